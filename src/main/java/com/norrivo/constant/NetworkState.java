@@ -1,0 +1,4 @@
+package com.norrivo.constant;
+
+public class NetworkState {
+}

@@ -1,0 +1,7 @@
+package com.norrivo.constant;
+
+public interface Settings {
+    
+    boolean DEBUG = false;
+    boolean UAT   = true;
+}
