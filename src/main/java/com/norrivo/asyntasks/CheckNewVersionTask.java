@@ -30,8 +30,8 @@ import java.io.File;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
-import jalbenia.commons.net.HttpClientImp;
-import jalbenia.commons.util.StringUtil;
+import com.jalbenia.commons.net.HttpClientImp;
+import com.jalbenia.commons.util.StringUtil;
 
 public class CheckNewVersionTask extends AsyncTask<String, Void, AppVersion> implements DialogCallback
 {

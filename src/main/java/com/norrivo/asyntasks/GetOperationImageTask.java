@@ -17,7 +17,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
-import jalbenia.commons.util.StringUtil;
+import com.jalbenia.commons.util.StringUtil;
 
 /**
  * 下载并缓存图片,可按需裁成圆形

@@ -3,7 +3,7 @@ package com.norrivo.utils;
 import android.graphics.Bitmap;
 import android.support.v4.util.LruCache;
 
-import jalbenia.commons.util.StringUtil;
+import com.jalbenia.commons.util.StringUtil;
 
 public class ImageCache {
 

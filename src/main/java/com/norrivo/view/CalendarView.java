@@ -22,7 +22,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-import jalbenia.commons.util.StringUtil;
+import com.jalbenia.commons.util.StringUtil;
 
 public class CalendarView extends GridView implements AdapterView.OnItemClickListener {
 

@@ -181,7 +181,7 @@ public class MenstrualCalculator {
         // single old 5 anywhere in the list therefore takes priority over any later 3 or 4.
         switch (record.value){
             case 1:
-            case 2:
+            case 2: {
                 RecordModel latestRecord5 = getLastRecord(5,list);
                 if(latestRecord5 != null){
                     result.stopTest = true;
@@ -248,7 +248,7 @@ public class MenstrualCalculator {
                 }
 
                 break;
-            case 3:
+            } case 3:
                 RecordModel latestRecord31 = getLastRecord(5,list);
                 if(latestRecord31 != null){
                     result.stopTest = true;

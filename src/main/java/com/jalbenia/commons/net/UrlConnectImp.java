@@ -1,4 +1,4 @@
-package jalbenia.commons.net;
+package com.jalbenia.commons.net;
 
 import android.text.TextUtils;
 

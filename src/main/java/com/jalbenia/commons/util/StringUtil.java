@@ -1,4 +1,4 @@
-package jalbenia.commons.util;
+package com.jalbenia.commons.util;
 
 public class StringUtil {
 	public static boolean isEmpty(String s) {
