@@ -26,7 +26,7 @@ import com.norrivo.app.views.FaceView;
 import com.norrivo.entity.TopicalDetail;
 import com.norrivo.utils.CacheManager;
 import com.norrivo.utils.NetUtil;
-import com.garvinia.StringUtil;
+import com.jalbenia.commons.util.StringUtil;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;

@@ -5,8 +5,8 @@ import java.util.Iterator;
 
 public class WebParams {
 	public static String DAILY_DAILY_RECORD;
-	public static String SERVER_URL = "http://app-server.example:8180";
-	public static String SOCIAL_URL = "http://app-server.example:8180";
+	public static String SERVER_URL = System.getProperty("norrivo.server", "http://app-server.example:8180");
+	public static String SOCIAL_URL = System.getProperty("norrivo.server", "http://app-server.example:8180");
 	public static String SERVER_PROJECT_URL = SERVER_URL + "/IbabyWebService";
 
 	public static String APP_SERVICER_URL = SERVER_PROJECT_URL + "/3";

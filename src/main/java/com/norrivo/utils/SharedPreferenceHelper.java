@@ -3,6 +3,7 @@ package com.norrivo.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.jalbenia.commons.util.StringUtil;
 import com.norrivo.AppContext;
 import com.norrivo.entity.SecurityHeader;
 

@@ -28,6 +28,7 @@ import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.scheme.SocketFactory;
 import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
@@ -77,11 +78,59 @@ public class HttpClientImp {
 		mClientVersion = DEFAULT_CLIENT_VERSION;
 	}
 
+	public static HttpClientImp getInstance() {
+		return INSTANCE;
+	}
+
+	/**
+	 * Posts json as the request body, with each pair of headers as a request header. Returns the
+	 * body only on 200, like the form posts below.
+	 */
+	public String postForString(String url, String json, List<NameValuePair> headers) throws Exception{
+		HttpPost post = createJsonHttpPost(url, json, headers);
+		HttpResponse response = executeHttpRequest(post);
+		String result = null;
+		switch (response.getStatusLine().getStatusCode()) {
+		case HttpStatus.SC_OK:
+			try {
+				result = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
+			} catch (ParseException e) {
+				throw new Exception(e.getMessage());
+			}
+			break;
+		case HttpStatus.SC_UNAUTHORIZED:
+			response.getEntity().consumeContent();
+			throw new Exception(response.getStatusLine().toString());
+		case HttpStatus.SC_NOT_FOUND:
+			response.getEntity().consumeContent();
+			throw new Exception(response.getStatusLine().toString());
+		default:
+			response.getEntity().consumeContent();
+			throw new Exception(response.getStatusLine().toString());
+		}
+
+		return result;
+	}
+
+	public String postForString(String url, String json) throws Exception{
+		return postForString(url, json, new ArrayList<NameValuePair>());
+	}
+
+	public String postForString(String url, List<NameValuePair> paras) throws Exception{
+		return postFormForString(url, null, paras);
+	}
+
+	public String postForString(String url, NameValuePair para) throws Exception{
+		List<NameValuePair> paras = new ArrayList<NameValuePair>();
+		paras.add(para);
+		return postFormForString(url, null, paras);
+	}
+
 	/**
 	 * Returns the body only on 200. Any other status consumes the body so the pooled connection
 	 * can be reused, then throws with the status line as the message.
 	 */
-	public String postForString(String url,String sessionId, List<NameValuePair> paras) throws Exception{
+	private String postFormForString(String url,String sessionId, List<NameValuePair> paras) throws Exception{
 		HttpPost post = createHttpPost(url,sessionId, paras);
 		HttpResponse response = executeHttpRequest(post);
 		String result = null;
@@ -110,7 +159,7 @@ public class HttpClientImp {
 	public String postForString(String url,String sessionId, NameValuePair para) throws Exception{
 		List<NameValuePair> paras = new ArrayList<NameValuePair>();
 		paras.add(para);
-		return postForString(url, sessionId, paras);
+		return postFormForString(url, sessionId, paras);
 	}
 	
 	/**
@@ -147,6 +196,10 @@ public class HttpClientImp {
 		List<NameValuePair> paras = new ArrayList<NameValuePair>();
 		paras.add(para);
 		return postForStream(url, sessionId, paras);
+	}
+
+	public String getForString(String url) throws Exception {
+		return getForString(url, null);
 	}
 
 	public String getForString(String url,String cookie) throws Exception {
@@ -285,6 +338,21 @@ public class HttpClientImp {
 			throw new IllegalArgumentException(
 					"Unable to encode http parameters.");
 		}
+		return httpPost;
+	}
+
+	/**
+	 * The json goes as a UTF-8 "application/json" body.
+	 */
+	public HttpPost createJsonHttpPost(String url, String json, List<NameValuePair> headers) {
+		HttpPost httpPost = new HttpPost(url);
+		httpPost.addHeader(CLIENT_VERSION_HEADER, mClientVersion);
+		for (NameValuePair header : headers) {
+			httpPost.addHeader(header.getName(), header.getValue());
+		}
+		StringEntity entity = new StringEntity(json, HTTP.UTF_8);
+		entity.setContentType("application/json;charset=UTF-8");
+		httpPost.setEntity(entity);
 		return httpPost;
 	}
 

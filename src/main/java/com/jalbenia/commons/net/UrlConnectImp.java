@@ -2,6 +2,7 @@ package com.jalbenia.commons.net;
 
 import android.text.TextUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -34,6 +35,10 @@ public class UrlConnectImp {
 	public static UrlConnectImp INSTANCE = new UrlConnectImp() ;
 	private UrlConnectImp(){
 		
+	}
+
+	public static UrlConnectImp getInstance() {
+		return INSTANCE;
 	}
 	
 	public void getFile() {
@@ -130,6 +135,65 @@ public class UrlConnectImp {
 		return post(url, sessionId, paras, filelist);
 	}
 	
+	/**
+	 * Same as post with no session id.
+	 */
+	public String post(String url, Map<String, String> paras, String filePath) {
+		return post(url, null, paras, filePath);
+	}
+
+	/**
+	 * Multipart POST for the forum (Discuz) API. Unlike post, the text fields are written as plain
+	 * UTF-8, not URL-encoded, and the response is read as UTF-8. Each file goes under "pic".
+	 * Returns null on any IOException.
+	 */
+	public String postDiscuzz(String actionUrl, Map<String, String> params, List<String> filePaths) {
+		DataOutputStream dos = null;
+		try {
+			URL url = new URL(actionUrl);
+			HttpURLConnection conn = getConnection(null, url);
+			dos = new DataOutputStream(conn.getOutputStream());
+			if (params != null) {
+				for (Map.Entry<String, String> param : params.entrySet()) {
+					dos.writeBytes(TWOHYPHENS + BOUNDARY + END);
+					dos.writeBytes("Content-Disposition: form-data; name=\"" + param.getKey() + "\"" + END);
+					dos.writeBytes(END);
+					dos.write(param.getValue().getBytes(DEFAULT_ENCODE));
+					dos.writeBytes(END);
+				}
+			}
+			if (filePaths != null) {
+				for (String filePath : filePaths) {
+					postFile(dos, filePath);
+				}
+			}
+			dos.writeBytes(END);
+			dos.writeBytes(TWOHYPHENS + BOUNDARY + TWOHYPHENS + END);
+			dos.flush();
+
+			InputStream is = conn.getInputStream();
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte[] buf = new byte[1024];
+			int length;
+			while ((length = is.read(buf)) != -1) {
+				bos.write(buf, 0, length);
+			}
+			is.close();
+			return bos.toString(DEFAULT_ENCODE);
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				if (dos != null) {
+					dos.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		return null;
+	}
+
 	private void postParams(Map<String, String> params, DataOutputStream dos)throws IOException{
 		StringBuilder builder = new StringBuilder();
 		for (Map.Entry<String, String> param : params.entrySet()) {

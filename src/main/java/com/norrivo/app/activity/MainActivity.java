@@ -21,12 +21,12 @@ import com.norrivo.app.asynctask.UpdateIntegralTask;
 import com.norrivo.app.fragment.AskDoctorFragment;
 import com.norrivo.app.fragment.HomeFragment;
 import com.norrivo.app.fragment.MyInfoFragment;
-import com.norrivo.app.fragment.ServiceFragment;
+import com.norrivo.app.fragment.TreatmentDirFragment;
 import com.norrivo.app.fragment.SocialFragment;
 import com.norrivo.constant.WebParams;
 import com.norrivo.utils.GsonRequest;
 import com.norrivo.utils.NetUtil;
-import com.norrivo.utils.StringUtil;
+import com.jalbenia.commons.util.StringUtil;
 import com.norrivo.utils.ToastHelper;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -49,7 +49,7 @@ public class MainActivity extends AbsActivity implements View.OnClickListener, I
     private TextView tabInfo;
     private TextView tabAskDoctor;
     private HomeFragment indexFragment;
-    private ServiceFragment serviceFragment;
+    private TreatmentDirFragment serviceFragment;
     private SocialFragment socialFragment;
     private MyInfoFragment myInfoFragment;
     private AskDoctorFragment askDoctorFragment;
@@ -128,7 +128,7 @@ public class MainActivity extends AbsActivity implements View.OnClickListener, I
 
     private void initFragments() {
         indexFragment = HomeFragment.newInstance();
-        serviceFragment = ServiceFragment.newInstance();
+        serviceFragment = TreatmentDirFragment.newInstance();
         socialFragment = SocialFragment.newInstance();
         myInfoFragment = MyInfoFragment.newInstance();
         askDoctorFragment = AskDoctorFragment.newInstance();
@@ -211,6 +211,23 @@ public class MainActivity extends AbsActivity implements View.OnClickListener, I
                 tabSocial.setTextColor(getResources().getColor(R.color.grey_6));
                 tabInfo.setTextColor(getResources().getColor(R.color.primary_color));
                 break;
+            case 5:
+                fragmentTransaction.replace(R.id.main_layout, serviceFragment);
+                indexDrawable = getResources().getDrawable(R.drawable.tab_index_unsel);
+                askDocotoDrawable = getResources().getDrawable(R.drawable.tab_ask_unsel);
+                socialDrawable = getResources().getDrawable(R.drawable.tab_social_unsel);
+                infoDrawable = getResources().getDrawable(R.drawable.tab_info_unsel);
+
+                indexDrawable.setBounds(0, 0, indexDrawable.getMinimumWidth(), indexDrawable.getMinimumHeight());
+                askDocotoDrawable.setBounds(0, 0, askDocotoDrawable.getMinimumWidth(), askDocotoDrawable.getMinimumHeight());
+                socialDrawable.setBounds(0, 0, socialDrawable.getMinimumWidth(), socialDrawable.getMinimumHeight());
+                infoDrawable.setBounds(0, 0, infoDrawable.getMinimumWidth(), infoDrawable.getMinimumHeight());
+
+                tabIndex.setTextColor(getResources().getColor(R.color.grey_6));
+                tabAskDoctor.setTextColor(getResources().getColor(R.color.grey_6));
+                tabSocial.setTextColor(getResources().getColor(R.color.grey_6));
+                tabInfo.setTextColor(getResources().getColor(R.color.grey_6));
+                break;
             default:
                 break;
         }
@@ -235,6 +252,9 @@ public class MainActivity extends AbsActivity implements View.OnClickListener, I
                 break;
             case R.id.tab_info:
                 setSelected(4);
+                break;
+            case R.id.tab_service:
+                setSelected(5);
                 break;
             default:
                 break;

@@ -18,7 +18,7 @@ import android.view.WindowManager;
 import com.norrivo.R;
 import com.norrivo.utils.ToastHelper;
 import com.jalbenia.commons.util.BitmapUtil;
-import com.jalbenia.commons.util.DensityUtil;
+import com.norrivo.utils.DensityUtils;
 import com.jalbenia.commons.util.MediaUtil;
 import com.jalbenia.commons.zxing.AmbientLightManager;
 import com.jalbenia.commons.zxing.CameraManager;
@@ -177,7 +177,7 @@ public class TestPaperCameraActivity extends AbsActivity implements SurfaceHolde
             //解码拍照图片
             Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length, options);
 
-            Point screenPt = DensityUtil.getScreenPt(TestPaperCameraActivity.this);
+            Point screenPt = DensityUtils.getScreenPt(TestPaperCameraActivity.this);
             Rect outRect = new Rect();
             TestPaperCameraActivity.this.getWindow().getDecorView().getWindowVisibleDisplayFrame(outRect);
             Rect frame = cameraManager.getFramingRect();

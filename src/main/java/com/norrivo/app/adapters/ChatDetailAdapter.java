@@ -27,7 +27,7 @@ import com.norrivo.utils.CommonUtil;
 import com.norrivo.utils.DateUtil;
 import com.norrivo.utils.DensityUtils;
 import com.norrivo.utils.SharedPreferenceHelper;
-import com.norrivo.utils.StringUtil;
+import com.jalbenia.commons.util.StringUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

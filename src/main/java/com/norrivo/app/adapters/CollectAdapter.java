@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.norrivo.R;
 import com.norrivo.constant.WebParams;
 import com.norrivo.entity.StickNews;
-import com.norrivo.utils.StringUtil;
+import com.jalbenia.commons.util.StringUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.garvinia.utils.CommonAdapter;

@@ -16,7 +16,7 @@ import com.norrivo.entity.CommonList;
 import com.norrivo.entity.MsgContent;
 import com.norrivo.utils.DateUtil;
 import com.norrivo.utils.GsonRequest;
-import com.norrivo.utils.StringUtil;
+import com.jalbenia.commons.util.StringUtil;
 import com.norrivo.utils.ToastHelper;
 import com.android.volley.Request;
 import com.android.volley.Response;

@@ -16,7 +16,7 @@ import com.norrivo.constant.WebParams;
 import com.norrivo.entity.social.Attachments;
 import com.norrivo.entity.social.MyPost;
 import com.norrivo.utils.DateUtil;
-import com.norrivo.utils.StringUtil;
+import com.jalbenia.commons.util.StringUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;

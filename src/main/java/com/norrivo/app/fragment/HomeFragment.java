@@ -78,7 +78,7 @@ import com.norrivo.utils.DateUtil;
 import com.norrivo.utils.GsonRequest;
 import com.norrivo.utils.NetUtil;
 import com.norrivo.utils.SharedPreferenceHelper;
-import com.norrivo.utils.StringUtil;
+import com.jalbenia.commons.util.StringUtil;
 import com.norrivo.utils.ToastHelper;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;

@@ -22,7 +22,7 @@ import com.norrivo.app.views.ListViewForScrollView;
 import com.norrivo.entity.AnswerResult;
 import com.norrivo.entity.ArticalQuestion;
 import com.norrivo.entity.TopicalDetail;
-import com.norrivo.utils.StringUtil;
+import com.jalbenia.commons.util.StringUtil;
 import com.norrivo.utils.ToastHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

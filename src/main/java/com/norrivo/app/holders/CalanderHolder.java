@@ -12,7 +12,7 @@ import com.norrivo.app.activity.daily_record.CalendarActivity;
 import com.norrivo.app.activity.daily_record.InitialInfoActivity;
 import com.norrivo.bases.BaseHolder;
 import com.norrivo.bases.UiUtils;
-import com.norrivo.utils.StringUtil;
+import com.jalbenia.commons.util.StringUtil;
 
 /**
  * @ClassName: CalanderHolder

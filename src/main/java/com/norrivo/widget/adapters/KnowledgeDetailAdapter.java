@@ -13,7 +13,7 @@ import com.norrivo.R;
 import com.norrivo.constant.WebParams;
 import com.norrivo.net.entity.KnowledgeDetail;
 import com.jalbenia.commons.LoadImgTask;
-import com.jalbenia.commons.util.DensityUtil;
+import com.norrivo.utils.DensityUtils;
 import com.jalbenia.commons.util.MediaUtil;
 
 import java.util.List;
@@ -39,7 +39,7 @@ public class KnowledgeDetailAdapter extends BaseAdapter {
         this.context = context;
         // Example: a screen 1080 px wide gives a scale of 1.5 and a height of 480. A screen 720 px
         // wide gives 320.
-        Point point = DensityUtil.getScreenPt(context);
+        Point point = DensityUtils.getScreenPt(context);
         // The float cast avoids integer division, which would give a scale of 0 or 1.
         float scale = point.x / (float) IMG_WIDTH;
         this.scaleHeight = (int) (IMG_HEIGHT * scale);

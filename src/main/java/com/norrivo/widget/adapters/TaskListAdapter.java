@@ -42,7 +42,7 @@ import com.norrivo.view.MySeekBar.OnRangeSeekBarChangeListener;
 import com.norrivo.view.TaskChangePopView;
 import com.norrivo.view.TaskChangePopView.OnTaskChangeListener;
 import com.jalbenia.commons.LoadImgTask;
-import com.jalbenia.commons.util.DensityUtil;
+import com.norrivo.utils.DensityUtils;
 import com.jalbenia.commons.util.MediaUtil;
 
 import java.util.ArrayList;
@@ -218,7 +218,7 @@ public class TaskListAdapter extends BaseAdapter{
 			holder.readLayout.setTag("0");
 			holder.readTv.setText(task.getReadcontent());
 			MediaUtil mediaUtil = MediaUtil.getInstance(context,context.getString(R.string.folder_name));
-			Point point = DensityUtil.getScreenPt(context);
+			Point point = DensityUtils.getScreenPt(context);
 			LoadImgTask.getInstance(mediaUtil).setImage(WebParams.SERVER_URL + task.getReadicon(), holder.readIv,point.x);
 		}
 

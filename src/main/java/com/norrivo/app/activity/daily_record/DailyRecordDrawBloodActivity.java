@@ -15,7 +15,7 @@ import com.norrivo.entity.HormoneRecord;
 import com.norrivo.utils.DateUtil;
 import com.norrivo.utils.ToastHelper;
 import com.umeng.analytics.MobclickAgent;
-import com.garvinia.StringUtil;
+import com.jalbenia.commons.util.StringUtil;
 import com.garvinia.net_utils.ResponseState;
 
 import java.util.Date;

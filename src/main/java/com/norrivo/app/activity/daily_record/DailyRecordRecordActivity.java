@@ -17,7 +17,7 @@ import com.norrivo.utils.DateUtil;
 import com.google.gson.Gson;
 import com.tendcloud.tenddata.TCAgent;
 import com.umeng.analytics.MobclickAgent;
-import com.garvinia.StringUtil;
+import com.jalbenia.commons.util.StringUtil;
 import com.garvinia.net_utils.ResponseState;
 import com.jalbenia.commons.widget.FlowLinearLayout;
 

@@ -3,6 +3,7 @@ package com.norrivo.app.activity.daily_record;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.TextView;
 
 import com.norrivo.AppContext;

@@ -33,7 +33,7 @@ import com.norrivo.entity.FaceItem;
 import com.norrivo.entity.SuccessBool;
 import com.norrivo.entity.User;
 import com.norrivo.utils.GsonRequest;
-import com.norrivo.utils.StringUtil;
+import com.jalbenia.commons.util.StringUtil;
 import com.norrivo.utils.ToastHelper;
 import com.android.volley.Request;
 import com.android.volley.Response;

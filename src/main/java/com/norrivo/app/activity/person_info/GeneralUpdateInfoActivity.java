@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.norrivo.AppContext;
 import com.norrivo.R;
 import com.norrivo.app.activity.GeneralActivity;
-import com.garvinia.StringUtil;
+import com.jalbenia.commons.util.StringUtil;
 
 import java.util.Calendar;
 

@@ -19,7 +19,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
-import com.garvinia.StringUtil;
+import com.jalbenia.commons.util.StringUtil;
 import com.garvinia.net_utils.ResponseEntity;
 
 import java.util.HashMap;
@@ -112,7 +112,7 @@ public class UpdatePasswordActivity extends GeneralActivity implements View.OnCl
                     dialog.dismiss();
                     return;
                 }
-                map.put("newpassword", com.norrivo.utils.StringUtil.md5(newPassword));
+                map.put("newpassword", com.jalbenia.commons.util.StringUtil.md5(newPassword));
             } else {
                 originPassword = updateOriginPassword.getText().toString();
                 newPassword = updateNewPassword.getText().toString();
@@ -129,8 +129,8 @@ public class UpdatePasswordActivity extends GeneralActivity implements View.OnCl
                     dialog.dismiss();
                     return;
                 }
-                map.put("oldpassword", com.norrivo.utils.StringUtil.md5(originPassword));
-                map.put("newpassword", com.norrivo.utils.StringUtil.md5(newPassword));
+                map.put("oldpassword", com.jalbenia.commons.util.StringUtil.md5(originPassword));
+                map.put("newpassword", com.jalbenia.commons.util.StringUtil.md5(newPassword));
             }
             user = AppContext.getInstance().getUser_2();
             map.put("patientid", user.getPatientid() + "");

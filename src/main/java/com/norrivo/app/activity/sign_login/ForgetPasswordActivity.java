@@ -21,7 +21,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
-import com.garvinia.StringUtil;
+import com.jalbenia.commons.util.StringUtil;
 import com.garvinia.net_utils.ResponseEntity;
 
 import java.util.HashMap;
@@ -115,7 +115,7 @@ public class ForgetPasswordActivity extends GeneralActivity implements View.OnCl
 		Map<String, String> map = new HashMap<>();
 		map.put("code", etVerifyCode.getText().toString());
 		map.put("mobile", phone);
-		map.put("newpassword", com.norrivo.utils.StringUtil.md5(etPassword.getText().toString()));
+		map.put("newpassword", com.jalbenia.commons.util.StringUtil.md5(etPassword.getText().toString()));
 
 		// 网络请求
 		GsonRequest<ResponseEntity<Object>> request = new GsonRequest<>(1, WebParams.ResetPassword, new TypeToken<ResponseEntity<Object>>() {

@@ -17,7 +17,7 @@ import com.norrivo.entity.User;
 import com.norrivo.utils.AlertDialogUtil;
 import com.norrivo.utils.GsonRequest;
 import com.norrivo.utils.SharedPreferenceHelper;
-import com.norrivo.utils.StringUtil;
+import com.jalbenia.commons.util.StringUtil;
 import com.norrivo.utils.ToastHelper;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;

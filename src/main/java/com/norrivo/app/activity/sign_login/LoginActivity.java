@@ -24,7 +24,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
-import com.garvinia.StringUtil;
+import com.jalbenia.commons.util.StringUtil;
 import com.garvinia.net_utils.ResponseEntity;
 
 import java.util.HashMap;
@@ -137,7 +137,7 @@ public class LoginActivity extends GeneralActivity implements View.OnClickListen
                 Map<String, String> params = new HashMap<>();
                 params.put("username", phone);
                 if (!isFirst) {
-                    params.put("password", com.norrivo.utils.StringUtil.md5(password));
+                    params.put("password", com.jalbenia.commons.util.StringUtil.md5(password));
                 } else {
                     params.put("password", password);
                 }
@@ -165,9 +165,9 @@ public class LoginActivity extends GeneralActivity implements View.OnClickListen
                             SharedPreferenceHelper.getInstance().setSecurityHeader(
                                     user.getToken(),
                                     user.getUuid(),
-                                    com.norrivo.utils.StringUtil
+                                    com.jalbenia.commons.util.StringUtil
                                             .getVersionName(getApplicationContext()),
-                                    com.norrivo.utils.StringUtil.getChannel(getApplicationContext()));
+                                    com.jalbenia.commons.util.StringUtil.getChannel(getApplicationContext()));
                             Intent intent = new Intent(LoginActivity.this,
                                     MainActivity.class);
                             if (isFirst) {
@@ -214,7 +214,7 @@ public class LoginActivity extends GeneralActivity implements View.OnClickListen
             public void onResponse(ResponseEntity<String> jsonObject) {
                 if (jsonObject != null && jsonObject.getStatus() == 0) {
                     String lastVerison = jsonObject.getContent();
-                    String currentVersion = com.norrivo.utils.StringUtil
+                    String currentVersion = com.jalbenia.commons.util.StringUtil
                             .getVersionName(getApplicationContext());
                     if (currentVersion != null
                             && lastVerison != null

@@ -27,7 +27,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
-import com.garvinia.StringUtil;
+import com.jalbenia.commons.util.StringUtil;
 import com.garvinia.net_utils.ResponseEntity;
 
 import java.util.HashMap;
@@ -160,9 +160,9 @@ public class QuickLoginActivity extends CommonActivity implements View.OnClickLi
                                 .getInstance().setSecurityHeader(
                                 user.getToken(),
                                 user.getUuid(),
-                                com.norrivo.utils.StringUtil
+                                com.jalbenia.commons.util.StringUtil
                                         .getVersionName(getApplicationContext()),
-                                com.norrivo.utils.StringUtil.getChannel(getApplicationContext()));
+                                com.jalbenia.commons.util.StringUtil.getChannel(getApplicationContext()));
 
                         Intent intent = new Intent(QuickLoginActivity.this,
                                 MainActivity.class);

@@ -36,7 +36,7 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
-import com.garvinia.StringUtil;
+import com.jalbenia.commons.util.StringUtil;
 import com.garvinia.net_utils.ResponseEntity;
 
 import java.util.HashMap;
@@ -162,7 +162,7 @@ public class SignUpActivity extends GeneralActivity implements View.OnClickListe
 		Map<String, String> paras = new HashMap<String, String>();
 		paras.put("mobile", phone);
 		paras.put("username", username);
-		paras.put("password", com.norrivo.utils.StringUtil.md5(password));
+		paras.put("password", com.jalbenia.commons.util.StringUtil.md5(password));
 		paras.put("code", verifyCode);
 		if (!TextUtils.isEmpty(requestCode)) {
 			paras.put("invitationcode", requestCode);
@@ -188,8 +188,8 @@ public class SignUpActivity extends GeneralActivity implements View.OnClickListe
 							// 把请求头持久化
 							SharedPreferenceHelper.getInstance().setSecurityHeader(
 									user.getToken(),user.getUuid(),
-									com.norrivo.utils.StringUtil.getVersionName(getApplicationContext()),
-									com.norrivo.utils.StringUtil.getChannel(getApplicationContext()));
+									com.jalbenia.commons.util.StringUtil.getVersionName(getApplicationContext()),
+									com.jalbenia.commons.util.StringUtil.getChannel(getApplicationContext()));
 							// 跳转到主页面
 							startActivity(new Intent(SignUpActivity.this, MainActivity.class));
 							sendBroadcast(new Intent("com.norrivo.sign_up_complete"));
@@ -320,8 +320,8 @@ public class SignUpActivity extends GeneralActivity implements View.OnClickListe
 							// 把请求头持久化
 							SharedPreferenceHelper.getInstance().setSecurityHeader(
 									user.getToken(), user.getUuid(),
-									com.norrivo.utils.StringUtil.getVersionName(getApplicationContext()),
-									com.norrivo.utils.StringUtil.getChannel(getApplicationContext()));
+									com.jalbenia.commons.util.StringUtil.getVersionName(getApplicationContext()),
+									com.jalbenia.commons.util.StringUtil.getChannel(getApplicationContext()));
 							// 跳转到主页面
 							startActivity(new Intent(SignUpActivity.this,
 									MainActivity.class));

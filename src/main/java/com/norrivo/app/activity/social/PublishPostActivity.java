@@ -40,7 +40,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tendcloud.tenddata.TCAgent;
 import com.umeng.analytics.MobclickAgent;
-import com.garvinia.StringUtil;
+import com.jalbenia.commons.util.StringUtil;
 import com.garvinia.net_utils.ResponseEntity;
 import com.garvinia.utils.MediaUtil;
 

@@ -22,7 +22,7 @@ import com.norrivo.entity.social.Attachments;
 import com.norrivo.entity.social.IndexSocialPost;
 import com.norrivo.entity.social.SocialModule;
 import com.norrivo.utils.DateUtil;
-import com.norrivo.utils.StringUtil;
+import com.jalbenia.commons.util.StringUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;

@@ -1,0 +1,507 @@
+// Stand-in for the app's server (IbabyWebService): a small in-memory HTTP server that answers the
+// endpoints of com.norrivo.constant.WebParams in the {"status":0,"errmsg":..,"content":..} shape.
+package com.norrivo.stub.server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+/**
+ * Accounts keyed by phone, verify codes, tokens and user profiles, all in memory. Every handler
+ * runs under the server's lock.
+ */
+public class StubServer {
+    private static final String PROJECT = "/IbabyWebService";
+    private static final String API = PROJECT + "/3";
+    /** The User keys that Patient/Update may change; the others belong to the server. */
+    private static final List<String> EDITABLE = Arrays.asList("city", "icon", "realname", "lastmensesdate",
+            "maxmenseduration", "minmenseduration", "mensesduration", "readyforpregnancydate", "birthday",
+            "ismensesregular", "mensesstate", "signature");
+
+    interface Handler {
+        JsonObject handle(Req r);
+    }
+
+    /** One request: its params (query string and form body), headers, raw body and path suffix. */
+    static class Req {
+        Map<String, String> params = new HashMap<>();
+        HttpExchange exchange;
+        String body;
+        String rest;
+
+        String param(String name) {
+            return params.get(name);
+        }
+
+        String header(String name) {
+            return exchange.getRequestHeaders().getFirst(name);
+        }
+    }
+
+    static class Account {
+        String phone;
+        int patientid;
+        String uuid;
+        String invitecode;
+        String salt;
+        String passwordHash;
+        String lastversion;
+        String devicetype;
+        String devicetoken;
+        /** The User object as GET_USER_INFO returns it, less the token. */
+        JsonObject profile = new JsonObject();
+    }
+
+    private final HttpServer http;
+    private final Gson gson = new Gson();
+    private final Map<String, Handler> routes = new LinkedHashMap<>();
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, Account> accounts = new HashMap<>();
+    private final Map<String, Account> tokens = new HashMap<>();
+    private final Map<String, String> pendingCodes = new HashMap<>();
+    private final Map<String, String> sentCodes = new HashMap<>();
+    /** Phones that passed FastSignIn's code check without an account; FastSignUp takes them. */
+    private final Set<String> quickVerified = new HashSet<>();
+    private int nextPatientId = 1;
+
+    private StubServer(int port) throws IOException {
+        route(API + "/SendVerificationCode", this::sendVerifyCode);
+        route(API + "/Patient/FastSignIn", this::fastSignIn);
+        route(API + "/Patient/FastSignUp", this::fastSignUp);
+        route(API + "/Patient/SignIn", this::signIn);
+        route(API + "/Patient/SignUp", this::signUp);
+        route(API + "/Patient/GetPatientIdByInvitecode", this::getInviteCode);
+        route(PROJECT + "/Analysis/LastVersion/patient/", this::getLastVersion);
+        route(API + "/Patient/PatientInfo/", this::getUserInfo);
+        route(API + "/Patient/Update", this::updateUser);
+        route(API + "/Patient/UpdateDeviceToken", this::updateDeviceToken);
+        route(API + "/Patient/ResetPassword", this::resetPassword);
+        route(API + "/Patient/ResetPasswordSilent", this::resetPasswordSilent);
+        route(API + "/Patient/ModifyPassword", this::updatePassword);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/", this::dispatch);
+    }
+
+    public static StubServer start(int port) throws IOException {
+        StubServer server = new StubServer(port);
+        server.http.start();
+        return server;
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public static void main(String[] args) throws IOException {
+        StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8180);
+        System.out.println(server.url());
+    }
+
+    /** The last verify code sent to this phone (the text message), or null. */
+    public synchronized String lastCode(String phone) {
+        return sentCodes.get(phone);
+    }
+
+    /** Registers an account as SignUp does (the app sends md5(password)); returns the signed-in User JSON. */
+    public synchronized String register(String phone, String password, String username) {
+        Account a = newAccount(phone, username);
+        setPassword(a, md5(password));
+        return gson.toJson(user(a, newToken(a)));
+    }
+
+    /** The invite code of the account with this phone, or null. */
+    public synchronized String inviteCode(String phone) {
+        Account a = accounts.get(phone);
+        return a == null ? null : a.invitecode;
+    }
+
+    /** A path ending in "/" takes the rest of the path as Req.rest. */
+    private void route(String path, Handler handler) {
+        routes.put(path, handler);
+    }
+
+    private void dispatch(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Req r = new Req();
+        r.exchange = exchange;
+        Handler handler = routes.get(path);
+        if (handler == null) {
+            for (Map.Entry<String, Handler> e : routes.entrySet()) {
+                if (e.getKey().endsWith("/") && path.startsWith(e.getKey())) {
+                    handler = e.getValue();
+                    r.rest = path.substring(e.getKey().length());
+                    break;
+                }
+            }
+        }
+        r.body = readBody(exchange.getRequestBody());
+        parseParams(exchange.getRequestURI().getRawQuery(), r.params);
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            parseParams(r.body, r.params);
+        }
+        JsonObject answer;
+        int code = 200;
+        if (handler == null) {
+            code = 404;
+            answer = fail("未知接口: " + path);
+        } else {
+            synchronized (this) {
+                answer = handler.handle(r);
+            }
+        }
+        byte[] bytes = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        exchange.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    // ---- endpoints ----
+
+    private JsonObject sendVerifyCode(Req r) {
+        String phone = r.param("mobile");
+        if (phone == null || phone.isEmpty()) {
+            return fail("手机号码不能为空");
+        }
+        String code = String.format("%06d", random.nextInt(1000000));
+        pendingCodes.put(phone, code);
+        sentCodes.put(phone, code);
+        System.out.println("verify code for " + phone + ": " + code);
+        return ok(null);
+    }
+
+    private JsonObject fastSignIn(Req r) {
+        String phone = r.param("mobile");
+        if (!takeCode(phone, r.param("code"))) {
+            return fail("验证码错误");
+        }
+        Account a = accounts.get(phone);
+        if (a == null) {
+            quickVerified.add(phone);
+            return ok(null);
+        }
+        return signedIn(a, r);
+    }
+
+    private JsonObject fastSignUp(Req r) {
+        String phone = r.param("mobile");
+        if (accounts.containsKey(phone)) {
+            return fail("该手机号已注册");
+        }
+        if (!quickVerified.remove(phone)) {
+            return fail("请先验证手机号");
+        }
+        return signedIn(newAccount(phone, r.param("username")), r);
+    }
+
+    private JsonObject signIn(Req r) {
+        Account a = accounts.get(r.param("username"));
+        if (a == null || !passwordMatches(a, r.param("password"))) {
+            return fail("用户名或密码错误");
+        }
+        return signedIn(a, r);
+    }
+
+    private JsonObject signUp(Req r) {
+        String phone = r.param("mobile");
+        String password = r.param("password");
+        if (accounts.containsKey(phone)) {
+            return fail("该手机号已注册");
+        }
+        if (password == null || password.isEmpty()) {
+            return fail("密码不能为空");
+        }
+        if (!takeCode(phone, r.param("code"))) {
+            return fail("验证码错误");
+        }
+        Account a = newAccount(phone, r.param("username"));
+        setPassword(a, password);
+        return signedIn(a, r);
+    }
+
+    private JsonObject getInviteCode(Req r) {
+        String code = r.param("invitecode");
+        for (Account a : accounts.values()) {
+            if (a.invitecode.equalsIgnoreCase(code)) {
+                return ok(String.valueOf(a.patientid));
+            }
+        }
+        return ok(null);
+    }
+
+    private JsonObject getLastVersion(Req r) {
+        Account a = accounts.get(r.rest);
+        return ok(a == null ? null : a.lastversion);
+    }
+
+    private JsonObject getUserInfo(Req r) {
+        Account a = auth(r);
+        if (a == null) {
+            return fail("登录已失效，请重新登录");
+        }
+        if (!String.valueOf(a.patientid).equals(r.rest)) {
+            return fail("无权查看该用户信息");
+        }
+        return ok(user(a, r.header("token")));
+    }
+
+    private JsonObject updateUser(Req r) {
+        Account a = auth(r);
+        if (a == null) {
+            return fail("登录已失效，请重新登录");
+        }
+        JsonObject sent;
+        try {
+            sent = JsonParser.parseString(r.body).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return fail("数据格式错误");
+        }
+        for (String key : EDITABLE) {
+            JsonElement value = sent.get(key);
+            if (value != null && !value.isJsonNull()) {
+                a.profile.add(key, value);
+            }
+        }
+        return ok(user(a, r.header("token")));
+    }
+
+    private JsonObject updateDeviceToken(Req r) {
+        Account a = auth(r);
+        if (a == null || !String.valueOf(a.patientid).equals(r.param("patientid"))) {
+            return fail("登录已失效，请重新登录");
+        }
+        a.devicetype = r.param("devicetype");
+        a.devicetoken = r.param("devicetoken");
+        return ok(null);
+    }
+
+    private JsonObject resetPassword(Req r) {
+        Account a = accounts.get(r.param("mobile"));
+        String password = r.param("newpassword");
+        if (a == null) {
+            return fail("该手机号未注册");
+        }
+        if (password == null || password.isEmpty()) {
+            return fail("密码不能为空");
+        }
+        if (!takeCode(a.phone, r.param("code"))) {
+            return fail("验证码错误");
+        }
+        setPassword(a, password);
+        return ok(null);
+    }
+
+    private JsonObject resetPasswordSilent(Req r) {
+        Account a = auth(r);
+        String password = r.param("newpassword");
+        if (a == null || !a.phone.equals(r.param("mobile"))) {
+            return fail("登录已失效，请重新登录");
+        }
+        if (password == null || password.isEmpty()) {
+            return fail("密码不能为空");
+        }
+        setPassword(a, password);
+        return ok(null);
+    }
+
+    private JsonObject updatePassword(Req r) {
+        Account a = auth(r);
+        String password = r.param("newpassword");
+        if (a == null || !String.valueOf(a.patientid).equals(r.param("patientid"))) {
+            return fail("登录已失效，请重新登录");
+        }
+        if (a.passwordHash != null && !passwordMatches(a, r.param("oldpassword"))) {
+            return fail("原密码错误");
+        }
+        if (password == null || password.isEmpty()) {
+            return fail("密码不能为空");
+        }
+        setPassword(a, password);
+        JsonObject answer = ok(null);
+        answer.addProperty("errmsg", "密码修改成功");
+        return answer;
+    }
+
+    // ---- state ----
+
+    private Account newAccount(String phone, String username) {
+        Account a = new Account();
+        a.phone = phone;
+        a.patientid = nextPatientId++;
+        a.uuid = UUID.randomUUID().toString();
+        do {
+            a.invitecode = UUID.randomUUID().toString().substring(0, 6).toUpperCase();
+        } while (inviteCodeTaken(a.invitecode));
+        a.profile.addProperty("uuid", a.uuid);
+        a.profile.addProperty("patientid", a.patientid);
+        a.profile.addProperty("mobilenum", phone);
+        a.profile.addProperty("realname", username);
+        a.profile.addProperty("haspassword", 0);
+        a.profile.addProperty("integral", 0);
+        accounts.put(phone, a);
+        return a;
+    }
+
+    private boolean inviteCodeTaken(String code) {
+        for (Account a : accounts.values()) {
+            if (code.equals(a.invitecode)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Stores the password as the app sent it (md5 or, for old versions, plain), salted and hashed again. */
+    private void setPassword(Account a, String password) {
+        byte[] salt = new byte[16];
+        random.nextBytes(salt);
+        a.salt = hex(salt);
+        a.passwordHash = sha256(a.salt + password);
+        a.profile.addProperty("haspassword", 1);
+    }
+
+    /**
+     * The app sends md5(password), or the plain password when GetLastVersion gave it no version or
+     * "4.0.0"; the plain one is taken through md5 here.
+     */
+    private boolean passwordMatches(Account a, String password) {
+        return a.passwordHash != null && password != null
+                && (a.passwordHash.equals(sha256(a.salt + password))
+                || a.passwordHash.equals(sha256(a.salt + md5(password))));
+    }
+
+    /** Each code works once. */
+    private boolean takeCode(String phone, String code) {
+        if (phone == null || code == null || !code.equals(pendingCodes.get(phone))) {
+            return false;
+        }
+        pendingCodes.remove(phone);
+        return true;
+    }
+
+    private String newToken(Account a) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, a);
+        return token;
+    }
+
+    private JsonObject signedIn(Account a, Req r) {
+        noteVersion(a, r);
+        return ok(user(a, newToken(a)));
+    }
+
+    /** The account of the token header, or null; notes the app version it runs. */
+    private Account auth(Req r) {
+        String token = r.header("token");
+        Account a = token == null ? null : tokens.get(token);
+        if (a != null) {
+            noteVersion(a, r);
+        }
+        return a;
+    }
+
+    private void noteVersion(Account a, Req r) {
+        String version = r.header("appversion");
+        if (version != null && !version.isEmpty()) {
+            a.lastversion = version;
+        }
+    }
+
+    private JsonObject user(Account a, String token) {
+        JsonObject user = a.profile.deepCopy();
+        user.addProperty("token", token);
+        return user;
+    }
+
+    // ---- helpers ----
+
+    private JsonObject ok(Object content) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", 0);
+        answer.addProperty("errmsg", "成功");
+        answer.add("content", content instanceof JsonElement ? (JsonElement) content : gson.toJsonTree(content));
+        return answer;
+    }
+
+    private JsonObject fail(String errmsg) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", 1);
+        answer.addProperty("errmsg", errmsg);
+        return answer;
+    }
+
+    private static void parseParams(String text, Map<String, String> into) throws UnsupportedEncodingException {
+        if (text == null || text.isEmpty()) {
+            return;
+        }
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            String name = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(name, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+        }
+    }
+
+    private static String readBody(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    private static String md5(String text) {
+        return digest("MD5", text);
+    }
+
+    private static String sha256(String text) {
+        return digest("SHA-256", text);
+    }
+
+    private static String digest(String algorithm, String text) {
+        try {
+            return hex(MessageDigest.getInstance(algorithm).digest(text.getBytes(StandardCharsets.UTF_8)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
+    }
+}
