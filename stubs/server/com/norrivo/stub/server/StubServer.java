@@ -35,8 +35,8 @@ import java.util.UUID;
  * runs under the server's lock.
  */
 public class StubServer {
-    private static final String PROJECT = "/IbabyWebService";
-    private static final String API = PROJECT + "/3";
+    static final String PROJECT = "/IbabyWebService";
+    static final String API = PROJECT + "/3";
     /** The User keys that Patient/Update may change; the others belong to the server. */
     private static final List<String> EDITABLE = Arrays.asList("city", "icon", "realname", "lastmensesdate",
             "maxmenseduration", "minmenseduration", "mensesduration", "readyforpregnancydate", "birthday",
@@ -77,7 +77,7 @@ public class StubServer {
     }
 
     private final HttpServer http;
-    private final Gson gson = new Gson();
+    final Gson gson = new Gson();
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Account> accounts = new HashMap<>();
@@ -102,6 +102,15 @@ public class StubServer {
         route(API + "/Patient/ResetPassword", this::resetPassword);
         route(API + "/Patient/ResetPasswordSilent", this::resetPasswordSilent);
         route(API + "/Patient/ModifyPassword", this::updatePassword);
+        // each area of the app has its endpoints in a file of its own
+        new HomeEndpoints(this);
+        new RecordEndpoints(this);
+        new TreatmentEndpoints(this);
+        new ForumEndpoints(this);
+        new DoctorEndpoints(this);
+        new NewsEndpoints(this);
+        new MessageEndpoints(this);
+        new SyncEndpoints(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::dispatch);
     }
@@ -144,7 +153,7 @@ public class StubServer {
     }
 
     /** A path ending in "/" takes the rest of the path as Req.rest. */
-    private void route(String path, Handler handler) {
+    void route(String path, Handler handler) {
         routes.put(path, handler);
     }
 
@@ -421,7 +430,7 @@ public class StubServer {
     }
 
     /** The account of the token header, or null; notes the app version it runs. */
-    private Account auth(Req r) {
+    Account auth(Req r) {
         String token = r.header("token");
         Account a = token == null ? null : tokens.get(token);
         if (a != null) {
@@ -445,7 +454,7 @@ public class StubServer {
 
     // ---- helpers ----
 
-    private JsonObject ok(Object content) {
+    JsonObject ok(Object content) {
         JsonObject answer = new JsonObject();
         answer.addProperty("status", 0);
         answer.addProperty("errmsg", "成功");
@@ -453,7 +462,7 @@ public class StubServer {
         return answer;
     }
 
-    private JsonObject fail(String errmsg) {
+    JsonObject fail(String errmsg) {
         JsonObject answer = new JsonObject();
         answer.addProperty("status", 1);
         answer.addProperty("errmsg", errmsg);
