@@ -51,6 +51,7 @@ public class StubServer {
         Map<String, String> params = new HashMap<>();
         HttpExchange exchange;
         String body;
+        byte[] bytes;
         String rest;
 
         String param(String name) {
@@ -86,6 +87,9 @@ public class StubServer {
     private final Map<String, String> sentCodes = new HashMap<>();
     /** Phones that passed FastSignIn's code check without an account; FastSignUp takes them. */
     private final Set<String> quickVerified = new HashSet<>();
+    /** Uploaded files by name; served under FILES. */
+    private final Map<String, byte[]> files = new HashMap<>();
+    private static final String FILES = "/files/";
     private int nextPatientId = 1;
 
     private StubServer(int port) throws IOException {
@@ -102,6 +106,8 @@ public class StubServer {
         route(API + "/Patient/ResetPassword", this::resetPassword);
         route(API + "/Patient/ResetPasswordSilent", this::resetPasswordSilent);
         route(API + "/Patient/ModifyPassword", this::updatePassword);
+        route(API + "/UpdateIntegral", this::updateIntegral);
+        route(PROJECT + "/File/Upload", this::fileUpload);
         // each area of the app has its endpoints in a file of its own
         new HomeEndpoints(this);
         new RecordEndpoints(this);
@@ -113,6 +119,7 @@ public class StubServer {
         new SyncEndpoints(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::dispatch);
+        http.createContext(FILES, this::download);
     }
 
     public static StubServer start(int port) throws IOException {
@@ -171,7 +178,8 @@ public class StubServer {
                 }
             }
         }
-        r.body = readBody(exchange.getRequestBody());
+        r.bytes = readBytes(exchange.getRequestBody());
+        r.body = new String(r.bytes, StandardCharsets.UTF_8);
         parseParams(exchange.getRequestURI().getRawQuery(), r.params);
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
@@ -452,6 +460,77 @@ public class StubServer {
         return user;
     }
 
+    /** Adds the points the app sends ("integral", for the action "desc") to the user's total. */
+    private JsonObject updateIntegral(Req r) {
+        Account a = auth(r);
+        if (a == null) {
+            return fail("登录已失效，请重新登录");
+        }
+        int integral = a.profile.has("integral") ? a.profile.get("integral").getAsInt() : 0;
+        if (r.param("integral") != null) {
+            integral += Integer.parseInt(r.param("integral"));
+        }
+        a.profile.addProperty("integral", integral);
+        return ok(integral);
+    }
+
+    /** Stores each file part of a multipart upload; answers the address of the (last) stored file. */
+    private JsonObject fileUpload(Req r) {
+        String type = r.header("Content-Type");
+        int b = type == null ? -1 : type.indexOf("boundary=");
+        if (b < 0) {
+            return fail("没有上传文件");
+        }
+        byte[] boundary = ("--" + type.substring(b + 9)).getBytes(StandardCharsets.ISO_8859_1);
+        String address = null;
+        int start = indexOf(r.bytes, boundary, 0);
+        while (start >= 0) {
+            int headStart = start + boundary.length + 2;
+            int headEnd = indexOf(r.bytes, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headStart);
+            int next = indexOf(r.bytes, boundary, headStart);
+            if (headEnd < 0 || next < 0) {
+                break;
+            }
+            String head = new String(r.bytes, headStart, headEnd - headStart, StandardCharsets.UTF_8);
+            int f = head.indexOf("filename=\"");
+            if (f >= 0) {
+                String original = head.substring(f + 10, head.indexOf('"', f + 10));
+                int dot = original.lastIndexOf('.');
+                String name = UUID.randomUUID().toString().replace("-", "") + (dot < 0 ? "" : original.substring(dot));
+                files.put(name, Arrays.copyOfRange(r.bytes, headEnd + 4, next - 2));
+                address = url() + FILES + name;
+            }
+            start = next;
+        }
+        return address == null ? fail("没有上传文件") : ok(address);
+    }
+
+    private void download(HttpExchange exchange) throws IOException {
+        byte[] bytes;
+        synchronized (this) {
+            bytes = files.get(exchange.getRequestURI().getPath().substring(FILES.length()));
+        }
+        exchange.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (bytes != null) {
+                out.write(bytes);
+            }
+        }
+    }
+
+    private static int indexOf(byte[] data, byte[] part, int from) {
+        outer:
+        for (int i = from; i <= data.length - part.length; i++) {
+            for (int j = 0; j < part.length; j++) {
+                if (data[i + j] != part[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
+    }
+
     // ---- helpers ----
 
     JsonObject ok(Object content) {
@@ -481,13 +560,13 @@ public class StubServer {
         }
     }
 
-    private static String readBody(InputStream in) throws IOException {
+    private static byte[] readBytes(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) > 0; ) {
             out.write(buffer, 0, n);
         }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return out.toByteArray();
     }
 
     private static String md5(String text) {
