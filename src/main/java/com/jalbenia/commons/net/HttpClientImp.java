@@ -87,29 +87,12 @@ public class HttpClientImp {
 	 * body only on 200, like the form posts below.
 	 */
 	public String postForString(String url, String json, List<NameValuePair> headers) throws Exception{
-		HttpPost post = createJsonHttpPost(url, json, headers);
-		HttpResponse response = executeHttpRequest(post);
-		String result = null;
-		switch (response.getStatusLine().getStatusCode()) {
-		case HttpStatus.SC_OK:
-			try {
-				result = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
-			} catch (ParseException e) {
-				throw new Exception(e.getMessage());
-			}
-			break;
-		case HttpStatus.SC_UNAUTHORIZED:
-			response.getEntity().consumeContent();
-			throw new Exception(response.getStatusLine().toString());
-		case HttpStatus.SC_NOT_FOUND:
-			response.getEntity().consumeContent();
-			throw new Exception(response.getStatusLine().toString());
-		default:
+		HttpResponse response = executeHttpRequest(createJsonHttpPost(url, json, headers));
+		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 			response.getEntity().consumeContent();
 			throw new Exception(response.getStatusLine().toString());
 		}
-
-		return result;
+		return EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
 	}
 
 	public String postForString(String url, String json) throws Exception{
