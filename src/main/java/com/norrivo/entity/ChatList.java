@@ -5,7 +5,8 @@ import com.j256.ormlite.table.DatabaseTable;
 
 /**
  * A question the user asked a doctor, as listed on the ask-doctor page and cached in the local
- * table. newmessage is 1 when the doctor replied since the user last opened it.
+ * table. newmessage is 0 before the doctor's first answer, 1 when the answers are read and another
+ * value (2) when the doctor replied since the user last opened it.
  */
 @DatabaseTable(tableName = "chat_list_table")
 public class ChatList {

@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.Executors;
 
 /**
  * Accounts keyed by phone, verify codes, tokens and user profiles, all in memory. Every handler
@@ -53,6 +54,8 @@ public class StubServer {
         String body;
         byte[] bytes;
         String rest;
+        /** The HTTP status of the answer; a handler may set another (e.g. a long poll that timed out). */
+        int code = 200;
 
         String param(String name) {
             return params.get(name);
@@ -120,6 +123,12 @@ public class StubServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::dispatch);
         http.createContext(FILES, this::download);
+        // a long poll (HttpBind) waits in its handler: requests run on threads of their own
+        http.setExecutor(Executors.newCachedThreadPool(runnable -> {
+            Thread thread = new Thread(runnable);
+            thread.setDaemon(true);
+            return thread;
+        }));
     }
 
     public static StubServer start(int port) throws IOException {
@@ -194,6 +203,7 @@ public class StubServer {
             synchronized (this) {
                 answer = handler.handle(r);
             }
+            code = r.code;
         }
         byte[] bytes = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
@@ -474,7 +484,7 @@ public class StubServer {
         return ok(integral);
     }
 
-    /** Stores each file part of a multipart upload; answers the address of the (last) stored file. */
+    /** Stores each file part of a multipart upload; answers the server-relative path of the (last) stored file (the app puts SERVER_URL before it). */
     private JsonObject fileUpload(Req r) {
         String type = r.header("Content-Type");
         int b = type == null ? -1 : type.indexOf("boundary=");
@@ -498,7 +508,7 @@ public class StubServer {
                 int dot = original.lastIndexOf('.');
                 String name = UUID.randomUUID().toString().replace("-", "") + (dot < 0 ? "" : original.substring(dot));
                 files.put(name, Arrays.copyOfRange(r.bytes, headEnd + 4, next - 2));
-                address = url() + FILES + name;
+                address = FILES + name;
             }
             start = next;
         }

@@ -11,6 +11,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.norrivo.R;
+
 /**
  * List views of the app. A layout names the nested class as
  * {@code <view class="com.norrivo.app.views.AdListView$AdLoadMoreListView" ... />}.
@@ -61,7 +63,7 @@ public class AdListView {
             mFooterContent.setOrientation(LinearLayout.HORIZONTAL);
             mFooterContent.setGravity(Gravity.CENTER);
             mFooterContent.setPadding(padding, padding, padding, padding);
-            mFooterProgress = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
+            mFooterProgress = new ProgressBar(context, null, 0, R.style.doctor_progress_small);
             mFooterContent.addView(mFooterProgress);
             mFooterText = new TextView(context);
             mFooterText.setPadding(padding / 2, 0, 0, 0);

@@ -1,0 +1,260 @@
+package com.norrivo.doctor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
+
+import com.google.gson.Gson;
+import com.norrivo.AppContext;
+import com.norrivo.R;
+import com.norrivo.TestServer;
+import com.norrivo.app.activity.GeneralWebActivity;
+import com.norrivo.app.activity.ask_doctor.AddChatActivity;
+import com.norrivo.app.activity.ask_doctor.ChatDetailActivity;
+import com.norrivo.app.activity.ask_doctor.ChatListActivity;
+import com.norrivo.app.activity.ask_doctor.CommentActivity;
+import com.norrivo.app.activity.ask_doctor.HistoryProblemActivity;
+import com.norrivo.constant.WebParams;
+import com.norrivo.entity.ChatDetail;
+import com.norrivo.entity.ChatList;
+import com.norrivo.entity.User;
+import com.norrivo.stub.server.DoctorEndpoints;
+import com.norrivo.utils.SharedPreferenceHelper;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AskDoctorTest {
+    private static int phones;
+    private static final String QUESTION = "最近月经推迟了十天，基础体温一直偏高，这是怀孕了吗？需要去医院检查吗？";
+    private User user;
+    private DoctorEndpoints doctor;
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        doctor = DoctorEndpoints.of(TestServer.get());
+        user = new Gson().fromJson(TestServer.get().register("1390090" + String.format("%04d", phones++), "123456", "小雅"), User.class);
+        AppContext.getInstance().setUser(user);
+        SharedPreferenceHelper.getInstance().setSecurityHeader(user.getToken(), user.getUuid(), "1.0", "norrivo");
+    }
+
+    @After
+    public void tearDown() {
+        // the chat's wait for new messages stops when its screen is destroyed
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void askingAQuestionOpensItsChatWithTheRecordsAndAKnowledgeLink() throws Exception {
+        post(WebParams.UpdateIntegral, "integral=50&desc=test");
+        AddChatActivity add = start(AddChatActivity.class, null);
+        ((EditText) add.findViewById(R.id.problem_content)).setText(QUESTION);
+        ((CheckBox) add.findViewById(R.id.menstruation_check_box)).setChecked(true);
+        TestServer.idleUntil(() -> AppContext.getInstance().getUser_2().getIntegral() == 50);
+        add.findViewById(R.id.problem_submit).performClick();
+        TestServer.idleUntil(() -> shadowOf(add).peekNextStartedActivity() != null);
+        Intent chat = shadowOf(add).getNextStartedActivity();
+        assertEquals(ChatDetailActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals((Object) doctor.openQuestions(user.getPatientid()).get(0), chat.getIntExtra("questionId", 0));
+
+        ChatDetailActivity detail = start(ChatDetailActivity.class, chat);
+        ListView list = (ListView) detail.findViewById(R.id.chat_record);
+        TestServer.idleUntil(() -> list.getAdapter().getCount() == 4);
+        assertEquals(QUESTION, ((ChatDetail) list.getItemAtPosition(0)).getContent());
+        // the record the question took opens its data page, the hint the article on its words
+        row(list, 1).findViewById(R.id.chat_send_data_layout).performClick();
+        Intent record = shadowOf(detail).getNextStartedActivity();
+        assertEquals(GeneralWebActivity.class.getName(), record.getComponent().getClassName());
+        assertEquals(WebParams.WEB_MENSES + "?userid=" + user.getPatientid(), record.getStringExtra("url"));
+        row(list, 2).findViewById(R.id.chat_send_data_layout).performClick();
+        assertEquals("月经不调怎么办", shadowOf(detail).getNextStartedActivity().getStringExtra("title"));
+    }
+
+    @Test
+    public void aQuestionNeedsPointsAndTwentyCharacters() throws Exception {
+        AddChatActivity add = start(AddChatActivity.class, null);
+        add.findViewById(R.id.problem_submit).performClick();
+        assertEquals("您的积分小于20分，无法提问题！", ShadowToast.getTextOfLatestToast());
+
+        post(WebParams.UpdateIntegral, "integral=20&desc=test");
+        add = start(AddChatActivity.class, null);
+        AddChatActivity shown = add;
+        TestServer.idleUntil(() -> shown.findViewById(R.id.hint_integral).getVisibility() == View.VISIBLE);
+        add.findViewById(R.id.problem_submit).performClick();
+        assertEquals("问题不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) add.findViewById(R.id.problem_content)).setText("体温偏高怎么办");
+        add.findViewById(R.id.problem_submit).performClick();
+        assertEquals("问题描述不得少于20字", ShadowToast.getTextOfLatestToast());
+        assertTrue(doctor.openQuestions(user.getPatientid()).isEmpty());
+    }
+
+    @Test
+    public void theListShowsNewestFirstAndOpeningAnAnsweredQuestionClearsItsMark() throws Exception {
+        int first = ask("第一个问题：排卵试纸一直是弱阳性，是不是没有排卵，需要做B超监测吗？");
+        int second = ask("第二个问题：白带有点发黄，有异味，会不会影响怀孕，需要用药吗？");
+        doctor.answer(first, "建议做B超监测卵泡。");
+
+        ActivityController<ChatListActivity> controller = Robolectric.buildActivity(ChatListActivity.class).setup();
+        started.add(controller);
+        ChatListActivity chats = controller.get();
+        ListView list = (ListView) chats.findViewById(R.id.chat_list);
+        TestServer.idleUntil(() -> list.getCount() == 2 && ((ChatList) list.getItemAtPosition(1)).getNewmessage() == 2);
+        assertEquals(second, ((ChatList) list.getItemAtPosition(0)).getId());
+        assertEquals(0, ((ChatList) list.getItemAtPosition(0)).getNewmessage());
+
+        shadowOf(list).performItemClick(1);
+        Intent chat = shadowOf(chats).getNextStartedActivity();
+        assertEquals(first, chat.getIntExtra("questionId", 0));
+        TestServer.idleUntil(() -> get(WebParams.GET_ACTIVE_CHAT_LIST + "/" + user.getPatientid()).contains("\"newmessage\":1"));
+        controller.pause().resume();
+        TestServer.idleUntil(() -> ((ChatList) list.getItemAtPosition(1)).getNewmessage() == 1);
+    }
+
+    @Test
+    public void theChatSendsAMessageAndTheWaitBringsTheDoctorsAnswer() throws Exception {
+        int question = ask("孕酮偏低需要补充黄体酮吗？医生让我复查，但我不知道要不要马上吃药。");
+        ChatDetailActivity detail = start(ChatDetailActivity.class, new Intent().putExtra("questionId", question));
+        ListView list = (ListView) detail.findViewById(R.id.chat_record);
+        TestServer.idleUntil(() -> list.getAdapter().getCount() == 3);
+
+        ((EditText) detail.findViewById(R.id.send_layout).findViewById(R.id.chat_content)).setText("补充一下，我今年三十岁。");
+        detail.findViewById(R.id.chat_send).performClick();
+        TestServer.idleUntil(() -> ((ChatDetail) list.getItemAtPosition(2)).getStatus() == 0);
+
+        doctor.answer(question, "先复查孕酮，再决定用药。");
+        TestServer.idleUntil(() -> list.getAdapter().getCount() == 5);
+        ChatDetail answer = (ChatDetail) list.getItemAtPosition(3);
+        assertEquals("先复查孕酮，再决定用药。", answer.getContent());
+        assertEquals(2, answer.getRole());
+
+        // the message stays with the question: the chat opened again shows both
+        ChatDetailActivity again = start(ChatDetailActivity.class, new Intent().putExtra("questionId", question));
+        ListView history = (ListView) again.findViewById(R.id.chat_record);
+        TestServer.idleUntil(() -> history.getAdapter().getCount() == 5);
+        assertEquals("补充一下，我今年三十岁。", ((ChatDetail) history.getItemAtPosition(2)).getContent());
+    }
+
+    @Test
+    public void aClosedQuestionMovesToTheHistoryAndTakesNoMoreMessages() throws Exception {
+        int question = ask("输卵管造影后多久可以备孕？造影结果显示双侧通畅，月经刚结束。");
+        doctor.answer(question, "下个周期就可以。");
+        doctor.close(question);
+
+        HistoryProblemActivity history = start(HistoryProblemActivity.class, null);
+        ListView list = (ListView) history.findViewById(R.id.problem_list);
+        TestServer.idleUntil(() -> list.getCount() > 0 && list.getItemAtPosition(0) != null);
+        assertEquals(question, ((ChatList) list.getItemAtPosition(0)).getId());
+        assertTrue(doctor.openQuestions(user.getPatientid()).isEmpty());
+
+        shadowOf(list).performItemClick(0);
+        Intent chat = shadowOf(history).getNextStartedActivity();
+        ChatDetailActivity detail = start(ChatDetailActivity.class, chat);
+        assertEquals(View.GONE, detail.findViewById(R.id.send_layout).getVisibility());
+        assertEquals("该问题已关闭", new JSONObject(post(WebParams.POST_PROBLEM,
+                "questionid=" + question + "&patientid=" + user.getPatientid() + "&type=0&content=x")).getString("errmsg"));
+    }
+
+    @Test
+    public void onlyAClosedQuestionIsRatedAndTheRatingShowsAgain() throws Exception {
+        int question = ask("卵泡长到二十毫米了，什么时候同房最好？打了破卵针之后要注意什么？");
+        Intent intent = new Intent().putExtra("questionid", question);
+        CommentActivity open = start(CommentActivity.class, intent);
+        TestServer.idleUntil(() -> open.findViewById(R.id.question_content_submit).getVisibility() == View.VISIBLE);
+        open.findViewById(R.id.question_content_submit).performClick();
+        TestServer.idleUntil(() -> "问题关闭后才能评价".equals(ShadowToast.getTextOfLatestToast()));
+
+        doctor.close(question);
+        CommentActivity comment = start(CommentActivity.class, intent);
+        View submit = comment.findViewById(R.id.question_content_submit);
+        TestServer.idleUntil(() -> submit.getVisibility() == View.VISIBLE);
+        ((RatingBar) comment.findViewById(R.id.question_rating)).setRating(3);
+        CheckBox label = (CheckBox) comment.findViewById(R.id.comment_check_box);
+        assertEquals("非常专业", label.getText().toString());
+        label.setChecked(true);
+        ((EditText) comment.findViewById(R.id.question_comment)).setText("谢谢医生");
+        submit.performClick();
+        TestServer.idleUntil(comment::isFinishing);
+
+        CommentActivity shown = start(CommentActivity.class, intent);
+        TestServer.idleUntil(() -> !((RatingBar) shown.findViewById(R.id.question_rating)).isEnabled());
+        assertEquals(3f, ((RatingBar) shown.findViewById(R.id.question_rating)).getRating(), 0f);
+        assertEquals("谢谢医生", ((EditText) shown.findViewById(R.id.question_comment)).getText().toString());
+        assertTrue(((CheckBox) shown.findViewById(R.id.comment_check_box)).isChecked());
+        assertEquals(View.INVISIBLE, shown.findViewById(R.id.question_content_submit).getVisibility());
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** A question asked as AddChatActivity asks it; answers its id. */
+    private int ask(String content) throws Exception {
+        JSONObject answer = new JSONObject(post(WebParams.ADD_PROBLEM, "patientid=" + user.getPatientid()
+                + "&content=" + URLEncoder.encode(content, "UTF-8") + "&photo=&record="));
+        return answer.getJSONObject("content").getInt("questionid");
+    }
+
+    private String get(String url) throws Exception {
+        return call(url, null);
+    }
+
+    private String post(String url, String form) throws Exception {
+        return call(url, form);
+    }
+
+    private String call(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestProperty("token", user.getToken());
+        if (form != null) {
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                body.write(buffer, 0, n);
+            }
+        }
+        return body.toString("UTF-8");
+    }
+}
