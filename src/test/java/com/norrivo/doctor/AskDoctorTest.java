@@ -17,9 +17,9 @@ import com.norrivo.AppContext;
 import com.norrivo.R;
 import com.norrivo.TestServer;
 import com.norrivo.app.activity.GeneralWebActivity;
+import com.norrivo.app.activity.MainActivity;
 import com.norrivo.app.activity.ask_doctor.AddChatActivity;
 import com.norrivo.app.activity.ask_doctor.ChatDetailActivity;
-import com.norrivo.app.activity.ask_doctor.ChatListActivity;
 import com.norrivo.app.activity.ask_doctor.CommentActivity;
 import com.norrivo.app.activity.ask_doctor.HistoryProblemActivity;
 import com.norrivo.constant.WebParams;
@@ -123,16 +123,18 @@ public class AskDoctorTest {
         int second = ask("第二个问题：白带有点发黄，有异味，会不会影响怀孕，需要用药吗？");
         doctor.answer(first, "建议做B超监测卵泡。");
 
-        ActivityController<ChatListActivity> controller = Robolectric.buildActivity(ChatListActivity.class).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         started.add(controller);
-        ChatListActivity chats = controller.get();
-        ListView list = (ListView) chats.findViewById(R.id.chat_list);
+        MainActivity main = controller.get();
+        main.findViewById(R.id.tab_ask_doctor).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        ListView list = (ListView) main.findViewById(R.id.chat_list);
         TestServer.idleUntil(() -> list.getCount() == 2 && ((ChatList) list.getItemAtPosition(1)).getNewmessage() == 2);
         assertEquals(second, ((ChatList) list.getItemAtPosition(0)).getId());
         assertEquals(0, ((ChatList) list.getItemAtPosition(0)).getNewmessage());
 
         shadowOf(list).performItemClick(1);
-        Intent chat = shadowOf(chats).getNextStartedActivity();
+        Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(first, chat.getIntExtra("questionId", 0));
         TestServer.idleUntil(() -> get(WebParams.GET_ACTIVE_CHAT_LIST + "/" + user.getPatientid()).contains("\"newmessage\":1"));
         controller.pause().resume();
