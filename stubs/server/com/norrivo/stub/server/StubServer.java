@@ -73,6 +73,8 @@ public class StubServer {
         String lastversion;
         String devicetype;
         String devicetoken;
+        /** The third-party (Weibo/QQ) account bound to this phone by UnionSignUp, or null. */
+        String unionaccount;
         /** The User object as GET_USER_INFO returns it, less the token. */
         JsonObject profile = new JsonObject();
     }
@@ -98,6 +100,7 @@ public class StubServer {
         route(API + "/Patient/FastSignUp", this::fastSignUp);
         route(API + "/Patient/SignIn", this::signIn);
         route(API + "/Patient/SignUp", this::signUp);
+        route(API + "/Patient/UnionSignUp", this::unionSignUp);
         route(API + "/Patient/GetPatientIdByInvitecode", this::getInviteCode);
         route(PROJECT + "/Analysis/LastVersion/patient/", this::getLastVersion);
         route(API + "/Patient/PatientInfo/", this::getUserInfo);
@@ -151,6 +154,16 @@ public class StubServer {
         Account a = newAccount(phone, username);
         setPassword(a, md5(password));
         return gson.toJson(user(a, newToken(a)));
+    }
+
+    /**
+     * Gives the server an account from the old app version ("4.0.0"), whose password was kept as
+     * the app sent it then, in plain; the first log-in of the new app resets it silently.
+     */
+    public synchronized void registerOldVersion(String phone, String password, String username) {
+        Account a = newAccount(phone, username);
+        setPassword(a, password);
+        a.lastversion = "4.0.0";
     }
 
     /** The invite code of the account with this phone, or null. */
@@ -258,12 +271,49 @@ public class StubServer {
         if (password == null || password.isEmpty()) {
             return fail("密码不能为空");
         }
+        if (!inviteCodeValid(r.param("invitationcode"))) {
+            return fail("邀请码无效");
+        }
         if (!takeCode(phone, r.param("code"))) {
             return fail("验证码错误");
         }
         Account a = newAccount(phone, r.param("username"));
         setPassword(a, password);
         return signedIn(a, r);
+    }
+
+    /** Binds a third-party account to the phone, making an account without a password if it has none. */
+    private JsonObject unionSignUp(Req r) {
+        String phone = r.param("mobile");
+        String union = r.param("unionaccount");
+        if (union == null || union.isEmpty()) {
+            return fail("第三方账号不能为空");
+        }
+        if (!inviteCodeValid(r.param("invitationcode"))) {
+            return fail("邀请码无效");
+        }
+        if (!takeCode(phone, r.param("code"))) {
+            return fail("验证码错误");
+        }
+        Account a = accounts.get(phone);
+        if (a == null) {
+            a = newAccount(phone, r.param("username"));
+        }
+        a.unionaccount = union;
+        return signedIn(a, r);
+    }
+
+    /** No invite code, or the code of an account. */
+    private boolean inviteCodeValid(String code) {
+        if (code == null || code.isEmpty()) {
+            return true;
+        }
+        for (Account a : accounts.values()) {
+            if (a.invitecode.equalsIgnoreCase(code)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private JsonObject getInviteCode(Req r) {

@@ -192,10 +192,10 @@ public class SignUpStep1Activity extends GeneralActivity implements View.OnClick
                                 startActivity(intent);
                             } else if (source == 5) {
                                 MobclickAgent.onEvent(SignUpStep1Activity.this, "SignupCaptchaSucc");
-                                // Source 5 also forwards "source" and "unionaccount" so
-                                // SignUpActivity can bind the phone to the third-party account;
-                                // source 0 sends only the phone.
-                                bundle.putInt("source", 5);
+                                // Source 5 also forwards "source" (2, SignUpActivity's binding
+                                // flow) and "unionaccount" so SignUpActivity can bind the phone to
+                                // the third-party account; source 0 sends only the phone.
+                                bundle.putInt("source", 2);
                                 bundle.putString("unionaccount", thirdUid);
                                 Intent intent = new Intent(SignUpStep1Activity.this, SignUpActivity.class);
                                 intent.putExtras(bundle);
