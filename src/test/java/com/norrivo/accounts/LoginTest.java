@@ -11,13 +11,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.google.gson.Gson;
 import com.norrivo.AppContext;
 import com.norrivo.R;
 import com.norrivo.TestServer;
+import com.norrivo.app.activity.LoadingActivity;
 import com.norrivo.app.activity.MainActivity;
+import com.norrivo.app.activity.person_info.SettingActivity;
 import com.norrivo.app.activity.sign_login.LogInNewUserActivity;
 import com.norrivo.app.activity.sign_login.LoginActivity;
 import com.norrivo.app.activity.sign_login.QuickLoginActivity;
+import com.norrivo.entity.User;
 import com.norrivo.stub.server.StubServer;
 import com.norrivo.utils.SharedPreferenceHelper;
 
@@ -29,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Quick log-in with a verify code and log-in with a password, from the login screen the start shows. */
+/** Quick log-in with a verify code, log-in with a password (from the login screen the start shows) and log-out. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private StubServer server;
@@ -142,6 +146,30 @@ public class LoginTest {
 
         // after MainActivity's silent reset the new app's md5 log-in works
         TestServer.idleUntil(() -> logsIn("13977000006", "123456"));
+    }
+
+    @Test
+    public void logOutClearsTheUserClosesTheMainTabsAndTheNextStartShowsTheLoginScreen() throws Exception {
+        User user = new Gson().fromJson(server.register("13977000007", "123456", "小美"), User.class);
+        AppContext.getInstance().setUser(user);
+        SharedPreferenceHelper.getInstance().setFirstTimeLogin(false);
+        SharedPreferenceHelper.getInstance().setSecurityHeader(user.getToken(), user.getUuid(), "1.0", "norrivo");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_info).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.findViewById(R.id.bt_setting).performClick();
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, next(main, SettingActivity.class))
+                .setup().get();
+
+        setting.findViewById(R.id.bt_exit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(AppContext.getInstance().getUser_2());
+        assertEquals(QuickLoginActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+
+        LoadingActivity loading = Robolectric.setupActivity(LoadingActivity.class);
+        Intent start = shadowOf(loading).getNextStartedActivity();
+        assertEquals(QuickLoginActivity.class.getName(), start.getComponent().getClassName());
     }
 
     /** Starts the quick login screen, asks for a code for the phone and enters it (or the given one). */
