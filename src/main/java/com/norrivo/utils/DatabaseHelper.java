@@ -13,8 +13,11 @@ import com.norrivo.entity.IndexSummary;
 import com.norrivo.entity.Integral;
 import com.norrivo.entity.MakeLoveRecord;
 import com.norrivo.entity.Notification;
+import com.norrivo.entity.PregnancyBrief;
 import com.norrivo.entity.RepositoryCategory;
 import com.norrivo.entity.SexRecord;
+import com.norrivo.entity.TreatmentHistoryBrief;
+import com.norrivo.entity.TreatmentHistoryRecord;
 import com.norrivo.entity.User;
 import com.norrivo.entity.social.IndexSocialPost;
 import com.norrivo.entity.social.PhysicalInfo;
@@ -29,7 +32,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     private static final int DATABASE_VERSION = 1;
     private static final Class<?>[] TABLES = {User.class, PhysicalInfo.class, MakeLoveRecord.class, SexRecord.class,
             DailyRecordStatus.class, IndexSummary.class, BannerEntity.class, ChatList.class, IndexSocialPost.class,
-            Integral.class, Notification.class, RepositoryCategory.class};
+            Integral.class, Notification.class, RepositoryCategory.class, TreatmentHistoryRecord.class,
+            TreatmentHistoryBrief.class, PregnancyBrief.class};
     private static DatabaseHelper instance;
     private final Context context;
 
