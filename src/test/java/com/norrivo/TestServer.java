@@ -4,24 +4,36 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
 import com.norrivo.stub.server.StubServer;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /** The server stand-in the tests share, and waiting for the app's requests to come back. */
 public final class TestServer {
     private static StubServer server;
+    private static RequestQueue lastQueue;
 
     private TestServer() {
     }
 
-    /** Starts the stand-in once and points WebParams at it; call before anything reads WebParams. */
+    /**
+     * Starts the stand-in once and points WebParams at it; call before anything reads WebParams.
+     * Stops the request queue of the previous test's app, whose screens would go on polling.
+     */
     public static synchronized StubServer get() throws IOException {
         if (server == null) {
             server = StubServer.start(0);
             System.setProperty("norrivo.server", server.url());
         }
+        RequestQueue queue = AppContext.getInstance().getRequestQueue();
+        if (lastQueue != null && lastQueue != queue) {
+            lastQueue.stop();
+        }
+        lastQueue = queue;
         return server;
     }
 
@@ -36,5 +48,17 @@ public final class TestServer {
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         throw new AssertionError("timed out waiting for the app");
+    }
+
+    /** Runs the main looper until every request the app has queued is answered and delivered. */
+    public static void settle() throws Exception {
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        Set<?> requests = (Set<?>) current.get(AppContext.getInstance().getRequestQueue());
+        idleUntil(() -> {
+            synchronized (requests) {
+                return requests.isEmpty();
+            }
+        });
     }
 }

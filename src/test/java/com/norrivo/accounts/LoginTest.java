@@ -155,6 +155,7 @@ public class LoginTest {
         SharedPreferenceHelper.getInstance().setFirstTimeLogin(false);
         SharedPreferenceHelper.getInstance().setSecurityHeader(user.getToken(), user.getUuid(), "1.0", "norrivo");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestServer.settle();
         main.findViewById(R.id.tab_info).performClick();
         main.getSupportFragmentManager().executePendingTransactions();
         main.findViewById(R.id.bt_setting).performClick();
