@@ -385,6 +385,7 @@ public class StubServer {
         a.profile.addProperty("realname", username);
         a.profile.addProperty("haspassword", 0);
         a.profile.addProperty("integral", 0);
+        a.profile.addProperty("mensesstate", "isComing");
         accounts.put(phone, a);
         return a;
     }
