@@ -132,8 +132,8 @@ public class DailyRecordDrawBloodActivity extends CommonRecordActivity implement
                 hormoneRecord = new HormoneRecord("" + AppContext.getInstance().getUser_2().getPatientid(), DateUtil.formatFullDate(new Date()),
                         DateUtil.formatFullDate(new Date()), selectedDate, Float.parseFloat(StringUtil.isEmpty(drawBloodFSH.getText().toString()) ? "0" : drawBloodFSH.getText().toString()),
                         Float.parseFloat(StringUtil.isEmpty(drawBloodE2.getText().toString()) ? "0" : drawBloodE2.getText().toString()),
-                        Float.parseFloat(StringUtil.isEmpty(drawBloodLH.getText().toString()) ? "0" : drawBloodLH.getText().toString()),
                         Float.parseFloat(StringUtil.isEmpty(drawBloodP.getText().toString()) ? "0" : drawBloodP.getText().toString()),
+                        Float.parseFloat(StringUtil.isEmpty(drawBloodLH.getText().toString()) ? "0" : drawBloodLH.getText().toString()),
                         Float.parseFloat(StringUtil.isEmpty(drawBloodPRL.getText().toString()) ? "0" : drawBloodPRL.getText().toString()),
                         Float.parseFloat(StringUtil.isEmpty(drawBloodT.getText().toString()) ? "0" : drawBloodT.getText().toString()), Float.parseFloat(StringUtil.isEmpty(drawBloodHCG
                         .getText().toString()) ? "0" : drawBloodHCG.getText().toString()), 0);
