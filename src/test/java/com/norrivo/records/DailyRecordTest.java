@@ -39,7 +39,12 @@ import com.norrivo.app.activity.daily_record.DailyRecordRecordActivity;
 import com.norrivo.app.activity.daily_record.DailyRecordUltrasonicActivity;
 import com.norrivo.app.activity.daily_record.DailyRecordWhiteActivity;
 import com.norrivo.app.activity.daily_record.ShowKnowledgeActivity;
+import com.norrivo.app.activity.daily_record.historyrecord.BUltraRecordHistory;
+import com.norrivo.app.activity.daily_record.historyrecord.DailyRecordHistory;
+import com.norrivo.app.activity.daily_record.historyrecord.DoctorAdviceHistory;
 import com.norrivo.app.activity.daily_record.historyrecord.TemperatureHistory;
+import com.norrivo.app.activity.daily_record.historyrecord.TestPaperRecordHistory;
+import com.norrivo.app.activity.daily_record.historyrecord.WhiteRecordHistory;
 import com.norrivo.app.views.AdListView;
 import com.norrivo.app.views.CustomDialog;
 import com.norrivo.constant.WebParams;
@@ -334,6 +339,26 @@ public class DailyRecordTest {
         TestServer.idleUntil(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 15);
         assertEquals("2026-01-15", ((Temperature) list.getAdapter().getItem(0)).getRecorddate());
         assertEquals("", text(overview("2026-01-16"), R.id.daily_record_temperature));
+    }
+
+    @Test
+    public void eachHistoryListShowsTheSavedRecordsOfItsKind() throws Exception {
+        String userid = AppContext.getInstance().getUser_2().getPatientid() + "";
+        String[] codes = {"ovulatory", "bultrasonicinspection", "leukorrhea", "daily", "doctoradvice"};
+        String[] bodies = {"{\"recordvalue\":\"阳性\",\"recordvaluetwo\":\"-1\",\"recordtime\":\"" + DAY + " 08:30:00\"",
+                "{\"leftovary\":\"20*18\",\"intima\":\"9\"", "{\"value\":\"2\"", "{\"value\":\"0,1\",\"comment\":\"累\"",
+                "{\"content\":\"多休息\",\"photos\":\"\""};
+        Class<?>[] screens = {TestPaperRecordHistory.class, BUltraRecordHistory.class, WhiteRecordHistory.class,
+                DailyRecordHistory.class, DoctorAdviceHistory.class};
+        for (int i = 0; i < codes.length; i++) {
+            post("/" + codes[i], bodies[i] + ",\"userid\":\"" + userid + "\",\"recorddate\":\"" + DAY
+                    + "\",\"createtime\":\"" + DAY + " 09:00:00\",\"updatetime\":\"" + DAY + " 09:00:00\"}");
+            Intent intent = new Intent().putExtra("mode", i + 2).putExtra("code", codes[i]);
+            intent.setClass(AppContext.getInstance(), screens[i]);
+            Activity history = (Activity) Robolectric.buildActivity((Class<Activity>) screens[i], intent).setup().get();
+            ListView list = (ListView) history.findViewById(R.id.list_view);
+            TestServer.idleUntil(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
+        }
     }
 
     @Test
