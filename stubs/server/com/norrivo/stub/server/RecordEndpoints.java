@@ -221,7 +221,11 @@ final class RecordEndpoints {
         return server.ok(null);
     }
 
-    /** UpdateMensesState/Coming|HasGone/{patientid}: starts or ends the period today. */
+    /**
+     * UpdateMensesState/Coming|HasGone/{patientid}: the period starts today (a period still open
+     * from an earlier day ends the day before; the start is also the profile's lastmensesdate), or
+     * the latest period ends today.
+     */
     private JsonObject menses(StubServer.Req r, boolean start) {
         StubServer.Account a = server.auth(r);
         if (a == null || !String.valueOf(a.patientid).equals(r.rest)) {
@@ -229,18 +233,20 @@ final class RecordEndpoints {
         }
         List<String[]> list = periods.computeIfAbsent(a.patientid, k -> new ArrayList<>());
         String[] last = list.isEmpty() ? null : list.get(list.size() - 1);
-        boolean open = last != null && last[1] == null;
-        String today = LocalDate.now().toString();
+        LocalDate today = LocalDate.now();
         if (start) {
-            if (open) {
-                return server.fail("经期已开始");
+            if (last == null || !last[0].equals(today.toString())) {
+                if (last != null && last[1] == null) {
+                    last[1] = today.minusDays(1).toString();
+                }
+                list.add(new String[]{today.toString(), null});
             }
-            list.add(new String[]{today, null});
+            a.profile.addProperty("lastmensesdate", today.toString());
         } else {
-            if (!open) {
-                return server.fail("经期尚未开始");
+            if (last == null) {
+                return server.fail("还没有记录月经开始");
             }
-            last[1] = today;
+            last[1] = today.toString();
         }
         a.profile.addProperty("mensesstate", start ? "isGone" : "isComing");
         return server.ok(null);
