@@ -181,7 +181,7 @@ public class StubServer {
         return a == null ? null : a.invitecode;
     }
 
-    /** A path ending in "/" takes the rest of the path as Req.rest. */
+    /** A path ending in "/" takes the rest of the path as Req.rest (the longest such prefix is used). */
     void route(String path, Handler handler) {
         routes.put(path, handler);
     }
@@ -192,12 +192,16 @@ public class StubServer {
         r.exchange = exchange;
         Handler handler = routes.get(path);
         if (handler == null) {
-            for (Map.Entry<String, Handler> e : routes.entrySet()) {
-                if (e.getKey().endsWith("/") && path.startsWith(e.getKey())) {
-                    handler = e.getValue();
-                    r.rest = path.substring(e.getKey().length());
-                    break;
+            // the longest prefix wins, so a route under another route's prefix is reached
+            String best = null;
+            for (String key : routes.keySet()) {
+                if (key.endsWith("/") && path.startsWith(key) && (best == null || key.length() > best.length())) {
+                    best = key;
                 }
+            }
+            if (best != null) {
+                handler = routes.get(best);
+                r.rest = path.substring(best.length());
             }
         }
         r.bytes = readBytes(exchange.getRequestBody());
