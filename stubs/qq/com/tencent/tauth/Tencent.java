@@ -5,8 +5,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
-/** QQ as on a device without the QQ app: no one is logged in and a share fails. */
+/**
+ * QQ as on a device with the QQ app but no QQ login in this app: a share is handed to QQ, which
+ * answers later, when {@link #answerForTest} is called, through the share's listener.
+ */
 public class Tencent {
+
+    private static IUiListener pending;
+    private static Bundle lastParams;
 
     private Tencent() {
     }
@@ -15,18 +21,35 @@ public class Tencent {
         return new Tencent();
     }
 
-    /** Whether a QQ login session is held; without QQ there is never one. */
+    /** Whether a QQ login session is held; this app never logs in to QQ, so there is none. */
     public boolean isReady() {
         return false;
     }
 
-    /** Reports through listener that QQ is not installed, so nothing was shared. */
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-        listener.onError(new UiError(-1, "未安装QQ", null));
+        lastParams = params;
+        pending = listener;
     }
 
-    /** Reports through listener that QQ is not installed, so nothing was shared to QQ zone. */
     public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
-        listener.onError(new UiError(-1, "未安装QQ", null));
+        lastParams = params;
+        pending = listener;
+    }
+
+    /** The params of the last share handed to QQ, or null. */
+    public static Bundle lastShareForTest() {
+        return lastParams;
+    }
+
+    /** QQ answers the last share: success gives onComplete, otherwise onError. */
+    public static void answerForTest(boolean success) {
+        IUiListener listener = pending;
+        pending = null;
+        lastParams = null;
+        if (success) {
+            listener.onComplete(null);
+        } else {
+            listener.onError(new UiError(-1, "分享失败", null));
+        }
     }
 }

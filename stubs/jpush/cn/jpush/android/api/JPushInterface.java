@@ -44,4 +44,17 @@ public class JPushInterface {
         intent.putExtra(EXTRA_EXTRA, extrasJson);
         context.sendBroadcast(intent);
     }
+
+    /**
+     * The user opens a notification that a push showed, as JPush reports it: an
+     * ACTION_NOTIFICATION_OPENED broadcast with the title, the text and the extras JSON.
+     */
+    public static void openNotificationForTest(Context context, String title, String message, String extrasJson) {
+        Intent intent = new Intent(ACTION_NOTIFICATION_OPENED);
+        intent.setPackage(context.getPackageName());
+        intent.putExtra(EXTRA_TITLE, title);
+        intent.putExtra(EXTRA_MESSAGE, message);
+        intent.putExtra(EXTRA_EXTRA, extrasJson);
+        context.sendBroadcast(intent);
+    }
 }

@@ -592,4 +592,14 @@ public class StubServer {
         }
         return sb.toString();
     }
+
+    /** The account with this patientid, or null (for the back office's calls of the areas). */
+    Account accountById(int patientid) {
+        for (Account a : accounts.values()) {
+            if (a.patientid == patientid) {
+                return a;
+            }
+        }
+        return null;
+    }
 }

@@ -34,6 +34,8 @@ import com.google.gson.reflect.TypeToken;
 import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.sina.weibo.sdk.api.share.IWeiboHandler;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.norrivo.utils.ShareUtil;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.update.UmengUpdateAgent;
 import com.garvinia.net_utils.ResponseEntity;
@@ -79,6 +81,7 @@ public class MainActivity extends AbsActivity implements View.OnClickListener, I
         initView();
         setSelected(1);
         JPushInterface.setAlias(this, AppContext.getInstance().getUser_2().getPatientid() + "", null);
+        mWeiboShareApi = WeiboShareSDK.createWeiboAPI(this, ShareUtil.WB_APPKEY);
         registerReceiver(broadcastReceiver, new IntentFilter("com.norrivo.log_out"));
         registerReceiver(broadcastReceiver, new IntentFilter("com.norrivo.update_password"));
         registerReceiver(broadcastReceiver, new IntentFilter("com.norrivo.share_wechat"));
@@ -325,6 +328,8 @@ public class MainActivity extends AbsActivity implements View.OnClickListener, I
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // Weibo answers a share by starting this activity again; the answer goes on to onResponse.
+        mWeiboShareApi.handleWeiboResponse(intent, this);
     }
 
     @Override

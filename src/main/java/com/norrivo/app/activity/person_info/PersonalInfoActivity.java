@@ -144,17 +144,21 @@ public class PersonalInfoActivity extends GeneralActivity implements View.OnClic
 
 
                 TCAgent.onEvent(getApplicationContext(), "account_info", "account_info_alterName");
+                startUpdateInfoActivity("昵称", tvSettingRealName.getText().toString(), USERNAME);
                 break;
             case R.id.ll_setting_age:
                 TCAgent.onEvent(getApplicationContext(), "account_info", "account_info_alterAge");
+                startUpdateInfoActivity(getString(R.string.tv_age), user.getBirthday(), AGE);
 
                 break;
             case R.id.ll_setting_city:
                 TCAgent.onEvent(getApplicationContext(), "account_info", "account_info_alterAddress");
+                startUpdateInfoActivity("城市", tvSettingCity.getText().toString(), CITY);
                 break;
 
             case R.id.ll_signature:
                 TCAgent.onEvent(getApplicationContext(), "account_info", "account_info_alterSignature");
+                startUpdateInfoActivity("个性签名", tvSignature.getText().toString(), SIGNATURE);
 
                 break;
 

@@ -1,0 +1,38 @@
+package com.norrivo.messages;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.gson.Gson;
+import com.norrivo.R;
+import com.norrivo.AppContext;
+import com.norrivo.TestServer;
+import com.norrivo.entity.User;
+import com.norrivo.utils.SharedPreferenceHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** A user of these tests, registered on the stand-in and stored as signed in. */
+final class Users {
+    private static int next;
+
+    private Users() {
+    }
+
+    static User signIn(String name) throws Exception {
+        String phone = "1370000" + String.format("%04d", next++);
+        User user = new Gson().fromJson(TestServer.get().register(phone, "123456", name), User.class);
+        AppContext.getInstance().setUser(user);
+        SharedPreferenceHelper.getInstance().setFirstTimeLogin(false);
+        SharedPreferenceHelper.getInstance().setSecurityHeader(user.getToken(), user.getUuid(), "1.0", "norrivo");
+        return user;
+    }
+
+    /** Starts a screen; its theme gets a spinner the host can draw (the framework's small one fails to load). */
+    static <T extends Activity> ActivityController<T> start(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
+        controller.get().setTheme(R.style.messages_host_theme);
+        return controller.setup();
+    }
+}
