@@ -92,7 +92,7 @@ public final class MessageEndpoints {
     public String exchangeGift(int patientid, String giftname, String giftImgURL, int costpoints) {
         synchronized (server) {
             StubServer.Account a = server.accountById(patientid);
-            int integral = a.profile.has("integral") ? a.profile.get("integral").getAsInt() : 0;
+            int integral = points(patientid);
             if (integral < costpoints) {
                 return null;
             }
@@ -107,6 +107,14 @@ public final class MessageEndpoints {
             gift.addProperty("status", "待发货");
             list(gifts, patientid).add(gift);
             return orderno;
+        }
+    }
+
+    /** The user's points, as the points shop sees them. */
+    public int points(int patientid) {
+        synchronized (server) {
+            StubServer.Account a = server.accountById(patientid);
+            return a.profile.has("integral") ? a.profile.get("integral").getAsInt() : 0;
         }
     }
 
