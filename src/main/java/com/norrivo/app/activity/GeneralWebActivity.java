@@ -27,6 +27,7 @@ import com.norrivo.utils.BitmapUtil;
 import com.norrivo.utils.GsonRequest;
 import com.norrivo.utils.NetUtil;
 import com.norrivo.utils.ShareHelper;
+import com.norrivo.utils.ShareUtil;
 import com.norrivo.utils.ToastHelper;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -34,6 +35,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.sina.weibo.sdk.api.share.IWeiboHandler;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.sina.weibo.sdk.constant.WBConstants;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
@@ -539,6 +541,8 @@ public class GeneralWebActivity extends GeneralActivity implements GeneralWebVie
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // Weibo answers a share by starting this activity again; the answer goes on to onResponse.
+        WeiboShareSDK.createWeiboAPI(this, ShareUtil.WB_APPKEY).handleWeiboResponse(intent, this);
     }
 
     private IUiListener qQoneShareListener = new IUiListener() {
