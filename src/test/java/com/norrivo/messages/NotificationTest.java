@@ -15,6 +15,7 @@ import com.norrivo.R;
 import com.norrivo.TestServer;
 import com.norrivo.app.activity.ask_doctor.ChatDetailActivity;
 import com.norrivo.app.activity.ask_doctor.CommentActivity;
+import com.norrivo.app.activity.daily_record.InitialInfoActivity;
 import com.norrivo.app.activity.message.MessageDetailActivity;
 import com.norrivo.app.activity.message.NotificationActivity;
 import com.norrivo.app.activity.social.PostDetailActivity;
@@ -69,12 +70,13 @@ public class NotificationTest {
 
     @Test
     public void aMessageOpensTheScreenItsAddressNames() throws Exception {
+        backOffice.sendMessage(user.getPatientid(), "完善资料", NotificationActivity.PHYSICAL);
         backOffice.sendMessage(user.getPatientid(), "去点评", NotificationActivity.COMMENT + "7");
         backOffice.sendMessage(user.getPatientid(), "医生回复", NotificationActivity.PROBLEM + "8");
         backOffice.sendMessage(user.getPatientid(), "新回复", NotificationActivity.POST + "9");
         NotificationActivity activity = Users.start(NotificationActivity.class, null).get();
         ListView list = (ListView) activity.findViewById(R.id.pull_to_refresh_listview);
-        TestServer.idleUntil(() -> list.getAdapter().getCount() >= 3);
+        TestServer.idleUntil(() -> list.getAdapter().getCount() >= 4);
 
         shadowOf(list).performItemClick(0);
         Intent post = shadowOf(activity).getNextStartedActivity();
@@ -88,6 +90,9 @@ public class NotificationTest {
         Intent rate = shadowOf(activity).getNextStartedActivity();
         assertEquals(CommentActivity.class.getName(), rate.getComponent().getClassName());
         assertEquals(7, rate.getIntExtra("questionid", 0));
+        // no cycle data yet: the calendar's message asks for it first
+        shadowOf(list).performItemClick(3);
+        assertEquals(InitialInfoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
