@@ -42,8 +42,10 @@ public class RemindReceiver extends BroadcastReceiver {
 				// Every reminder uses request code 1 with FLAG_UPDATE_CURRENT, so all of them
 				// share one PendingIntent.
 				PendingIntent pIntent = PendingIntent.getActivity(context, 1,
-						fIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-				nf.setLatestEventInfo(context, title, content, pIntent);
+						fIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+				nf.extras.putCharSequence(android.app.Notification.EXTRA_TITLE, title);
+				nf.extras.putCharSequence(android.app.Notification.EXTRA_TEXT, content);
+				nf.contentIntent = pIntent;
 				manager.notify(id, nf);
 
 			}
