@@ -43,9 +43,7 @@ public class RemindReceiver extends BroadcastReceiver {
 				// share one PendingIntent.
 				PendingIntent pIntent = PendingIntent.getActivity(context, 1,
 						fIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-				nf.extras.putCharSequence(android.app.Notification.EXTRA_TITLE, title);
-				nf.extras.putCharSequence(android.app.Notification.EXTRA_TEXT, content);
-				nf.contentIntent = pIntent;
+				nf.setLatestEventInfo(context, title, content, pIntent);
 				manager.notify(id, nf);
 
 			}
