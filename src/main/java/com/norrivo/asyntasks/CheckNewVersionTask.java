@@ -19,7 +19,6 @@ import com.norrivo.R;
 import com.norrivo.app.service.DownloadAppService;
 import com.norrivo.constant.IWebParams;
 import com.norrivo.net.entity.AppVersion;
-import com.norrivo.utils.PackageHelper;
 import com.norrivo.utils.SDCardHelper;
 import com.norrivo.view.SimpleTextDialog;
 import com.norrivo.view.SimpleTextDialog.DialogCallback;
@@ -72,7 +71,7 @@ public class CheckNewVersionTask extends AsyncTask<String, Void, AppVersion> imp
 	protected void onPostExecute(AppVersion result)
 	{
 		super.onPostExecute(result);
-		if (result == null || result.getNumber().compareTo(PackageHelper.getVersionName(activity)) <= 0)
+		if (result == null || result.getNumber().compareTo(StringUtil.getVersionName(activity)) <= 0)
 		{
 			if (userCheck)
 			{

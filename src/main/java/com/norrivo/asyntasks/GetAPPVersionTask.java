@@ -22,7 +22,6 @@ import com.norrivo.utils.SDCardHelper;
 import com.norrivo.view.SimpleTextDialog;
 import com.google.gson.Gson;
 import com.jalbenia.commons.net.HttpClientImp;
-import com.jalbenia.commons.util.PackageUtil;
 import com.jalbenia.commons.util.StringUtil;
 
 import java.io.File;
@@ -74,7 +73,7 @@ public class GetAPPVersionTask extends AsyncTask<String, Void, AppVersion> imple
 		// Versions are compared as strings, not numerically, so "1.10" sorts before "1.9" and
 		// would not be offered as an update.
 		if (result != null && "0".equals(result.getStatus())
-				&& result.getNumber().compareTo(PackageUtil.getVersionName(activity)) > 0) {//版本号递增，可以更新
+				&& result.getNumber().compareTo(StringUtil.getVersionName(activity)) > 0) {//版本号递增，可以更新
 			appVersion = result;
 			SimpleTextDialog dialog = new SimpleTextDialog(activity, this);
 			dialog.init(activity.getString(R.string.new_version), ("检测到新版本V" + appVersion.getNumber() + ",是否现在更新?"),

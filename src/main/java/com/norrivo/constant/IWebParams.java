@@ -2,7 +2,7 @@ package com.norrivo.constant;
 
 public interface IWebParams
 {
-	public static final String SERVER_URL = "http://app-server.example:8080";// 服务器地址
+	public static final String SERVER_URL = System.getProperty("norrivo.server", "http://app-server.example:8080");// 服务器地址
 	public static final String SERVER_PROJECT_URL = SERVER_URL + "/AppWebService";// 地址
 	/** APP服务地址 */
 	public static final String APP_SERVICER_URL = SERVER_PROJECT_URL + "/2";

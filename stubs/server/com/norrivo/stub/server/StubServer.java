@@ -78,6 +78,7 @@ public class StubServer {
     }
 
     private final HttpServer http;
+    private final SyncEndpoints sync;
     final Gson gson = new Gson();
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -116,7 +117,7 @@ public class StubServer {
         new DoctorEndpoints(this);
         new NewsEndpoints(this);
         new MessageEndpoints(this);
-        new SyncEndpoints(this);
+        sync = new SyncEndpoints(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::dispatch);
         http.createContext(FILES, this::download);
@@ -591,5 +592,18 @@ public class StubServer {
             sb.append(String.format("%02x", b));
         }
         return sb.toString();
+    }
+
+    // ---- hooks for the area endpoints ----
+
+    /** Stores a file as an upload does; answers its path under this server. */
+    String storeFile(String name, byte[] bytes) {
+        files.put(name, bytes);
+        return FILES + name;
+    }
+
+    /** The back office publishes a new version of the app: its number and its apk. */
+    public synchronized void publishVersion(String number, byte[] apk) {
+        sync.publishVersion(number, storeFile("app-" + number + ".apk", apk));
     }
 }

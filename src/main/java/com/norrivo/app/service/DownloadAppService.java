@@ -50,7 +50,7 @@ public class DownloadAppService extends Service {
 		nm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 		String appUrl = intent.getStringExtra("appUrl");
 		// An empty Intent, so tapping the progress notification opens nothing.
-		contentIntent = PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
+		contentIntent = PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		downloadApp(appUrl);
 		return super.onStartCommand(intent, flags, startId);
 	}
