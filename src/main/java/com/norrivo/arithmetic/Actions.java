@@ -18,7 +18,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.norrivo.R;
-import com.norrivo.app.AppContext;
+import com.norrivo.AppContext;
 import com.norrivo.db.DBHelper;
 import com.norrivo.db.table.MensesRecord;
 import com.norrivo.utils.DateUtil;

@@ -3,7 +3,7 @@ package com.norrivo.asyntasks;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.norrivo.app.AppContext;
+import com.norrivo.AppContext;
 import com.norrivo.db.table.IntegralSetting;
 import com.google.gson.Gson;
 import com.jalbenia.commons.net.HttpClientImp;

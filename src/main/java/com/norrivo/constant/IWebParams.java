@@ -66,4 +66,9 @@ public interface IWebParams
 	public static final String saveVipMsg = APP_SERVICER_URL + "/saveVipMsg";
 
 
+	public static final String FIND_HORMONE_RECORD = APP_SERVICER_URL + "/FindHormoneRecord"; // 获取激素测试列表
+	public static final String FIND_PREGNANCY_HISTORY_RECORD = APP_SERVICER_URL + "/FindPregnancyHistoryRecord"; // 获取既往史列表
+	public static final String FIND_PREGNANCY_RECORD = APP_SERVICER_URL + "/FindPregnancyRecord"; // 获取孕期数据列表
+	public static final String FIND_TREATMENT_HISTORY_RECORD = APP_SERVICER_URL + "/FindTreatmentHistoryRecord"; // 获取治疗记录列表
+	public static final String SAVE_PREGNANCY_RECORD = APP_SERVICER_URL + "/SavePregnancyRecord"; // 保存孕期数据
 }

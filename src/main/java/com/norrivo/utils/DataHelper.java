@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.norrivo.R;
-import com.norrivo.app.AppContext;
+import com.norrivo.AppContext;
 import com.norrivo.asyntasks.FindBackDataTask;
 import com.norrivo.asyntasks.FindBackTreatmentHistoryTask;
 import com.norrivo.asyntasks.GetAngelTask;
@@ -18,6 +18,7 @@ import com.norrivo.asyntasks.GetSlipTaskLibTask;
 import com.norrivo.asyntasks.GetTaskLibTask;
 import com.norrivo.asyntasks.GetTaskQueueTask;
 import com.norrivo.asyntasks.GetTaskStringTask;
+import com.norrivo.constant.IWebParams;
 import com.norrivo.constant.WebParams;
 import com.norrivo.db.DBHelper;
 import com.norrivo.db.table.BUltraRecord;
@@ -95,91 +96,91 @@ public class DataHelper {
 				userId,
 				"task_queue_lib",
 				new com.google.gson.reflect.TypeToken<ResponseList<TaskQueue>>() {
-				}.getType(), this).execute(new String[] { WebParams.FIND_TASK_QUEUE });
+				}.getType(), this).execute(new String[] { IWebParams.FIND_TASK_QUEUE });
 		
 		new FindBackDataTask<PhysicalPeriodRecord>(
 				userId,
 				"thysical_period_record",
 				new com.google.gson.reflect.TypeToken<ResponseList<PhysicalPeriodRecord>>() {
-				}.getType(), this).execute(new String[] { WebParams.FIND_PHYSICAL_PERIOD });
+				}.getType(), this).execute(new String[] { IWebParams.FIND_PHYSICAL_PERIOD });
 		
 		new FindBackDataTask<IntercourseRecord>(
 				userId,
 				"intercourse_record",
 				new com.google.gson.reflect.TypeToken<ResponseList<IntercourseRecord>>() {
-				}.getType(), this).execute(new String[] { WebParams.FIND_SEX_RECORD });
+				}.getType(), this).execute(new String[] { IWebParams.FIND_SEX_RECORD });
 		
 		new FindBackDataTask<TaskStateRecord>(
 				userId,
 				"task_state_record",
 				new com.google.gson.reflect.TypeToken<ResponseList<TaskStateRecord>>() {
-				}.getType(), this).execute(new String[] { WebParams.FIND_TASK_STATE });
+				}.getType(), this).execute(new String[] { IWebParams.FIND_TASK_STATE });
 		
 		new FindBackDataTask<TaskActionList.TaskAction>(
 				userId,
 				"task_action_record",
 				new com.google.gson.reflect.TypeToken<ResponseList<TaskActionList.TaskAction>>() {
-				}.getType(), this).execute(new String[] { WebParams.Find_TASK_ACTION });
+				}.getType(), this).execute(new String[] { IWebParams.Find_TASK_ACTION });
 		
 		new FindBackDataTask<MensesRecord>(
 				userId,
 				"menses_record",
 				new com.google.gson.reflect.TypeToken<ResponseList<MensesRecord>>() {
-				}.getType(), this).execute(new String[] { WebParams.FIND_MENSES_RECORD });
+				}.getType(), this).execute(new String[] { IWebParams.FIND_MENSES_RECORD });
 		
 		new FindBackDataTask<LifeRecord>(
 				userId,
 				"daily_record",
 				new com.google.gson.reflect.TypeToken<ResponseList<LifeRecord>>() {
-				}.getType(), this).execute(new String[] { WebParams.FIND_DAILY_RECORD });
+				}.getType(), this).execute(new String[] { IWebParams.FIND_DAILY_RECORD });
 		
 		new FindBackDataTask<EmotionRecord>(
 				userId,
 				"emotion_record",
 				new com.google.gson.reflect.TypeToken<ResponseList<EmotionRecord>>() {
-				}.getType(), this).execute(new String[] { WebParams.FIND_EMOTION_RECORD });
+				}.getType(), this).execute(new String[] { IWebParams.FIND_EMOTION_RECORD });
 		
 		new FindBackDataTask<TestPaperRecord>(
 				userId,
 				"ovulation_record",
 				new com.google.gson.reflect.TypeToken<ResponseList<TestPaperRecord>>() {
-				}.getType(), this).execute(new String[] { WebParams.FIND_OVULATION_RECORD });
+				}.getType(), this).execute(new String[] { IWebParams.FIND_OVULATION_RECORD });
 		
 		new FindBackDataTask<TaskHistory>(
 				userId,
 				"task_history_record",
 				new com.google.gson.reflect.TypeToken<ResponseList<TaskHistory>>() {
-				}.getType(), this).execute(new String[] { WebParams.FIND_TASK_HISTORY });
+				}.getType(), this).execute(new String[] { IWebParams.FIND_TASK_HISTORY });
 		
 		new FindBackDataTask<BUltraRecord>(
 				userId,
 				"bultra_record",
 				new com.google.gson.reflect.TypeToken<ResponseList<BUltraRecord>>() {
-				}.getType(), this).execute(new String[] { WebParams.FIND_BULTRA_RECORD });
+				}.getType(), this).execute(new String[] { IWebParams.FIND_BULTRA_RECORD });
 		
 		new FindBackDataTask<HormoneRecord>(
 				userId,
 				"hormone_record",
 				new com.google.gson.reflect.TypeToken<ResponseList<HormoneRecord>>() {
-				}.getType(), this).execute(new String[] { WebParams.FIND_HORMONE_RECORD });
+				}.getType(), this).execute(new String[] { IWebParams.FIND_HORMONE_RECORD });
 		
 		new FindBackDataTask<PregnancyHistory>(
 				userId,
 				"pregnancy_history_record",
 				new com.google.gson.reflect.TypeToken<ResponseList<PregnancyHistory>>() {
 				}.getType(), this)
-				.execute(new String[] { WebParams.FIND_PREGNANCY_HISTORY_RECORD });
+				.execute(new String[] { IWebParams.FIND_PREGNANCY_HISTORY_RECORD });
 		
 		new FindBackDataTask<PregnancyRecord>(
 				userId,
 				"pregnancy_record",
 				new com.google.gson.reflect.TypeToken<ResponseList<PregnancyRecord>>() {
-				}.getType(), this).execute(new String[] { WebParams.FIND_PREGNANCY_RECORD });
+				}.getType(), this).execute(new String[] { IWebParams.FIND_PREGNANCY_RECORD });
 		
 		// This fifteenth task is the one that sets the treatment history keys written and deleted
 		// below.
 		new FindBackTreatmentHistoryTask(userId,this,MediaUtil.getInstance(context, context.getString(R.string.folder_name)))
-		.execute(new String[]{WebParams.FIND_TREATMENT_HISTORY_RECORD});
+		.execute(new String[]{IWebParams.FIND_TREATMENT_HISTORY_RECORD});
 	}
 
 	/**
@@ -240,43 +241,43 @@ public class DataHelper {
 	}
 
 	public void synIntegral() {
-		new GetIntegralTask(context).execute(new String[] { WebParams.UPLOAD_INTEGRAL });
+		new GetIntegralTask(context).execute(new String[] { IWebParams.UPDATE_INTEGRAL });
 	}
 
 	public void getFeedBackResponse() {
-		new GetFeedbackResponseTask(context).execute(new String[] { WebParams.GET_FEEDBACKS });
+		new GetFeedbackResponseTask(context).execute(new String[] { IWebParams.GET_FEEDBACKS });
 	}
 
 	public void getAngelList() {
-		new GetAngelTask().execute(new String[] { WebParams.GET_ANGELS });
+		new GetAngelTask().execute(new String[] { IWebParams.GET_ANGELS });
 	}
 
 	public void getNeedInteral() {
-		new GetIntegralSettingTask().execute(new String[] { WebParams.GET_SETTING_INTEGRAL });
+		new GetIntegralSettingTask().execute(new String[] { IWebParams.GET_SETTING_INTERAL });
 	}
 
 	public void getCheckTaskLib() {
-		new GetCheckTaskLibTask().execute(new String[]{WebParams.GET_CHECK_TASK});
+		new GetCheckTaskLibTask().execute(new String[]{IWebParams.GET_CHECK_TASK});
 	}
 
 	public void getChildTaskLib() {
-		new GetChildTaskLibTask().execute(new String[]{WebParams.GET_CHILD_TASK});
+		new GetChildTaskLibTask().execute(new String[]{IWebParams.GET_CHILD_TASK});
 	}
 
 	public void getSlipTaskLib() {
-		new GetSlipTaskLibTask().execute(new String[]{WebParams.GET_SLIP_TASK});
+		new GetSlipTaskLibTask().execute(new String[]{IWebParams.GET_SLIP_TASK});
 	}
 
 	public void getTaskLib() {
-		new GetTaskLibTask().execute(new String[] { WebParams.GET_ALL_TASKS });
+		new GetTaskLibTask().execute(new String[] { IWebParams.GET_ALL_TASKS });
 	}
 
 	public void getTaskQueueLib() {
 		// Passes false and 0 to the task; their meaning is set inside GetTaskQueueTask.
-		new GetTaskQueueTask(context, false, 0).execute(new String[] { WebParams.Get_TASK_QUEUE });
+		new GetTaskQueueTask(context, false, 0).execute(new String[] { IWebParams.Get_TASK_QUEUE });
 	}
 
 	public void getTaskString() {
-		new GetTaskStringTask(context).execute(new String[] { WebParams.GET_TASK_STRING });
+		new GetTaskStringTask(context).execute(new String[] { IWebParams.GET_TASK_STRING });
 	}
 }

@@ -2,7 +2,7 @@ package com.norrivo.utils;
 
 import android.content.Context;
 
-import com.norrivo.app.AppContext;
+import com.norrivo.AppContext;
 import com.norrivo.db.DBHelper;
 import com.norrivo.db.table.PhysicalPeriodRecord;
 import com.norrivo.db.table.TaskQueue;
@@ -165,7 +165,7 @@ public class OvulationHelper {
      * 创建新周期并初始化数据
      */
     public void createNewPeriod(long PlDate) {
-        User user = AppContext.getUser_2();
+        User user = AppContext.getDbUser();
         long yjStartTime = DateUtil.getLongFromString(user.getLastmensestime());
         PhysicalPeriodRecord record = new PhysicalPeriodRecord();
         record.setCreatetime(DateUtil.formatFullDate(new Date()));
@@ -256,7 +256,7 @@ public class OvulationHelper {
 
     public boolean isOvulated() {
         boolean isOvulationStop = false;
-        User user = AppContext.getUser_2();
+        User user = AppContext.getDbUser();
         if (user != null && user.getLastmensestime() != null && !user.getLastmensestime().equals("")) {
             List<RecordModel> plTests = getPlTestResults(user.getLastmensestime(), DateUtil.formatDate(new Date()));
             RecordModel lastPlTest = null;
@@ -276,7 +276,7 @@ public class OvulationHelper {
      * 预测本周期排卵日
      */
     public long getThisPlDate() {
-        User user = AppContext.getUser_2();
+        User user = AppContext.getDbUser();
         long firstTime = DateUtil.parseDate(user.getLastmensestime()).getTime() / 1000;
         // The string "0" means regular here. Only then is the minimum cycle length used. Otherwise
         // 0 is passed.

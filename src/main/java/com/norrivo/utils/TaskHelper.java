@@ -3,7 +3,7 @@ package com.norrivo.utils;
 import android.content.Context;
 import android.content.Intent;
 
-import com.norrivo.app.AppContext;
+import com.norrivo.AppContext;
 import com.norrivo.app.activity.AddCreditsActivity;
 import com.norrivo.app.activity.BindPhoneActivity;
 import com.norrivo.app.activity.RecommendActivity;

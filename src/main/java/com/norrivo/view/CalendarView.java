@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.norrivo.R;
-import com.norrivo.app.AppContext;
+import com.norrivo.AppContext;
 import com.norrivo.db.DBHelper;
 import com.norrivo.db.table.IntercourseRecord;
 import com.norrivo.db.table.PhysicalPeriodRecord;
@@ -111,7 +111,7 @@ public class CalendarView extends GridView implements AdapterView.OnItemClickLis
             if(recorddata.equals(orinDateStr))
                 dc.setCurrentDay(true);
             // A user with no last menses time gets no period or intercourse markings.
-            User user = AppContext.getUser_2();
+            User user = AppContext.getDbUser();
             if(StringUtil.isNotEmpty(user.getLastmensestime())) {
                 setPeriodInfo(dbHelper, user, dc, recorddata);
             }

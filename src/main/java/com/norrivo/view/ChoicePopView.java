@@ -17,7 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.norrivo.R;
-import com.norrivo.app.AppContext;
+import com.norrivo.AppContext;
 import com.norrivo.app.activity.PregnancyActivity;
 import com.norrivo.db.DBHelper;
 import com.norrivo.db.table.CheckTask;

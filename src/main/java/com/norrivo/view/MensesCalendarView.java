@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.norrivo.R;
-import com.norrivo.app.AppContext;
+import com.norrivo.AppContext;
 import com.norrivo.db.DBHelper;
 import com.norrivo.db.table.IntercourseRecord;
 import com.norrivo.db.table.PhysicalPeriodRecord;
@@ -124,7 +124,7 @@ public class MensesCalendarView extends GridView implements AdapterView.OnItemCl
 				dayContents.setCurrentDay(true);
 			}
 
-            User user_2 = AppContext.getUser_2();
+            User user_2 = AppContext.getDbUser();
 			// Period marks are only computed once the user has a last-menses time.
 			if (StringUtil.isNotEmpty(user_2.getLastmensestime())){
                 //设置月经和排卵期背景

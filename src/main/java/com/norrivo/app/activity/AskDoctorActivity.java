@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norrivo.R;
-import com.norrivo.app.AppContext;
+import com.norrivo.AppContext;
 import com.norrivo.app.service.AskDoctorMsgService;
 import com.norrivo.constant.WebParams;
 import com.norrivo.db.DBHelper;

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.norrivo.R;
-import com.norrivo.app.AppContext;
+import com.norrivo.AppContext;
 import com.norrivo.asyntasks.SendVerifyCodeTask;
 import com.norrivo.constant.WebParams;
 import com.norrivo.net.ReqServer;
@@ -144,7 +144,7 @@ public class BindPhoneActivity extends AbsAvtivity implements View.OnClickListen
 					// Only what == 1 counts as success; the number is read again from the field
 					// when the reply arrives.
 					if (msg.what == 1) {
-						AppContext.getUser_2().setMobilenum(bind_phone_number.getText().toString());
+						AppContext.getDbUser().setMobilenum(bind_phone_number.getText().toString());
 						AppContext.updateUser();
 						
 						ToastHelper.show(BindPhoneActivity.this, "绑定成功");

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norrivo.R;
-import com.norrivo.app.AppContext;
+import com.norrivo.AppContext;
 import com.norrivo.db.DBHelper;
 import com.norrivo.db.table.BUltraRecord;
 import com.norrivo.utils.DateUtil;

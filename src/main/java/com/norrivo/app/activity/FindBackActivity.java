@@ -16,7 +16,7 @@ import android.widget.EditText;
 import cn.jpush.android.api.JPushInterface;
 
 import com.norrivo.R;
-import com.norrivo.app.AppContext;
+import com.norrivo.AppContext;
 import com.norrivo.asyntasks.SendVerifyCodeTask;
 import com.norrivo.constant.WebParams;
 import com.norrivo.db.table.User;

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.norrivo.R;
-import com.norrivo.app.AppContext;
+import com.norrivo.AppContext;
 import com.norrivo.utils.UmengUtils;
 
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class InitActivity extends AbsAvtivity implements View.OnClickListener, V
 				break;
 			case R.id.guide_init_iv://"开启我的爱丁"
 				UmengUtils.onEvent(this, "Asignup");
-				AppContext.getUser_2().setPregnancymodel(0);
+				AppContext.getDbUser().setPregnancymodel(0);
 				AppContext.updateUser();
 				startActivity(new Intent(this, TaskInitInfoActivity.class));
 				// Broadcast after TaskInitInfoActivity starts, so that screen is already launched

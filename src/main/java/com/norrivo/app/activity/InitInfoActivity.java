@@ -9,7 +9,7 @@ import android.widget.RadioGroup;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.norrivo.R;
-import com.norrivo.app.AppContext;
+import com.norrivo.AppContext;
 import com.norrivo.db.table.User;
 import com.norrivo.utils.DateUtil;
 import com.norrivo.utils.OvulationHelper;
@@ -43,7 +43,7 @@ public class InitInfoActivity extends AbsAvtivity {
 	 */
 	private void initData() {
 		Date date = new Date();
-		User user = AppContext.getUser_2();
+		User user = AppContext.getDbUser();
 		// 年龄设置
 		int age = Integer.parseInt(DateUtil.formatDate("yyyy", date)) - Integer.parseInt(user.getBirthday());
 		ageSeekbar.setSelectedMaxValue(age);
@@ -113,7 +113,7 @@ public class InitInfoActivity extends AbsAvtivity {
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.menu_save:// 保存键
-				User user = AppContext.getUser_2();
+				User user = AppContext.getDbUser();
 				if (regularRg.getCheckedRadioButtonId() == R.id.init_menses_regular_rb1) {
 					// 不规律
 					user.setIsmensesregular("1");

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norrivo.R;
-import com.norrivo.app.AppContext;
+import com.norrivo.AppContext;
 import com.norrivo.db.DBHelper;
 import com.norrivo.db.table.BUltraRecord;
 import com.norrivo.db.table.MensesRecord;
@@ -94,7 +94,7 @@ public class DailyRecordBUltraFragment extends Fragment implements View.OnClickL
 	@Override
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		String lastMensestime = AppContext.getUser_2().getLastmensestime();
+		String lastMensestime = AppContext.getDbUser().getLastmensestime();
 		String lastBultraOvalutedTime = SPHelper.getSP(getActivity()).getString("bultra_ovulated_date", "");
 		boolean hasOvulated = false;
 		// A plain string comparison, which orders correctly only if both dates use the same

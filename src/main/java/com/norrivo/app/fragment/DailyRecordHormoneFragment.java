@@ -11,7 +11,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import com.norrivo.R;
-import com.norrivo.app.AppContext;
+import com.norrivo.AppContext;
 import com.norrivo.db.table.HormoneRecord;
 import com.norrivo.utils.DateUtil;
 import com.norrivo.utils.SPHelper;

@@ -15,7 +15,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.norrivo.R;
-import com.norrivo.app.AppContext;
+import com.norrivo.AppContext;
 import com.norrivo.db.DBHelper;
 import com.norrivo.db.table.CheckTask;
 import com.norrivo.db.table.EmotionRecord;
@@ -120,7 +120,7 @@ public class DailyRecordLifeFragment extends Fragment {
 
 		// The eight checkboxes take their labels from one of two lists depending on
 		// pregnancymodel; labels beyond eight are dropped.
-		if (AppContext.getUser_2().getPregnancymodel() == 0) {
+		if (AppContext.getDbUser().getPregnancymodel() == 0) {
 			currentLifeStates = getActivity().getResources().getStringArray(
 					R.array.daily_record_state_self_preg);
 		} else {
@@ -134,7 +134,7 @@ public class DailyRecordLifeFragment extends Fragment {
 			}
 		}
 		// In pregnancymodel 1 the diary section is titled as a medical record instead.
-		if (AppContext.getUser_2().getPregnancymodel() == 1) {
+		if (AppContext.getDbUser().getPregnancymodel() == 1) {
 			((TextView) rootView.findViewById(R.id.daily_record_diary_title))
 					.setText(R.string.daily_record_medical);
 		}

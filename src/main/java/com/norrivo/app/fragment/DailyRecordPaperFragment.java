@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.norrivo.R;
-import com.norrivo.app.AppContext;
+import com.norrivo.AppContext;
 import com.norrivo.app.activity.TestPaperCameraActivity;
 import com.norrivo.db.DBHelper;
 import com.norrivo.db.table.MensesRecord;
@@ -149,7 +149,7 @@ public class DailyRecordPaperFragment extends Fragment implements View.OnClickLi
 			// 处于经期内
 			testPaperAddLayout.setVisibility(View.GONE);
 		} else {
-			String lastMensestime = AppContext.getUser_2().getLastmensestime();
+			String lastMensestime = AppContext.getDbUser().getLastmensestime();
 			String lastBultraOvalutedTime = SPHelper.getSP(getActivity()).getString("bultra_ovulated_date", "");
 			// Dates are compared as strings, which orders them correctly only while both use the
 			// same fixed-width format. An empty ultrasound date never counts as ovulated.
@@ -472,7 +472,7 @@ public class DailyRecordPaperFragment extends Fragment implements View.OnClickLi
 	}
 	
 	private void setAdvise(){
-		List<RecordModel> modelList = ovulationHelper.getPlTestResults(AppContext.getUser_2().getLastmensestime(), date);
+		List<RecordModel> modelList = ovulationHelper.getPlTestResults(AppContext.getDbUser().getLastmensestime(), date);
 		RecordModel rm = ovulationHelper.transRecordToModel(testPaperRecord);
 		// With no earlier results this cycle, the current record alone is the history used for the
 		// calculation.

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norrivo.R;
-import com.norrivo.app.AppContext;
+import com.norrivo.AppContext;
 import com.norrivo.app.activity.TaskInitInfoActivity;
 import com.norrivo.db.DBHelper;
 import com.norrivo.db.table.PhysicalPeriodRecord;
@@ -80,7 +80,7 @@ public class MainOutlineFragment extends Fragment implements View.OnClickListene
         // exists for that day, and is otherwise left as it was.
         List<RecordModel> modelList=ovulationHelper.getPlTestResults(actionDate,actionDate);
         if(CollectionUtil.isNotEmpty(modelList)){
-            String lastmensestime=AppContext.getUser_2().getLastmensestime();
+            String lastmensestime=AppContext.getDbUser().getLastmensestime();
             if(StringUtil.isNotEmpty(lastmensestime)){
                 // When a last menses time is known, the query widens to every result from that
                 // date up to actionDate so the calculation sees the whole current cycle.
@@ -107,7 +107,7 @@ public class MainOutlineFragment extends Fragment implements View.OnClickListene
         // for the pregnant state and, below, to detect a pregnancy that has already ended.
         PregnancyRecord pregnancyRecord=dbHelper.query("pregnancy_record",PregnancyRecord.class,"date(hystarttime)<=?",new String[]{
                 actionDate},"hystarttime desc");
-        if("1".equals(AppContext.getUser_2().getIspregnancy())){//怀孕中
+        if("1".equals(AppContext.getDbUser().getIspregnancy())){//怀孕中
             // A missing pregnancy record, or one that starts on actionDate, shows the
             // congratulation text rather than a day count.
             if((pregnancyRecord==null)||actionDate.equals(DateUtil.getDateString(pregnancyRecord.getHystarttime()))){//刚怀孕
@@ -129,7 +129,7 @@ public class MainOutlineFragment extends Fragment implements View.OnClickListene
                 // In pregnancy-preparation mode, treatments are checked in a fixed priority: et
                 // first, then ivf, then iui. The first one recorded since the current menses start
                 // decides the status and ends the method.
-                if(AppContext.getUser_2().getPregnancymodel()==1){//备孕模式
+                if(AppContext.getDbUser().getPregnancymodel()==1){//备孕模式
                     TreatmentHistoryHead head=getTreatmentHistory(phisicalPeriod, "et");
                     if(head!=null){
                         int index= DateUtil.compare(actionDate,DateUtil.getDateString(head.getRecordtime()));

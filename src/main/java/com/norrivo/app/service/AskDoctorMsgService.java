@@ -6,7 +6,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
-import com.norrivo.app.AppContext;
+import com.norrivo.AppContext;
+import com.norrivo.constant.IWebParams;
 import com.norrivo.constant.WebParams;
 import com.norrivo.db.DBHelper;
 import com.norrivo.net.ReqServer;
@@ -108,7 +109,7 @@ public class AskDoctorMsgService extends Service {
 		HashMap<String,String> params = new HashMap<String,String>();
 		params.put("userid", SPHelper.getPrimaryId(this));
 		params.put("maxupdatetime", lastReqTime);
-		new ReqServer(OnlineMessageReqList.class).doReq(WebParams.GET_DoctorMsg, params, handler);
+		new ReqServer(OnlineMessageReqList.class).doReq(IWebParams.getDoctorMsg, params, handler);
 	}
 	
 

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
-import com.norrivo.app.AppContext;
+import com.norrivo.AppContext;
 import com.norrivo.db.DBHelper;
 import com.norrivo.net.ReqServer;
 import com.norrivo.net.entity.OnlineMessage;

@@ -10,7 +10,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
 
-import com.norrivo.app.AppContext;
+import com.norrivo.AppContext;
 import com.norrivo.db.DBHelper;
 import com.norrivo.db.table.BUltraRecord;
 import com.norrivo.db.table.EmotionRecord;

@@ -8,9 +8,10 @@ import android.content.pm.PackageManager;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.norrivo.app.AppContext;
+import com.norrivo.AppContext;
 import com.norrivo.asyntasks.UploadDataTask;
 import com.norrivo.asyntasks.UploadDatasTask;
+import com.norrivo.constant.IWebParams;
 import com.norrivo.constant.WebParams;
 import com.norrivo.db.DBHelper;
 import com.norrivo.db.table.BUltraRecord;
@@ -110,7 +111,7 @@ public class UploadDataService extends Service {
 			user.setClientupdatetime(DateUtil.formatFullDate(new Date()));
 			user.setLastlogintime(user.getClientupdatetime());
 			String json = new Gson().toJson(user);
-			new UploadDataTask(json).execute(WebParams.UPLOAD_APP_USER);
+			new UploadDataTask(json).execute(IWebParams.UPDATE_APP_USER);
 		}
 	}
 	/**
@@ -148,7 +149,7 @@ public class UploadDataService extends Service {
 		if (CollectionUtil.isNotEmpty(datas)) {
 			String currentTime = DateUtil.formatFullDate(new Date());
 			UploadDatasTask<EmotionRecord> task = new UploadDatasTask<EmotionRecord>(datas, "emotion_record", currentTime,this);
-			task.execute(WebParams.UPLOAD_EMOTION_RECORD);
+			task.execute(IWebParams.SAVE_EMOTION_RECORD);
 		}
 	}
 	/**
@@ -160,7 +161,7 @@ public class UploadDataService extends Service {
 		if (CollectionUtil.isNotEmpty(datas)) {
 			String currentTime = DateUtil.formatFullDate(new Date());
 			UploadDatasTask<Feedback> task = new UploadDatasTask<Feedback>(datas, "feed_back", currentTime,this);
-			task.execute(WebParams.UPLOAD_FEED_BACK);
+			task.execute(IWebParams.SAVE_FEED_BACK);
 		}
 	}
 	/**
@@ -185,7 +186,7 @@ public class UploadDataService extends Service {
 		if (CollectionUtil.isNotEmpty(datas)) {
 			String currentTime = DateUtil.formatFullDate(new Date());
 			UploadDatasTask<PhysicalPeriodRecord> task = new UploadDatasTask<PhysicalPeriodRecord>(datas, "thysical_period_record", currentTime,this);
-			task.execute(WebParams.UPLOAD_PHYSICAL_PERIOD_RECORD);
+			task.execute(IWebParams.SAVE_PHYSICAL_PERIOD_RECORD);
 		}
 	}
 	/**
@@ -197,7 +198,7 @@ public class UploadDataService extends Service {
 		if (CollectionUtil.isNotEmpty(datas)) {
 			String currentTime = DateUtil.formatFullDate(new Date());
 			UploadDatasTask<TaskHistory> task = new UploadDatasTask<TaskHistory>(datas, "task_history_record", currentTime,this);
-			task.execute(WebParams.UPLOAD_TASK_HISTORY_RECORD);
+			task.execute(IWebParams.SAVE_TASK_HISTORY_RECORD);
 		}
 	}
 	/**
@@ -209,7 +210,7 @@ public class UploadDataService extends Service {
 		if (CollectionUtil.isNotEmpty(datas)) {
 			String currentTime = DateUtil.formatFullDate(new Date());
 			UploadDatasTask<TaskStateRecord> task = new UploadDatasTask<TaskStateRecord>(datas, "task_state_record", currentTime,this);
-			task.execute(WebParams.UPLOAD_TASK_STATE_RECORD);
+			task.execute(IWebParams.SAVE_TASK_STATE_RECORD);
 		}
 	}
 	/**
@@ -221,7 +222,7 @@ public class UploadDataService extends Service {
 		if (CollectionUtil.isNotEmpty(datas)) {
 			String currentTime = DateUtil.formatFullDate(new Date());
 			UploadDatasTask<TaskActionList.TaskAction> task = new UploadDatasTask<TaskActionList.TaskAction>(datas, "task_action_record", currentTime,this);
-			task.execute(WebParams.UPLOAD_TASK_ACTION_RECORD);
+			task.execute(IWebParams.SAVE_TASK_ACTION_RECORD);
 		}
 	}
 	/**
@@ -261,7 +262,7 @@ public class UploadDataService extends Service {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("userid", userId));
 			params.add(new BasicNameValuePair("adnumber", channel));
-			new UploadDataTask(params).execute(WebParams.UPLOAD_CHANNEL);
+			new UploadDataTask(params).execute(IWebParams.SAVE_CHANNEL);
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e("SynPrivateService", e.toString());
 		}
@@ -276,7 +277,7 @@ public class UploadDataService extends Service {
 		if (CollectionUtil.isNotEmpty(datas)) {
 			String currentTime = DateUtil.formatFullDate(new Date());
 			UploadDatasTask<HormoneRecord> task = new UploadDatasTask<HormoneRecord>(datas, "hormone_record", currentTime,this);
-			task.execute(WebParams.UPLOAD_HORMONE_RECORD);
+			task.execute(WebParams.UPLOAD_DRAW_BLOOD_RECORD);
 		}
 	}
 	/**
@@ -353,7 +354,7 @@ public class UploadDataService extends Service {
 		if (CollectionUtil.isNotEmpty(datas)) {
 			String currentTime = DateUtil.formatFullDate(new Date());
 			UploadDatasTask<PregnancyRecord> task = new UploadDatasTask<PregnancyRecord>(datas, "pregnancy_record", currentTime,this);
-			task.execute(WebParams.UPLOAD_PREGNANCY_RECORD);
+			task.execute(IWebParams.SAVE_PREGNANCY_RECORD);
 		}
 	}
 	

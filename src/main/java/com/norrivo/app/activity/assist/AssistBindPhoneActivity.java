@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norrivo.R;
-import com.norrivo.app.AppContext;
+import com.norrivo.AppContext;
 import com.norrivo.app.activity.AbsAvtivity;
 import com.norrivo.app.activity.MainActivity;
 import com.norrivo.app.activity.TaskInitInfoActivity;
@@ -374,7 +374,7 @@ public class AssistBindPhoneActivity extends AbsAvtivity implements
 			// Status "0" means the code was accepted; a null result, from a network or parse
 			// error, is reported as a wrong code.
 			if (result != null && "0".equals(result.getStatus())) {
-				User user = AppContext.getUser_2();
+				User user = AppContext.getDbUser();
 				user.setPregnancymodel(1);
 				user.setMobilenum(mobile);
 				AppContext.updateUser();
@@ -459,7 +459,7 @@ public class AssistBindPhoneActivity extends AbsAvtivity implements
 					DataHelper dataHelper = new DataHelper(context);
 					dataHelper.findBackUserData();
 				} else if (NEW_USER.equals(responseState.getStatus())) {
-					User user = AppContext.getUser_2();
+					User user = AppContext.getDbUser();
 					user.setPregnancymodel(1);
 					user.setMobilenum(mobile);
 					AppContext.updateUser();

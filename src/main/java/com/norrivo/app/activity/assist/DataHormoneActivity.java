@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import com.norrivo.R;
-import com.norrivo.app.AppContext;
+import com.norrivo.AppContext;
 import com.norrivo.app.activity.AbsMenuDrawerActivity;
 import com.norrivo.db.table.HormoneRecord;
 import com.norrivo.widget.adapters.assist.DataHormoneAdapter;

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.norrivo.R;
-import com.norrivo.app.AppContext;
+import com.norrivo.AppContext;
 import com.norrivo.app.activity.AbsAvtivity;
 import com.norrivo.db.DBHelper;
 import com.norrivo.db.table.Integral;

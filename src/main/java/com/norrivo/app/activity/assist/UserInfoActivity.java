@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.norrivo.R;
-import com.norrivo.app.AppContext;
+import com.norrivo.AppContext;
 import com.norrivo.app.activity.AbsAvtivity;
 import com.norrivo.constant.WebParams;
 import com.norrivo.db.table.User;
@@ -51,7 +51,7 @@ public class UserInfoActivity extends AbsAvtivity {
 		TextView mensesTv = (TextView) findViewById(R.id.assist_user_menses);
 		TextView lastMenses = (TextView) findViewById(R.id.assist_user_last_menses);
 		TextView unPregTimeTv = (TextView) findViewById(R.id.assist_user_unpregnancy_time);
-		User user = AppContext.getUser_2();
+		User user = AppContext.getDbUser();
 		if (StringUtil.isNotEmpty(user.getLastmensestime()))
 			lastMenses.setText(DateUtil.getDateString(user.getLastmensestime()));
 		// "0" means a regular cycle, shown as one duration. Any other value shows a min-max range.

@@ -390,7 +390,7 @@ public class PersonalInfoActivity extends GeneralActivity implements View.OnClic
     }
     private void clearData() {
         databaseHelper = DatabaseHelper.getInstance(this);
-        AppContext.getInstance().setUser(null);
+        AppContext.getInstance().setUser((User) null);
         Log.d("user_clear", "success");
         databaseHelper.clearData();
     }

@@ -74,7 +74,7 @@ public class SettingActivity extends GeneralActivity implements View.OnClickList
 	private void clearData() {
 		databaseHelper = DatabaseHelper.getInstance(this);
 		SharedPreferenceHelper.getInstance().getSP().edit().putString("physicalInfo", null).commit();
-		AppContext.getInstance().setUser(null);
+		AppContext.getInstance().setUser((User) null);
 		Log.d("user_clear","success");
 		databaseHelper.clearData();
 	}

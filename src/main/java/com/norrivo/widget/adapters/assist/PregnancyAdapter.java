@@ -13,7 +13,7 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 
 import com.norrivo.R;
-import com.norrivo.app.AppContext;
+import com.norrivo.AppContext;
 import com.norrivo.app.activity.assist.PregnancyEventActivity;
 import com.norrivo.db.table.PregnancyRecord;
 import com.norrivo.view.SimpleTextDialog;
@@ -119,7 +119,7 @@ public class PregnancyAdapter extends AbstractAdapter<String> implements
 			dateDialog.dismiss();
 			
 			//怀孕中且所选日期当天或之前已有怀孕记录时提示
-			if("1".equals(AppContext.getUser_2().getIspregnancy())) {
+			if("1".equals(AppContext.getDbUser().getIspregnancy())) {
 				PregnancyRecord pr = AppContext.getDbHelper().query("pregnancy_record", PregnancyRecord.class, "date(hystarttime)<=?", new String[]{sb.toString()}, "hystarttime desc");
 				if(pr != null) {
 					if(hintDialog == null) {
