@@ -71,4 +71,7 @@ public interface IWebParams
 	public static final String FIND_PREGNANCY_RECORD = APP_SERVICER_URL + "/FindPregnancyRecord"; // 获取孕期数据列表
 	public static final String FIND_TREATMENT_HISTORY_RECORD = APP_SERVICER_URL + "/FindTreatmentHistoryRecord"; // 获取治疗记录列表
 	public static final String SAVE_PREGNANCY_RECORD = APP_SERVICER_URL + "/SavePregnancyRecord"; // 保存孕期数据
+	public static final String SAVE_HORMONE_RECORD = APP_SERVICER_URL + "/SaveHormoneRecord"; // 保存激素测试
+	public static final String SAVE_PREGNANCY_HISTORY_RECORD = APP_SERVICER_URL + "/SavePregnancyHistoryRecord"; // 保存既往史
+	public static final String SAVE_TREATMENT_HISTORY_RECORD = APP_SERVICER_URL + "/SaveTreatmentHistoryRecord"; // 保存治疗记录
 }

@@ -606,4 +606,9 @@ public class StubServer {
     public synchronized void publishVersion(String number, byte[] apk) {
         sync.publishVersion(number, storeFile("app-" + number + ".apk", apk));
     }
+
+    /** The records of one kind (its Save... path name) the older version uploaded for a user, as JSON. */
+    public synchronized String syncRecords(String kind, String userid) {
+        return gson.toJson(sync.userRecords(kind, userid));
+    }
 }

@@ -1,7 +1,15 @@
 // Stand-in for the app's server: the endpoints of the older version's upload and sync calls, version check and download.
 package com.norrivo.stub.server;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /** Endpoints of the older version's API (IWebParams), storing per user and answering from what they stored. */
 final class SyncEndpoints {
@@ -9,10 +17,31 @@ final class SyncEndpoints {
     private final StubServer server;
     private String versionNumber;
     private String versionPath;
+    /** The records each user uploaded, per kind (the Save... path) and user id. */
+    private final Map<String, Map<String, List<JsonObject>>> records = new HashMap<>();
+    /** Save path -> its Find path: the kinds of record the older version uploads and finds back. */
+    private static final String[][] KINDS = {
+            { "SaveOvulatoryRecord", "FindOvulatoryRecord" }, { "SaveSexRecord", "FindSexRecord" },
+            { "SaveMensesRecord", "FindMensesRecord" }, { "SaveDailyRecord", "FindDailyRecord" },
+            { "SaveEmotionRecord", "FindEmotionRecord" }, { "SavePhyLabelRecord", "FindPhyLabelRecord" },
+            { "SaveTaskHistory", "FindTaskHistory" }, { "SaveTaskStateRecord", "FindTaskState" },
+            { "SaveTaskActionRecord", "FindTaskAction" }, { "SaveBUltrasonicInspection", "FindBUltrasonicInspectionRecord" },
+            { "SaveHormoneRecord", "FindHormoneRecord" }, { "SavePregnancyHistoryRecord", "FindPregnancyHistoryRecord" },
+            { "SavePregnancyRecord", "FindPregnancyRecord" }, { "SaveTreatmentHistoryRecord", "FindTreatmentHistoryRecord" },
+            { "SaveFeedback", null }, { null, "FindTaskQueue" } };
 
     SyncEndpoints(StubServer server) {
         this.server = server;
         server.route(APP + "/GetVersion", this::getVersion);
+        for (String[] kind : KINDS) {
+            final String save = kind[0] != null ? kind[0] : kind[1];
+            if (kind[0] != null) {
+                server.route(APP + "/" + kind[0], r -> save(save, r));
+            }
+            if (kind[1] != null) {
+                server.route(APP + "/" + kind[1], r -> find(save, r));
+            }
+        }
     }
 
     void publishVersion(String number, String path) {
@@ -26,6 +55,61 @@ final class SyncEndpoints {
         answer.addProperty("status", versionNumber == null ? "1" : "0");
         answer.addProperty("number", versionNumber);
         answer.addProperty("url", versionPath);
+        return answer;
+    }
+
+    /**
+     * An upload {"content":[records]}: each record is kept under its userid; one with the same
+     * createtime as a kept one replaces it (the same record, updated on the phone).
+     */
+    private JsonObject save(String kind, StubServer.Req r) {
+        JsonElement body;
+        try {
+            body = JsonParser.parseString(r.body);
+        } catch (RuntimeException e) {
+            return state("1");
+        }
+        if (!body.isJsonObject() || !body.getAsJsonObject().has("content")
+                || !body.getAsJsonObject().get("content").isJsonArray()) {
+            return state("1");
+        }
+        for (JsonElement e : body.getAsJsonObject().getAsJsonArray("content")) {
+            JsonObject record = e.getAsJsonObject();
+            if (!record.has("userid") || record.get("userid").getAsString().isEmpty()) {
+                return state("1");
+            }
+            List<JsonObject> kept = records.computeIfAbsent(kind, k -> new HashMap<>())
+                    .computeIfAbsent(record.get("userid").getAsString(), k -> new ArrayList<>());
+            kept.removeIf(old -> old.has("createtime") && old.get("createtime").equals(record.get("createtime")));
+            kept.add(record);
+        }
+        return state("0");
+    }
+
+    /** Find...: every record the user (form param userid) uploaded of that kind. */
+    private JsonObject find(String kind, StubServer.Req r) {
+        String userid = r.param("userid");
+        if (userid == null || userid.isEmpty()) {
+            return state("1");
+        }
+        JsonArray content = new JsonArray();
+        for (JsonObject record : userRecords(kind, userid)) {
+            content.add(record);
+        }
+        JsonObject answer = state("0");
+        answer.add("content", content);
+        return answer;
+    }
+
+    List<JsonObject> userRecords(String kind, String userid) {
+        Map<String, List<JsonObject>> byUser = records.get(kind);
+        List<JsonObject> kept = byUser == null ? null : byUser.get(userid);
+        return kept == null ? new ArrayList<>() : kept;
+    }
+
+    private static JsonObject state(String status) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", status);
         return answer;
     }
 }

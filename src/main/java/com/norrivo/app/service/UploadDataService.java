@@ -12,7 +12,6 @@ import com.norrivo.AppContext;
 import com.norrivo.asyntasks.UploadDataTask;
 import com.norrivo.asyntasks.UploadDatasTask;
 import com.norrivo.constant.IWebParams;
-import com.norrivo.constant.WebParams;
 import com.norrivo.db.DBHelper;
 import com.norrivo.db.table.BUltraRecord;
 import com.norrivo.db.table.EmotionRecord;
@@ -125,7 +124,7 @@ public class UploadDataService extends Service {
 		if (CollectionUtil.isNotEmpty(datas)) {
 			String currentTime = DateUtil.formatFullDate(new Date());
 			UploadDatasTask<TestPaperRecord> task = new UploadDatasTask<TestPaperRecord>(datas, "ovulation_record", currentTime,this);
-			task.execute(WebParams.UPLOAD_OVULATION_RECORD);
+			task.execute(IWebParams.SAVE_OVULATION_RECORD);
 		}
 	}
 	/**
@@ -137,7 +136,7 @@ public class UploadDataService extends Service {
 		if (CollectionUtil.isNotEmpty(datas)) {
 			String currentTime = DateUtil.formatFullDate(new Date());
 			UploadDatasTask<IntercourseRecord> task = new UploadDatasTask<IntercourseRecord>(datas, "intercourse_record", currentTime,this);
-			task.execute(WebParams.UPLOAD_INTERCOURSE_RECORD);
+			task.execute(IWebParams.SAVE_INTERCOURSE_RECORD);
 		}
 	}
 	/**
@@ -173,7 +172,7 @@ public class UploadDataService extends Service {
 		if (CollectionUtil.isNotEmpty(datas)) {
 			String currentTime = DateUtil.formatFullDate(new Date());
 			UploadDatasTask<MensesRecord> task = new UploadDatasTask<MensesRecord>(datas, "menses_record", currentTime,this);
-			task.execute(WebParams.UPLOAD_MENSES_RECORD);
+			task.execute(IWebParams.SAVE_MENSES_RECORD);
 		}
 	}
 	/**
@@ -234,7 +233,7 @@ public class UploadDataService extends Service {
 		if (CollectionUtil.isNotEmpty(datas)) {
 			String currentTime = DateUtil.formatFullDate(new Date());
 			UploadDatasTask<LifeRecord> task = new UploadDatasTask<LifeRecord>(datas, "daily_record", currentTime,this);
-			task.execute(WebParams.UPLOAD_DAILY_RECORD);
+			task.execute(IWebParams.SAVE_DAILY_RECORD);
 		}
 	}
 	/**
@@ -246,7 +245,7 @@ public class UploadDataService extends Service {
 		if (CollectionUtil.isNotEmpty(datas)) {
 			String currentTime = DateUtil.formatFullDate(new Date());
 			UploadDatasTask<BUltraRecord> task = new UploadDatasTask<BUltraRecord>(datas, "bultra_record", currentTime,this);
-			task.execute(WebParams.UPLOAD_BUlTRASOUND);
+			task.execute(IWebParams.SAVE_BUlTRASOUND);
 		}
 	}
 	/**
@@ -277,7 +276,7 @@ public class UploadDataService extends Service {
 		if (CollectionUtil.isNotEmpty(datas)) {
 			String currentTime = DateUtil.formatFullDate(new Date());
 			UploadDatasTask<HormoneRecord> task = new UploadDatasTask<HormoneRecord>(datas, "hormone_record", currentTime,this);
-			task.execute(WebParams.UPLOAD_DRAW_BLOOD_RECORD);
+			task.execute(IWebParams.SAVE_HORMONE_RECORD);
 		}
 	}
 	/**
@@ -289,7 +288,7 @@ public class UploadDataService extends Service {
 		if (CollectionUtil.isNotEmpty(datas)) {
 			String currentTime = DateUtil.formatFullDate(new Date());
 			UploadDatasTask<PregnancyHistory> task = new UploadDatasTask<PregnancyHistory>(datas, "pregnancy_history_record", currentTime,this);
-			task.execute(WebParams.UPLOAD_PREGNANCY_HISTORY_RECORD);
+			task.execute(IWebParams.SAVE_PREGNANCY_HISTORY_RECORD);
 		}
 	}
 	/**
@@ -341,7 +340,7 @@ public class UploadDataService extends Service {
 				
 				String currentTime = DateUtil.formatFullDate(new Date());
 				UploadDatasTask<TreatmentHistoryRecord> task = new UploadDatasTask<TreatmentHistoryRecord>(datas, "treatment_history_head", currentTime,this);
-				task.execute(WebParams.UPLOAD_TREATMENT_HISTORY_RECORD);
+				task.execute(IWebParams.SAVE_TREATMENT_HISTORY_RECORD);
 				
 			}
 		}
