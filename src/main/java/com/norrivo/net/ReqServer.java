@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.jalbenia.commons.net.HttpClientImp;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -48,6 +49,29 @@ public class ReqServer {
 					dealResponse(handler, result);
 				} else {
 					// what=2 means no usable response: network error or non-200 status.
+					handler.sendEmptyMessage(2);
+				}
+			}
+		}.start();
+	}
+
+	/**
+	 * The same with a JSON body (the upload calls): the answer comes back to the handler in the
+	 * same way.
+	 */
+	public void doReq(final String url, final String json, final Handler handler) {
+		new Thread() {
+			@Override
+			public void run() {
+				String result = null;
+				try {
+					result = HttpClientImp.getHttpClient().postForString(url, json);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				if (result != null && !result.equals("")) {
+					dealResponse(handler, result);
+				} else {
 					handler.sendEmptyMessage(2);
 				}
 			}

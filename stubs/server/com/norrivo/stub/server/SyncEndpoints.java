@@ -29,10 +29,18 @@ final class SyncEndpoints {
             { "SaveHormoneRecord", "FindHormoneRecord" }, { "SavePregnancyHistoryRecord", "FindPregnancyHistoryRecord" },
             { "SavePregnancyRecord", "FindPregnancyRecord" }, { "SaveTreatmentHistoryRecord", "FindTreatmentHistoryRecord" },
             { "SaveFeedback", null }, { null, "FindTaskQueue" } };
+    /** GetMaxUpdateTime's table names -> the kind of record they stand for. */
+    private static final String[][] TABLES = {
+            { "ovulatory", "SaveOvulatoryRecord" }, { "sex", "SaveSexRecord" }, { "emotion", "SaveEmotionRecord" },
+            { "feedback", "SaveFeedback" }, { "menses", "SaveMensesRecord" }, { "phylabel", "SavePhyLabelRecord" },
+            { "taskhistory", "SaveTaskHistory" }, { "taskstate", "SaveTaskStateRecord" },
+            { "taskaction", "SaveTaskActionRecord" }, { "dailyrecord", "SaveDailyRecord" },
+            { "bultrasonicinspection", "SaveBUltrasonicInspection" } };
 
     SyncEndpoints(StubServer server) {
         this.server = server;
         server.route(APP + "/GetVersion", this::getVersion);
+        server.route(APP + "/GetMaxUpdateTime", this::getMaxUpdateTime);
         for (String[] kind : KINDS) {
             final String save = kind[0] != null ? kind[0] : kind[1];
             if (kind[0] != null) {
@@ -98,6 +106,29 @@ final class SyncEndpoints {
         }
         JsonObject answer = state("0");
         answer.add("content", content);
+        return answer;
+    }
+
+    /** The newest updatetime among the user's records of a table ("0" when there are none). */
+    private JsonObject getMaxUpdateTime(StubServer.Req r) {
+        String userid = r.param("userid");
+        String kind = null;
+        for (String[] table : TABLES) {
+            if (table[0].equals(r.param("tablename"))) {
+                kind = table[1];
+            }
+        }
+        if (userid == null || userid.isEmpty() || kind == null) {
+            return state("1");
+        }
+        String max = "0";
+        for (JsonObject record : userRecords(kind, userid)) {
+            if (record.has("updatetime") && record.get("updatetime").getAsString().compareTo(max) > 0) {
+                max = record.get("updatetime").getAsString();
+            }
+        }
+        JsonObject answer = state("0");
+        answer.addProperty("updatetime", max);
         return answer;
     }
 

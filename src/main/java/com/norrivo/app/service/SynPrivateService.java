@@ -11,6 +11,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.norrivo.AppContext;
+import com.norrivo.constant.IWebParams;
 import com.norrivo.db.DBHelper;
 import com.norrivo.db.table.BUltraRecord;
 import com.norrivo.db.table.EmotionRecord;
@@ -86,7 +87,7 @@ public class SynPrivateService extends Service {
 			user.setLastlogintime(user.getClientupdatetime());
 			String requestStr = gson.toJson(user);
 			ReqServer reqServer = new ReqServer(ResponseState.class);
-			reqServer.doReq("http://sync-api.example:8080/AppWebService/2/UpdateAppUser", requestStr, emptyHandler);
+			reqServer.doReq(IWebParams.APP_SERVICER_URL + "/UpdateAppUser", requestStr, emptyHandler);
 		}
 		
 	}
@@ -111,7 +112,7 @@ public class SynPrivateService extends Service {
 						requestList.setContent(tpList);
 						String jsnoStr = gson.toJson(requestList).toString();
 						ReqServer reqServer = new ReqServer(ResponseState.class);
-						reqServer.doReq("http://sync-api.example:8080/AppWebService/2/SaveOvulatoryRecord",jsnoStr, emptyHandler);
+						reqServer.doReq(IWebParams.APP_SERVICER_URL + "/SaveOvulatoryRecord",jsnoStr, emptyHandler);
 					}
 				}
 			}
@@ -135,7 +136,7 @@ public class SynPrivateService extends Service {
 						requestList.setContent(irList);
 						String jsnoStr = gson.toJson(requestList);
 						ReqServer reqServer = new ReqServer(ResponseState.class);
-						reqServer.doReq("http://sync-api.example:8080/AppWebService/2/SaveSexRecord",jsnoStr, emptyHandler);
+						reqServer.doReq(IWebParams.APP_SERVICER_URL + "/SaveSexRecord",jsnoStr, emptyHandler);
 					}
 				}
 			}
@@ -159,7 +160,7 @@ public class SynPrivateService extends Service {
 						requestList.setContent(erList);
 						String jsnoStr = gson.toJson(requestList);
 						ReqServer reqServer = new ReqServer(ResponseState.class);
-						reqServer.doReq("http://sync-api.example:8080/AppWebService/2/SaveEmotionRecord",jsnoStr, emptyHandler);
+						reqServer.doReq(IWebParams.APP_SERVICER_URL + "/SaveEmotionRecord",jsnoStr, emptyHandler);
 					}
 				}
 			}
@@ -182,7 +183,7 @@ public class SynPrivateService extends Service {
 						requestList.setContent(fkList);
 						String jsonStr = gson.toJson(requestList);
 						ReqServer reqServer = new ReqServer(ResponseState.class);
-						reqServer.doReq("http://sync-api.example:8080/AppWebService/2/SaveFeedback",jsonStr, emptyHandler);
+						reqServer.doReq(IWebParams.APP_SERVICER_URL + "/SaveFeedback",jsonStr, emptyHandler);
 					}
 				}
 			}
@@ -206,7 +207,7 @@ public class SynPrivateService extends Service {
 						requestList.setContent(mrList);
 						String jsonStr = gson.toJson(requestList);
 						ReqServer reqServer = new ReqServer(ResponseState.class);
-						reqServer.doReq("http://sync-api.example:8080/AppWebService/2/SaveMensesRecord",jsonStr, emptyHandler);
+						reqServer.doReq(IWebParams.APP_SERVICER_URL + "/SaveMensesRecord",jsonStr, emptyHandler);
 					}
 				}
 			}
@@ -230,7 +231,7 @@ public class SynPrivateService extends Service {
 						requestList.setContent(prList);
 						String jsonStr = gson.toJson(requestList);
 						ReqServer reqServer = new ReqServer(ResponseState.class);
-						reqServer.doReq("http://sync-api.example:8080/AppWebService/2/SavePhyLabelRecord",jsonStr, emptyHandler);
+						reqServer.doReq(IWebParams.APP_SERVICER_URL + "/SavePhyLabelRecord",jsonStr, emptyHandler);
 					}
 				}
 			}
@@ -253,7 +254,7 @@ public class SynPrivateService extends Service {
 						requestList.setContent(thList);
 						String jsonStr = gson.toJson(requestList).toString();
 						ReqServer reqServer = new ReqServer(ResponseState.class);
-						reqServer.doReq("http://sync-api.example:8080/AppWebService/2/SaveTaskHistory",jsonStr, emptyHandler);
+						reqServer.doReq(IWebParams.APP_SERVICER_URL + "/SaveTaskHistory",jsonStr, emptyHandler);
 					}
 				}
 			}
@@ -276,7 +277,7 @@ public class SynPrivateService extends Service {
 						requestList.setContent(tsList);
 						String jsonStr = gson.toJson(requestList).toString();
 						ReqServer reqServer = new ReqServer(ResponseState.class);
-						reqServer.doReq("http://sync-api.example:8080/AppWebService/2/SaveTaskStateRecord",jsonStr, emptyHandler);
+						reqServer.doReq(IWebParams.APP_SERVICER_URL + "/SaveTaskStateRecord",jsonStr, emptyHandler);
 					}
 				}
 			}
@@ -310,7 +311,7 @@ public class SynPrivateService extends Service {
 						requestList.setContent(taList);
 						String jsonStr = gson.toJson(requestList).toString();
 						ReqServer reqServer = new ReqServer(ResponseState.class);
-						reqServer.doReq("http://sync-api.example:8080/AppWebService/2/SaveTaskActionRecord",jsonStr, emptyHandler);
+						reqServer.doReq(IWebParams.APP_SERVICER_URL + "/SaveTaskActionRecord",jsonStr, emptyHandler);
 					}
 				}
 			}
@@ -333,7 +334,7 @@ public class SynPrivateService extends Service {
 						requestList.setContent(lrList);
 						String jsonStr = gson.toJson(requestList).toString();
 						ReqServer reqServer = new ReqServer(ResponseState.class);
-						reqServer.doReq("http://sync-api.example:8080/AppWebService/2/SaveDailyRecord",jsonStr, emptyHandler);
+						reqServer.doReq(IWebParams.APP_SERVICER_URL + "/SaveDailyRecord",jsonStr, emptyHandler);
 					}
 				}
 			}
@@ -356,7 +357,7 @@ public class SynPrivateService extends Service {
 						requestList.setCount(bultraList.size());
 						String jsnoStr = gson.toJson(requestList).toString();
 						ReqServer reqServer = new ReqServer(ResponseState.class);
-						reqServer.doReq("http://sync-api.example:8080/AppWebService/2/SaveBUltrasonicInspection", jsnoStr, emptyHandler);
+						reqServer.doReq(IWebParams.APP_SERVICER_URL + "/SaveBUltrasonicInspection", jsnoStr, emptyHandler);
 					}
 				}
 			}
@@ -369,7 +370,7 @@ public class SynPrivateService extends Service {
 		params.put("userid", primaryId);
 		params.put("tablename", tablename);
 		ReqServer reqServer = new ReqServer(GetMaxUpdateTime.class);
-		reqServer.doReq("http://sync-api.example:8080/AppWebService/2/GetMaxUpdateTime", params,
+		reqServer.doReq(IWebParams.APP_SERVICER_URL + "/GetMaxUpdateTime", params,
 				handler);
 	}
 	
@@ -382,7 +383,7 @@ public class SynPrivateService extends Service {
 			params.put("userid", primaryId);
 			params.put("adnumber", adnumber);
 			ReqServer reqServer = new ReqServer(ResponseState.class);
-			reqServer.doReq("http://sync-api.example:8080/AppWebService/2/recordChannelUser", params, new Handler());
+			reqServer.doReq(IWebParams.APP_SERVICER_URL + "/recordChannelUser", params, new Handler());
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e("SynPrivateService", e.toString());
 		}
