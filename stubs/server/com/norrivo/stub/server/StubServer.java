@@ -611,4 +611,9 @@ public class StubServer {
     public synchronized String syncRecords(String kind, String userid) {
         return gson.toJson(sync.userRecords(kind, userid));
     }
+
+    /** The doctor answers a user of the older ask-a-doctor chat (type 1 text, else an image address). */
+    public synchronized void answerOldChat(String userid, int type, String answer) {
+        sync.answer(userid, type, answer);
+    }
 }

@@ -19,6 +19,8 @@ final class SyncEndpoints {
     private String versionPath;
     /** The records each user uploaded, per kind (the Save... path) and user id. */
     private final Map<String, Map<String, List<JsonObject>>> records = new HashMap<>();
+    /** The doctor's answers in the older ask-a-doctor chat, per user, oldest first. */
+    private final Map<String, List<JsonObject>> doctorAnswers = new HashMap<>();
     /** Save path -> its Find path: the kinds of record the older version uploads and finds back. */
     private static final String[][] KINDS = {
             { "SaveOvulatoryRecord", "FindOvulatoryRecord" }, { "SaveSexRecord", "FindSexRecord" },
@@ -41,6 +43,7 @@ final class SyncEndpoints {
         this.server = server;
         server.route(APP + "/GetVersion", this::getVersion);
         server.route(APP + "/GetMaxUpdateTime", this::getMaxUpdateTime);
+        server.route(APP + "/getDoctorMsg", this::getDoctorMsg);
         for (String[] kind : KINDS) {
             final String save = kind[0] != null ? kind[0] : kind[1];
             if (kind[0] != null) {
@@ -129,6 +132,33 @@ final class SyncEndpoints {
         }
         JsonObject answer = state("0");
         answer.addProperty("updatetime", max);
+        return answer;
+    }
+
+    /** The back office's doctor answers a user: type 1 is text, any other an image address; stamped now. */
+    void answer(String userid, int type, String answer) {
+        JsonObject a = new JsonObject();
+        a.addProperty("type", type);
+        a.addProperty("answer", answer);
+        a.addProperty("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        doctorAnswers.computeIfAbsent(userid, k -> new ArrayList<>()).add(a);
+    }
+
+    /** getDoctorMsg: the user's answers given after maxupdatetime. */
+    private JsonObject getDoctorMsg(StubServer.Req r) {
+        String userid = r.param("userid");
+        String after = r.param("maxupdatetime");
+        if (userid == null || userid.isEmpty() || after == null) {
+            return state("1");
+        }
+        JsonArray content = new JsonArray();
+        for (JsonObject a : doctorAnswers.getOrDefault(userid, new ArrayList<>())) {
+            if (a.get("time").getAsString().compareTo(after) > 0) {
+                content.add(a);
+            }
+        }
+        JsonObject answer = state("0");
+        answer.add("content", content);
         return answer;
     }
 

@@ -7,6 +7,7 @@ import android.os.IBinder;
 import android.os.Message;
 
 import com.norrivo.AppContext;
+import com.norrivo.constant.IWebParams;
 import com.norrivo.db.DBHelper;
 import com.norrivo.net.ReqServer;
 import com.norrivo.net.entity.OnlineMessage;
@@ -102,7 +103,7 @@ public class OnlineService extends Service {
 		params.put("userid", SPHelper.getPrimaryId(OnlineService.this));
 		params.put("maxupdatetime", lastTimeStamp);
 		ReqServer reqServer = new ReqServer(OnlineMessageReqList.class);
-		reqServer.doReq("http://sync-api.example:8080/AppWebService/2/getDoctorMsg", params, handler);
+		reqServer.doReq(IWebParams.getDoctorMsg, params, handler);
 	}
 
 }
