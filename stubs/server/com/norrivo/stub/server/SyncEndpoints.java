@@ -21,6 +21,9 @@ final class SyncEndpoints {
     private final Map<String, Map<String, List<JsonObject>>> records = new HashMap<>();
     /** The doctor's answers in the older ask-a-doctor chat, per user, oldest first. */
     private final Map<String, List<JsonObject>> doctorAnswers = new HashMap<>();
+    /** The older version's users as UpdateAppUser last sent them, and their channels, by user id. */
+    private final Map<String, JsonObject> users = new HashMap<>();
+    private final Map<String, String> channels = new HashMap<>();
     /** Save path -> its Find path: the kinds of record the older version uploads and finds back. */
     private static final String[][] KINDS = {
             { "SaveOvulatoryRecord", "FindOvulatoryRecord" }, { "SaveSexRecord", "FindSexRecord" },
@@ -44,6 +47,8 @@ final class SyncEndpoints {
         server.route(APP + "/GetVersion", this::getVersion);
         server.route(APP + "/GetMaxUpdateTime", this::getMaxUpdateTime);
         server.route(APP + "/getDoctorMsg", this::getDoctorMsg);
+        server.route(APP + "/UpdateAppUser", this::updateAppUser);
+        server.route(APP + "/recordChannelUser", this::recordChannelUser);
         for (String[] kind : KINDS) {
             final String save = kind[0] != null ? kind[0] : kind[1];
             if (kind[0] != null) {
@@ -133,6 +138,31 @@ final class SyncEndpoints {
         JsonObject answer = state("0");
         answer.addProperty("updatetime", max);
         return answer;
+    }
+
+    /** UpdateAppUser: the user's profile (JSON body), kept under its id. */
+    private JsonObject updateAppUser(StubServer.Req r) {
+        JsonObject user;
+        try {
+            user = JsonParser.parseString(r.body).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return state("1");
+        }
+        if (!user.has("id") || user.get("id").getAsString().isEmpty()) {
+            return state("1");
+        }
+        users.put(user.get("id").getAsString(), user);
+        return state("0");
+    }
+
+    /** recordChannelUser: the channel (adnumber) a user came from. */
+    private JsonObject recordChannelUser(StubServer.Req r) {
+        String userid = r.param("userid");
+        if (userid == null || userid.isEmpty()) {
+            return state("1");
+        }
+        channels.put(userid, r.param("adnumber"));
+        return state("0");
     }
 
     /** The back office's doctor answers a user: type 1 is text, any other an image address; stamped now. */
