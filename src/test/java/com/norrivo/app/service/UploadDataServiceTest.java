@@ -11,6 +11,7 @@ import com.google.gson.JsonParser;
 import com.norrivo.AppContext;
 import com.norrivo.TestServer;
 import com.norrivo.db.ITable;
+import com.norrivo.db.table.IntercourseRecord;
 import com.norrivo.db.table.TestPaperRecord;
 import com.norrivo.utils.DateUtil;
 import com.norrivo.utils.SPHelper;
@@ -95,10 +96,16 @@ public class UploadDataServiceTest {
     public void aRefusedUploadKeepsTheRecordsToSendAgain() throws Exception {
         sp.edit().putString("primary_id", "older-upload-2").commit();
         AppContext.getDbHelper().insert(ITable.OVULATION_RECORD, paper("", "2026-03-07 08:00:00", "1"));
+        // a valid record of another kind: its upload runs after this one (AsyncTask's serial order)
+        IntercourseRecord sex = new IntercourseRecord();
+        sex.setUserid("older-upload-2");
+        sex.setCreatetime("2026-03-07 09:00:00");
+        sex.setUpdatetime("2026-03-07 09:00:00");
+        AppContext.getDbHelper().insert(ITable.INTERCOURSE_RECORD, sex);
 
+        sp.edit().remove("intercourse_record").commit();
         upload();
-        Thread.sleep(500);
-        TestServer.idleUntil(() -> true);
+        TestServer.idleUntil(() -> sp.contains("intercourse_record"));
         assertFalse(sp.contains("ovulation_record"));
     }
 }
