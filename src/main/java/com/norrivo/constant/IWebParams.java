@@ -2,7 +2,7 @@ package com.norrivo.constant;
 
 public interface IWebParams
 {
-	public static final String SERVER_URL = "http://app-server.example:8080";// 服务器地址
+	public static final String SERVER_URL = System.getProperty("norrivo.server", "http://app-server.example:8080");// 服务器地址
 	public static final String SERVER_PROJECT_URL = SERVER_URL + "/AppWebService";// 地址
 	/** APP服务地址 */
 	public static final String APP_SERVICER_URL = SERVER_PROJECT_URL + "/2";
@@ -66,4 +66,12 @@ public interface IWebParams
 	public static final String saveVipMsg = APP_SERVICER_URL + "/saveVipMsg";
 
 
+	public static final String FIND_HORMONE_RECORD = APP_SERVICER_URL + "/FindHormoneRecord"; // 获取激素测试列表
+	public static final String FIND_PREGNANCY_HISTORY_RECORD = APP_SERVICER_URL + "/FindPregnancyHistoryRecord"; // 获取既往史列表
+	public static final String FIND_PREGNANCY_RECORD = APP_SERVICER_URL + "/FindPregnancyRecord"; // 获取孕期数据列表
+	public static final String FIND_TREATMENT_HISTORY_RECORD = APP_SERVICER_URL + "/FindTreatmentHistoryRecord"; // 获取治疗记录列表
+	public static final String SAVE_PREGNANCY_RECORD = APP_SERVICER_URL + "/SavePregnancyRecord"; // 保存孕期数据
+	public static final String SAVE_HORMONE_RECORD = APP_SERVICER_URL + "/SaveHormoneRecord"; // 保存激素测试
+	public static final String SAVE_PREGNANCY_HISTORY_RECORD = APP_SERVICER_URL + "/SavePregnancyHistoryRecord"; // 保存既往史
+	public static final String SAVE_TREATMENT_HISTORY_RECORD = APP_SERVICER_URL + "/SaveTreatmentHistoryRecord"; // 保存治疗记录
 }

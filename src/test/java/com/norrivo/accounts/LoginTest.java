@@ -44,7 +44,7 @@ public class LoginTest {
         // as the program's start (LoadingActivity) does: the app version and channel the requests send
         SharedPreferenceHelper.getInstance().setSecurityHeader(RuntimeEnvironment.getApplication());
         // the user database outlives a test: start logged out
-        AppContext.getInstance().setUser(null);
+        AppContext.getInstance().setUser((User) null);
     }
 
     @Test

@@ -47,7 +47,7 @@ public class PasswordTest {
     public void setUp() throws Exception {
         server = TestServer.get();
         SharedPreferenceHelper.getInstance().setSecurityHeader(RuntimeEnvironment.getApplication());
-        AppContext.getInstance().setUser(null);
+        AppContext.getInstance().setUser((User) null);
     }
 
     @Test

@@ -83,6 +83,7 @@ public class StubServer {
     }
 
     private final HttpServer http;
+    private final SyncEndpoints sync;
     final Gson gson = new Gson();
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -122,7 +123,7 @@ public class StubServer {
         new DoctorEndpoints(this);
         new NewsEndpoints(this);
         new MessageEndpoints(this);
-        new SyncEndpoints(this);
+        sync = new SyncEndpoints(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::dispatch);
         http.createContext(FILES, this::download);
@@ -658,6 +659,8 @@ public class StubServer {
         return sb.toString();
     }
 
+    // ---- hooks for the area endpoints ----
+
     /** The account with this patientid, or null (for the back office's calls of the areas). */
     Account accountById(int patientid) {
         for (Account a : accounts.values()) {
@@ -666,5 +669,26 @@ public class StubServer {
             }
         }
         return null;
+    }
+
+    /** Stores a file as an upload does; answers its path under this server. */
+    String storeFile(String name, byte[] bytes) {
+        files.put(name, bytes);
+        return FILES + name;
+    }
+
+    /** The back office publishes a new version of the app: its number and its apk. */
+    public synchronized void publishVersion(String number, byte[] apk) {
+        sync.publishVersion(number, storeFile("app-" + number + ".apk", apk));
+    }
+
+    /** The records of one kind (its Save... path name) the older version uploaded for a user, as JSON. */
+    public synchronized String syncRecords(String kind, String userid) {
+        return gson.toJson(sync.userRecords(kind, userid));
+    }
+
+    /** The doctor answers a user of the older ask-a-doctor chat (type 1 text, else an image address). */
+    public synchronized void answerOldChat(String userid, int type, String answer) {
+        sync.answer(userid, type, answer);
     }
 }

@@ -1,11 +1,206 @@
 // Stand-in for the app's server: the endpoints of the older version's upload and sync calls, version check and download.
 package com.norrivo.stub.server;
 
-/** Endpoints of the older version's upload and sync calls, version check and download, storing per user and answering from what they stored. */
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Endpoints of the older version's API (IWebParams), storing per user and answering from what they stored. */
 final class SyncEndpoints {
+    private static final String APP = "/AppWebService/2";
     private final StubServer server;
+    private String versionNumber;
+    private String versionPath;
+    /** The records each user uploaded, per kind (the Save... path) and user id. */
+    private final Map<String, Map<String, List<JsonObject>>> records = new HashMap<>();
+    /** The doctor's answers in the older ask-a-doctor chat, per user, oldest first. */
+    private final Map<String, List<JsonObject>> doctorAnswers = new HashMap<>();
+    /** The older version's users as UpdateAppUser last sent them, and their channels, by user id. */
+    private final Map<String, JsonObject> users = new HashMap<>();
+    private final Map<String, String> channels = new HashMap<>();
+    /** Save path -> its Find path: the kinds of record the older version uploads and finds back. */
+    private static final String[][] KINDS = {
+            { "SaveOvulatoryRecord", "FindOvulatoryRecord" }, { "SaveSexRecord", "FindSexRecord" },
+            { "SaveMensesRecord", "FindMensesRecord" }, { "SaveDailyRecord", "FindDailyRecord" },
+            { "SaveEmotionRecord", "FindEmotionRecord" }, { "SavePhyLabelRecord", "FindPhyLabelRecord" },
+            { "SaveTaskHistory", "FindTaskHistory" }, { "SaveTaskStateRecord", "FindTaskState" },
+            { "SaveTaskActionRecord", "FindTaskAction" }, { "SaveBUltrasonicInspection", "FindBUltrasonicInspectionRecord" },
+            { "SaveHormoneRecord", "FindHormoneRecord" }, { "SavePregnancyHistoryRecord", "FindPregnancyHistoryRecord" },
+            { "SavePregnancyRecord", "FindPregnancyRecord" }, { "SaveTreatmentHistoryRecord", "FindTreatmentHistoryRecord" },
+            { "SaveFeedback", null }, { null, "FindTaskQueue" } };
+    /** GetMaxUpdateTime's table names -> the kind of record they stand for. */
+    private static final String[][] TABLES = {
+            { "ovulatory", "SaveOvulatoryRecord" }, { "sex", "SaveSexRecord" }, { "emotion", "SaveEmotionRecord" },
+            { "feedback", "SaveFeedback" }, { "menses", "SaveMensesRecord" }, { "phylabel", "SavePhyLabelRecord" },
+            { "taskhistory", "SaveTaskHistory" }, { "taskstate", "SaveTaskStateRecord" },
+            { "taskaction", "SaveTaskActionRecord" }, { "dailyrecord", "SaveDailyRecord" },
+            { "bultrasonicinspection", "SaveBUltrasonicInspection" } };
 
     SyncEndpoints(StubServer server) {
         this.server = server;
+        server.route(APP + "/GetVersion", this::getVersion);
+        server.route(APP + "/GetMaxUpdateTime", this::getMaxUpdateTime);
+        server.route(APP + "/getDoctorMsg", this::getDoctorMsg);
+        server.route(APP + "/UpdateAppUser", this::updateAppUser);
+        server.route(APP + "/recordChannelUser", this::recordChannelUser);
+        for (String[] kind : KINDS) {
+            final String save = kind[0] != null ? kind[0] : kind[1];
+            if (kind[0] != null) {
+                server.route(APP + "/" + kind[0], r -> save(save, r));
+            }
+            if (kind[1] != null) {
+                server.route(APP + "/" + kind[1], r -> find(save, r));
+            }
+        }
+    }
+
+    void publishVersion(String number, String path) {
+        versionNumber = number;
+        versionPath = path;
+    }
+
+    /** The latest published version, in the older API's shape (status "0", number, url). */
+    private JsonObject getVersion(StubServer.Req r) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", versionNumber == null ? "1" : "0");
+        answer.addProperty("number", versionNumber);
+        answer.addProperty("url", versionPath);
+        return answer;
+    }
+
+    /**
+     * An upload {"content":[records]}: each record is kept under its userid; one with the same
+     * createtime as a kept one replaces it (the same record, updated on the phone).
+     */
+    private JsonObject save(String kind, StubServer.Req r) {
+        JsonElement body;
+        try {
+            body = JsonParser.parseString(r.body);
+        } catch (RuntimeException e) {
+            return state("1");
+        }
+        if (!body.isJsonObject() || !body.getAsJsonObject().has("content")
+                || !body.getAsJsonObject().get("content").isJsonArray()) {
+            return state("1");
+        }
+        for (JsonElement e : body.getAsJsonObject().getAsJsonArray("content")) {
+            JsonObject record = e.getAsJsonObject();
+            if (!record.has("userid") || record.get("userid").getAsString().isEmpty()) {
+                return state("1");
+            }
+            List<JsonObject> kept = records.computeIfAbsent(kind, k -> new HashMap<>())
+                    .computeIfAbsent(record.get("userid").getAsString(), k -> new ArrayList<>());
+            kept.removeIf(old -> old.has("createtime") && old.get("createtime").equals(record.get("createtime")));
+            kept.add(record);
+        }
+        return state("0");
+    }
+
+    /** Find...: every record the user (form param userid) uploaded of that kind. */
+    private JsonObject find(String kind, StubServer.Req r) {
+        String userid = r.param("userid");
+        if (userid == null || userid.isEmpty()) {
+            return state("1");
+        }
+        JsonArray content = new JsonArray();
+        for (JsonObject record : userRecords(kind, userid)) {
+            content.add(record);
+        }
+        JsonObject answer = state("0");
+        answer.add("content", content);
+        return answer;
+    }
+
+    /** The newest updatetime among the user's records of a table ("0" when there are none). */
+    private JsonObject getMaxUpdateTime(StubServer.Req r) {
+        String userid = r.param("userid");
+        String kind = null;
+        for (String[] table : TABLES) {
+            if (table[0].equals(r.param("tablename"))) {
+                kind = table[1];
+            }
+        }
+        if (userid == null || userid.isEmpty() || kind == null) {
+            return state("1");
+        }
+        String max = "0";
+        for (JsonObject record : userRecords(kind, userid)) {
+            if (record.has("updatetime") && record.get("updatetime").getAsString().compareTo(max) > 0) {
+                max = record.get("updatetime").getAsString();
+            }
+        }
+        JsonObject answer = state("0");
+        answer.addProperty("updatetime", max);
+        return answer;
+    }
+
+    /** UpdateAppUser: the user's profile (JSON body), kept under its id. */
+    private JsonObject updateAppUser(StubServer.Req r) {
+        JsonObject user;
+        try {
+            user = JsonParser.parseString(r.body).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return state("1");
+        }
+        if (!user.has("id") || user.get("id").getAsString().isEmpty()) {
+            return state("1");
+        }
+        users.put(user.get("id").getAsString(), user);
+        return state("0");
+    }
+
+    /** recordChannelUser: the channel (adnumber) a user came from. */
+    private JsonObject recordChannelUser(StubServer.Req r) {
+        String userid = r.param("userid");
+        if (userid == null || userid.isEmpty()) {
+            return state("1");
+        }
+        channels.put(userid, r.param("adnumber"));
+        return state("0");
+    }
+
+    /** The back office's doctor answers a user: type 1 is text, any other an image address; stamped now. */
+    void answer(String userid, int type, String answer) {
+        JsonObject a = new JsonObject();
+        a.addProperty("type", type);
+        a.addProperty("answer", answer);
+        a.addProperty("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        doctorAnswers.computeIfAbsent(userid, k -> new ArrayList<>()).add(a);
+    }
+
+    /** getDoctorMsg: the user's answers given after maxupdatetime. */
+    private JsonObject getDoctorMsg(StubServer.Req r) {
+        String userid = r.param("userid");
+        String after = r.param("maxupdatetime");
+        if (userid == null || userid.isEmpty() || after == null) {
+            return state("1");
+        }
+        JsonArray content = new JsonArray();
+        for (JsonObject a : doctorAnswers.getOrDefault(userid, new ArrayList<>())) {
+            if (a.get("time").getAsString().compareTo(after) > 0) {
+                content.add(a);
+            }
+        }
+        JsonObject answer = state("0");
+        answer.add("content", content);
+        return answer;
+    }
+
+    List<JsonObject> userRecords(String kind, String userid) {
+        Map<String, List<JsonObject>> byUser = records.get(kind);
+        List<JsonObject> kept = byUser == null ? null : byUser.get(userid);
+        return kept == null ? new ArrayList<>() : kept;
+    }
+
+    private static JsonObject state(String status) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", status);
+        return answer;
     }
 }

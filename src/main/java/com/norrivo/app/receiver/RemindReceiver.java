@@ -42,7 +42,7 @@ public class RemindReceiver extends BroadcastReceiver {
 				// Every reminder uses request code 1 with FLAG_UPDATE_CURRENT, so all of them
 				// share one PendingIntent.
 				PendingIntent pIntent = PendingIntent.getActivity(context, 1,
-						fIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+						fIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				nf.setLatestEventInfo(context, title, content, pIntent);
 				manager.notify(id, nf);
 

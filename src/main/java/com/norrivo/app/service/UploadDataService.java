@@ -8,10 +8,10 @@ import android.content.pm.PackageManager;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.norrivo.app.AppContext;
+import com.norrivo.AppContext;
 import com.norrivo.asyntasks.UploadDataTask;
 import com.norrivo.asyntasks.UploadDatasTask;
-import com.norrivo.constant.WebParams;
+import com.norrivo.constant.IWebParams;
 import com.norrivo.db.DBHelper;
 import com.norrivo.db.table.BUltraRecord;
 import com.norrivo.db.table.EmotionRecord;
@@ -110,7 +110,7 @@ public class UploadDataService extends Service {
 			user.setClientupdatetime(DateUtil.formatFullDate(new Date()));
 			user.setLastlogintime(user.getClientupdatetime());
 			String json = new Gson().toJson(user);
-			new UploadDataTask(json).execute(WebParams.UPLOAD_APP_USER);
+			new UploadDataTask(json).execute(IWebParams.UPDATE_APP_USER);
 		}
 	}
 	/**
@@ -124,7 +124,7 @@ public class UploadDataService extends Service {
 		if (CollectionUtil.isNotEmpty(datas)) {
 			String currentTime = DateUtil.formatFullDate(new Date());
 			UploadDatasTask<TestPaperRecord> task = new UploadDatasTask<TestPaperRecord>(datas, "ovulation_record", currentTime,this);
-			task.execute(WebParams.UPLOAD_OVULATION_RECORD);
+			task.execute(IWebParams.SAVE_OVULATION_RECORD);
 		}
 	}
 	/**
@@ -136,7 +136,7 @@ public class UploadDataService extends Service {
 		if (CollectionUtil.isNotEmpty(datas)) {
 			String currentTime = DateUtil.formatFullDate(new Date());
 			UploadDatasTask<IntercourseRecord> task = new UploadDatasTask<IntercourseRecord>(datas, "intercourse_record", currentTime,this);
-			task.execute(WebParams.UPLOAD_INTERCOURSE_RECORD);
+			task.execute(IWebParams.SAVE_INTERCOURSE_RECORD);
 		}
 	}
 	/**
@@ -148,7 +148,7 @@ public class UploadDataService extends Service {
 		if (CollectionUtil.isNotEmpty(datas)) {
 			String currentTime = DateUtil.formatFullDate(new Date());
 			UploadDatasTask<EmotionRecord> task = new UploadDatasTask<EmotionRecord>(datas, "emotion_record", currentTime,this);
-			task.execute(WebParams.UPLOAD_EMOTION_RECORD);
+			task.execute(IWebParams.SAVE_EMOTION_RECORD);
 		}
 	}
 	/**
@@ -160,7 +160,7 @@ public class UploadDataService extends Service {
 		if (CollectionUtil.isNotEmpty(datas)) {
 			String currentTime = DateUtil.formatFullDate(new Date());
 			UploadDatasTask<Feedback> task = new UploadDatasTask<Feedback>(datas, "feed_back", currentTime,this);
-			task.execute(WebParams.UPLOAD_FEED_BACK);
+			task.execute(IWebParams.SAVE_FEED_BACK);
 		}
 	}
 	/**
@@ -172,7 +172,7 @@ public class UploadDataService extends Service {
 		if (CollectionUtil.isNotEmpty(datas)) {
 			String currentTime = DateUtil.formatFullDate(new Date());
 			UploadDatasTask<MensesRecord> task = new UploadDatasTask<MensesRecord>(datas, "menses_record", currentTime,this);
-			task.execute(WebParams.UPLOAD_MENSES_RECORD);
+			task.execute(IWebParams.SAVE_MENSES_RECORD);
 		}
 	}
 	/**
@@ -185,7 +185,7 @@ public class UploadDataService extends Service {
 		if (CollectionUtil.isNotEmpty(datas)) {
 			String currentTime = DateUtil.formatFullDate(new Date());
 			UploadDatasTask<PhysicalPeriodRecord> task = new UploadDatasTask<PhysicalPeriodRecord>(datas, "thysical_period_record", currentTime,this);
-			task.execute(WebParams.UPLOAD_PHYSICAL_PERIOD_RECORD);
+			task.execute(IWebParams.SAVE_PHYSICAL_PERIOD_RECORD);
 		}
 	}
 	/**
@@ -197,7 +197,7 @@ public class UploadDataService extends Service {
 		if (CollectionUtil.isNotEmpty(datas)) {
 			String currentTime = DateUtil.formatFullDate(new Date());
 			UploadDatasTask<TaskHistory> task = new UploadDatasTask<TaskHistory>(datas, "task_history_record", currentTime,this);
-			task.execute(WebParams.UPLOAD_TASK_HISTORY_RECORD);
+			task.execute(IWebParams.SAVE_TASK_HISTORY_RECORD);
 		}
 	}
 	/**
@@ -209,7 +209,7 @@ public class UploadDataService extends Service {
 		if (CollectionUtil.isNotEmpty(datas)) {
 			String currentTime = DateUtil.formatFullDate(new Date());
 			UploadDatasTask<TaskStateRecord> task = new UploadDatasTask<TaskStateRecord>(datas, "task_state_record", currentTime,this);
-			task.execute(WebParams.UPLOAD_TASK_STATE_RECORD);
+			task.execute(IWebParams.SAVE_TASK_STATE_RECORD);
 		}
 	}
 	/**
@@ -221,7 +221,7 @@ public class UploadDataService extends Service {
 		if (CollectionUtil.isNotEmpty(datas)) {
 			String currentTime = DateUtil.formatFullDate(new Date());
 			UploadDatasTask<TaskActionList.TaskAction> task = new UploadDatasTask<TaskActionList.TaskAction>(datas, "task_action_record", currentTime,this);
-			task.execute(WebParams.UPLOAD_TASK_ACTION_RECORD);
+			task.execute(IWebParams.SAVE_TASK_ACTION_RECORD);
 		}
 	}
 	/**
@@ -233,7 +233,7 @@ public class UploadDataService extends Service {
 		if (CollectionUtil.isNotEmpty(datas)) {
 			String currentTime = DateUtil.formatFullDate(new Date());
 			UploadDatasTask<LifeRecord> task = new UploadDatasTask<LifeRecord>(datas, "daily_record", currentTime,this);
-			task.execute(WebParams.UPLOAD_DAILY_RECORD);
+			task.execute(IWebParams.SAVE_DAILY_RECORD);
 		}
 	}
 	/**
@@ -245,7 +245,7 @@ public class UploadDataService extends Service {
 		if (CollectionUtil.isNotEmpty(datas)) {
 			String currentTime = DateUtil.formatFullDate(new Date());
 			UploadDatasTask<BUltraRecord> task = new UploadDatasTask<BUltraRecord>(datas, "bultra_record", currentTime,this);
-			task.execute(WebParams.UPLOAD_BUlTRASOUND);
+			task.execute(IWebParams.SAVE_BUlTRASOUND);
 		}
 	}
 	/**
@@ -261,7 +261,7 @@ public class UploadDataService extends Service {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("userid", userId));
 			params.add(new BasicNameValuePair("adnumber", channel));
-			new UploadDataTask(params).execute(WebParams.UPLOAD_CHANNEL);
+			new UploadDataTask(params).execute(IWebParams.SAVE_CHANNEL);
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e("SynPrivateService", e.toString());
 		}
@@ -276,7 +276,7 @@ public class UploadDataService extends Service {
 		if (CollectionUtil.isNotEmpty(datas)) {
 			String currentTime = DateUtil.formatFullDate(new Date());
 			UploadDatasTask<HormoneRecord> task = new UploadDatasTask<HormoneRecord>(datas, "hormone_record", currentTime,this);
-			task.execute(WebParams.UPLOAD_HORMONE_RECORD);
+			task.execute(IWebParams.SAVE_HORMONE_RECORD);
 		}
 	}
 	/**
@@ -288,7 +288,7 @@ public class UploadDataService extends Service {
 		if (CollectionUtil.isNotEmpty(datas)) {
 			String currentTime = DateUtil.formatFullDate(new Date());
 			UploadDatasTask<PregnancyHistory> task = new UploadDatasTask<PregnancyHistory>(datas, "pregnancy_history_record", currentTime,this);
-			task.execute(WebParams.UPLOAD_PREGNANCY_HISTORY_RECORD);
+			task.execute(IWebParams.SAVE_PREGNANCY_HISTORY_RECORD);
 		}
 	}
 	/**
@@ -340,7 +340,7 @@ public class UploadDataService extends Service {
 				
 				String currentTime = DateUtil.formatFullDate(new Date());
 				UploadDatasTask<TreatmentHistoryRecord> task = new UploadDatasTask<TreatmentHistoryRecord>(datas, "treatment_history_head", currentTime,this);
-				task.execute(WebParams.UPLOAD_TREATMENT_HISTORY_RECORD);
+				task.execute(IWebParams.SAVE_TREATMENT_HISTORY_RECORD);
 				
 			}
 		}
@@ -353,7 +353,7 @@ public class UploadDataService extends Service {
 		if (CollectionUtil.isNotEmpty(datas)) {
 			String currentTime = DateUtil.formatFullDate(new Date());
 			UploadDatasTask<PregnancyRecord> task = new UploadDatasTask<PregnancyRecord>(datas, "pregnancy_record", currentTime,this);
-			task.execute(WebParams.UPLOAD_PREGNANCY_RECORD);
+			task.execute(IWebParams.SAVE_PREGNANCY_RECORD);
 		}
 	}
 	
