@@ -1,5 +1,7 @@
 package com.norrivo;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import android.app.Application;
 import android.content.Context;
 
@@ -26,6 +28,8 @@ public class AppContext extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // the lists and screens show pictures through Universal Image Loader
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 
     public static AppContext getInstance() {

@@ -385,6 +385,7 @@ public class StubServer {
         a.profile.addProperty("realname", username);
         a.profile.addProperty("haspassword", 0);
         a.profile.addProperty("integral", 0);
+        a.profile.addProperty("discuzuid", String.valueOf(a.patientid));
         accounts.put(phone, a);
         return a;
     }
@@ -591,5 +592,25 @@ public class StubServer {
             sb.append(String.format("%02x", b));
         }
         return sb.toString();
+    }
+
+    // ---- hooks for the forum (ForumEndpoints) ----
+
+    /** The account whose forum user id (discuzuid, given at sign-up) is this, or null. */
+    Account forumAccount(String discuzuid) {
+        for (Account a : accounts.values()) {
+            if (a.profile.get("discuzuid").getAsString().equals(discuzuid)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** Stores an uploaded picture as File/Upload does; answers its address. */
+    String storeFile(String original, byte[] data) {
+        int dot = original.lastIndexOf('.');
+        String name = UUID.randomUUID().toString().replace("-", "") + (dot < 0 ? "" : original.substring(dot));
+        files.put(name, data);
+        return url() + FILES + name;
     }
 }

@@ -1,0 +1,202 @@
+package com.norrivo.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.norrivo.AppContext;
+import com.norrivo.R;
+import com.norrivo.TestServer;
+import com.norrivo.app.fragment.SocialFragment;
+import com.norrivo.app.activity.social.PersonActivity;
+import com.norrivo.app.activity.social.PostDetailActivity;
+import com.norrivo.app.activity.social.PublishPostActivity;
+import com.norrivo.app.activity.social.ShowImageActivity;
+import com.norrivo.app.activity.social.SocialChildActivity;
+import com.norrivo.app.activity.social.SocialRecommendModuleActivity;
+import com.norrivo.app.views.AdListView.AdLoadMoreListView;
+import com.norrivo.constant.WebParams;
+import com.norrivo.core.RequestListener;
+import com.norrivo.core.SocialAction;
+import com.norrivo.entity.User;
+import com.norrivo.entity.social.IndexSocialPost;
+import com.norrivo.entity.social.MyPost;
+import com.norrivo.entity.social.Reply;
+import com.norrivo.entity.social.SocialModule;
+import com.norrivo.utils.SharedPreferenceHelper;
+import com.jalbenia.commons.net.UrlConnectImp;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SocialTest {
+    private static int nextPhone = 0;
+    private User user;
+
+    @Before
+    public void setUp() throws Exception {
+        TestServer.get();
+        user = login("小圈" + nextPhone);
+    }
+
+    /** A new account of the stand-in, stored as the app's signed-in user. */
+    private static User login(String name) throws Exception {
+        String phone = String.format("1391234%04d", nextPhone++);
+        User u = new Gson().fromJson(TestServer.get().register(phone, "123456", name), User.class);
+        AppContext.getInstance().setUser(u);
+        SharedPreferenceHelper.getInstance().setFirstTimeLogin(false);
+        SharedPreferenceHelper.getInstance().setSecurityHeader(u.getToken(), u.getUuid(), "1.0", "norrivo");
+        return u;
+    }
+
+    /** Posts as UploadPost does (multipart, UrlConnectImp.postDiscuzz); answers the content. */
+    private static String post(String url, User u, Map<String, String> map, List<String> files) throws Exception {
+        map.put("uid", u.getDiscuzuid());
+        JSONObject answer = new JSONObject(UrlConnectImp.getInstance().postDiscuzz(url, map, files));
+        assertEquals(answer.optString("errmsg"), 0, answer.getInt("status"));
+        return answer.getString("content");
+    }
+
+    private static int newThread(User u, int fid, String subject, List<String> files) throws Exception {
+        Map<String, String> map = new HashMap<>();
+        map.put("fid", "" + fid);
+        map.put("subject", subject);
+        map.put("message", subject + "的内容");
+        return Integer.parseInt(post(WebParams.ADD_POST, u, map, files));
+    }
+
+    private static void reply(User u, int tid, String message) throws Exception {
+        Map<String, String> map = new HashMap<>();
+        map.put("tid", "" + tid);
+        map.put("message", message);
+        post(WebParams.REPLY_THREAD, u, map, null);
+    }
+
+    private static String picture() throws Exception {
+        File file = File.createTempFile("pic", ".png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xffe2586f);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getAbsolutePath();
+    }
+
+    private static <T> List<T> items(ListView list, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (type.isInstance(adapter.getItem(i))) {
+                found.add(type.cast(adapter.getItem(i)));
+            }
+        }
+        return found;
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /**
+     * The forum tab (MainActivity's SocialFragment, see StartTest), hosted alone so that the other
+     * tabs' requests do not run alongside.
+     */
+    private static AdLoadMoreListView forumTab() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, SocialFragment.newInstance()).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        return (AdLoadMoreListView) host.findViewById(R.id.social_index);
+    }
+
+    private static void scrollToEnd(AdLoadMoreListView list) throws Exception {
+        list.setSelection(list.getCount() - 1);
+        TestServer.idleUntil(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    @Test
+    public void forumTabShowsTheModulesAndHotPostsAndLoadsMore() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            newThread(user, 37, "热帖" + i, null);
+        }
+        AdLoadMoreListView list = forumTab();
+        TestServer.idleUntil(() -> items(list, IndexSocialPost.class).size() == 10
+                && items(list, SocialModule.class).size() == 3);
+        assertTrue(items(list, String.class).contains("推荐圈子"));
+        assertEquals("热帖10", items(list, IndexSocialPost.class).get(0).getSubject());
+
+        scrollToEnd(list);
+        TestServer.idleUntil(() -> items(list, IndexSocialPost.class).size() > 10);
+        Set<String> tids = new HashSet<>();
+        for (IndexSocialPost p : items(list, IndexSocialPost.class)) {
+            assertTrue("a post shown twice", tids.add(p.getTid()));
+        }
+    }
+
+    @Test
+    public void joiningAndLeavingAModuleChangesMyModules() throws Exception {
+        newThread(user, 36, "试管经验", null);
+        Activity recommend = Robolectric.buildActivity(SocialRecommendModuleActivity.class).setup().get();
+        ListView modules = (ListView) recommend.findViewById(R.id.module_lv);
+        TestServer.idleUntil(() -> items(modules, SocialModule.class).size() == 3);
+        int at = 0;
+        while (items(modules, SocialModule.class).get(at).getFid() != 36) {
+            at++;
+        }
+        row(modules, at).findViewById(R.id.social_module_join_bt).performClick();
+        final int position = at;
+        TestServer.idleUntil(() -> items(modules, SocialModule.class).get(position).isjoined());
+        assertEquals("已加入", ((TextView) row(modules, at).findViewById(R.id.social_module_join_bt)).getText().toString());
+
+        row(modules, at).findViewById(R.id.social_module_ll).performClick();
+        Intent open = shadowOf(recommend).getNextStartedActivity();
+        Activity child = Robolectric.buildActivity(SocialChildActivity.class, open).setup().get();
+        ListView posts = (ListView) child.findViewById(R.id.social_child_lv);
+        TestServer.idleUntil(() -> !items(posts, IndexSocialPost.class).isEmpty());
+        assertEquals("试管经验", items(posts, IndexSocialPost.class).get(0).getSubject());
+        Button exit = (Button) row(posts, 0).findViewById(R.id.social_child_header_join);
+        assertEquals("退出", exit.getText().toString());
+        exit.performClick();
+        TestServer.idleUntil(() -> !items(posts, SocialModule.class).get(0).isjoined());
+
+        AdLoadMoreListView index = forumTab();
+        TestServer.idleUntil(() -> items(index, SocialModule.class).size() == 3);
+        assertFalse(items(index, String.class).contains("我的圈子"));
+    }
+}
