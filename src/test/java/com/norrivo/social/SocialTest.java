@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -18,6 +17,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -49,11 +49,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -61,6 +63,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,6 +75,10 @@ public class SocialTest {
     @Before
     public void setUp() throws Exception {
         TestServer.get();
+        // Under Robolectric, AppCompat 23's resources load framework drawable classes (the small
+        // ProgressBar of AdLoadMoreListView) through the system class loader and fail; one load
+        // through the application's resources caches the class for DrawableInflater.
+        new ProgressBar(RuntimeEnvironment.getApplication(), null, android.R.attr.progressBarStyleSmall);
         user = login("小圈" + nextPhone);
     }
 
@@ -109,11 +117,8 @@ public class SocialTest {
 
     private static String picture() throws Exception {
         File file = File.createTempFile("pic", ".png");
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xffe2586f);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        ImageIO.write(image, "png", file);
         return file.getAbsolutePath();
     }
 
@@ -198,5 +203,115 @@ public class SocialTest {
         AdLoadMoreListView index = forumTab();
         TestServer.idleUntil(() -> items(index, SocialModule.class).size() == 3);
         assertFalse(items(index, String.class).contains("我的圈子"));
+    }
+    @Test
+    public void postDetailShowsRepliesAndPicturesTakesAReplyAndCountsLikes() throws Exception {
+        int tid = newThread(user, 2, "好孕来了", Collections.singletonList(picture()));
+        reply(login("回帖人"), tid, "恭喜恭喜");
+        login("看帖人");
+        Intent open = new Intent().putExtra("tid", tid);
+        PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, open).setup().get();
+        ListView list = (ListView) detail.findViewById(R.id.post_detail_reply_list);
+        TestServer.idleUntil(() -> items(list, Reply.class).size() == 2);
+        assertEquals("恭喜恭喜", items(list, Reply.class).get(1).getMessage());
+
+        View thread = row(list, 0);
+        assertEquals("好孕来了", ((TextView) thread.findViewById(R.id.post_detail_thread_subject)).getText().toString());
+        ViewGroup pictures = (ViewGroup) thread.findViewById(R.id.post_detail_thread_image_ll);
+        assertEquals(1, pictures.getChildCount());
+        pictures.getChildAt(0).findViewById(R.id.add_image).performClick();
+        Intent show = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ShowImageActivity.class.getName(), show.getComponent().getClassName());
+        assertEquals(items(list, Reply.class).get(0).getAttachments().get(0).getUrl(), show.getStringExtra("url"));
+
+        View bar = (View) detail.findViewById(R.id.reply_send).getParent();
+        ((EditText) bar.findViewById(R.id.reply_content)).setText("我也来沾沾好孕");
+        detail.findViewById(R.id.reply_send).performClick();
+        TestServer.idleUntil(() -> items(list, Reply.class).size() == 3);
+        assertEquals("我也来沾沾好孕", items(list, Reply.class).get(2).getMessage());
+        assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
+
+        row(list, 0).findViewById(R.id.post_detail_thread_like).performClick();
+        TestServer.idleUntil(() -> "1".equals(likes(list)));
+        row(list, 0).findViewById(R.id.post_detail_thread_like).performClick();
+        TestServer.idleUntil(() -> "0".equals(likes(list)));
+    }
+
+    private static String likes(ListView list) {
+        return ((TextView) row(list, 0).findViewById(R.id.post_detail_thread_like)).getText().toString();
+    }
+
+    @Test
+    public void likingTwiceCountsOnceAndUnlikingUnlikedIsRefused() throws Exception {
+        int tid = newThread(user, 2, "点赞规则", null);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SocialAction action = new SocialAction(activity);
+        List<Integer> counts = new ArrayList<>();
+        RequestListener<Integer> listener = new RequestListener<Integer>() {
+            @Override
+            public void onSuccess(Integer entity) {
+                counts.add(entity);
+            }
+
+            @Override
+            public void onFail() {
+                counts.add(-1);
+            }
+        };
+        action.likePost("" + tid, listener);
+        TestServer.idleUntil(() -> counts.size() == 1);
+        action.likePost("" + tid, listener);
+        TestServer.idleUntil(() -> counts.size() == 2);
+        assertEquals("你已经赞过了", ShadowToast.getTextOfLatestToast());
+        action.unlikePost("" + tid, listener);
+        TestServer.idleUntil(() -> counts.size() == 3);
+        action.unlikePost("" + tid, listener);
+        TestServer.idleUntil(() -> counts.size() == 4);
+        assertEquals("你还没有赞过", ShadowToast.getTextOfLatestToast());
+        assertEquals(java.util.Arrays.asList(1, -1, 0, -1), counts);
+    }
+
+    /** The module fid as its screen lists it (SocialChildActivity, opened with the module). */
+    private static ListView moduleScreen(int fid) throws Exception {
+        Activity recommend = Robolectric.buildActivity(SocialRecommendModuleActivity.class).setup().get();
+        ListView modules = (ListView) recommend.findViewById(R.id.module_lv);
+        TestServer.idleUntil(() -> items(modules, SocialModule.class).size() == 3);
+        for (SocialModule m : items(modules, SocialModule.class)) {
+            if (m.getFid() == fid) {
+                Intent open = new Intent().putExtra("module", m);
+                Activity child = Robolectric.buildActivity(SocialChildActivity.class, open).setup().get();
+                ListView posts = (ListView) child.findViewById(R.id.social_child_lv);
+                TestServer.idleUntil(() -> !items(posts, SocialModule.class).isEmpty());
+                return posts;
+            }
+        }
+        throw new AssertionError("no module " + fid);
+    }
+
+    @Test
+    public void publishedPostWithAPictureShowsInItsModule() throws Exception {
+        Intent open = new Intent().putExtra("fid", 36);
+        PublishPostActivity publish = Robolectric.buildActivity(PublishPostActivity.class, open).setup().get();
+        ((EditText) publish.findViewById(R.id.publish_post_title)).setText("第一次试管");
+        ((EditText) publish.findViewById(R.id.publish_post_content)).setText("移植后第十天，记录一下");
+        publish.findViewById(R.id.publish_post_image).performClick();
+        TextView gallery = (TextView) ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.tv_sel_from_gallery);
+        gallery.performClick();
+        Intent pick = shadowOf(publish).getNextStartedActivity();
+        shadowOf(publish).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(picture()))));
+        publish.findViewById(R.id.publish_post_add).performClick();
+        android.app.Dialog sending = ShadowDialog.getLatestDialog();
+        TestServer.idleUntil(() -> !sending.isShowing());
+
+        ListView posts = moduleScreen(36);
+        IndexSocialPost post = null;
+        for (IndexSocialPost p : items(posts, IndexSocialPost.class)) {
+            if (p.getSubject().equals("第一次试管")) {
+                post = p;
+            }
+        }
+        assertNotNull(post);
+        assertEquals("移植后第十天，记录一下", post.getMessage());
+        assertEquals(1, post.getAttachments().size());
     }
 }

@@ -366,7 +366,13 @@ final class ForumEndpoints {
                 break;
             }
             String head = new String(r.bytes, headStart, headEnd - headStart, StandardCharsets.UTF_8);
-            byte[] value = Arrays.copyOfRange(r.bytes, headEnd + 4, next - 2);
+            int end = next - 2;
+            // postDiscuzz ends its last part with one more line break before the closing boundary
+            if (r.bytes[next + boundary.length] == '-' && end - 2 >= headEnd + 4
+                    && r.bytes[end - 2] == '\r' && r.bytes[end - 1] == '\n') {
+                end -= 2;
+            }
+            byte[] value = Arrays.copyOfRange(r.bytes, headEnd + 4, end);
             int f = head.indexOf("filename=\"");
             int n = head.indexOf("name=\"");
             if (f >= 0) {
