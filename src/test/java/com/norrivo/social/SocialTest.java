@@ -314,4 +314,43 @@ public class SocialTest {
         assertEquals("移植后第十天，记录一下", post.getMessage());
         assertEquals(1, post.getAttachments().size());
     }
+    @Test
+    public void emptyTitleOrTextPublishesNothing() throws Exception {
+        PublishPostActivity publish = Robolectric.buildActivity(PublishPostActivity.class,
+                new Intent().putExtra("fid", 2)).setup().get();
+        publish.findViewById(R.id.publish_post_add).performClick();
+        ((EditText) publish.findViewById(R.id.publish_post_title)).setText("只有标题");
+        publish.findViewById(R.id.publish_post_add).performClick();
+        ((EditText) publish.findViewById(R.id.publish_post_title)).setText("");
+        ((EditText) publish.findViewById(R.id.publish_post_content)).setText("只有内容");
+        publish.findViewById(R.id.publish_post_add).performClick();
+        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertFalse(publish.isFinishing());
+    }
+
+    @Test
+    public void personPageShowsProfilePostsAndReplies() throws Exception {
+        int other = newThread(login("楼主"), 37, "别人的帖子", null);
+        login("小圈主页");
+        User me = AppContext.getInstance().getUser_2();
+        newThread(me, 37, "我的帖子", null);
+        reply(me, other, "我的回复");
+        PersonActivity person = Robolectric.buildActivity(PersonActivity.class,
+                new Intent().putExtra("discuzzid", me.getDiscuzuid())).setup().get();
+        ListView list = (ListView) person.findViewById(R.id.person_page_listview);
+        TestServer.idleUntil(() -> list.getAdapter().getCount() == 1
+                && "(1)".equals(((TextView) person.findViewById(R.id.person_page_my_reply_count)).getText().toString()));
+        assertEquals("小圈主页", ((TextView) person.findViewById(R.id.person_page_username)).getText().toString());
+        assertEquals("(1)", ((TextView) person.findViewById(R.id.person_page_my_post_count)).getText().toString());
+        assertEquals("我的帖子", ((MyPost) list.getAdapter().getItem(0)).getSubject());
+
+        TestServer.idleUntil(() -> {
+            person.findViewById(R.id.person_page_my_reply).performClick();
+            return list.getAdapter().getCount() == 1 && list.getAdapter().getItem(0) != null
+                    && !"我的帖子".equals(((MyPost) list.getAdapter().getItem(0)).getSubject());
+        });
+        MyPost replied = (MyPost) list.getAdapter().getItem(0);
+        assertEquals("别人的帖子", replied.getSubject());
+        assertEquals("我的回复", replied.getMessage());
+    }
 }
