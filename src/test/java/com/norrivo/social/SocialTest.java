@@ -223,6 +223,9 @@ public class SocialTest {
         Intent show = shadowOf(detail).getNextStartedActivity();
         assertEquals(ShowImageActivity.class.getName(), show.getComponent().getClassName());
         assertEquals(items(list, Reply.class).get(0).getAttachments().get(0).getUrl(), show.getStringExtra("url"));
+        Activity shown = Robolectric.buildActivity(ShowImageActivity.class, show).setup().get();
+        shown.findViewById(R.id.show_image_layout).performClick();
+        assertTrue(shown.isFinishing());
 
         View bar = (View) detail.findViewById(R.id.reply_send).getParent();
         ((EditText) bar.findViewById(R.id.reply_content)).setText("我也来沾沾好孕");
