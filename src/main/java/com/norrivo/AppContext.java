@@ -37,6 +37,7 @@ public class AppContext extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // the lists and screens show pictures through Universal Image Loader
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 

@@ -451,6 +451,7 @@ public class StubServer {
         a.profile.addProperty("haspassword", 0);
         a.profile.addProperty("integral", 0);
         a.profile.addProperty("mensesstate", "isComing");
+        a.profile.addProperty("discuzuid", String.valueOf(a.patientid));
         accounts.put(phone, a);
         return a;
     }
@@ -561,10 +562,7 @@ public class StubServer {
             int f = head.indexOf("filename=\"");
             if (f >= 0) {
                 String original = head.substring(f + 10, head.indexOf('"', f + 10));
-                int dot = original.lastIndexOf('.');
-                String name = UUID.randomUUID().toString().replace("-", "") + (dot < 0 ? "" : original.substring(dot));
-                files.put(name, Arrays.copyOfRange(r.bytes, headEnd + 4, next - 2));
-                address = FILES + name;
+                address = storeFile(original, Arrays.copyOfRange(r.bytes, headEnd + 4, next - 2));
             }
             start = next;
         }
@@ -671,10 +669,22 @@ public class StubServer {
         return null;
     }
 
-    /** Stores a file as an upload does; answers its path under this server. */
-    String storeFile(String name, byte[] bytes) {
+    /** Stores a file as an upload does, under a new name with the original's extension; answers its path. */
+    String storeFile(String original, byte[] bytes) {
+        int dot = original.lastIndexOf('.');
+        String name = UUID.randomUUID().toString().replace("-", "") + (dot < 0 ? "" : original.substring(dot));
         files.put(name, bytes);
         return FILES + name;
+    }
+
+    /** The account whose forum user id (discuzuid, given at sign-up) is this, or null. */
+    Account forumAccount(String discuzuid) {
+        for (Account a : accounts.values()) {
+            if (a.profile.get("discuzuid").getAsString().equals(discuzuid)) {
+                return a;
+            }
+        }
+        return null;
     }
 
     /** The back office publishes a new version of the app: its number and its apk. */
