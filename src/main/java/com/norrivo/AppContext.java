@@ -9,6 +9,8 @@ import com.android.volley.toolbox.Volley;
 import com.j256.ormlite.dao.Dao;
 import com.norrivo.entity.User;
 import com.norrivo.utils.DatabaseHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -26,6 +28,8 @@ public class AppContext extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // the pages show their pictures (banners, tips, news) through Universal Image Loader
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 
     public static AppContext getInstance() {

@@ -1,0 +1,60 @@
+package com.norrivo.home;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.norrivo.AppContext;
+import com.norrivo.TestServer;
+import com.norrivo.constant.WebParams;
+import com.norrivo.entity.User;
+import com.norrivo.utils.SharedPreferenceHelper;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.util.Scanner;
+
+/** A logged-in user of the stand-in with the cycle data that initial info would store. */
+final class CycleUser {
+    private CycleUser() {
+    }
+
+    static User login(String phone) throws Exception {
+        User user = new Gson().fromJson(TestServer.get().register(phone, "123456", "小周"), User.class);
+        AppContext.getInstance().setUser(user);
+        SharedPreferenceHelper.getInstance().setFirstTimeLogin(false);
+        SharedPreferenceHelper.getInstance().setSecurityHeader(user.getToken(), user.getUuid(), "1.0", "norrivo");
+        return user;
+    }
+
+    /** Stores a last period on the server as Patient/Update does and keeps the answer as the app's user. */
+    static User period(User user, LocalDate start, int duration, int length) throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("lastmensesdate", start.toString());
+        body.addProperty("mensesduration", duration);
+        body.addProperty("minmenseduration", length);
+        body.addProperty("ismensesregular", 0);
+        JsonObject answer = new Gson().fromJson(call("POST", WebParams.UPDATE_USER, user.getToken(), body.toString()), JsonObject.class);
+        User stored = new Gson().fromJson(answer.get("content"), User.class);
+        AppContext.getInstance().setUser(stored);
+        return stored;
+    }
+
+    static String call(String method, String url, String token, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("token", token);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return s.useDelimiter("\\A").next();
+        }
+    }
+}
