@@ -134,6 +134,15 @@ public class CycleCalendarTest {
         dialog.findViewById(R.id.init_menses_period_confirm).performClick();
         TestServer.idleUntil(() -> text(calendar, R.id.menses_period_value).equals("35") && isOvulation(calendar, marked.plusDays(21)));
         assertMonth(calendar, marked, 5, 35);
+
+        // bleeding ends after 3 days
+        calendar.findViewById(R.id.menses_day_edit).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        ((NumberPicker) dialog.findViewById(R.id.init_menses_picker)).setValue(3);
+        dialog.findViewById(R.id.init_menses_period_confirm).performClick();
+        TestServer.idleUntil(() -> text(calendar, R.id.menses_day_value).equals("3")
+                && (cell(calendar, marked.plusDays(3)) == null || !cell(calendar, marked.plusDays(3)).isYJ()));
+        assertMonth(calendar, marked, 3, 35);
     }
 
     private static boolean isMarked(CalendarActivity calendar, LocalDate day) {

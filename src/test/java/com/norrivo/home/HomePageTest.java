@@ -13,6 +13,7 @@ import com.norrivo.app.activity.MainActivity;
 import com.norrivo.app.activity.daily_record.CalendarActivity;
 import com.norrivo.app.activity.daily_record.InitialInfoActivity;
 import com.norrivo.app.views.AdSwipeRefreshLayout;
+import com.norrivo.app.views.DxlImageRollView;
 import com.norrivo.entity.User;
 
 import org.junit.Before;
@@ -41,6 +42,8 @@ public class HomePageTest {
         TestServer.idleUntil(() -> info.getText().length() > 0 && like.getText().length() > 0);
         assertEquals("周期第2天，月经期第2天", info.getText().toString());
         assertEquals("0人赞", like.getText().toString());
+        // the banners that the back office gave the server (home.json)
+        assertEquals(2, ((DxlImageRollView) main.findViewById(R.id.home_top_image)).getImagePagerAdapter().getCount());
 
         main.findViewById(R.id.ll_index_like).performClick();
         TestServer.idleUntil(() -> "1人赞".equals(like.getText().toString()));
