@@ -67,6 +67,11 @@ public class CycleCalendarTest {
      * before ovulation to 1 day after it.
      */
     static void assertMonth(CalendarActivity calendar, LocalDate start, int duration, int length) {
+        assertEquals(null, mismatch(calendar, start, duration, length));
+    }
+
+    /** The first day of the shown month marked otherwise than the cycles put it, or null. */
+    static String mismatch(CalendarActivity calendar, LocalDate start, int duration, int length) {
         GridView grid = (GridView) calendar.findViewById(R.id.calendar);
         int days = 0;
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -84,11 +89,11 @@ public class CycleCalendarTest {
                 pl |= !d.isBefore(o.minusDays(3)) && !d.isAfter(o.plusDays(1));
                 ov |= d.equals(o);
             }
-            assertEquals(d + " 月经期", yj, cell.isYJ());
-            assertEquals(d + " 易孕期", pl, cell.isPLPeriod());
-            assertEquals(d + " 排卵日", ov, cell.isPLDate());
+            if (yj != cell.isYJ() || pl != cell.isPLPeriod() || ov != cell.isPLDate()) {
+                return d + " 月经期 " + cell.isYJ() + " 易孕期 " + cell.isPLPeriod() + " 排卵日 " + cell.isPLDate();
+            }
         }
-        assertTrue(days >= 28);
+        return days >= 28 ? null : "month of " + days + " days";
     }
 
     static String text(CalendarActivity calendar, int id) {
@@ -124,35 +129,21 @@ public class CycleCalendarTest {
         ((DatePicker) dialog.findViewById(R.id.pop_date_picker)).updateDate(marked.getYear(), marked.getMonthValue() - 1, marked.getDayOfMonth());
         dialog.findViewById(R.id.pop_date_confirm).performClick();
         TestServer.idleUntil(() -> text(calendar, R.id.menses_date_value).equals(marked.format(MONTH_DAY))
-                && isMarked(calendar, marked));
-        assertMonth(calendar, marked, 5, 28);
+                && mismatch(calendar, marked, 5, 28) == null);
 
         // a 35-day cycle: ovulation on day 22
         calendar.findViewById(R.id.menses_period_edit).performClick();
         dialog = ShadowDialog.getLatestDialog();
         ((NumberPicker) dialog.findViewById(R.id.init_menses_picker)).setValue(35);
         dialog.findViewById(R.id.init_menses_period_confirm).performClick();
-        TestServer.idleUntil(() -> text(calendar, R.id.menses_period_value).equals("35") && isOvulation(calendar, marked.plusDays(21)));
-        assertMonth(calendar, marked, 5, 35);
+        TestServer.idleUntil(() -> text(calendar, R.id.menses_period_value).equals("35") && mismatch(calendar, marked, 5, 35) == null);
 
         // bleeding ends after 3 days
         calendar.findViewById(R.id.menses_day_edit).performClick();
         dialog = ShadowDialog.getLatestDialog();
         ((NumberPicker) dialog.findViewById(R.id.init_menses_picker)).setValue(3);
         dialog.findViewById(R.id.init_menses_period_confirm).performClick();
-        TestServer.idleUntil(() -> text(calendar, R.id.menses_day_value).equals("3")
-                && (cell(calendar, marked.plusDays(3)) == null || !cell(calendar, marked.plusDays(3)).isYJ()));
-        assertMonth(calendar, marked, 3, 35);
-    }
-
-    private static boolean isMarked(CalendarActivity calendar, LocalDate day) {
-        CustomDate cell = cell(calendar, day);
-        return cell == null || cell.isYJ();
-    }
-
-    private static boolean isOvulation(CalendarActivity calendar, LocalDate day) {
-        CustomDate cell = cell(calendar, day);
-        return cell == null || cell.isPLDate();
+        TestServer.idleUntil(() -> text(calendar, R.id.menses_day_value).equals("3") && mismatch(calendar, marked, 3, 35) == null);
     }
 
     private static CustomDate cell(CalendarActivity calendar, LocalDate day) {

@@ -58,7 +58,7 @@ public class CycleSettingsTest {
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 
         CalendarActivity calendar = CycleCalendarTest.openCalendar();
-        CycleCalendarTest.assertMonth(calendar, start, 4, 30);
+        TestServer.idleUntil(() -> CycleCalendarTest.mismatch(calendar, start, 4, 30) == null);
     }
 
     @Test
@@ -83,6 +83,6 @@ public class CycleSettingsTest {
 
         CalendarActivity calendar = CycleCalendarTest.openCalendar();
         assertEquals("32", ((TextView) calendar.findViewById(R.id.menses_period_value)).getText().toString());
-        CycleCalendarTest.assertMonth(calendar, start, 6, 32);
+        TestServer.idleUntil(() -> CycleCalendarTest.mismatch(calendar, start, 6, 32) == null);
     }
 }

@@ -46,7 +46,11 @@ public class HomePageTest {
         assertEquals(2, ((DxlImageRollView) main.findViewById(R.id.home_top_image)).getImagePagerAdapter().getCount());
 
         main.findViewById(R.id.ll_index_like).performClick();
-        TestServer.idleUntil(() -> "1人赞".equals(like.getText().toString()));
+        try {
+            TestServer.idleUntil(() -> "1人赞".equals(like.getText().toString()));
+        } catch (AssertionError e) {
+            throw new AssertionError("赞: " + like.getText() + ", toast: " + ShadowToast.getTextOfLatestToast(), e);
+        }
         main.findViewById(R.id.ll_index_like).performClick();
         TestServer.idleUntil(() -> "您已经评价过了".equals(ShadowToast.getTextOfLatestToast()));
 
