@@ -45,6 +45,11 @@ public class HomePageTest {
         // the banners that the back office gave the server (home.json)
         assertEquals(2, ((DxlImageRollView) main.findViewById(R.id.home_top_image)).getImagePagerAdapter().getCount());
 
+        // the page asks for its summary several times at start; let the late answers land before voting
+        for (int i = 0; i < 10; i++) {
+            TestServer.idleUntil(() -> true);
+            Thread.sleep(50);
+        }
         main.findViewById(R.id.ll_index_like).performClick();
         try {
             TestServer.idleUntil(() -> "1人赞".equals(like.getText().toString()));
