@@ -15,6 +15,8 @@ import com.norrivo.db.DBHelper;
 import com.norrivo.db.ITable;
 import com.norrivo.entity.User;
 import com.norrivo.utils.DatabaseHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.sql.SQLException;
 import java.util.List;

@@ -37,17 +37,26 @@ public final class TestServer {
         return server;
     }
 
-    /** Runs the main looper until the condition holds (Volley answers arrive there). */
+    /**
+     * Runs the main looper until the condition holds (Volley answers arrive there). A condition
+     * that throws, e.g. on a view the screen is rebuilding, counts as not yet.
+     */
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
+        Exception last = null;
         do {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
+            try {
+                if (condition.call()) {
+                    return;
+                }
+                last = null;
+            } catch (Exception e) {
+                last = e;
             }
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
-        throw new AssertionError("timed out waiting for the app");
+        throw new AssertionError("timed out waiting for the app", last);
     }
 
     /** Runs the main looper until every request the app has queued is answered and delivered. */

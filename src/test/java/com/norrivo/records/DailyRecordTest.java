@@ -250,12 +250,12 @@ public class DailyRecordTest {
 
         overview = overview(today);
         assertEquals(View.VISIBLE, overview.findViewById(R.id.daily_menstruation_days_tv).getVisibility());
-        assertEquals("经期第1天", text(overview, R.id.daily_menstruation_days_tv));
+        assertEquals("周期第1天，月经期第1天", text(overview, R.id.daily_menstruation_days_tv));
         confirmPeriodSwitch(overview);
         TestServer.idleUntil(() -> "isComing".equals(AppContext.getInstance().getUser_2().getMensesstate()));
-        assertEquals("经期第1天", text(overview(today), R.id.daily_menstruation_days_tv));
-        assertEquals(View.GONE, overview(new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L)))
-                .findViewById(R.id.daily_menstruation_days_tv).getVisibility());
+        assertEquals("周期第1天，月经期第1天", text(overview(today), R.id.daily_menstruation_days_tv));
+        String tomorrow = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L));
+        assertFalse(text(overview(tomorrow), R.id.daily_menstruation_days_tv).contains("月经期"));
     }
 
     @Test

@@ -6,8 +6,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.time.LocalDate;
-import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -28,25 +26,14 @@ final class RecordEndpoints {
     /** Records by user id, then kind, in the order they were added. */
     private final Map<String, Map<String, List<JsonObject>>> records = new HashMap<>();
     /** Periods by patient id: {start, end} dates (yyyy-MM-dd), end null while the period lasts. */
-    private final Map<Integer, List<String[]>> periods = new HashMap<>();
 
     RecordEndpoints(StubServer server) {
         this.server = server;
         server.route(DATA + "/Summary", this::summary);
         server.route(DATA + "/", this::data);
         server.route(StubServer.API + "/SaveHormoneRecord", this::saveHormone);
-        server.route(StubServer.API + "/Patient/UpdateMensesState/Coming/", r -> menses(r, true));
-        server.route(StubServer.API + "/Patient/UpdateMensesState/HasGone/", r -> menses(r, false));
     }
 
-    /** The periods of this patient as {start, end} (yyyy-MM-dd; end null while it lasts), oldest first. */
-    List<String[]> periods(int patientid) {
-        List<String[]> list = new ArrayList<>();
-        for (String[] p : periods.getOrDefault(patientid, new ArrayList<>())) {
-            list.add(p.clone());
-        }
-        return list;
-    }
 
     // ---- Patient/Data/{code}[/uuid=..|/uuid] ----
 
@@ -189,12 +176,7 @@ final class RecordEndpoints {
                 content.add(HORMONE, record.deepCopy());
             }
         }
-        String[] period = periodOf(a.patientid, date);
-        content.addProperty("menses", period != null);
-        if (period != null) {
-            long n = ChronoUnit.DAYS.between(LocalDate.parse(period[0]), LocalDate.parse(date)) + 1;
-            content.addProperty("physicaldescription", "经期第" + n + "天");
-        }
+        server.home.addCycle(a, date, content);
         return server.ok(content);
     }
 
@@ -221,47 +203,9 @@ final class RecordEndpoints {
         return server.ok(null);
     }
 
-    /**
-     * UpdateMensesState/Coming|HasGone/{patientid}: the period starts today (a period still open
-     * from an earlier day ends the day before; the start is also the profile's lastmensesdate), or
-     * the latest period ends today.
-     */
-    private JsonObject menses(StubServer.Req r, boolean start) {
-        StubServer.Account a = server.auth(r);
-        if (a == null || !String.valueOf(a.patientid).equals(r.rest)) {
-            return server.fail("登录已失效，请重新登录");
-        }
-        List<String[]> list = periods.computeIfAbsent(a.patientid, k -> new ArrayList<>());
-        String[] last = list.isEmpty() ? null : list.get(list.size() - 1);
-        LocalDate today = LocalDate.now();
-        if (start) {
-            if (last == null || !last[0].equals(today.toString())) {
-                if (last != null && last[1] == null) {
-                    last[1] = today.minusDays(1).toString();
-                }
-                list.add(new String[]{today.toString(), null});
-            }
-            a.profile.addProperty("lastmensesdate", today.toString());
-        } else {
-            if (last == null) {
-                return server.fail("还没有记录月经开始");
-            }
-            last[1] = today.toString();
-        }
-        a.profile.addProperty("mensesstate", start ? "isGone" : "isComing");
-        return server.ok(null);
-    }
 
     // ---- helpers ----
 
-    private String[] periodOf(int patientid, String date) {
-        for (String[] p : periods.getOrDefault(patientid, new ArrayList<>())) {
-            if (p[0].compareTo(date) <= 0 && (p[1] == null || p[1].compareTo(date) >= 0)) {
-                return p;
-            }
-        }
-        return null;
-    }
 
     private static boolean isKind(String kind) {
         for (String k : KINDS) {

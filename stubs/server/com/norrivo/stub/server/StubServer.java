@@ -84,6 +84,7 @@ public class StubServer {
 
     private final HttpServer http;
     private final SyncEndpoints sync;
+    final HomeEndpoints home;
     final Gson gson = new Gson();
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -116,7 +117,7 @@ public class StubServer {
         route(API + "/UpdateIntegral", this::updateIntegral);
         route(PROJECT + "/File/Upload", this::fileUpload);
         // each area of the app has its endpoints in a file of its own
-        new HomeEndpoints(this);
+        home = new HomeEndpoints(this);
         new RecordEndpoints(this);
         new TreatmentEndpoints(this);
         new ForumEndpoints(this);
