@@ -242,8 +242,13 @@ public class TreatmentHistoryTest {
         TestServer.idleUntil(() -> none.getAdapter().getCount() == 0);
     }
 
-    /** Taps the row's delete icon and confirms; waits until the server has answered. */
+    /**
+     * Taps the row's delete icon and confirms; waits until the server has answered. The list the
+     * screen asked for on its start is delivered first: the local copy fills the row at once, and a
+     * list answer arriving after the tap would show the deleted row again.
+     */
     private static void confirmDelete(AppCompatActivity list, ListView listView, String tag) throws Exception {
+        TestServer.settle();
         final AtomicBoolean answered = new AtomicBoolean();
         AppContext.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
             if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && request.getUrl().contains("/Remove/")) {
