@@ -7,6 +7,7 @@ import java.util.Map;
  */
 public class AnswerResult {
     private CommitresultEntity commitresult;
+    private Map<String, String> stat;
 
     public CommitresultEntity getCommitresult() {
         return commitresult;
@@ -14,6 +15,13 @@ public class AnswerResult {
 
     public void setCommitresult(CommitresultEntity commitresult) {
         this.commitresult = commitresult;
+    }
+
+    /**
+     * The statistics a topic already had, kept by the quiz screen before an answer is sent.
+     */
+    public void setStat(Map<String, String> stat) {
+        this.stat = stat;
     }
 
     /**
