@@ -1,0 +1,150 @@
+package com.norrivo.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.norrivo.AppContext;
+import com.norrivo.R;
+import com.norrivo.TestServer;
+import com.norrivo.app.activity.home.SticCollectNewsActivity;
+import com.norrivo.app.activity.home.StickNewDetailWebView;
+import com.norrivo.app.activity.home.StickNewsListActivity;
+import com.norrivo.entity.User;
+import com.norrivo.utils.SharedPreferenceHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** News: the list, opening one (marked read), favourites and removing one from them. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsTest {
+    private static int phones = 0;
+
+    @Before
+    public void setUp() throws Exception {
+        TestServer.get();
+        // Robolectric fails to inflate the small progress drawable (AdLoadMoreListView's footer) when an
+        // activity loads it first; loaded once through the application it is cached for the screens.
+        new ProgressBar(RuntimeEnvironment.getApplication(), null, android.R.attr.progressBarStyleSmall);
+        String phone = "1391000" + String.format("%04d", phones++);
+        User user = new Gson().fromJson(TestServer.get().register(phone, "123456", "新闻读者"), User.class);
+        AppContext.getInstance().setUser(user);
+        SharedPreferenceHelper.getInstance().setSecurityHeader(user.getToken(), user.getUuid(), "1.0", "norrivo");
+    }
+
+    /** Opens the news list and waits for its rows. */
+    static StickNewsListActivity newsList() throws Exception {
+        final StickNewsListActivity list = Robolectric.buildActivity(StickNewsListActivity.class).setup().get();
+        final ListView lv = (ListView) list.findViewById(R.id.lv_news_list);
+        TestServer.idleUntil(() -> lv.getAdapter().getCount() > lv.getHeaderViewsCount() + lv.getFooterViewsCount());
+        return list;
+    }
+
+    /** Lets the requests in flight come back. */
+    static void settle() throws Exception {
+        long end = System.currentTimeMillis() + 500;
+        TestServer.idleUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    static String text(ListView lv, int position, int id) {
+        ListAdapter adapter = lv.getAdapter();
+        View row = adapter.getView(position, null, lv);
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Taps row position and opens the detail screen it starts. */
+    static StickNewDetailWebView open(android.app.Activity from, ListView lv, int position) {
+        lv.performItemClick(null, position, 0);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(StickNewDetailWebView.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(StickNewDetailWebView.class, intent).setup().get();
+    }
+
+    @Test
+    public void listOpenMarksReadAndFavours() throws Exception {
+        StickNewsListActivity list = newsList();
+        ListView lv = (ListView) list.findViewById(R.id.lv_news_list);
+        assertEquals("排卵试纸的正确用法", text(lv, 0, R.id.tv_title));
+        String before = text(lv, 0, R.id.tv_views);
+
+        final StickNewDetailWebView detail = open(list, lv, 0);
+        assertEquals("http://news.example/articles/4.html", shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl());
+        View star = detail.findViewById(R.id.iv_select);
+        assertFalse(star.isSelected());
+        star.performClick();
+        TestServer.idleUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(star.isSelected());
+
+        // a fresh list counts the read and knows the favourite
+        StickNewsListActivity again = newsList();
+        ListView lv2 = (ListView) again.findViewById(R.id.lv_news_list);
+        assertNotEquals(before, text(lv2, 0, R.id.tv_views));
+        assertEquals("1人浏览", text(lv2, 0, R.id.tv_views));
+        assertTrue(open(again, lv2, 0).findViewById(R.id.iv_select).isSelected());
+    }
+
+    @Test
+    public void favouritesListAndRemoveOne() throws Exception {
+        StickNewsListActivity list = newsList();
+        ListView lv = (ListView) list.findViewById(R.id.lv_news_list);
+        for (int i = 0; i < 2; i++) {
+            open(list, lv, i).findViewById(R.id.iv_select).performClick();
+            TestServer.idleUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+        }
+        list.findViewById(R.id.menu_text).performClick();
+        assertEquals(SticCollectNewsActivity.class.getName(),
+                shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
+        SticCollectNewsActivity collect = Robolectric.buildActivity(SticCollectNewsActivity.class).setup().get();
+        final ListView favs = (ListView) collect.findViewById(R.id.swipe_list_view);
+        TestServer.idleUntil(() -> favs.getAdapter().getCount() == 2);
+        assertEquals("基础体温曲线怎么看", text(favs, 0, R.id.tv_title));
+
+        favs.getAdapter().getView(0, null, favs).findViewById(R.id.item_back).performClick();
+        TestServer.idleUntil(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, favs.getAdapter().getCount());
+        assertEquals("排卵试纸的正确用法", text(favs, 0, R.id.tv_title));
+
+        SticCollectNewsActivity reopened = Robolectric.buildActivity(SticCollectNewsActivity.class).setup().get();
+        final ListView favs2 = (ListView) reopened.findViewById(R.id.swipe_list_view);
+        TestServer.idleUntil(() -> favs2.getAdapter().getCount() == 1);
+        assertEquals(View.GONE, reopened.findViewById(R.id.notification_empty).getVisibility());
+    }
+
+    @Test
+    public void favouringTwiceKeepsOneFavourite() throws Exception {
+        StickNewsListActivity list = newsList();
+        ListView lv = (ListView) list.findViewById(R.id.lv_news_list);
+        StickNewDetailWebView first = open(list, lv, 1);
+        StickNewDetailWebView second = open(list, lv, 1);
+        first.findViewById(R.id.iv_select).performClick();
+        TestServer.idleUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        second.findViewById(R.id.iv_select).performClick();
+        settle();
+
+        SticCollectNewsActivity collect = Robolectric.buildActivity(SticCollectNewsActivity.class).setup().get();
+        final ListView favs = (ListView) collect.findViewById(R.id.swipe_list_view);
+        TestServer.idleUntil(() -> favs.getAdapter().getCount() > 0);
+        assertEquals(1, favs.getAdapter().getCount());
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+}
