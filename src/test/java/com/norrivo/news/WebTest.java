@@ -1,0 +1,100 @@
+package com.norrivo.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
+import com.norrivo.AppContext;
+import com.norrivo.R;
+import com.norrivo.TestServer;
+import com.norrivo.app.activity.GeneralWebActivity;
+import com.norrivo.app.activity.ask_doctor.ShowIntegralActivity;
+import com.norrivo.constant.WebParams;
+import com.norrivo.entity.Integral;
+import com.norrivo.entity.User;
+import com.norrivo.utils.DatabaseHelper;
+import com.norrivo.utils.SharedPreferenceHelper;
+
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Web pages: the page given is opened; the points rules, sharing, and the points a share earns. */
+@RunWith(RobolectricTestRunner.class)
+public class WebTest {
+    private static int phones = 0;
+    private User user;
+
+    @Before
+    public void setUp() throws Exception {
+        user = new Gson().fromJson(TestServer.get().register("1394000" + String.format("%04d", phones++), "123456", "网页读者"), User.class);
+        AppContext.getInstance().setUser(user);
+        SharedPreferenceHelper.getInstance().setSecurityHeader(user.getToken(), user.getUuid(), "1.0", "norrivo");
+    }
+
+    private static GeneralWebActivity web(String title, String url) throws Exception {
+        // as GeneralWebActivity.startThisActivity makes it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GeneralWebActivity.class)
+                .putExtra("title", title).putExtra("url", url);
+        final GeneralWebActivity web = Robolectric.buildActivity(GeneralWebActivity.class, intent).setup().get();
+        TestServer.idleUntil(() -> url.equals(shadowOf(page(web)).getLastLoadedUrl()));
+        return web;
+    }
+
+    private static WebView page(GeneralWebActivity web) {
+        return (WebView) web.findViewById(R.id.web_view);
+    }
+
+    /** The user's points as the server has them. */
+    private int points() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(WebParams.APP_SERVICER_URL + "/Patient/PatientInfo/" + user.getPatientid()).openConnection();
+        c.setRequestProperty("token", user.getToken());
+        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), "UTF-8")) {
+            return JsonParser.parseReader(in).getAsJsonObject().getAsJsonObject("content").get("integral").getAsInt();
+        }
+    }
+
+    @Test
+    public void opensThePageAndThePointsRules() throws Exception {
+        GeneralWebActivity web = web("签到", "http://pages.example/checkin?userid=" + user.getPatientid());
+        TextView menu = (TextView) web.findViewById(R.id.menu_text);
+        assertEquals("积分规则", menu.getText().toString());
+        menu.performClick();
+        assertEquals(ShowIntegralActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void knowledgeArticleIsSharedAndTheShareEarnsPoints() throws Exception {
+        // the points a knowledge share earns, as the app's points settings hold them
+        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getDao(Integral.class)
+                .executeRaw("INSERT INTO integral_table (paramcode, paramname, value) VALUES (?, ?, ?)", "shareknowledge", "分享知识", "5");
+        final GeneralWebActivity web = web("知识库", "http://knowledge.example/article?a=101&categoryid=11&id=101");
+        final String link = "http://knowledge-host.example:8180/patientwordpress?userid=" + user.getPatientid() + "&token=0&articleid=101";
+        shadowOf(page(web)).getWebViewClient().shouldOverrideUrlLoading(page(web), link);
+        TestServer.idleUntil(() -> link.equals(shadowOf(page(web)).getLastLoadedUrl()));
+
+        web.findViewById(R.id.menu_image).performClick();
+        assertEquals(android.view.View.VISIBLE, web.findViewById(R.id.ll_share).getVisibility());
+        web.findViewById(R.id.share_weibo).performClick();
+        assertEquals("未安装微博，请确认！", ShadowToast.getTextOfLatestToast());
+
+        // WeChat reports a finished share by this broadcast
+        int before = points();
+        web.sendBroadcast(new Intent("com.norrivo.share_wechat"));
+        TestServer.idleUntil(() -> points() == before + 5);
+        assertEquals(android.view.View.GONE, web.findViewById(R.id.ll_share).getVisibility());
+    }
+}
