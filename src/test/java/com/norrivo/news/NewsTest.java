@@ -18,6 +18,8 @@ import com.google.gson.Gson;
 import com.norrivo.AppContext;
 import com.norrivo.R;
 import com.norrivo.TestServer;
+import com.norrivo.app.activity.MainActivity;
+import com.norrivo.app.activity.home.ArticalListActivity;
 import com.norrivo.app.activity.home.SticCollectNewsActivity;
 import com.norrivo.app.activity.home.StickNewDetailWebView;
 import com.norrivo.app.activity.home.StickNewsListActivity;
@@ -75,6 +77,20 @@ public class NewsTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(StickNewDetailWebView.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(StickNewDetailWebView.class, intent).setup().get();
+    }
+
+    @Test
+    public void homePageShowsStickNewsAndOpensTheListsOfThisArea() throws Exception {
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView stick = (ListView) main.findViewById(R.id.lv_health_infor);
+        TestServer.idleUntil(() -> stick.getAdapter().getCount() == 2);
+        assertEquals("叶酸怎么补才科学", text(stick, 0, R.id.tv_title));
+        open(main, stick, 1);
+
+        main.findViewById(R.id.ll_more_news).performClick();
+        assertEquals(StickNewsListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.ll_more_artical).performClick();
+        assertEquals(ArticalListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
