@@ -26,6 +26,7 @@ import com.norrivo.app.activity.home.StickNewsListActivity;
 import com.norrivo.entity.User;
 import com.norrivo.utils.SharedPreferenceHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,12 +52,24 @@ public class NewsTest {
         SharedPreferenceHelper.getInstance().setSecurityHeader(user.getToken(), user.getUuid(), "1.0", "norrivo");
     }
 
+    /** Answers still on their way (the home page stores the user it fetches) must not reach the next test. */
+    @After
+    public void tearDown() {
+        AppContext.getInstance().getRequestQueue().cancelAll(request -> true);
+    }
+
     /** Opens the news list and waits for its rows. */
     static StickNewsListActivity newsList() throws Exception {
         final StickNewsListActivity list = Robolectric.buildActivity(StickNewsListActivity.class).setup().get();
         final ListView lv = (ListView) list.findViewById(R.id.lv_news_list);
         TestServer.idleUntil(() -> lv.getAdapter().getCount() > lv.getHeaderViewsCount() + lv.getFooterViewsCount());
         return list;
+    }
+
+    /** Taps the star of a news item that is not a favourite yet. */
+    static void favour(StickNewDetailWebView detail) throws Exception {
+        detail.findViewById(R.id.iv_select).performClick();
+        TestServer.idleUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Lets the requests in flight come back. */
@@ -104,8 +117,7 @@ public class NewsTest {
         assertEquals("http://news.example/articles/4.html", shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl());
         View star = detail.findViewById(R.id.iv_select);
         assertFalse(star.isSelected());
-        star.performClick();
-        TestServer.idleUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        favour(detail);
         assertTrue(star.isSelected());
 
         // a fresh list counts the read and knows the favourite
@@ -121,8 +133,7 @@ public class NewsTest {
         StickNewsListActivity list = newsList();
         ListView lv = (ListView) list.findViewById(R.id.lv_news_list);
         for (int i = 0; i < 2; i++) {
-            open(list, lv, i).findViewById(R.id.iv_select).performClick();
-            TestServer.idleUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+            favour(open(list, lv, i));
             ShadowToast.reset();
         }
         list.findViewById(R.id.menu_text).performClick();
@@ -151,8 +162,7 @@ public class NewsTest {
         ListView lv = (ListView) list.findViewById(R.id.lv_news_list);
         StickNewDetailWebView first = open(list, lv, 1);
         StickNewDetailWebView second = open(list, lv, 1);
-        first.findViewById(R.id.iv_select).performClick();
-        TestServer.idleUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        favour(first);
         ShadowToast.reset();
         second.findViewById(R.id.iv_select).performClick();
         settle();
