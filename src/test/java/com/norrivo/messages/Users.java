@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.google.gson.Gson;
-import com.norrivo.R;
 import com.norrivo.AppContext;
 import com.norrivo.TestServer;
 import com.norrivo.entity.User;
@@ -29,10 +28,8 @@ final class Users {
         return user;
     }
 
-    /** Starts a screen; its theme gets a spinner the host can draw (the framework's small one fails to load). */
+    /** Starts a screen. */
     static <T extends Activity> ActivityController<T> start(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
-        controller.get().setTheme(R.style.messages_host_theme);
-        return controller.setup();
+        return Robolectric.buildActivity(screen, intent).setup();
     }
 }

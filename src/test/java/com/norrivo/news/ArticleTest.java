@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -45,8 +44,6 @@ public class ArticleTest {
     @Before
     public void setUp() throws Exception {
         TestServer.get();
-        // see NewsTest: the small progress drawable is loaded once through the application first
-        new ProgressBar(RuntimeEnvironment.getApplication(), null, android.R.attr.progressBarStyleSmall);
         login();
     }
 

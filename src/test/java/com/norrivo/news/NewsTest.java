@@ -11,7 +11,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** News: the list, opening one (marked read), favourites and removing one from them. */
@@ -43,9 +41,6 @@ public class NewsTest {
     @Before
     public void setUp() throws Exception {
         TestServer.get();
-        // Robolectric fails to inflate the small progress drawable (AdLoadMoreListView's footer) when an
-        // activity loads it first; loaded once through the application it is cached for the screens.
-        new ProgressBar(RuntimeEnvironment.getApplication(), null, android.R.attr.progressBarStyleSmall);
         String phone = "1391000" + String.format("%04d", phones++);
         User user = new Gson().fromJson(TestServer.get().register(phone, "123456", "新闻读者"), User.class);
         AppContext.getInstance().setUser(user);

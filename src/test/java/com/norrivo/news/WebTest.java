@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** Web pages: the page given is opened; the points rules, sharing, and the points a share earns. */
 @RunWith(RobolectricTestRunner.class)

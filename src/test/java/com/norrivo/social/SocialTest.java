@@ -17,7 +17,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -49,7 +48,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -75,10 +73,6 @@ public class SocialTest {
     @Before
     public void setUp() throws Exception {
         TestServer.get();
-        // Under Robolectric, AppCompat 23's resources load framework drawable classes (the small
-        // ProgressBar of AdLoadMoreListView) through the system class loader and fail; one load
-        // through the application's resources caches the class for DrawableInflater.
-        new ProgressBar(RuntimeEnvironment.getApplication(), null, android.R.attr.progressBarStyleSmall);
         user = login("小圈" + nextPhone);
     }
 

@@ -63,7 +63,7 @@ public class AdListView {
             mFooterContent.setOrientation(LinearLayout.HORIZONTAL);
             mFooterContent.setGravity(Gravity.CENTER);
             mFooterContent.setPadding(padding, padding, padding, padding);
-            mFooterProgress = new ProgressBar(context, null, 0, R.style.doctor_progress_small);
+            mFooterProgress = new ProgressBar(context, null, 0, R.style.progress_small);
             mFooterContent.addView(mFooterProgress);
             mFooterText = new TextView(context);
             mFooterText.setPadding(padding / 2, 0, 0, 0);
