@@ -4,13 +4,7 @@ package com.norrivo.stub.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -24,11 +18,10 @@ import java.util.WeakHashMap;
  * Endpoints of ask-a-doctor questions and chats, storing per user and answering from what they stored.
  * The doctor is on the server's side: {@link #answer} and {@link #close} stand in for the doctor's app.
  * The comment labels, the points rules and the knowledge the hints point to are the back office's
- * data, read from stubs/server/doctor.json.
+ * data, read from stubs/server/data/doctor.json.
  */
 public final class DoctorEndpoints {
     private static final String QUESTION = StubServer.API + "/Question";
-    private static final String DATA = "stubs/server/doctor.json";
     /** How long HttpBind waits for a message before it answers 408 and the app asks again. */
     private static final long BIND_WAIT_MS = 10000;
     /** A question closes by itself a day after it was asked (the chat screen tells the user so). */
@@ -70,7 +63,7 @@ public final class DoctorEndpoints {
 
     DoctorEndpoints(StubServer server) {
         this.server = server;
-        data = readData();
+        data = StubServer.data("doctor.json");
         server.route(QUESTION + "/Patient/ActiveQuestionList/", this::activeList);
         server.route(QUESTION + "/Patient/ClosedQuestionList/", this::closedList);
         server.route(QUESTION + "/Patient/AddQuestion", this::addQuestion);
@@ -371,16 +364,6 @@ public final class DoctorEndpoints {
             }
         }
         return hint;
-    }
-
-    /** Read from the project's root (where Maven and the tests run). */
-    private static JsonObject readData() {
-        Path path = Paths.get(DATA);
-        try {
-            return JsonParser.parseString(new String(Files.readAllBytes(path), StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (IOException e) {
-            throw new IllegalStateException("the stand-in's data " + DATA + " can't be read", e);
-        }
     }
 
     private static List<String> split(String text) {

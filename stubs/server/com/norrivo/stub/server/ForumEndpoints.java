@@ -21,7 +21,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Endpoints of forum (index.php?mod=...): boards (from forum_modules.txt) and their members,
+ * Endpoints of forum (index.php?mod=...): boards (from stubs/server/data/forum_modules.txt) and their members,
  * threads with their posts (the first post is the thread's own text), likes and reports. Members
  * are the accounts, by their discuzuid.
  */
@@ -75,7 +75,7 @@ final class ForumEndpoints {
 
     private void readModules() {
         try (BufferedReader in = new BufferedReader(new InputStreamReader(
-                ForumEndpoints.class.getResourceAsStream("forum_modules.txt"), StandardCharsets.UTF_8))) {
+                ForumEndpoints.class.getResourceAsStream("/data/forum_modules.txt"), StandardCharsets.UTF_8))) {
             for (String line; (line = in.readLine()) != null; ) {
                 if (line.isEmpty() || line.startsWith("#")) {
                     continue;

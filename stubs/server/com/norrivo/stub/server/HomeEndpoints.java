@@ -4,13 +4,7 @@ package com.norrivo.stub.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.format.DateTimeParseException;
 import java.time.temporal.ChronoUnit;
@@ -25,11 +19,10 @@ import java.util.Map;
  * (days of bleeding) and minmenseduration (cycle length) that InitialInfoActivity sends to Patient/Update.
  * The days of a cycle follow the app's rules (MenstrualCalculator.forecastOvulate, OvulationHelper):
  * ovulation 14 days before the next period, fertile days from 3 days before to 1 day after it.
- * Banners and daily tips come from home.json beside this file (given by the back office).
+ * Banners and daily tips come from stubs/server/data/home.json (given by the back office).
  */
 final class HomeEndpoints {
     private static final String P = StubServer.API + "/Patient";
-    private static final Path DATA = Paths.get("stubs/server/com/norrivo/stub/server/home.json");
 
     private final StubServer server;
     private final Map<Integer, List<Period>> periods = new HashMap<>();
@@ -63,16 +56,9 @@ final class HomeEndpoints {
 
     HomeEndpoints(StubServer server) {
         this.server = server;
-        if (Files.exists(DATA)) {
-            try {
-                JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(DATA), StandardCharsets.UTF_8))
-                        .getAsJsonObject();
-                banners.addAll(data.getAsJsonArray("banner"));
-                tips.addAll(data.getAsJsonArray("dailytips"));
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        JsonObject data = StubServer.data("home.json");
+        banners.addAll(data.getAsJsonArray("banner"));
+        tips.addAll(data.getAsJsonArray("dailytips"));
         server.route(P + "/Main/Summary", this::indexSummary);
         server.route(P + "/Main/Banner", r -> withUser(r, a -> server.ok(banners)));
         server.route(P + "/GetPhysicalPeriod", this::calendar);

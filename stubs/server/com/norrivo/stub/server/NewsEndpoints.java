@@ -6,11 +6,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -25,11 +20,10 @@ import java.util.Set;
 
 /**
  * Endpoints of news, articles, comments, knowledge repository, storing per user and answering from what they stored.
- * The news, topics, categories and articles are given in a data file (stubs/server/data/news.json, or the file the
- * system property norrivo.news.data names); reads, favourites, answers, comments and praises are stored per user.
+ * The news, topics, categories and articles are given in a data file (stubs/server/data/news.json); reads,
+ * favourites, answers, comments and praises are stored per user.
  */
 final class NewsEndpoints {
-    static final String DATA = "stubs/server/data/news.json";
 
     private final StubServer server;
     private final List<JsonObject> news = new ArrayList<>();
@@ -59,7 +53,7 @@ final class NewsEndpoints {
 
     NewsEndpoints(StubServer server) {
         this.server = server;
-        load(Paths.get(System.getProperty("norrivo.news.data", DATA)));
+        load(StubServer.data("news.json"));
         server.route(StubServer.PROJECT + "/TipsBlog/Patient/StickNews", this::stickNews);
         server.route(StubServer.PROJECT + "/TipsBlog/Patient/News", this::newsPage);
         server.route(StubServer.PROJECT + "/TipsBlog/Patient/AddNewsRead", this::addNewsRead);
@@ -78,16 +72,7 @@ final class NewsEndpoints {
         server.route(StubServer.API + "/Evalute/GetEvaluteShareWord/", this::evaluteShareWord);
     }
 
-    private void load(Path file) {
-        if (!Files.exists(file)) {
-            return;
-        }
-        JsonObject data;
-        try {
-            data = JsonParser.parseString(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot read " + file, e);
-        }
+    private void load(JsonObject data) {
         addAll(data.getAsJsonArray("news"), news);
         addAll(data.getAsJsonArray("topics"), topics);
         addAll(data.getAsJsonArray("categories"), categories);

@@ -11,6 +11,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.io.Reader;
+import java.io.InputStreamReader;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -181,6 +184,15 @@ public class StubServer {
     public synchronized String inviteCode(String phone) {
         Account a = accounts.get(phone);
         return a == null ? null : a.invitecode;
+    }
+
+    /** A data file the stand-in is given (stubs/server/data, on its class path), as JSON. */
+    static JsonObject data(String name) {
+        try (Reader in = new InputStreamReader(StubServer.class.getResourceAsStream("/data/" + name), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(in).getAsJsonObject();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** A path ending in "/" takes the rest of the path as Req.rest (the longest such prefix is used). */
