@@ -27,7 +27,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
-public class ReqServer {
+public class ReqServer<T> {
 	private Class<?> cls;
 	private Gson gson;
 	private static final String SUCCESS="0";

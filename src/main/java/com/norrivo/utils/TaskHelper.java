@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.norrivo.AppContext;
-import com.norrivo.app.activity.AddCreditsActivity;
+import com.norrivo.app.activity.ask_doctor.ShowIntegralActivity;
 import com.norrivo.app.activity.BindPhoneActivity;
 import com.norrivo.app.activity.RecommendActivity;
-import com.norrivo.app.activity.assist.PregnancyEventDirActivity;
+import com.norrivo.app.activity.assist.ShowPregnancyHistoryActivity;
 import com.norrivo.app.activity.assist.TreatmentEventDirActivity;
 import com.norrivo.db.DBHelper;
 import com.norrivo.db.table.Task;
@@ -249,7 +249,7 @@ public class TaskHelper {
                 break;
             // 充值
             case 384:
-                intent.setClass(context, AddCreditsActivity.class);
+                intent.setClass(context, ShowIntegralActivity.class);
                 context.startActivity(intent);
                 break;
             case 527:
@@ -261,7 +261,7 @@ public class TaskHelper {
                 context.startActivity(intent);
                 break;
             case 817:
-                intent.setClass(context, PregnancyEventDirActivity.class);
+                intent.setClass(context, ShowPregnancyHistoryActivity.class);
                 context.startActivity(intent);
                 break;
         }

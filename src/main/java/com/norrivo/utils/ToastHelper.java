@@ -25,4 +25,9 @@ public class ToastHelper {
     public static void show(int resStrId) {
         Toast.makeText(AppContext.context(), AppContext.context().getString(resStrId), Toast.LENGTH_SHORT).show();
     }
+
+    /** The points just earned, e.g. "积分+10". */
+    public static void showIntegal(Context context, int integral) {
+        show(context, "积分+" + integral);
+    }
 }

@@ -691,4 +691,9 @@ public class StubServer {
     public synchronized void answerOldChat(String userid, int type, String answer) {
         sync.answer(userid, type, answer);
     }
+
+    /** The older API's code check (validateSMSCode, GetAppUserByMobile): the code sent to the phone, once. */
+    boolean takeOldCode(String phone, String code) {
+        return takeCode(phone, code);
+    }
 }

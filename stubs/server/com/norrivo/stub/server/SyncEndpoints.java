@@ -49,6 +49,8 @@ final class SyncEndpoints {
         server.route(APP + "/getDoctorMsg", this::getDoctorMsg);
         server.route(APP + "/UpdateAppUser", this::updateAppUser);
         server.route(APP + "/recordChannelUser", this::recordChannelUser);
+        server.route(APP + "/validateSMSCode", this::validateSMSCode);
+        server.route(APP + "/GetAppUserByMobile", this::getAppUserByMobile);
         for (String[] kind : KINDS) {
             final String save = kind[0] != null ? kind[0] : kind[1];
             if (kind[0] != null) {
@@ -163,6 +165,30 @@ final class SyncEndpoints {
         }
         channels.put(userid, r.param("adnumber"));
         return state("0");
+    }
+
+    /** validateSMSCode (bind phone): the code sent to the mobile, each code good once. */
+    private JsonObject validateSMSCode(StubServer.Req r) {
+        return state(server.takeOldCode(r.param("mobile"), r.param("code")) ? "0" : "1");
+    }
+
+    /**
+     * GetAppUserByMobile (find back): with the code sent to the mobile, the user whose profile
+     * (as UpdateAppUser last sent it) has that mobilenum.
+     */
+    private JsonObject getAppUserByMobile(StubServer.Req r) {
+        String mobile = r.param("mobile");
+        if (!server.takeOldCode(mobile, r.param("code"))) {
+            return state("1");
+        }
+        for (JsonObject user : users.values()) {
+            if (user.has("mobilenum") && user.get("mobilenum").getAsString().equals(mobile)) {
+                JsonObject answer = state("0");
+                answer.add("content", user);
+                return answer;
+            }
+        }
+        return state("2");
     }
 
     /** The back office's doctor answers a user: type 1 is text, any other an image address; stamped now. */

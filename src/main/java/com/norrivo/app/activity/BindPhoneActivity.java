@@ -12,7 +12,7 @@ import android.widget.EditText;
 import com.norrivo.R;
 import com.norrivo.AppContext;
 import com.norrivo.asyntasks.SendVerifyCodeTask;
-import com.norrivo.constant.WebParams;
+import com.norrivo.constant.IWebParams;
 import com.norrivo.net.ReqServer;
 import com.norrivo.net.ResponseState;
 import com.norrivo.utils.SPHelper;
@@ -159,7 +159,7 @@ public class BindPhoneActivity extends AbsAvtivity implements View.OnClickListen
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("mobile", bind_phone_number.getText().toString());
 			params.put("code", code);
-			new ReqServer<ResponseState>(ResponseState.class).doReq(WebParams.VERIFY_CODE, params,
+			new ReqServer<ResponseState>(ResponseState.class).doReq(IWebParams.BINDER_MOBILE, params,
 					handler);
 		}
 

@@ -18,7 +18,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.norrivo.R;
 import com.norrivo.AppContext;
 import com.norrivo.asyntasks.SendVerifyCodeTask;
-import com.norrivo.constant.WebParams;
+import com.norrivo.constant.IWebParams;
 import com.norrivo.db.table.User;
 import com.norrivo.net.ReqServer;
 import com.norrivo.net.ResponseEntity;
@@ -182,7 +182,7 @@ public class FindBackActivity extends AbsAvtivity implements View.OnClickListene
 		} else {
 			progressView.setVisibility(View.VISIBLE);
 			// The loading view stays up until a broadcast or a null result from the task hides it.
-			new FindBackUserTask(FindBackActivity.this).execute(WebParams.GET_USER_BY_MOBILE);
+			new FindBackUserTask(FindBackActivity.this).execute(IWebParams.FIND_BACK_BY_MOBILE);
 		}
 	}
 

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import com.norrivo.R;
 import com.norrivo.AppContext;
+import com.norrivo.app.activity.daily_record.InitialInfoActivity;
 import com.norrivo.utils.UmengUtils;
 
 import java.util.ArrayList;
@@ -74,8 +75,8 @@ public class InitActivity extends AbsAvtivity implements View.OnClickListener, V
 				UmengUtils.onEvent(this, "Asignup");
 				AppContext.getDbUser().setPregnancymodel(0);
 				AppContext.updateUser();
-				startActivity(new Intent(this, TaskInitInfoActivity.class));
-				// Broadcast after TaskInitInfoActivity starts, so that screen is already launched
+				startActivity(new Intent(this, InitialInfoActivity.class));
+				// Broadcast after InitialInfoActivity starts, so that screen is already launched
 				// when this receiver closes the guide.
 				sendBroadcast(new Intent("com.norrivo.intent.action.init_complete"));
 				break;

@@ -14,7 +14,7 @@ import com.norrivo.db.DBHelper;
 import com.norrivo.db.table.Integral;
 import com.norrivo.utils.DateUtil;
 import com.norrivo.utils.ToastHelper;
-import com.norrivo.widget.adapters.assist.EventGridAdapter;
+import com.norrivo.app.adapters.EventGridAdapter;
 
 import java.util.Date;
 
@@ -111,7 +111,7 @@ public class TreatmentEventDirActivity extends AbsAvtivity implements AdapterVie
 			if (fromEventList) {
 				finish();
 			} else {
-				startActivity(new Intent(this, EventListActivity.class));
+				startActivity(new Intent(this, EventsDirActivity.class));
 			}
 		}
 	}
