@@ -696,4 +696,9 @@ public class StubServer {
     boolean takeOldCode(String phone, String code) {
         return takeCode(phone, code);
     }
+
+    /** The messages a user of the older ask-a-doctor chat sent (JSON array of {type, content}). */
+    public synchronized String oldChatMessages(String userid) {
+        return gson.toJson(sync.messages(userid));
+    }
 }

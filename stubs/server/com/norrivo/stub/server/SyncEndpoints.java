@@ -21,6 +21,8 @@ final class SyncEndpoints {
     private final Map<String, Map<String, List<JsonObject>>> records = new HashMap<>();
     /** The doctor's answers in the older ask-a-doctor chat, per user, oldest first. */
     private final Map<String, List<JsonObject>> doctorAnswers = new HashMap<>();
+    /** The users' messages to the doctor in the older ask-a-doctor chat, per user, oldest first. */
+    private final Map<String, List<JsonObject>> userMessages = new HashMap<>();
     /** The older version's users as UpdateAppUser last sent them, and their channels, by user id. */
     private final Map<String, JsonObject> users = new HashMap<>();
     private final Map<String, String> channels = new HashMap<>();
@@ -51,6 +53,7 @@ final class SyncEndpoints {
         server.route(APP + "/recordChannelUser", this::recordChannelUser);
         server.route(APP + "/validateSMSCode", this::validateSMSCode);
         server.route(APP + "/GetAppUserByMobile", this::getAppUserByMobile);
+        server.route(APP + "/savePregnancyMsg", this::savePregnancyMsg);
         for (String[] kind : KINDS) {
             final String save = kind[0] != null ? kind[0] : kind[1];
             if (kind[0] != null) {
@@ -198,6 +201,24 @@ final class SyncEndpoints {
         a.addProperty("answer", answer);
         a.addProperty("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
         doctorAnswers.computeIfAbsent(userid, k -> new ArrayList<>()).add(a);
+    }
+
+    /** savePregnancyMsg: a user's message to the doctor (type 1 text, 2 a Base64 picture). */
+    private JsonObject savePregnancyMsg(StubServer.Req r) {
+        String userid = r.param("userid");
+        String content = r.param("content");
+        if (userid == null || userid.isEmpty() || content == null || content.isEmpty()) {
+            return state("1");
+        }
+        JsonObject m = new JsonObject();
+        m.addProperty("type", r.param("type"));
+        m.addProperty("content", content);
+        userMessages.computeIfAbsent(userid, k -> new ArrayList<>()).add(m);
+        return state("0");
+    }
+
+    List<JsonObject> messages(String userid) {
+        return userMessages.getOrDefault(userid, new ArrayList<>());
     }
 
     /** getDoctorMsg: the user's answers given after maxupdatetime. */

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.norrivo.R;
 import com.norrivo.AppContext;
 import com.norrivo.app.service.AskDoctorMsgService;
-import com.norrivo.constant.WebParams;
+import com.norrivo.constant.IWebParams;
 import com.norrivo.db.DBHelper;
 import com.norrivo.db.table.Integral;
 import com.norrivo.db.table.IntegralSetting;
@@ -292,7 +292,7 @@ public class AskDoctorActivity extends AbsAvtivity implements View.OnClickListen
 			params.put("content", UiHelper.GetImageStr(imageName)); // 文件作为流
 		}
 		new ReqServer<OnlineMessageReqList.OnlineMessageReq>(OnlineMessageReqList.OnlineMessageReq.class).doReq(
-				WebParams.UPLOAD_USER_Msg, params, handler);
+				IWebParams.savePregnancyMsg, params, handler);
 	}
 
 	// 得到结果处理
