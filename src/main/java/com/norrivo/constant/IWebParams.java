@@ -74,4 +74,6 @@ public interface IWebParams
 	public static final String SAVE_HORMONE_RECORD = APP_SERVICER_URL + "/SaveHormoneRecord"; // 保存激素测试
 	public static final String SAVE_PREGNANCY_HISTORY_RECORD = APP_SERVICER_URL + "/SavePregnancyHistoryRecord"; // 保存既往史
 	public static final String SAVE_TREATMENT_HISTORY_RECORD = APP_SERVICER_URL + "/SaveTreatmentHistoryRecord"; // 保存治疗记录
+	public static final String FIND_BMI_RECORD = APP_SERVICER_URL + "/FindBMIRecord"; // 获取身高体重记录
+	public static final String GET_USER_LABELS = APP_SERVICER_URL + "/GetUserLabels"; // 获取用户标签
 }

@@ -701,4 +701,14 @@ public class StubServer {
     public synchronized String oldChatMessages(String userid) {
         return gson.toJson(sync.messages(userid));
     }
+
+    /** The back office measures an older-version user: height in cm, weight in kg. */
+    public synchronized void measureOldUser(String userid, float height, float weight) {
+        sync.measure(userid, height, weight);
+    }
+
+    /** The doctors label an older-version couple. */
+    public synchronized void labelOldUser(String userid, java.util.List<String> male, java.util.List<String> female) {
+        sync.label(userid, male, female);
+    }
 }

@@ -23,6 +23,9 @@ final class SyncEndpoints {
     private final Map<String, List<JsonObject>> doctorAnswers = new HashMap<>();
     /** The users' messages to the doctor in the older ask-a-doctor chat, per user, oldest first. */
     private final Map<String, List<JsonObject>> userMessages = new HashMap<>();
+    /** Height and weight the back office measured, per user, newest first; the couple's labels. */
+    private final Map<String, List<JsonObject>> bmiRecords = new HashMap<>();
+    private final Map<String, JsonObject> labels = new HashMap<>();
     /** The older version's users as UpdateAppUser last sent them, and their channels, by user id. */
     private final Map<String, JsonObject> users = new HashMap<>();
     private final Map<String, String> channels = new HashMap<>();
@@ -54,6 +57,8 @@ final class SyncEndpoints {
         server.route(APP + "/validateSMSCode", this::validateSMSCode);
         server.route(APP + "/GetAppUserByMobile", this::getAppUserByMobile);
         server.route(APP + "/savePregnancyMsg", this::savePregnancyMsg);
+        server.route(APP + "/FindBMIRecord", this::findBmiRecord);
+        server.route(APP + "/GetUserLabels", this::getUserLabels);
         for (String[] kind : KINDS) {
             final String save = kind[0] != null ? kind[0] : kind[1];
             if (kind[0] != null) {
@@ -215,6 +220,49 @@ final class SyncEndpoints {
         m.addProperty("content", content);
         userMessages.computeIfAbsent(userid, k -> new ArrayList<>()).add(m);
         return state("0");
+    }
+
+    void measure(String userid, float height, float weight) {
+        JsonObject bmi = new JsonObject();
+        bmi.addProperty("height", height);
+        bmi.addProperty("weight", weight);
+        bmiRecords.computeIfAbsent(userid, k -> new ArrayList<>()).add(0, bmi);
+    }
+
+    void label(String userid, List<String> male, List<String> female) {
+        JsonObject l = new JsonObject();
+        l.add("male", new com.google.gson.Gson().toJsonTree(male));
+        l.add("female", new com.google.gson.Gson().toJsonTree(female));
+        labels.put(userid, l);
+    }
+
+    /** FindBMIRecord: the user's height and weight records, newest first. */
+    private JsonObject findBmiRecord(StubServer.Req r) {
+        String userid = r.param("userid");
+        if (userid == null || userid.isEmpty()) {
+            return state("1");
+        }
+        JsonArray content = new JsonArray();
+        for (JsonObject bmi : bmiRecords.getOrDefault(userid, new ArrayList<>())) {
+            content.add(bmi);
+        }
+        JsonObject answer = state("0");
+        answer.add("content", content);
+        return answer;
+    }
+
+    /** GetUserLabels: the man's and the woman's labels (empty lists before any were given). */
+    private JsonObject getUserLabels(StubServer.Req r) {
+        String userid = r.param("userid");
+        if (userid == null || userid.isEmpty()) {
+            return state("1");
+        }
+        JsonObject none = new JsonObject();
+        none.add("male", new JsonArray());
+        none.add("female", new JsonArray());
+        JsonObject answer = state("0");
+        answer.add("content", labels.getOrDefault(userid, none));
+        return answer;
     }
 
     List<JsonObject> messages(String userid) {

@@ -10,7 +10,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.norrivo.R;
 import com.norrivo.AppContext;
 import com.norrivo.app.activity.AbsAvtivity;
-import com.norrivo.constant.WebParams;
+import com.norrivo.constant.IWebParams;
 import com.norrivo.db.table.User;
 import com.norrivo.net.ResponseEntity;
 import com.norrivo.net.ResponseList;
@@ -90,8 +90,8 @@ public class UserInfoActivity extends AbsAvtivity {
 		progressView.setVisibility(View.GONE);
 		// Both tasks run at once. The BMI task shows the spinner, and only the label task hides
 		// it, so the spinner stays until the labels return even if BMI fails.
-		new GetBMITask(SPHelper.getPrimaryId(this)).execute(WebParams.FIND_BMI_RECORD);
-		new GetLabelTask(SPHelper.getPrimaryId(this)).execute(WebParams.GET_USER_LABELS);
+		new GetBMITask(SPHelper.getPrimaryId(this)).execute(IWebParams.FIND_BMI_RECORD);
+		new GetLabelTask(SPHelper.getPrimaryId(this)).execute(IWebParams.GET_USER_LABELS);
 	}
 
 	@Override
