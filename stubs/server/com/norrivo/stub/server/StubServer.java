@@ -711,4 +711,9 @@ public class StubServer {
     public synchronized void labelOldUser(String userid, java.util.List<String> male, java.util.List<String> female) {
         sync.label(userid, male, female);
     }
+
+    /** The back office writes an article of a knowledge book (the older version's knowledge detail). */
+    public synchronized void writeKnowledgeArticle(int directoryid, String title, String content, String thumb) {
+        sync.article(String.valueOf(directoryid), title, content, thumb);
+    }
 }

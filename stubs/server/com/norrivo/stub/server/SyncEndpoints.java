@@ -26,6 +26,8 @@ final class SyncEndpoints {
     /** Height and weight the back office measured, per user, newest first; the couple's labels. */
     private final Map<String, List<JsonObject>> bmiRecords = new HashMap<>();
     private final Map<String, JsonObject> labels = new HashMap<>();
+    /** The knowledge books' articles the back office wrote, per directory id, in order. */
+    private final Map<String, List<JsonObject>> articles = new HashMap<>();
     /** The older version's users as UpdateAppUser last sent them, and their channels, by user id. */
     private final Map<String, JsonObject> users = new HashMap<>();
     private final Map<String, String> channels = new HashMap<>();
@@ -59,6 +61,7 @@ final class SyncEndpoints {
         server.route(APP + "/savePregnancyMsg", this::savePregnancyMsg);
         server.route(APP + "/FindBMIRecord", this::findBmiRecord);
         server.route(APP + "/GetUserLabels", this::getUserLabels);
+        server.route(APP + "/getKnowledgeArticles", this::getKnowledgeArticles);
         for (String[] kind : KINDS) {
             final String save = kind[0] != null ? kind[0] : kind[1];
             if (kind[0] != null) {
@@ -262,6 +265,29 @@ final class SyncEndpoints {
         none.add("female", new JsonArray());
         JsonObject answer = state("0");
         answer.add("content", labels.getOrDefault(userid, none));
+        return answer;
+    }
+
+    void article(String directoryid, String title, String content, String thumb) {
+        JsonObject a = new JsonObject();
+        a.addProperty("title", title);
+        a.addProperty("content", content);
+        a.addProperty("thumb", thumb);
+        articles.computeIfAbsent(directoryid, k -> new ArrayList<>()).add(a);
+    }
+
+    /** getKnowledgeArticles: the articles of a book (directoryid). */
+    private JsonObject getKnowledgeArticles(StubServer.Req r) {
+        String directoryid = r.param("directoryid");
+        if (directoryid == null || directoryid.isEmpty()) {
+            return state("1");
+        }
+        JsonArray content = new JsonArray();
+        for (JsonObject a : articles.getOrDefault(directoryid, new ArrayList<>())) {
+            content.add(a);
+        }
+        JsonObject answer = state("0");
+        answer.add("content", content);
         return answer;
     }
 

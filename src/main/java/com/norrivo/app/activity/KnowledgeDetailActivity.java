@@ -9,7 +9,7 @@ import android.widget.ListView;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.norrivo.R;
-import com.norrivo.constant.WebParams;
+import com.norrivo.constant.IWebParams;
 import com.norrivo.net.ResponseList;
 import com.norrivo.net.entity.KnowledgeDetail;
 import com.norrivo.widget.adapters.KnowledgeDetailAdapter;
@@ -77,7 +77,7 @@ public class KnowledgeDetailActivity extends AbsAvtivity {
 			// maxupdatetime 0 asks for the full list each time.
 			nameValuePairs.add(new BasicNameValuePair("maxupdatetime", "0"));
 			try {
-				String responseString = httpClientImp.postForString(WebParams.GET_KNOWLEDGE_DETAIL, nameValuePairs);
+				String responseString = httpClientImp.postForString(IWebParams.KNOWLEDGE_DETAIL, nameValuePairs);
 				Gson gson = new Gson();
 				ResponseList<KnowledgeDetail> responseList = gson.fromJson(responseString,
 						new TypeToken<ResponseList<KnowledgeDetail>>() {
