@@ -185,12 +185,12 @@ final class SyncEndpoints {
 
     /**
      * GetAppUserByMobile (find back): with the code sent to the mobile, the user whose profile
-     * (as UpdateAppUser last sent it) has that mobilenum.
+     * (as UpdateAppUser last sent it) has that mobilenum; status 2 a new user, 3 a wrong code.
      */
     private JsonObject getAppUserByMobile(StubServer.Req r) {
         String mobile = r.param("mobile");
         if (!server.takeOldCode(mobile, r.param("code"))) {
-            return state("1");
+            return state("3");
         }
         for (JsonObject user : users.values()) {
             if (user.has("mobilenum") && user.get("mobilenum").getAsString().equals(mobile)) {

@@ -21,9 +21,9 @@ import com.norrivo.R;
 import com.norrivo.AppContext;
 import com.norrivo.app.activity.AbsAvtivity;
 import com.norrivo.app.activity.MainActivity;
-import com.norrivo.app.activity.TaskInitInfoActivity;
+import com.norrivo.app.activity.daily_record.InitialInfoActivity;
 import com.norrivo.asyntasks.SendVerifyCodeTask;
-import com.norrivo.constant.WebParams;
+import com.norrivo.constant.IWebParams;
 import com.norrivo.db.table.User;
 import com.norrivo.net.ResponseEntity;
 import com.norrivo.net.ResponseState;
@@ -103,7 +103,7 @@ public class AssistBindPhoneActivity extends AbsAvtivity implements
 							MainActivity.class));
 				} else {
 					startActivity(new Intent(context,
-							TaskInitInfoActivity.class));
+							InitialInfoActivity.class));
 				}
 				finish();
 			} else if (intent
@@ -354,7 +354,7 @@ public class AssistBindPhoneActivity extends AbsAvtivity implements
 
 			try {
 				String response = httpClientImp.postForString(
-						WebParams.VERIFY_CODE, nameValuePairs);
+						IWebParams.BINDER_MOBILE, nameValuePairs);
 				responseState = new Gson().fromJson(response,
 						ResponseState.class);
 			} catch (Exception e) {
@@ -421,7 +421,7 @@ public class AssistBindPhoneActivity extends AbsAvtivity implements
 
 			try {
 				response = httpClientImp.postForString(
-						WebParams.GET_USER_BY_MOBILE, nameValuePairs);
+						IWebParams.FIND_BACK_BY_MOBILE, nameValuePairs);
 			} catch (Exception e) {
 				if (e != null && StringUtil.isNotEmpty(e.getMessage())) {
 					Log.e(TAG, e.getMessage());
