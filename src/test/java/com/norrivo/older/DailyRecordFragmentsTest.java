@@ -1,0 +1,74 @@
+package com.norrivo.older;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.norrivo.AppContext;
+import com.norrivo.R;
+import com.norrivo.TestServer;
+import com.norrivo.app.fragment.DailyRecordHormoneFragment;
+import com.norrivo.db.table.HormoneRecord;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** The older daily record fragments save the day's values into the local database when left. */
+@RunWith(RobolectricTestRunner.class)
+public class DailyRecordFragmentsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestServer.get();
+    }
+
+    /** A host screen for the day, showing one fragment. */
+    private static ActivityController<FragmentActivity> host(String date, Fragment fragment) {
+        ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class, new Intent().putExtra("date", date));
+        c.setup();
+        c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        c.get().getSupportFragmentManager().executePendingTransactions();
+        return c;
+    }
+
+    private static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void hormoneValuesAreSavedAndShownAgain() {
+        AppContext.getDbHelper().delete("hormone_record");
+        DailyRecordHormoneFragment f = new DailyRecordHormoneFragment();
+        ActivityController<FragmentActivity> c = host("2026-12-03", f);
+        assertEquals(View.GONE, f.getView().findViewById(R.id.daily_record_hormone_layout).getVisibility());
+        c.pause();
+        assertNull(AppContext.getDbHelper().query("hormone_record", HormoneRecord.class, null, null));
+
+        ((CheckBox) f.getView().findViewById(R.id.daily_record_hormone_checkbox)).setChecked(true);
+        type(f.getView(), R.id.daily_record_hormone_fsh, "6.5");
+        type(f.getView(), R.id.daily_record_hormone_lh, "12");
+        c.resume().pause();
+        HormoneRecord saved = AppContext.getDbHelper().query("hormone_record", HormoneRecord.class, "recorddate=?", new String[] { "2026-12-03 00:00:00" });
+        assertEquals(6.5f, saved.getFsh(), 0.001f);
+        assertEquals(12f, saved.getLh(), 0.001f);
+
+        DailyRecordHormoneFragment again = new DailyRecordHormoneFragment();
+        ActivityController<FragmentActivity> c2 = host("2026-12-03", again);
+        assertEquals(View.VISIBLE, again.getView().findViewById(R.id.daily_record_hormone_layout).getVisibility());
+        assertEquals("6.5", ((EditText) again.getView().findViewById(R.id.daily_record_hormone_fsh)).getText().toString());
+        type(again.getView(), R.id.daily_record_hormone_fsh, "");
+        c2.pause();
+        assertEquals(0f, AppContext.getDbHelper().query("hormone_record", HormoneRecord.class, null, null).getFsh(), 0.001f);
+        assertEquals(1, AppContext.getDbHelper().count("hormone_record", null, null));
+    }
+}
