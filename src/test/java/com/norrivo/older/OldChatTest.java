@@ -38,7 +38,7 @@ import java.nio.file.Files;
 /** The older ask-a-doctor chat: text and picture go to the stand-in, the doctor's answer comes back. */
 @RunWith(RobolectricTestRunner.class)
 public class OldChatTest {
-    private static final String USER = "older-chat-1";
+    private static final String USER = "older-screens-chat";
 
     @Before
     public void setUp() throws Exception {
