@@ -13,8 +13,13 @@ import android.widget.EditText;
 import com.norrivo.AppContext;
 import com.norrivo.R;
 import com.norrivo.TestServer;
+import com.norrivo.app.fragment.DailyRecordBUltraFragment;
 import com.norrivo.app.fragment.DailyRecordHormoneFragment;
+import com.norrivo.db.table.BUltraRecord;
 import com.norrivo.db.table.HormoneRecord;
+import com.norrivo.db.table.PhysicalPeriodRecord;
+import com.norrivo.db.table.User;
+import com.norrivo.utils.SPHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Dialog;
 
 /** The older daily record fragments save the day's values into the local database when left. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +78,43 @@ public class DailyRecordFragmentsTest {
         c2.pause();
         assertEquals(0f, AppContext.getDbHelper().query("hormone_record", HormoneRecord.class, null, null).getFsh(), 0.001f);
         assertEquals(1, AppContext.getDbHelper().count("hormone_record", null, null));
+    }
+
+    @Test
+    public void bUltraFolliclesAndOvulationAreSaved() {
+        AppContext.getDbHelper().delete("bultra_record");
+        User user = AppContext.getDbUser();
+        user.setIsmensesregular("0");
+        user.setMinmenseduration("28");
+        user.setLastmensestime("2026-12-01 00:00:00");
+        AppContext.setUser(user);
+        PhysicalPeriodRecord period = new PhysicalPeriodRecord();
+        period.setYjstarttime("2026-12-01 00:00:00");
+        AppContext.getDbHelper().insert("thysical_period_record", period);
+
+        DailyRecordBUltraFragment f = new DailyRecordBUltraFragment();
+        ActivityController<FragmentActivity> c = host("2026-12-13", f);
+        View root = f.getView();
+        ((CheckBox) root.findViewById(R.id.daily_record_bultra_checkbox)).setChecked(true);
+        root.findViewById(R.id.daily_record_left_ovary_add).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.dialog_bultra_add_width)).setText("19");
+        ((EditText) add.findViewById(R.id.dialog_bultra_add_height)).setText("18");
+        add.findViewById(R.id.pop_bultra_add_confirm).performClick();
+        type(root, R.id.daily_record_intima, "9");
+
+        CheckBox ovulated = (CheckBox) root.findViewById(R.id.daily_record_ovaluted);
+        ovulated.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text_confirm).performClick();
+        assertEquals(false, ovulated.isClickable());
+        c.pause();
+
+        BUltraRecord saved = AppContext.getDbHelper().query("bultra_record", BUltraRecord.class, "recorddate=?", new String[] { "2026-12-13" });
+        assertEquals("19×18", saved.getLeftovary());
+        assertEquals("9", saved.getIntima());
+        assertEquals(1, saved.getHasovulate());
+        assertEquals("2026-12-13", SPHelper.getSP(AppContext.getInstance()).getString("bultra_ovulated_date", ""));
+        PhysicalPeriodRecord moved = AppContext.getDbHelper().query("thysical_period_record", PhysicalPeriodRecord.class, null, null);
+        assertEquals("2026-12-13", moved.getOvulatorydate().substring(0, 10));
     }
 }
