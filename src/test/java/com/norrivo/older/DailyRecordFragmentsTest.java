@@ -15,6 +15,11 @@ import com.norrivo.R;
 import com.norrivo.TestServer;
 import com.norrivo.app.fragment.DailyRecordBUltraFragment;
 import com.norrivo.app.fragment.DailyRecordHormoneFragment;
+import com.norrivo.app.fragment.DailyRecordPaperFragment;
+import com.norrivo.db.table.TestPaperRecord;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import org.robolectric.shadows.ShadowToast;
 import com.norrivo.db.table.BUltraRecord;
 import com.norrivo.db.table.HormoneRecord;
 import com.norrivo.db.table.PhysicalPeriodRecord;
@@ -116,5 +121,30 @@ public class DailyRecordFragmentsTest {
         assertEquals("2026-12-13", SPHelper.getSP(AppContext.getInstance()).getString("bultra_ovulated_date", ""));
         PhysicalPeriodRecord moved = AppContext.getDbHelper().query("thysical_period_record", PhysicalPeriodRecord.class, null, null);
         assertEquals("2026-12-13", moved.getOvulatorydate().substring(0, 10));
+    }
+
+    @Test
+    public void testPapersAreAddedToTheDay() {
+        AppContext.getDbHelper().delete("ovulation_record");
+        User user = AppContext.getDbUser();
+        user.setIsmensesregular("0");
+        user.setMinmenseduration("28");
+        user.setLastmensestime("2026-12-01 00:00:00");
+        AppContext.setUser(user);
+        DailyRecordPaperFragment f = new DailyRecordPaperFragment();
+        host("2026-12-10", f);
+        View root = f.getView();
+        root.findViewById(R.id.daily_record_paper_checkbox).performClick();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.daily_record_paper_layout).getVisibility());
+        root.findViewById(R.id.daily_record_paper_add).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        add.findViewById(R.id.daily_record_paper_save).performClick();
+        assertEquals("请选择试纸结果或拍照", ShadowToast.getTextOfLatestToast());
+
+        ((RadioButton) add.findViewById(R.id.daily_record_paper_qualitative_l3)).setChecked(true);
+        add.findViewById(R.id.daily_record_paper_save).performClick();
+        TestPaperRecord saved = AppContext.getDbHelper().query("ovulation_record", TestPaperRecord.class, "recorddate=?", new String[] { "2026-12-10" });
+        assertEquals("弱阳", saved.getRecordvalue());
+        assertEquals(1, ((ListView) root.findViewById(R.id.daily_record_paper_list)).getAdapter().getCount());
     }
 }

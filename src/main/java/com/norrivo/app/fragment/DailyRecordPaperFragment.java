@@ -244,7 +244,7 @@ public class DailyRecordPaperFragment extends Fragment implements View.OnClickLi
 			window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT,
 					WindowManager.LayoutParams.WRAP_CONTENT);
 			timeDialog.setContentView(contentView);
-			this.timePicker = (TimePicker) contentView.findViewById(R.id.pop_time_picker);
+			this.timePicker = (TimePicker) contentView.findViewById(R.id.pop_date_picker);
 			timePicker.setIs24HourView(true);
 			View confirmBtn = contentView.findViewById(R.id.pop_date_confirm);
 			View cancelBtn = contentView.findViewById(R.id.pop_date_cancel);
