@@ -16,6 +16,11 @@ import com.norrivo.TestServer;
 import com.norrivo.app.fragment.DailyRecordBUltraFragment;
 import com.norrivo.app.fragment.DailyRecordHormoneFragment;
 import com.norrivo.app.fragment.DailyRecordPaperFragment;
+import com.norrivo.app.fragment.DailyRecordLifeFragment;
+import com.norrivo.db.table.EmotionRecord;
+import com.norrivo.db.table.LifeRecord;
+import com.norrivo.db.table.TaskQueue;
+import com.norrivo.db.DBHelper;
 import com.norrivo.db.table.TestPaperRecord;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -146,5 +151,40 @@ public class DailyRecordFragmentsTest {
         TestPaperRecord saved = AppContext.getDbHelper().query("ovulation_record", TestPaperRecord.class, "recorddate=?", new String[] { "2026-12-10" });
         assertEquals("弱阳", saved.getRecordvalue());
         assertEquals(1, ((ListView) root.findViewById(R.id.daily_record_paper_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void lifeStatesEmotionDiaryAndWhitesAreSaved() {
+        User user = AppContext.getDbUser();
+        user.setPregnancymodel(0);
+        AppContext.setUser(user);
+        TaskQueue whites = new TaskQueue();
+        whites.setTaskid("238");
+        whites.setStartdate("2026-12-08");
+        AppContext.getDbHelper().insert("task_queue_lib", whites);
+
+        DailyRecordLifeFragment f = new DailyRecordLifeFragment();
+        ActivityController<FragmentActivity> c = host("2026-12-08", f);
+        View root = f.getView();
+        CheckBox first = (CheckBox) root.findViewById(R.id.daily_record_state_1);
+        assertEquals("运动", first.getText().toString());
+        first.setChecked(true);
+        ((CheckBox) root.findViewById(R.id.daily_record_state_2)).setChecked(true);
+        ((RadioButton) root.findViewById(R.id.daily_record_emotion2)).setChecked(true);
+        type(root, R.id.daily_record_diary, "今天去散步了");
+        ((RadioButton) root.findViewById(R.id.daily_record_whites_alpha)).setChecked(true);
+        c.pause();
+
+        DBHelper db = AppContext.getDbHelper();
+        // states are kept by their place in the list of all states: 运动 is the 9th, 熬夜 the 10th
+        assertEquals("9,10", db.query("daily_record", LifeRecord.class, "date=? and type=?", new String[] { "2026-12-08", "1" }).getValue());
+        assertEquals("今天去散步了", db.query("daily_record", LifeRecord.class, "date=? and type=?", new String[] { "2026-12-08", "0" }).getRecordcontent());
+        assertEquals(1, db.query("emotion_record", EmotionRecord.class, "recordtime=?", new String[] { "2026-12-08" }).getEmotion());
+        assertEquals(1, db.count("task_action_record", "taskid=? and componentid1=?", new String[] { "238", "238003" }));
+
+        DailyRecordLifeFragment again = new DailyRecordLifeFragment();
+        host("2026-12-08", again);
+        assertEquals(true, ((CheckBox) again.getView().findViewById(R.id.daily_record_state_2)).isChecked());
+        assertEquals(true, ((RadioButton) again.getView().findViewById(R.id.daily_record_whites_alpha)).isChecked());
     }
 }
