@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.norrivo.R;
 import com.norrivo.AppContext;
-import com.norrivo.app.activity.TaskInitInfoActivity;
+import com.norrivo.app.activity.daily_record.InitialInfoActivity;
 import com.norrivo.db.DBHelper;
 import com.norrivo.db.table.PhysicalPeriodRecord;
 import com.norrivo.db.table.PregnancyRecord;
@@ -283,7 +283,7 @@ public class MainOutlineFragment extends Fragment implements View.OnClickListene
     @Override
     public void onClick(View v) {
         UmengUtils.onEvent(getActivity(),"PersonalData");
-        Intent intent=new Intent(getActivity(), TaskInitInfoActivity.class);
+        Intent intent=new Intent(getActivity(), InitialInfoActivity.class);
         startActivity(intent);
     }
 
