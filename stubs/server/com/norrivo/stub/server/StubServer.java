@@ -714,4 +714,29 @@ public class StubServer {
     public synchronized void answerOldChat(String userid, int type, String answer) {
         sync.answer(userid, type, answer);
     }
+
+    /** The older API's code check (validateSMSCode, GetAppUserByMobile): the code sent to the phone, once. */
+    boolean takeOldCode(String phone, String code) {
+        return takeCode(phone, code);
+    }
+
+    /** The messages a user of the older ask-a-doctor chat sent (JSON array of {type, content}). */
+    public synchronized String oldChatMessages(String userid) {
+        return gson.toJson(sync.messages(userid));
+    }
+
+    /** The back office measures an older-version user: height in cm, weight in kg. */
+    public synchronized void measureOldUser(String userid, float height, float weight) {
+        sync.measure(userid, height, weight);
+    }
+
+    /** The doctors label an older-version couple. */
+    public synchronized void labelOldUser(String userid, java.util.List<String> male, java.util.List<String> female) {
+        sync.label(userid, male, female);
+    }
+
+    /** The back office writes an article of a knowledge book (the older version's knowledge detail). */
+    public synchronized void writeKnowledgeArticle(int directoryid, String title, String content, String thumb) {
+        sync.article(String.valueOf(directoryid), title, content, thumb);
+    }
 }

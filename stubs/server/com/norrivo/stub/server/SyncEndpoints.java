@@ -21,6 +21,13 @@ final class SyncEndpoints {
     private final Map<String, Map<String, List<JsonObject>>> records = new HashMap<>();
     /** The doctor's answers in the older ask-a-doctor chat, per user, oldest first. */
     private final Map<String, List<JsonObject>> doctorAnswers = new HashMap<>();
+    /** The users' messages to the doctor in the older ask-a-doctor chat, per user, oldest first. */
+    private final Map<String, List<JsonObject>> userMessages = new HashMap<>();
+    /** Height and weight the back office measured, per user, newest first; the couple's labels. */
+    private final Map<String, List<JsonObject>> bmiRecords = new HashMap<>();
+    private final Map<String, JsonObject> labels = new HashMap<>();
+    /** The knowledge books' articles the back office wrote, per directory id, in order. */
+    private final Map<String, List<JsonObject>> articles = new HashMap<>();
     /** The older version's users as UpdateAppUser last sent them, and their channels, by user id. */
     private final Map<String, JsonObject> users = new HashMap<>();
     private final Map<String, String> channels = new HashMap<>();
@@ -49,6 +56,12 @@ final class SyncEndpoints {
         server.route(APP + "/getDoctorMsg", this::getDoctorMsg);
         server.route(APP + "/UpdateAppUser", this::updateAppUser);
         server.route(APP + "/recordChannelUser", this::recordChannelUser);
+        server.route(APP + "/validateSMSCode", this::validateSMSCode);
+        server.route(APP + "/GetAppUserByMobile", this::getAppUserByMobile);
+        server.route(APP + "/savePregnancyMsg", this::savePregnancyMsg);
+        server.route(APP + "/FindBMIRecord", this::findBmiRecord);
+        server.route(APP + "/GetUserLabels", this::getUserLabels);
+        server.route(APP + "/getKnowledgeArticles", this::getKnowledgeArticles);
         for (String[] kind : KINDS) {
             final String save = kind[0] != null ? kind[0] : kind[1];
             if (kind[0] != null) {
@@ -165,6 +178,30 @@ final class SyncEndpoints {
         return state("0");
     }
 
+    /** validateSMSCode (bind phone): the code sent to the mobile, each code good once. */
+    private JsonObject validateSMSCode(StubServer.Req r) {
+        return state(server.takeOldCode(r.param("mobile"), r.param("code")) ? "0" : "1");
+    }
+
+    /**
+     * GetAppUserByMobile (find back): with the code sent to the mobile, the user whose profile
+     * (as UpdateAppUser last sent it) has that mobilenum; status 2 a new user, 3 a wrong code.
+     */
+    private JsonObject getAppUserByMobile(StubServer.Req r) {
+        String mobile = r.param("mobile");
+        if (!server.takeOldCode(mobile, r.param("code"))) {
+            return state("3");
+        }
+        for (JsonObject user : users.values()) {
+            if (user.has("mobilenum") && user.get("mobilenum").getAsString().equals(mobile)) {
+                JsonObject answer = state("0");
+                answer.add("content", user);
+                return answer;
+            }
+        }
+        return state("2");
+    }
+
     /** The back office's doctor answers a user: type 1 is text, any other an image address; stamped now. */
     void answer(String userid, int type, String answer) {
         JsonObject a = new JsonObject();
@@ -172,6 +209,90 @@ final class SyncEndpoints {
         a.addProperty("answer", answer);
         a.addProperty("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
         doctorAnswers.computeIfAbsent(userid, k -> new ArrayList<>()).add(a);
+    }
+
+    /** savePregnancyMsg: a user's message to the doctor (type 1 text, 2 a Base64 picture). */
+    private JsonObject savePregnancyMsg(StubServer.Req r) {
+        String userid = r.param("userid");
+        String content = r.param("content");
+        if (userid == null || userid.isEmpty() || content == null || content.isEmpty()) {
+            return state("1");
+        }
+        JsonObject m = new JsonObject();
+        m.addProperty("type", r.param("type"));
+        m.addProperty("content", content);
+        userMessages.computeIfAbsent(userid, k -> new ArrayList<>()).add(m);
+        return state("0");
+    }
+
+    void measure(String userid, float height, float weight) {
+        JsonObject bmi = new JsonObject();
+        bmi.addProperty("height", height);
+        bmi.addProperty("weight", weight);
+        bmiRecords.computeIfAbsent(userid, k -> new ArrayList<>()).add(0, bmi);
+    }
+
+    void label(String userid, List<String> male, List<String> female) {
+        JsonObject l = new JsonObject();
+        l.add("male", new com.google.gson.Gson().toJsonTree(male));
+        l.add("female", new com.google.gson.Gson().toJsonTree(female));
+        labels.put(userid, l);
+    }
+
+    /** FindBMIRecord: the user's height and weight records, newest first. */
+    private JsonObject findBmiRecord(StubServer.Req r) {
+        String userid = r.param("userid");
+        if (userid == null || userid.isEmpty()) {
+            return state("1");
+        }
+        JsonArray content = new JsonArray();
+        for (JsonObject bmi : bmiRecords.getOrDefault(userid, new ArrayList<>())) {
+            content.add(bmi);
+        }
+        JsonObject answer = state("0");
+        answer.add("content", content);
+        return answer;
+    }
+
+    /** GetUserLabels: the man's and the woman's labels (empty lists before any were given). */
+    private JsonObject getUserLabels(StubServer.Req r) {
+        String userid = r.param("userid");
+        if (userid == null || userid.isEmpty()) {
+            return state("1");
+        }
+        JsonObject none = new JsonObject();
+        none.add("male", new JsonArray());
+        none.add("female", new JsonArray());
+        JsonObject answer = state("0");
+        answer.add("content", labels.getOrDefault(userid, none));
+        return answer;
+    }
+
+    void article(String directoryid, String title, String content, String thumb) {
+        JsonObject a = new JsonObject();
+        a.addProperty("title", title);
+        a.addProperty("content", content);
+        a.addProperty("thumb", thumb);
+        articles.computeIfAbsent(directoryid, k -> new ArrayList<>()).add(a);
+    }
+
+    /** getKnowledgeArticles: the articles of a book (directoryid). */
+    private JsonObject getKnowledgeArticles(StubServer.Req r) {
+        String directoryid = r.param("directoryid");
+        if (directoryid == null || directoryid.isEmpty()) {
+            return state("1");
+        }
+        JsonArray content = new JsonArray();
+        for (JsonObject a : articles.getOrDefault(directoryid, new ArrayList<>())) {
+            content.add(a);
+        }
+        JsonObject answer = state("0");
+        answer.add("content", content);
+        return answer;
+    }
+
+    List<JsonObject> messages(String userid) {
+        return userMessages.getOrDefault(userid, new ArrayList<>());
     }
 
     /** getDoctorMsg: the user's answers given after maxupdatetime. */
