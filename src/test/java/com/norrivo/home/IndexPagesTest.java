@@ -1,0 +1,71 @@
+package com.norrivo.home;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norrivo.R;
+import com.norrivo.TestServer;
+import com.norrivo.app.fragment.IndexFragment;
+import com.norrivo.app.fragment.NewIndexFragment;
+import com.norrivo.app.views.DxlImageRollView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.LocalDate;
+
+/** The home page's other versions, started by the host in a FragmentActivity (nothing in the program opens them). */
+@RunWith(RobolectricTestRunner.class)
+public class IndexPagesTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestServer.get();
+    }
+
+    private static FragmentActivity host(Fragment fragment) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return activity;
+    }
+
+    @Test
+    public void indexFragmentShowsTheCycleDayAndBanners() throws Exception {
+        CycleUser.period(CycleUser.login("13900050101"), LocalDate.now().minusDays(1), 5, 28);
+        FragmentActivity page = host(IndexFragment.newInstance());
+        TestServer.idleUntil(() -> {
+            TextView info = page.findViewById(R.id.physical_info_message);
+            return info != null && info.getText().length() > 0;
+        });
+        assertEquals("周期第2天，月经期第2天", ((TextView) page.findViewById(R.id.physical_info_message)).getText().toString());
+        assertEquals(2, ((DxlImageRollView) page.findViewById(R.id.home_top_image)).getImagePagerAdapter().getCount());
+    }
+
+    @Test
+    public void newIndexFragmentShowsTheCycleDayBannersAndDailyTip() throws Exception {
+        CycleUser.period(CycleUser.login("13900050102"), LocalDate.now().minusDays(10), 5, 28);
+        FragmentActivity page = host(NewIndexFragment.newInstance());
+        TestServer.idleUntil(() -> {
+            TextView info = page.findViewById(R.id.physical_info_message);
+            return info != null && info.getText().length() > 0;
+        });
+        assertEquals("周期第11天，安全期，距下次月经还有18天", ((TextView) page.findViewById(R.id.physical_info_message)).getText().toString());
+        assertEquals(2, ((DxlImageRollView) page.findViewById(R.id.home_top_image)).getImagePagerAdapter().getCount());
+        // the daily tip is the list's last row
+        ListView list = page.findViewById(R.id.list_view);
+        list.setSelection(list.getCount() - 1);
+        TestServer.idleUntil(() -> {
+            TextView like = page.findViewById(R.id.tv_index_like);
+            return like != null && like.getText().length() > 0;
+        });
+        assertEquals("0人赞", ((TextView) page.findViewById(R.id.tv_index_like)).getText().toString());
+    }
+}
