@@ -1,12 +1,16 @@
 package com.norrivo.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.norrivo.R;
 import com.norrivo.TestServer;
 import com.norrivo.app.fragment.IndexFragment;
@@ -19,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.LocalDate;
 
 /** The home page's other versions, started by the host in a FragmentActivity (nothing in the program opens them). */
@@ -41,11 +48,11 @@ public class IndexPagesTest {
     public void indexFragmentShowsTheCycleDayAndBanners() throws Exception {
         CycleUser.period(CycleUser.login("13900050101"), LocalDate.now().minusDays(1), 5, 28);
         FragmentActivity page = host(IndexFragment.newInstance());
+        // the row first shows the text kept from an earlier page; the stand-in's summary replaces it
         TestServer.idleUntil(() -> {
             TextView info = page.findViewById(R.id.physical_info_message);
-            return info != null && info.getText().length() > 0;
+            return info != null && "周期第2天，月经期第2天".equals(info.getText().toString());
         });
-        assertEquals("周期第2天，月经期第2天", ((TextView) page.findViewById(R.id.physical_info_message)).getText().toString());
         assertEquals(2, ((DxlImageRollView) page.findViewById(R.id.home_top_image)).getImagePagerAdapter().getCount());
     }
 
@@ -53,11 +60,11 @@ public class IndexPagesTest {
     public void newIndexFragmentShowsTheCycleDayBannersAndDailyTip() throws Exception {
         CycleUser.period(CycleUser.login("13900050102"), LocalDate.now().minusDays(10), 5, 28);
         FragmentActivity page = host(NewIndexFragment.newInstance());
+        // the row first shows the text kept from an earlier page; the stand-in's summary replaces it
         TestServer.idleUntil(() -> {
             TextView info = page.findViewById(R.id.physical_info_message);
-            return info != null && info.getText().length() > 0;
+            return info != null && "周期第11天，安全期，距下次月经还有18天".equals(info.getText().toString());
         });
-        assertEquals("周期第11天，安全期，距下次月经还有18天", ((TextView) page.findViewById(R.id.physical_info_message)).getText().toString());
         assertEquals(2, ((DxlImageRollView) page.findViewById(R.id.home_top_image)).getImagePagerAdapter().getCount());
         // the daily tip is the list's last row
         ListView list = page.findViewById(R.id.list_view);
@@ -66,6 +73,10 @@ public class IndexPagesTest {
             TextView like = page.findViewById(R.id.tv_index_like);
             return like != null && like.getText().length() > 0;
         });
-        assertEquals("0人赞", ((TextView) page.findViewById(R.id.tv_index_like)).getText().toString());
+        // the day's tip of those the back office gave the server (home.json); its votes may come from other tests' users
+        JsonArray tips = new Gson().fromJson(new String(Files.readAllBytes(Paths.get("stubs/server/data/home.json")), StandardCharsets.UTF_8), JsonObject.class).getAsJsonArray("dailytips");
+        String tip = tips.get(LocalDate.now().getDayOfYear() % tips.size()).getAsJsonObject().get("content").getAsString();
+        assertEquals(tip, ((TextView) page.findViewById(R.id.daily_tip_content)).getText().toString());
+        assertTrue(((TextView) page.findViewById(R.id.tv_index_like)).getText().toString().matches("\\d+人赞"));
     }
 }
