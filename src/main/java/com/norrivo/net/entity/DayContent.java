@@ -19,6 +19,7 @@ public class DayContent {
 	 */
 	private boolean predicted;
 	private int day; // 天
+	private int monthState; // -1 上月, 0 本月, 1 下月
 
 	/**
 	 * Start and end flags mark the boundary days of a menses or ovulation span, while isMenses
@@ -119,4 +120,12 @@ public class DayContent {
 	public void setPredicted(boolean predicted) {
 		this.predicted = predicted;
 	}
+	public int getMonthState() {
+		return monthState;
+	}
+
+	public void setMonthState(int monthState) {
+		this.monthState = monthState;
+	}
+
 }
