@@ -7,10 +7,10 @@ import android.content.Context;
  * unit (a step of 7 with scale 2 shows 3.5). A listener hears each change the user makes.
  */
 public class MySeekBar<T extends Number> extends RangeSeekBar<T> {
-	private final int scale;
+	private final float scale;
 	private OnRangeSeekBarChangeListener<T> listener;
 
-	public MySeekBar(T absoluteMinValue, T absoluteMaxValue, Context context, int scale) {
+	public MySeekBar(T absoluteMinValue, T absoluteMaxValue, Context context, float scale) {
 		super(absoluteMinValue, absoluteMaxValue, context);
 		this.scale = scale;
 		singleThumb = true;
@@ -22,7 +22,7 @@ public class MySeekBar<T extends Number> extends RangeSeekBar<T> {
 
 	@Override
 	protected String label(int value) {
-		return scale == 1 ? String.valueOf(value) : String.valueOf((float) value / scale);
+		return scale == 1 ? String.valueOf(value) : String.valueOf(value / scale);
 	}
 
 	@Override

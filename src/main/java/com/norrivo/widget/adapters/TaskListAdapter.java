@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.norrivo.R;
 import com.norrivo.AppContext;
 import com.norrivo.app.activity.CheckTaskActivity;
-import com.norrivo.app.activity.WebViewActivity;
+import com.norrivo.app.activity.GeneralWebActivity;
 import com.norrivo.constant.WebParams;
 import com.norrivo.db.DBHelper;
 import com.norrivo.db.table.CheckTask;
@@ -737,7 +737,7 @@ public class TaskListAdapter extends BaseAdapter{
 							addInteral(integral);
 
 							Intent webIntent = new Intent(context,
-									WebViewActivity.class);
+									GeneralWebActivity.class);
 							webIntent.putExtra("title", task.getTitle());
 							webIntent.putExtra("url", task.getReadcontent());
 							context.startActivity(webIntent);
@@ -1112,7 +1112,7 @@ public class TaskListAdapter extends BaseAdapter{
 					holder.slipLayout.setVisibility(View.VISIBLE);
 					break;
 				case 8:
-					Intent intent = new Intent(context,WebViewActivity.class);
+					Intent intent = new Intent(context,GeneralWebActivity.class);
 					intent.putExtra("title", task.getTitle());
 					intent.putExtra("url", task.getReadcontent());
 					context.startActivity(intent);
