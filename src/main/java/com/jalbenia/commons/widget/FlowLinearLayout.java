@@ -3,6 +3,7 @@ package com.jalbenia.commons.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 /**
@@ -30,21 +31,37 @@ public class FlowLinearLayout extends LinearLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int[] size = measureRows(this, widthMeasureSpec, heightMeasureSpec);
+        setMeasuredDimension(size[0], size[1]);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        layoutRows(this, r - l);
+    }
+
+    /**
+     * Measures the group's children in rows as wide as the group allows; answers the group's
+     * measured width and height. FlowRadioGroup lays out its buttons the same way.
+     */
+    static int[] measureRows(ViewGroup group, int widthMeasureSpec, int heightMeasureSpec) {
         int maxLineWidth = Integer.MAX_VALUE;
         if (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED) {
-            maxLineWidth = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
+            maxLineWidth = MeasureSpec.getSize(widthMeasureSpec) - group.getPaddingLeft() - group.getPaddingRight();
         }
         int width = 0;
         int height = 0;
         int lineWidth = 0;
         int lineHeight = 0;
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
             if (child.getVisibility() == GONE) {
                 continue;
             }
-            measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
-            LayoutParams lp = (LayoutParams) child.getLayoutParams();
+            MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
+            child.measure(
+                    getChildMeasureSpec(widthMeasureSpec, group.getPaddingLeft() + group.getPaddingRight() + lp.leftMargin + lp.rightMargin, lp.width),
+                    getChildMeasureSpec(heightMeasureSpec, group.getPaddingTop() + group.getPaddingBottom() + lp.topMargin + lp.bottomMargin, lp.height));
             int childWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
             int childHeight = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
             if (lineWidth > 0 && lineWidth + childWidth > maxLineWidth) {
@@ -58,23 +75,23 @@ public class FlowLinearLayout extends LinearLayout {
         }
         width = Math.max(width, lineWidth);
         height += lineHeight;
-        setMeasuredDimension(
-                resolveSize(width + getPaddingLeft() + getPaddingRight(), widthMeasureSpec),
-                resolveSize(height + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
+        return new int[]{
+                resolveSize(width + group.getPaddingLeft() + group.getPaddingRight(), widthMeasureSpec),
+                resolveSize(height + group.getPaddingTop() + group.getPaddingBottom(), heightMeasureSpec)};
     }
 
-    @Override
-    protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int maxLineWidth = r - l - getPaddingLeft() - getPaddingRight();
+    /** Places the measured children in rows of the given width. */
+    static void layoutRows(ViewGroup group, int groupWidth) {
+        int maxLineWidth = groupWidth - group.getPaddingLeft() - group.getPaddingRight();
         int x = 0;
-        int y = getPaddingTop();
+        int y = group.getPaddingTop();
         int lineHeight = 0;
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
             if (child.getVisibility() == GONE) {
                 continue;
             }
-            LayoutParams lp = (LayoutParams) child.getLayoutParams();
+            MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
             int childWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
             int childHeight = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
             if (x > 0 && x + childWidth > maxLineWidth) {
@@ -82,7 +99,7 @@ public class FlowLinearLayout extends LinearLayout {
                 y += lineHeight;
                 lineHeight = 0;
             }
-            int left = getPaddingLeft() + x + lp.leftMargin;
+            int left = group.getPaddingLeft() + x + lp.leftMargin;
             int top = y + lp.topMargin;
             child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
             x += childWidth;
