@@ -155,9 +155,10 @@ public class LoginTest {
         SharedPreferenceHelper.getInstance().setFirstTimeLogin(false);
         SharedPreferenceHelper.getInstance().setSecurityHeader(user.getToken(), user.getUuid(), "1.0", "norrivo");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestServer.settle();
         main.findViewById(R.id.tab_info).performClick();
         main.getSupportFragmentManager().executePendingTransactions();
+        // the tabs' own requests (the user's info) are answered before the log-out
+        TestServer.settle();
         main.findViewById(R.id.bt_setting).performClick();
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, next(main, SettingActivity.class))
                 .setup().get();
