@@ -41,12 +41,14 @@ public class Tencent {
         return lastParams;
     }
 
-    /** QQ answers the last share: success gives onComplete, otherwise onError. */
-    public static void answerForTest(boolean success) {
+    /** QQ answers the last share: true gives onComplete, null (the user cancelled) onCancel, false onError. */
+    public static void answerForTest(Boolean success) {
         IUiListener listener = pending;
         pending = null;
         lastParams = null;
-        if (success) {
+        if (success == null) {
+            listener.onCancel();
+        } else if (success) {
             listener.onComplete(null);
         } else {
             listener.onError(new UiError(-1, "分享失败", null));

@@ -19,6 +19,7 @@ import com.norrivo.TestServer;
 import com.norrivo.app.activity.MainActivity;
 import com.norrivo.app.activity.person_info.GeneralUpdateInfoActivity;
 import com.norrivo.app.activity.person_info.PersonalInfoActivity;
+import com.norrivo.app.activity.person_info.SettingActivity;
 import com.norrivo.entity.User;
 import com.norrivo.utils.SharedPreferenceHelper;
 
@@ -42,11 +43,11 @@ public class PersonalInfoTest {
     @Before
     public void setUp() throws Exception {
         TestServer.get();
+        // freshly signed up, no age given yet; the screen opened from 设置
         user = Users.signIn("小花");
-        // the birth year that the first-run questions store
-        user.setBirthday("1996");
-        AppContext.getInstance().setUser(user);
-        screen = Users.start(PersonalInfoActivity.class, null).get();
+        SettingActivity setting = Users.start(SettingActivity.class, null).get();
+        setting.findViewById(R.id.ll_setting_personal_info).performClick();
+        screen = Users.start(PersonalInfoActivity.class, shadowOf(setting).getNextStartedActivity()).get();
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,7 +24,9 @@ import com.norrivo.app.activity.home.SticCollectNewsActivity;
 import com.norrivo.app.activity.home.StickNewDetailWebView;
 import com.norrivo.app.activity.home.StickNewsListActivity;
 import com.norrivo.entity.User;
+import com.norrivo.stub.server.MessageEndpoints;
 import com.norrivo.utils.SharedPreferenceHelper;
+import com.tencent.tauth.Tencent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,18 +34,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** News: the list, opening one (marked read), favourites and removing one from them. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
     private static int phones = 0;
+    private User user;
 
     @Before
     public void setUp() throws Exception {
         TestServer.get();
         String phone = "1391000" + String.format("%04d", phones++);
-        User user = new Gson().fromJson(TestServer.get().register(phone, "123456", "新闻读者"), User.class);
+        user = new Gson().fromJson(TestServer.get().register(phone, "123456", "新闻读者"), User.class);
         AppContext.getInstance().setUser(user);
         SharedPreferenceHelper.getInstance().setSecurityHeader(user.getToken(), user.getUuid(), "1.0", "norrivo");
     }
@@ -167,5 +172,19 @@ public class NewsTest {
         TestServer.idleUntil(() -> favs.getAdapter().getCount() > 0);
         assertEquals(1, favs.getAdapter().getCount());
         assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aNewsShareCancelledInQQSaysSoAndEarnsNothing() throws Exception {
+        StickNewsListActivity list = newsList();
+        StickNewDetailWebView detail = open(list, (ListView) list.findViewById(R.id.lv_news_list), 0);
+        detail.findViewById(R.id.iv_share).performClick();
+        GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.shareAllGridView);
+        grid.performItemClick(null, 3, 0);
+        assertEquals("排卵试纸的正确用法", Tencent.lastShareForTest().getString("title"));
+        Tencent.answerForTest(null);
+        assertEquals("取消分享", ShadowToast.getTextOfLatestToast());
+        settle();
+        assertEquals(0, MessageEndpoints.of(TestServer.get()).points(user.getPatientid()));
     }
 }

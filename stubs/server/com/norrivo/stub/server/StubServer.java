@@ -464,6 +464,8 @@ public class StubServer {
         a.profile.addProperty("haspassword", 0);
         a.profile.addProperty("integral", 0);
         a.profile.addProperty("mensesstate", "isComing");
+        // no age given yet: the app reads "0" as no birthday
+        a.profile.addProperty("birthday", "0");
         a.profile.addProperty("discuzuid", String.valueOf(a.patientid));
         accounts.put(phone, a);
         return a;
