@@ -6,7 +6,7 @@ import com.j256.ormlite.table.DatabaseTable;
 import java.util.List;
 
 /**
- * Only _id, uuid, userid, code and recordtime are columns. createtime, updatetime, deletestate and
+ * Only _id, uuid, userid, code, createtime and recordtime are columns. updatetime, deletestate and
  * values are not saved, so they come back empty after a reload.
  */
 @DatabaseTable(tableName = "treatment_history_record_table")
@@ -24,6 +24,7 @@ public class TreatmentHistoryRecord {
 	 */
 	@DatabaseField(columnName = "code")
 	private String code;//诊疗标识码（根据此标识加载诊疗过程各个环节数据）
+	@DatabaseField(columnName = "createtime")
 	private String createtime;//记录创建时间
 	private String updatetime;//记录更新时间
 	@DatabaseField(columnName = "recordtime")

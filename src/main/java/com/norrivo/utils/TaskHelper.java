@@ -7,7 +7,7 @@ import com.norrivo.AppContext;
 import com.norrivo.app.activity.ask_doctor.ShowIntegralActivity;
 import com.norrivo.app.activity.BindPhoneActivity;
 import com.norrivo.app.activity.RecommendActivity;
-import com.norrivo.app.activity.assist.ShowPregnancyHistoryActivity;
+import com.norrivo.app.activity.assist.PregnancyEventDirActivity;
 import com.norrivo.app.activity.assist.TreatmentEventDirActivity;
 import com.norrivo.db.DBHelper;
 import com.norrivo.db.table.Task;
@@ -261,7 +261,7 @@ public class TaskHelper {
                 context.startActivity(intent);
                 break;
             case 817:
-                intent.setClass(context, ShowPregnancyHistoryActivity.class);
+                intent.setClass(context, PregnancyEventDirActivity.class);
                 context.startActivity(intent);
                 break;
         }

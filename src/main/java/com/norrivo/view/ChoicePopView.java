@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.norrivo.R;
 import com.norrivo.AppContext;
-import com.norrivo.app.activity.assist.ShowPregnancyHistoryActivity;
+import com.norrivo.app.activity.assist.PregnancyEventDirActivity;
 import com.norrivo.db.DBHelper;
 import com.norrivo.db.table.CheckTask;
 import com.norrivo.db.table.ChildTask;
@@ -345,7 +345,7 @@ public class ChoicePopView extends PopupWindow implements View.OnClickListener {
 											public void onClick(View v) {
 												dialog.dismiss();
 												recordTaskHistory();
-												context.startActivity(new Intent(context,ShowPregnancyHistoryActivity.class));
+												context.startActivity(new Intent(context,PregnancyEventDirActivity.class));
 											}
 										});
 										view.findViewById(R.id.dialog_cancel).setOnClickListener(new View.OnClickListener() {
@@ -369,7 +369,7 @@ public class ChoicePopView extends PopupWindow implements View.OnClickListener {
 											public void onClick(View v) {
 												dialog.dismiss();
 												recordTaskHistory();
-												context.startActivity(new Intent(context,ShowPregnancyHistoryActivity.class));
+												context.startActivity(new Intent(context,PregnancyEventDirActivity.class));
 											}
 										});
 										view.findViewById(R.id.dialog_cancel).setOnClickListener(new View.OnClickListener() {

@@ -5,26 +5,37 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.DatePicker;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.norrivo.AppContext;
 import com.norrivo.R;
 import com.norrivo.TestServer;
 import com.norrivo.app.activity.CheckTaskActivity;
+import com.norrivo.app.activity.assist.PregnancyEventActivity;
+import com.norrivo.app.activity.assist.PregnancyEventDirActivity;
+import com.norrivo.app.activity.assist.ShowPregnancyHistoryActivity;
 import com.norrivo.db.DBHelper;
 import com.norrivo.db.table.CheckTask;
+import com.norrivo.db.table.ChildTask;
 import com.norrivo.db.table.Integral;
 import com.norrivo.db.table.Task;
+import com.norrivo.entity.User;
 import com.norrivo.utils.DateUtil;
 import com.norrivo.utils.SPHelper;
+import com.norrivo.utils.SharedPreferenceHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -71,8 +82,8 @@ public class CheckTaskTest {
         return t;
     }
 
-    private CheckTaskActivity open() {
-        Intent intent = new Intent().putExtra("task", "900").putExtra("actionDate", today);
+    private CheckTaskActivity open(String taskId) {
+        Intent intent = new Intent().putExtra("task", taskId).putExtra("actionDate", today);
         return Robolectric.buildActivity(CheckTaskActivity.class, intent).setup().get();
     }
 
@@ -83,7 +94,7 @@ public class CheckTaskTest {
 
     @Test
     public void checkingATaskCountsItsPointsOncePerDay() {
-        CheckTaskActivity a = open();
+        CheckTaskActivity a = open("900");
         assertEquals("喝水了吗？", ((TextView) a.findViewById(R.id.check_task_title_tv)).getText().toString());
         option(a).setChecked(true);
         assertEquals("保持每天八杯水\n\n", ((TextView) a.findViewById(R.id.check_task_hint_tv)).getText().toString());
@@ -99,11 +110,55 @@ public class CheckTaskTest {
         assertEquals(1, db.count("task_queue_lib", "taskid=? and date(startdate)=?", new String[] { "902", DateUtil.formatDate(tomorrow.getTime()) }));
 
         // the same day again: the box comes checked, unchecking it keeps the points
-        CheckTaskActivity again = open();
+        CheckTaskActivity again = open("900");
         assertTrue(option(again).isChecked());
         option(again).setChecked(false);
         shadowOf(again).clickMenuItem(R.id.menu_save);
         assertEquals(15, db.query("integral", Integral.class, null, null).getTotalintegral());
         assertEquals(1, db.count("task_action_record", "taskid=? and deletestate=?", new String[] { "900", "1" }));
+    }
+
+    /** The pregnancy confirmed in a task's choice opens the pregnancy events; one opens its history, where a date is saved. */
+    @Test
+    public void aConfirmedPregnancyOpensTheEventsAndTheirHistory() throws Exception {
+        User user = new Gson().fromJson(TestServer.get().register("13912018817", "123456", "小美"), User.class);
+        AppContext.getInstance().setUser(user);
+        SharedPreferenceHelper.getInstance().setSecurityHeader(user.getToken(), user.getUuid(), "1.0", "norrivo");
+        DBHelper db = AppContext.getDbHelper();
+        db.insert("task_lib", task("903", "验孕", "5"));
+        CheckTask test = new CheckTask();
+        test.setId("256068");
+        test.setTaskid("903");
+        test.setDeletestate("0");
+        test.setChildtasktype("2");
+        db.insert("check_task_lib", test);
+        ChildTask positive = new ChildTask();
+        positive.setId("256070");
+        positive.setParentid("256068");
+        positive.setDeletestate("0");
+        positive.setChlidoption("阳性");
+        db.insert("child_task_lib", positive);
+
+        CheckTaskActivity a = open("903");
+        option(a).performClick();
+        View pop = shadowOf(a.getApplication()).getLatestPopupWindow().getContentView();
+        pop.findViewById(R.id.check_task_item_cb).performClick();
+        pop.findViewById(R.id.choice_pop_confirm_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_btn).performClick();
+        Intent dir = shadowOf(a).getNextStartedActivity();
+        assertEquals(PregnancyEventDirActivity.class.getName(), dir.getComponent().getClassName());
+        PregnancyEventDirActivity events = Robolectric.buildActivity(PregnancyEventDirActivity.class, dir).setup().get();
+        ((ListView) events.findViewById(R.id.simple_listview)).performItemClick(null, 2, 2);
+        ShowPregnancyHistoryActivity history = Robolectric.buildActivity(ShowPregnancyHistoryActivity.class, shadowOf(events).getNextStartedActivity()).setup().get();
+        assertEquals("自然流产", history.getTitle().toString());
+        history.findViewById(R.id.daily_record_test_paper_add).performClick();
+        PregnancyEventActivity event = Robolectric.buildActivity(PregnancyEventActivity.class, shadowOf(history).getNextStartedActivity()).setup().get();
+        ListView dates = (ListView) event.findViewById(R.id.assist_event_pregnancy_list);
+        dates.getAdapter().getView(0, null, dates).findViewById(R.id.pregnancy_time).performClick();
+        ((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.pop_date_picker)).updateDate(2026, 2, 5);
+        ShadowDialog.getLatestDialog().findViewById(R.id.pop_date_confirm).performClick();
+        event.findViewById(R.id.assist_event_save).performClick();
+        TestServer.idleUntil(event::isFinishing);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
     }
 }

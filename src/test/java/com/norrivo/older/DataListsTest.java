@@ -2,6 +2,7 @@ package com.norrivo.older;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.norrivo.AppContext;
 import com.norrivo.R;
 import com.norrivo.TestServer;
+import com.norrivo.app.activity.AbsMenuDrawerActivity;
 import com.norrivo.app.activity.DataBUltraActivity;
 import com.norrivo.app.activity.assist.DataHormoneActivity;
 import com.norrivo.app.fragment.DailyRecordHormoneFragment;
@@ -28,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The older data screens list the local records. */
+/** The older data screens list the local records; their side menu opens each of them. */
 @RunWith(RobolectricTestRunner.class)
 public class DataListsTest {
 
@@ -87,5 +89,17 @@ public class DataListsTest {
         assertEquals("2026-11-14", ((TextView) dialog.findViewById(R.id.bultra_item_title)).getText().toString());
         assertEquals("19×18", ((TextView) dialog.findViewById(R.id.bultra_item_left_ovary)).getText().toString());
         assertTrue(((CheckBox) dialog.findViewById(R.id.bultra_item_ovaluted)).isChecked());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theSideMenuOpensEachDataScreen() throws Exception {
+        AbsMenuDrawerActivity screen = Robolectric.buildActivity(DataHormoneActivity.class).setup().get();
+        for (int item : new int[] { R.id.md_bichao_data, R.id.md_all_data, R.id.md_hormone_data }) {
+            screen.findViewById(item).performClick();
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            screen = Robolectric.buildActivity((Class<AbsMenuDrawerActivity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+            assertTrue(screen.findViewById(item).isSelected());
+        }
     }
 }

@@ -18,7 +18,9 @@ import com.norrivo.app.activity.MainActivity;
 import com.norrivo.app.activity.daily_record.InitialInfoActivity;
 import com.norrivo.app.service.UploadDataService;
 import com.norrivo.db.ITable;
+import com.norrivo.db.table.HormoneRecord;
 import com.norrivo.db.table.IntercourseRecord;
+import com.norrivo.db.table.LifeRecord;
 import com.norrivo.db.table.User;
 import com.norrivo.utils.SPHelper;
 
@@ -77,17 +79,37 @@ public class OlderScreensTest {
         TestServer.idleUntil(bind::isFinishing);
         assertEquals(phone, AppContext.getDbUser().getMobilenum());
 
-        // the user and a record go up, then the phone loses them
+        // the user and her records go up, then the phone loses them
         IntercourseRecord sex = new IntercourseRecord();
         sex.setUserid("older-screens-1");
         sex.setCreatetime("2026-04-01 09:00:00");
         sex.setUpdatetime("2026-04-01 09:00:00");
         AppContext.getDbHelper().insert(ITable.INTERCOURSE_RECORD, sex);
+        // records saved in the same second: the day's states and diary, two hormone days
+        for (int type = 0; type < 2; type++) {
+            LifeRecord life = new LifeRecord();
+            life.setUserid("older-screens-1");
+            life.setDate("2026-04-01");
+            life.setType(type);
+            life.setCreatetime("2026-04-01 09:00:00");
+            life.setUpdatetime("2026-04-01 09:00:00");
+            AppContext.getDbHelper().insert(ITable.LIFE_RECORD, life);
+            HormoneRecord hormone = new HormoneRecord();
+            hormone.setUserid("older-screens-1");
+            hormone.setRecorddate("2026-04-0" + (type + 1) + " 00:00:00");
+            hormone.setCreatetime("2026-04-01 09:00:00");
+            hormone.setUpdatetime("2026-04-01 09:00:00");
+            AppContext.getDbHelper().insert(ITable.HORMONE_RECORD, hormone);
+        }
         SPHelper.getSP(AppContext.getInstance()).edit().putString("primary_id", "older-screens-1").remove("intercourse_record").commit();
         Robolectric.buildService(UploadDataService.class).create().startCommand(0, 1);
-        TestServer.idleUntil(() -> TestServer.get().syncRecords("SaveSexRecord", "older-screens-1").contains("2026-04-01"));
+        TestServer.idleUntil(() -> TestServer.get().syncRecords("SaveSexRecord", "older-screens-1").contains("2026-04-01")
+                && TestServer.get().syncRecords("SaveDailyRecord", "older-screens-1").contains("2026-04-01")
+                && TestServer.get().syncRecords("SaveHormoneRecord", "older-screens-1").contains("2026-04-01"));
         AppContext.clearUser();
         AppContext.getDbHelper().delete(ITable.INTERCOURSE_RECORD);
+        AppContext.getDbHelper().delete(ITable.LIFE_RECORD);
+        AppContext.getDbHelper().delete(ITable.HORMONE_RECORD);
 
         SPHelper.getSP(AppContext.getInstance()).edit().remove("next_get_code_time").commit();
         FindBackActivity find = Robolectric.buildActivity(FindBackActivity.class).setup().get();
@@ -97,6 +119,8 @@ public class OlderScreensTest {
         assertEquals(MainActivity.class.getName(), shadowOf(find).getNextStartedActivity().getComponent().getClassName());
         assertEquals("older-screens-1", AppContext.getDbUser().getId());
         assertEquals(1, AppContext.getDbHelper().count(ITable.INTERCOURSE_RECORD, "userid=?", new String[] { "older-screens-1" }));
+        assertEquals(2, AppContext.getDbHelper().count(ITable.LIFE_RECORD, "userid=?", new String[] { "older-screens-1" }));
+        assertEquals(2, AppContext.getDbHelper().count(ITable.HORMONE_RECORD, "userid=?", new String[] { "older-screens-1" }));
     }
 
     @Test

@@ -4,10 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.widget.GridView;
+import android.widget.RadioButton;
 
+import com.google.gson.Gson;
 import com.norrivo.AppContext;
 import com.norrivo.R;
 import com.norrivo.TestServer;
@@ -15,7 +16,8 @@ import com.norrivo.app.activity.assist.EventsDirActivity;
 import com.norrivo.app.activity.assist.TreatmentEventDirActivity;
 import com.norrivo.app.activity.assist.TreatmentMedOvuActivity;
 import com.norrivo.db.table.Integral;
-import com.norrivo.utils.DateUtil;
+import com.norrivo.entity.User;
+import com.norrivo.utils.SharedPreferenceHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,8 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Date;
 
 /** TreatmentEventDirActivity: a treatment event opens its form; the day's first record earns 10 points, then the event list opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,18 +37,24 @@ public class TreatmentEventDirTest {
         integral.setTotalintegral(0);
         AppContext.getDbHelper().delete("integral");
         AppContext.getDbHelper().insert("integral", integral);
-        AppContext.getDbHelper().delete("treatment_history_head");
+        User user = new Gson().fromJson(TestServer.get().register("13912018816", "123456", "小美"), User.class);
+        AppContext.getInstance().setUser(user);
+        SharedPreferenceHelper.getInstance().setSecurityHeader(user.getToken(), user.getUuid(), "1.0", "norrivo");
     }
 
-    private static void saved(TreatmentEventDirActivity a, Intent form) {
-        ContentValues head = new ContentValues();
-        head.put("createtime", DateUtil.formatFullDate(new Date()));
-        AppContext.getDb().insert("treatment_history_head", null, head);
+    /** The form saves a record; its answer comes back to the event grid. */
+    private static void saved(TreatmentEventDirActivity a, Intent form) throws Exception {
+        TreatmentMedOvuActivity med = Robolectric.buildActivity(TreatmentMedOvuActivity.class, form).setup().get();
+        ((RadioButton) med.findViewById(R.id.assist_event_method_rb1)).setChecked(true);
+        ((RadioButton) med.findViewById(R.id.assist_event_result_rb2)).setChecked(true);
+        med.findViewById(R.id.assist_event_save).performClick();
+        TestServer.idleUntil(med::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(med).getResultCode());
         shadowOf(a).receiveResult(form, Activity.RESULT_OK, new Intent());
     }
 
     @Test
-    public void theDaysFirstTreatmentEarnsPoints() {
+    public void theDaysFirstTreatmentEarnsPoints() throws Exception {
         TreatmentEventDirActivity a = Robolectric.buildActivity(TreatmentEventDirActivity.class).setup().get();
         GridView grid = (GridView) a.findViewById(R.id.assist_event_gridview);
         grid.performItemClick(null, 0, 0);

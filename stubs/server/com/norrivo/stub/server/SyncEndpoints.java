@@ -87,9 +87,12 @@ final class SyncEndpoints {
         return answer;
     }
 
+    /** A record's own key: its type and record date (by the kind's field names) with its createtime. */
+    private static final String[] KEY = { "type", "date", "recorddate", "recordtime", "createtime" };
+
     /**
      * An upload {"content":[records]}: each record is kept under its userid; one with the same
-     * createtime as a kept one replaces it (the same record, updated on the phone).
+     * key as a kept one replaces it (the same record, updated on the phone).
      */
     private JsonObject save(String kind, StubServer.Req r) {
         JsonElement body;
@@ -109,10 +112,19 @@ final class SyncEndpoints {
             }
             List<JsonObject> kept = records.computeIfAbsent(kind, k -> new HashMap<>())
                     .computeIfAbsent(record.get("userid").getAsString(), k -> new ArrayList<>());
-            kept.removeIf(old -> old.has("createtime") && old.get("createtime").equals(record.get("createtime")));
+            kept.removeIf(old -> old.has("createtime") && sameKey(old, record));
             kept.add(record);
         }
         return state("0");
+    }
+
+    private static boolean sameKey(JsonObject a, JsonObject b) {
+        for (String field : KEY) {
+            if (!java.util.Objects.equals(a.get(field), b.get(field))) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** Find...: every record the user (form param userid) uploaded of that kind. */

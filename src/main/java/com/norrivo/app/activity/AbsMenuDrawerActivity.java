@@ -1,15 +1,18 @@
 package com.norrivo.app.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.norrivo.R;
+import com.norrivo.app.activity.assist.DataHormoneActivity;
 
 /**
  * Base of the older version's data screens: a side menu of the data sections beside the
  * screen's own content. A subclass puts its layout in with menuDrawer.setContentView and marks
- * its own section selected (mdBichaoData, mdAllData, mdHormoneData).
+ * its own section selected (mdBichaoData, mdAllData, mdHormoneData). A tapped section opens its
+ * screen.
  */
 public class AbsMenuDrawerActivity extends AbsAvtivity {
 
@@ -24,6 +27,19 @@ public class AbsMenuDrawerActivity extends AbsAvtivity {
 		mdBichaoData = findViewById(R.id.md_bichao_data);
 		mdAllData = findViewById(R.id.md_all_data);
 		mdHormoneData = findViewById(R.id.md_hormone_data);
+		opens(mdBichaoData, DataBUltraActivity.class);
+		opens(mdHormoneData, DataHormoneActivity.class);
+		opens(mdAllData, DataOtherActivity.class);
+	}
+
+	/** A tap on the menu item opens its data screen. */
+	private void opens(View item, final Class<?> screen) {
+		item.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(AbsMenuDrawerActivity.this, screen));
+			}
+		});
 	}
 
 	/** The content part beside the menu. */

@@ -2,6 +2,7 @@ package com.norrivo.app.activity.assist;
 
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.database.DatabaseUtils;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -12,6 +13,7 @@ import com.norrivo.AppContext;
 import com.norrivo.app.activity.AbsAvtivity;
 import com.norrivo.db.DBHelper;
 import com.norrivo.db.table.Integral;
+import com.norrivo.utils.DatabaseHelper;
 import com.norrivo.utils.DateUtil;
 import com.norrivo.utils.ToastHelper;
 import com.norrivo.app.adapters.EventGridAdapter;
@@ -98,10 +100,10 @@ public class TreatmentEventDirActivity extends AbsAvtivity implements AdapterVie
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			// Counts today's treatment header rows. A count of exactly 1 means the record just
-			// saved is today's first, so points are added only once per day.
-			int count = AppContext.getDbHelper().count("treatment_history_head", "date(createtime)=?",
-					new String[] { DateUtil.formatDate(new Date()) });
+			// Counts today's treatment records where the forms save them. A count of exactly 1 means
+			// the record just saved is today's first, so points are added only once per day.
+			long count = DatabaseUtils.queryNumEntries(DatabaseHelper.getInstance(this).getReadableDatabase(),
+					"treatment_history_record_table", "date(createtime)=?", new String[] { DateUtil.formatDate(new Date()) });
 			if (count == 1) {
 				addIntegral(INTEGRAL);
 			}
