@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -43,6 +44,8 @@ public class StartDriver {
         LoadingActivity loading = Robolectric.setupActivity(LoadingActivity.class);
         Intent guideIntent = shadowOf(loading).getNextStartedActivity();
         SplashActivity guide = (SplashActivity) open(guideIntent);
+        ((ViewPager) guide.findViewById(R.id.view_pager)).setCurrentItem(2);
+        show(guide, "guide last page");
         guide.findViewById(R.id.btn_jump_into).performClick();
         shadowOf(loading).receiveResult(guideIntent, shadowOf(guide).getResultCode(), null);
         open(shadowOf(loading).getNextStartedActivity());

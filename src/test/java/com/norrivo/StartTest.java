@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.google.gson.Gson;
@@ -43,7 +44,12 @@ public class StartTest {
         assertEquals(SplashActivity.class.getName(), guide.getComponent().getClassName());
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, guide).setup().get();
-        splash.findViewById(R.id.btn_jump_into).performClick();
+        // 进入 shows on the guide's last page only
+        View enter = splash.findViewById(R.id.btn_jump_into);
+        assertEquals(View.GONE, enter.getVisibility());
+        ((ViewPager) splash.findViewById(R.id.view_pager)).setCurrentItem(2);
+        assertEquals(View.VISIBLE, enter.getVisibility());
+        enter.performClick();
         assertTrue(splash.isFinishing());
         shadowOf(loading).receiveResult(guide, shadowOf(splash).getResultCode(), null);
 

@@ -5,16 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norrivo.R;
 import com.norrivo.TestServer;
+import com.norrivo.app.activity.GeneralWebActivity;
 import com.norrivo.app.activity.MainActivity;
 import com.norrivo.app.activity.daily_record.CalendarActivity;
 import com.norrivo.app.activity.daily_record.InitialInfoActivity;
 import com.norrivo.app.views.AdSwipeRefreshLayout;
 import com.norrivo.app.views.DxlImageRollView;
 import com.norrivo.entity.User;
+import com.norrivo.stub.server.MessageEndpoints;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +37,7 @@ public class HomePageTest {
     }
 
     @Test
-    public void homePageShowsTodaysCycleVotesTheTipOpensTheCalendarAndRefreshes() throws Exception {
+    public void homePageShowsTodaysCycleAndTopicVotesTheTipOpensTheCalendarAndBannerAndRefreshes() throws Exception {
         User user = CycleUser.period(CycleUser.login("13900050001"), LocalDate.now().minusDays(1), 5, 28);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView info = main.findViewById(R.id.physical_info_message);
@@ -43,7 +46,10 @@ public class HomePageTest {
         assertEquals("周期第2天，月经期第2天", info.getText().toString());
         assertEquals("0人赞", like.getText().toString());
         // the banners that the back office gave the server (home.json)
-        assertEquals(2, ((DxlImageRollView) main.findViewById(R.id.home_top_image)).getImagePagerAdapter().getCount());
+        DxlImageRollView banner = main.findViewById(R.id.home_top_image);
+        assertEquals(2, banner.getImagePagerAdapter().getCount());
+        // today's topic (news.json's latest)
+        TestServer.idleUntil(() -> "备孕期间可以喝咖啡吗？少量饮用影响不大。".equals(((TextView) main.findViewById(R.id.frame_artical).findViewById(R.id.tv_title)).getText().toString()));
 
         // the page asks for its summary several times at start; let the late answers land before voting
         for (int i = 0; i < 10; i++) {
@@ -64,12 +70,21 @@ public class HomePageTest {
         }
         main.findViewById(R.id.menstruation_btn).performClick();
         assertEquals(CalendarActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        banner.getPager().getChildAt(0).performClick();
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(GeneralWebActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("url").startsWith(TestServer.get().url() + "/"));
 
-        // the period moved on the server: a pull to refresh shows the new day (28-day cycle, ovulation on day 15)
+        // the period moved on the server and a notification came: a pull to refresh shows the new day
+        // (28-day cycle, ovulation on day 15) and lights the message icon
+        ImageView message = main.findViewById(R.id.menu_image);
+        assertEquals(R.drawable.index_message, shadowOf(message.getDrawable()).getCreatedFromResId());
         CycleUser.period(user, LocalDate.now().minusDays(10), 5, 28);
+        MessageEndpoints.of(TestServer.get()).sendMessage(user.getPatientid(), "通知", "新的通知");
         ((AdSwipeRefreshLayout) main.findViewById(R.id.refresh_layout)).autoRefresh();
         TestServer.idleUntil(() -> info.getText().toString().startsWith("周期第11天"));
         assertEquals("周期第11天，安全期，距下次月经还有18天", info.getText().toString());
+        assertEquals(R.drawable.index_message_new, shadowOf(message.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -19,7 +19,8 @@ import java.util.Map;
  * (days of bleeding) and minmenseduration (cycle length) that InitialInfoActivity sends to Patient/Update.
  * The days of a cycle follow the app's rules (MenstrualCalculator.forecastOvulate, OvulationHelper):
  * ovulation 14 days before the next period, fertile days from 3 days before to 1 day after it.
- * Banners and daily tips come from stubs/server/data/home.json (given by the back office).
+ * Banners and daily tips come from stubs/server/data/home.json (given by the back office); the
+ * summary also tells of unread messages, today's topic and the stick news the other areas hold.
  */
 final class HomeEndpoints {
     private static final String P = StubServer.API + "/Patient";
@@ -60,7 +61,7 @@ final class HomeEndpoints {
         banners.addAll(data.getAsJsonArray("banner"));
         tips.addAll(data.getAsJsonArray("dailytips"));
         server.route(P + "/Main/Summary", this::indexSummary);
-        server.route(P + "/Main/Banner", r -> withUser(r, a -> server.ok(banners)));
+        server.route(P + "/Main/Banner", r -> withUser(r, a -> server.ok(banners())));
         server.route(P + "/GetPhysicalPeriod", this::calendar);
         server.route(P + "/GetSinglePhysicalPeriod", this::calendarByDate);
         server.route(P + "/GetLastPhysicalPeriod", r -> withUser(r, a -> {
@@ -254,10 +255,13 @@ final class HomeEndpoints {
     private JsonObject indexSummary(StubServer.Req r) {
         return withUser(r, a -> {
             JsonObject o = new JsonObject();
+            // the stand-in holds no tasks for the program's users (nothing fills the older task queue)
             o.addProperty("taskcount", 0);
             o.addProperty("physicalinfo", physicalText(a, LocalDate.now()));
-            o.addProperty("hasnewmeassage", 0);
-            o.add("banner", banners);
+            o.addProperty("hasnewmeassage", MessageEndpoints.of(server).unreadCount(a.patientid) > 0 ? 1 : 0);
+            o.add("banner", banners());
+            o.add("todayTopic", server.news.todayTopic(a));
+            o.add("stickNews", server.news.stickList(a));
             JsonArray daily = new JsonArray();
             if (tips.size() > 0) {
                 daily.add(tip(a, tips.get(LocalDate.now().getDayOfYear() % tips.size()).getAsJsonObject()));
@@ -265,6 +269,18 @@ final class HomeEndpoints {
             o.add("dailytips", daily);
             return server.ok(o);
         });
+    }
+
+    /** The banners with full link addresses (this server's before a leading "/"): AdLoader opens only "http..." links. */
+    private JsonArray banners() {
+        JsonArray list = banners.deepCopy();
+        for (JsonElement e : list) {
+            String url = e.getAsJsonObject().get("url").getAsString();
+            if (url.startsWith("/")) {
+                e.getAsJsonObject().addProperty("url", server.url() + url);
+            }
+        }
+        return list;
     }
 
     /** The cycle part of a day's summary (Data/Summary, which the records answer): bleeding or not, and the day in the cycle. */

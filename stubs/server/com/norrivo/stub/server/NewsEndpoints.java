@@ -122,14 +122,18 @@ final class NewsEndpoints {
 
     /** The news items marked stick, newest first. */
     private JsonObject stickNews(StubServer.Req r) {
-        StubServer.Account a = server.auth(r);
+        return server.ok(stickList(server.auth(r)));
+    }
+
+    /** The news items marked stick, newest first, with this user's favour flags (also the home summary's). */
+    JsonArray stickList(StubServer.Account a) {
         JsonArray list = new JsonArray();
         for (int i = news.size() - 1; i >= 0; i--) {
             if (news.get(i).has("stick") && news.get(i).get("stick").getAsBoolean()) {
                 list.add(newsItem(news.get(i), a));
             }
         }
-        return server.ok(list);
+        return list;
     }
 
     /** One page of all news, newest first: offset and limit. */
@@ -286,7 +290,12 @@ final class NewsEndpoints {
         if (a == null) {
             return server.fail("登录已失效，请重新登录");
         }
-        return server.ok(topics.isEmpty() ? null : topicDetail(topics.get(topics.size() - 1), a));
+        return server.ok(todayTopic(a));
+    }
+
+    /** The latest topic as this user sees it, or null (also the home summary's). */
+    JsonObject todayTopic(StubServer.Account a) {
+        return topics.isEmpty() ? null : topicDetail(topics.get(topics.size() - 1), a);
     }
 
     /** ArticalDetail: the topic and its first page of comments. */

@@ -88,6 +88,7 @@ public class StubServer {
     private final HttpServer http;
     private final SyncEndpoints sync;
     final HomeEndpoints home;
+    final NewsEndpoints news;
     final Gson gson = new Gson();
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -97,7 +98,7 @@ public class StubServer {
     private final Map<String, String> sentCodes = new HashMap<>();
     /** Phones that passed FastSignIn's code check without an account; FastSignUp takes them. */
     private final Set<String> quickVerified = new HashSet<>();
-    /** Uploaded files by name; served under FILES. */
+    /** Uploaded files by name; served under FILES, else the data files' pictures (stubs/server/data/files). */
     private final Map<String, byte[]> files = new HashMap<>();
     private static final String FILES = "/files/";
     private int nextPatientId = 1;
@@ -125,7 +126,7 @@ public class StubServer {
         new TreatmentEndpoints(this);
         new ForumEndpoints(this);
         new DoctorEndpoints(this);
-        new NewsEndpoints(this);
+        news = new NewsEndpoints(this);
         new MessageEndpoints(this);
         sync = new SyncEndpoints(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -584,8 +585,14 @@ public class StubServer {
 
     private void download(HttpExchange exchange) throws IOException {
         byte[] bytes;
+        String name = exchange.getRequestURI().getPath().substring(FILES.length());
         synchronized (this) {
-            bytes = files.get(exchange.getRequestURI().getPath().substring(FILES.length()));
+            bytes = files.get(name);
+        }
+        if (bytes == null) {
+            try (InputStream in = StubServer.class.getResourceAsStream("/data/files/" + name)) {
+                bytes = in == null ? null : readBytes(in);
+            }
         }
         exchange.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -238,6 +238,7 @@ public class MainActivity extends AbsActivity implements View.OnClickListener, I
         tabAskDoctor.setCompoundDrawables(null, askDocotoDrawable, null, null);
         tabSocial.setCompoundDrawables(null, socialDrawable, null, null);
         tabInfo.setCompoundDrawables(null, infoDrawable, null, null);
+        tabService.setTextColor(getResources().getColor(selectId == 5 ? R.color.primary_color : R.color.grey_6));
         fragmentTransaction.commit();
     }
 
