@@ -680,10 +680,9 @@ public class HomeFragment extends Fragment implements OnClickListener {
                 }
             });
 
-            // This builds a new Volley queue on each call instead of using the shared AppContext
-            // queue. requestQueue1 always points at the newest queue, so onStop can cancel only
-            // the GET_INDEX_SUMMARY request held by the last queue made.
-            requestQueue1 = Volley.newRequestQueue(getActivity());
+            // The shared AppContext queue, so onStop cancels every GET_INDEX_SUMMARY request still
+            // on its way.
+            requestQueue1 = AppContext.getInstance().getRequestQueue();
             requestCalendar.setTag(GET_INDEX_SUMMARY);
             requestQueue1.add(requestCalendar);
         }
