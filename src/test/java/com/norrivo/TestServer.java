@@ -22,7 +22,8 @@ public final class TestServer {
 
     /**
      * Starts the stand-in once and points WebParams at it; call before anything reads WebParams.
-     * Stops the request queue of the previous test's app, whose screens would go on polling.
+     * Stops the request queue of the previous test's app, whose screens would go on polling, and
+     * drops the answers still on their way to them.
      */
     public static synchronized StubServer get() throws IOException {
         if (server == null) {
@@ -31,6 +32,7 @@ public final class TestServer {
         }
         RequestQueue queue = AppContext.getInstance().getRequestQueue();
         if (lastQueue != null && lastQueue != queue) {
+            lastQueue.cancelAll(request -> true);
             lastQueue.stop();
         }
         lastQueue = queue;

@@ -119,11 +119,14 @@ public class MediaUtil {
 	 * icon after points are awarded.
 	 */
 	public void translateAnimation(View view) {
-		translateAnimation(view, view.getContext());
+		translateAnimation(view, null);
 	}
 
-	public void translateAnimation(final View view, Context context) {
-		float rise = RISE_DP * context.getResources().getDisplayMetrics().density;
+	/**
+	 * The same, then finishes activity.
+	 */
+	public void translateAnimation(final View view, final Activity activity) {
+		float rise = RISE_DP * view.getResources().getDisplayMetrics().density;
 		AnimationSet set = new AnimationSet(true);
 		set.addAnimation(new TranslateAnimation(0, 0, 0, -rise));
 		set.addAnimation(new AlphaAnimation(1, 0));
@@ -136,6 +139,9 @@ public class MediaUtil {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				view.setVisibility(View.GONE);
+				if (activity != null) {
+					activity.finish();
+				}
 			}
 
 			@Override

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -17,16 +18,19 @@ import com.norrivo.AppContext;
 import com.norrivo.R;
 import com.norrivo.TestServer;
 import com.norrivo.app.activity.GeneralWebActivity;
+import com.norrivo.app.activity.LoadingActivity;
 import com.norrivo.app.activity.MainActivity;
 import com.norrivo.app.activity.ask_doctor.AddChatActivity;
 import com.norrivo.app.activity.ask_doctor.ChatDetailActivity;
 import com.norrivo.app.activity.ask_doctor.CommentActivity;
 import com.norrivo.app.activity.ask_doctor.HistoryProblemActivity;
+import com.norrivo.app.activity.social.PublishPostActivity;
 import com.norrivo.constant.WebParams;
 import com.norrivo.entity.ChatDetail;
 import com.norrivo.entity.ChatList;
 import com.norrivo.entity.User;
 import com.norrivo.stub.server.DoctorEndpoints;
+import com.norrivo.stub.server.MessageEndpoints;
 import com.norrivo.utils.SharedPreferenceHelper;
 
 import org.json.JSONObject;
@@ -46,6 +50,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,6 +102,30 @@ public class AskDoctorTest {
         assertEquals(WebParams.WEB_MENSES + "?userid=" + user.getPatientid(), record.getStringExtra("url"));
         row(list, 2).findViewById(R.id.chat_send_data_layout).performClick();
         assertEquals("月经不调怎么办", shadowOf(detail).getNextStartedActivity().getStringExtra("title"));
+    }
+
+    @Test
+    public void fromTheStartAQuestionCostsItsPointsAndTheDaysFirstPostEarnsAndCloses() throws Exception {
+        Robolectric.setupActivity(LoadingActivity.class);
+        TestServer.settle();
+        MessageEndpoints backOffice = MessageEndpoints.of(TestServer.get());
+        post(WebParams.UpdateIntegral, "integral=50&desc=test");
+        AddChatActivity add = start(AddChatActivity.class, null);
+        ((EditText) add.findViewById(R.id.problem_content)).setText(QUESTION);
+        TestServer.idleUntil(() -> AppContext.getInstance().getUser_2().getIntegral() == 50);
+        add.findViewById(R.id.problem_submit).performClick();
+        TestServer.idleUntil(() -> backOffice.points(user.getPatientid()) == 30);
+
+        PublishPostActivity publish = start(PublishPostActivity.class, new Intent().putExtra("fid", 36));
+        ((EditText) publish.findViewById(R.id.publish_post_title)).setText("第一次发帖");
+        ((EditText) publish.findViewById(R.id.publish_post_content)).setText("今天开始备孕");
+        publish.findViewById(R.id.publish_post_add).performClick();
+        TestServer.idleUntil(() -> backOffice.points(user.getPatientid()) == 35);
+        // the points animation ends, and the screen with it
+        TestServer.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return publish.isFinishing();
+        });
     }
 
     @Test

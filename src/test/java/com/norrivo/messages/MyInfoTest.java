@@ -11,16 +11,15 @@ import com.norrivo.AppContext;
 import com.norrivo.R;
 import com.norrivo.TestServer;
 import com.norrivo.app.activity.GeneralWebActivity;
+import com.norrivo.app.activity.LoadingActivity;
 import com.norrivo.app.activity.MainActivity;
 import com.norrivo.app.activity.person_info.FeedbackActivity;
 import com.norrivo.app.activity.person_info.MyDataActivity;
 import com.norrivo.app.activity.person_info.OtherActivity;
 import com.norrivo.app.activity.person_info.PersonalInfoActivity;
 import com.norrivo.app.activity.person_info.SettingActivity;
-import com.norrivo.entity.Integral;
 import com.norrivo.entity.User;
 import com.norrivo.stub.server.MessageEndpoints;
-import com.norrivo.utils.DatabaseHelper;
 import com.norrivo.wxapi.WXEntryActivity;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.sina.weibo.sdk.constant.WBConstants;
@@ -78,8 +77,8 @@ public class MyInfoTest {
 
     @Test
     public void sharesReachWeChatWeiboAndQQAndSuccessEarnsPoints() throws Exception {
-        DatabaseHelper.getInstance(main).getDao(Integral.class)
-                .executeRaw("INSERT INTO integral_table (paramcode, paramname, value) VALUES ('recommend', '推荐好友', 5)");
+        // the points rules, as the start loads them
+        Robolectric.setupActivity(LoadingActivity.class);
         backOffice.setAppShare("爱丁备孕", "一起备孕", "http://share.example/app");
         main.findViewById(R.id.tab_info).performClick();
         main.getSupportFragmentManager().executePendingTransactions();
@@ -93,13 +92,13 @@ public class MyInfoTest {
         Intent answer = shadowOf(main).getNextStartedActivity();
         assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
         assertTrue(Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get().isFinishing());
-        TestServer.idleUntil(() -> backOffice.points(user.getPatientid()) == 5);
+        TestServer.idleUntil(() -> backOffice.points(user.getPatientid()) == 10);
 
         main.findViewById(R.id.share_weibo).performClick();
         assertTrue(WeiboShareSDK.lastRequestForTest().multiMessage.textObject.text.endsWith("http://share.example/app"));
         WeiboShareSDK.answerForTest(WBConstants.ErrorCode.ERR_OK);
         controller.newIntent(shadowOf(main).getNextStartedActivity());
-        TestServer.idleUntil(() -> backOffice.points(user.getPatientid()) == 10);
+        TestServer.idleUntil(() -> backOffice.points(user.getPatientid()) == 20);
         assertEquals("分享成功！", ShadowToast.getTextOfLatestToast());
 
         main.findViewById(R.id.share_qq).performClick();

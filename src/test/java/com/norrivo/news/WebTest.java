@@ -14,11 +14,10 @@ import com.norrivo.AppContext;
 import com.norrivo.R;
 import com.norrivo.TestServer;
 import com.norrivo.app.activity.GeneralWebActivity;
+import com.norrivo.app.activity.LoadingActivity;
 import com.norrivo.app.activity.ask_doctor.ShowIntegralActivity;
 import com.norrivo.constant.WebParams;
-import com.norrivo.entity.Integral;
 import com.norrivo.entity.User;
-import com.norrivo.utils.DatabaseHelper;
 import com.norrivo.utils.SharedPreferenceHelper;
 
 import java.io.InputStreamReader;
@@ -80,9 +79,8 @@ public class WebTest {
 
     @Test
     public void knowledgeArticleIsSharedAndTheShareEarnsPoints() throws Exception {
-        // the points a knowledge share earns, as the app's points settings hold them
-        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getDao(Integral.class)
-                .executeRaw("INSERT INTO integral_table (paramcode, paramname, value) VALUES (?, ?, ?)", "shareknowledge", "分享知识", "5");
+        // the points a knowledge share earns, as the start loads the points rules
+        Robolectric.setupActivity(LoadingActivity.class);
         final GeneralWebActivity web = web("知识库", "http://knowledge.example/article?a=101&categoryid=11&id=101");
         final String link = "http://knowledge-host.example:8180/patientwordpress?userid=" + user.getPatientid() + "&token=0&articleid=101";
         shadowOf(page(web)).getWebViewClient().shouldOverrideUrlLoading(page(web), link);
@@ -96,7 +94,7 @@ public class WebTest {
         // WeChat reports a finished share by this broadcast
         int before = points();
         web.sendBroadcast(new Intent("com.norrivo.share_wechat"));
-        TestServer.idleUntil(() -> points() == before + 5);
+        TestServer.idleUntil(() -> points() == before + 3);
         assertEquals(android.view.View.GONE, web.findViewById(R.id.ll_share).getVisibility());
     }
 }

@@ -5,12 +5,13 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.norrivo.AppContext;
+import com.norrivo.app.activity.ask_doctor.ShowIntegralActivity;
 import com.norrivo.app.activity.sign_login.QuickLoginActivity;
 import com.norrivo.utils.SharedPreferenceHelper;
 
 /**
  * The launcher: the guide on the first run, then the main screen for a logged-in user, else the
- * login screen.
+ * login screen. It loads the points rules, which the screens that earn or spend points read.
  */
 public class LoadingActivity extends Activity {
 	private static final int REQUEST_GUIDE = 1;
@@ -19,6 +20,7 @@ public class LoadingActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		SharedPreferenceHelper.getInstance().setSecurityHeader(this);
+		ShowIntegralActivity.loadIntegralConfig(getApplicationContext(), null);
 		if (SharedPreferenceHelper.getInstance().getIsFirstTimeLogin()) {
 			startActivityForResult(new Intent(this, SplashActivity.class), REQUEST_GUIDE);
 		} else {

@@ -1,5 +1,6 @@
 package com.norrivo.app.activity.ask_doctor;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -65,6 +66,14 @@ public class ShowIntegralActivity extends GeneralActivity {
 			NetUtil.showToast(this);
 			return;
 		}
+		loadIntegralConfig(this, adapter);
+	}
+
+	/**
+	 * Loads the server's rules into the local table, and into adapter when one is given; the start
+	 * (LoadingActivity) calls it too.
+	 */
+	public static void loadIntegralConfig(final Context context, final CommonAdapter<Integral> adapter) {
 		GsonRequest<ResponseEntityList<Integral>> request = new GsonRequest<ResponseEntityList<Integral>>(Request.Method.GET,
 				WebParams.GET_INTEGRAL_CONFIG,
 				new TypeToken<ResponseEntityList<Integral>>() {
@@ -73,8 +82,10 @@ public class ShowIntegralActivity extends GeneralActivity {
 					@Override
 					public void onResponse(ResponseEntityList<Integral> response) {
 						if (response != null && response.getStatus() == 0 && response.getContent() != null) {
-							adapter.refresh(response.getContent());
-							saveLocalData(response.getContent());
+							if (adapter != null) {
+								adapter.refresh(response.getContent());
+							}
+							saveLocalData(context, response.getContent());
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -88,8 +99,9 @@ public class ShowIntegralActivity extends GeneralActivity {
 	/**
 	 * The server's rules replace every local row.
 	 */
-	private void saveLocalData(List<Integral> integrals) {
+	private static void saveLocalData(Context context, List<Integral> integrals) {
 		try {
+			Dao<Integral, Integer> integralIntegerDao = DatabaseHelper.getInstance(context).getDao(Integral.class);
 			integralIntegerDao.deleteBuilder().delete();
 			for (Integral integral : integrals) {
 				integralIntegerDao.create(integral);

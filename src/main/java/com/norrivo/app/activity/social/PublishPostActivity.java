@@ -457,7 +457,7 @@ public class PublishPostActivity extends GeneralActivity implements View.OnClick
                 integralTask.execute();
             } else {
                 // When points are not requested, the activity closes here; on the points path it
-                // is not finished.
+                // closes when the points animation ends.
                 finish();
             }
         } else {
