@@ -58,6 +58,8 @@ public class CycleCalendarTest {
         ListView list = (ListView) calendar.findViewById(R.id.list_view);
         TestServer.idleUntil(() -> list.getAdapter().getCount() > 2 && calendar.findViewById(R.id.calendar) != null
                 && ((TextView) calendar.findViewById(R.id.pl_date_value)).getText().length() > 0);
+        // the ovulation date interval comes back on its own
+        TestServer.settle();
         return calendar;
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -66,6 +67,10 @@ public class IndexPagesTest {
             return info != null && "周期第11天，安全期，距下次月经还有18天".equals(info.getText().toString());
         });
         assertEquals(2, ((DxlImageRollView) page.findViewById(R.id.home_top_image)).getImagePagerAdapter().getCount());
+        // today's topic goes into its row while the row is on screen: the page's summaries come back first
+        TestServer.idleUntil(() -> ((ViewGroup) page.findViewById(R.id.frame_artical)).getChildCount() > 0);
+        long end = System.currentTimeMillis() + 1000;
+        TestServer.idleUntil(() -> System.currentTimeMillis() > end);
         // the daily tip is the list's last row
         ListView list = page.findViewById(R.id.list_view);
         list.setSelection(list.getCount() - 1);
