@@ -12,11 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.norrivo.app.activity.LoadingActivity;
 import com.norrivo.app.activity.SplashActivity;
 import com.norrivo.entity.User;
-import com.norrivo.utils.SharedPreferenceHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,9 +49,7 @@ public class StartDriver {
         open(shadowOf(loading).getNextStartedActivity());
 
         System.out.println("== a stored user");
-        User user = new Gson().fromJson(TestServer.get().register("13900000000", "123456", "小美"), User.class);
-        AppContext.getInstance().setUser(user);
-        SharedPreferenceHelper.getInstance().setSecurityHeader(user.getToken(), user.getUuid(), "1.0", "norrivo");
+        User user = TestServer.signIn("13900000000", "小美");
         loading = Robolectric.setupActivity(LoadingActivity.class);
         Activity main = open(shadowOf(loading).getNextStartedActivity());
         int[] tabs = {R.id.tab_service, R.id.tab_social, R.id.tab_info, R.id.tab_ask_doctor, R.id.tab_index};

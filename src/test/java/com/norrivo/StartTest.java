@@ -9,7 +9,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.google.gson.Gson;
 import com.norrivo.app.activity.LoadingActivity;
 import com.norrivo.app.activity.MainActivity;
 import com.norrivo.app.activity.SplashActivity;
@@ -60,10 +59,8 @@ public class StartTest {
 
     @Test
     public void storedUserOpensTheMainTabs() throws Exception {
-        User user = new Gson().fromJson(TestServer.get().register("13800000001", "123456", "小美"), User.class);
-        AppContext.getInstance().setUser(user);
+        User user = TestServer.signIn("13800000001", "小美");
         SharedPreferenceHelper.getInstance().setFirstTimeLogin(false);
-        SharedPreferenceHelper.getInstance().setSecurityHeader(user.getToken(), user.getUuid(), "1.0", "norrivo");
 
         LoadingActivity loading = Robolectric.setupActivity(LoadingActivity.class);
         Intent next = shadowOf(loading).getNextStartedActivity();

@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.android.volley.RequestQueue;
+import com.google.gson.Gson;
+import com.norrivo.entity.User;
 import com.norrivo.stub.server.StubServer;
+import com.norrivo.utils.SharedPreferenceHelper;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -37,6 +40,14 @@ public final class TestServer {
         }
         lastQueue = queue;
         return server;
+    }
+
+    /** Registers phone (password 123456) on the stand-in and stores her as the app's signed-in user. */
+    public static User signIn(String phone, String name) throws IOException {
+        User user = new Gson().fromJson(get().register(phone, "123456", name), User.class);
+        AppContext.getInstance().setUser(user);
+        SharedPreferenceHelper.getInstance().setSecurityHeader(user.getToken(), user.getUuid(), "1.0", "norrivo");
+        return user;
     }
 
     /**

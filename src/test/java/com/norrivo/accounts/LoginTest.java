@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.google.gson.Gson;
 import com.norrivo.AppContext;
 import com.norrivo.R;
 import com.norrivo.TestServer;
@@ -150,10 +149,8 @@ public class LoginTest {
 
     @Test
     public void logOutClearsTheUserClosesTheMainTabsAndTheNextStartShowsTheLoginScreen() throws Exception {
-        User user = new Gson().fromJson(server.register("13977000007", "123456", "小美"), User.class);
-        AppContext.getInstance().setUser(user);
+        User user = TestServer.signIn("13977000007", "小美");
         SharedPreferenceHelper.getInstance().setFirstTimeLogin(false);
-        SharedPreferenceHelper.getInstance().setSecurityHeader(user.getToken(), user.getUuid(), "1.0", "norrivo");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_info).performClick();
         main.getSupportFragmentManager().executePendingTransactions();

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.norrivo.AppContext;
 import com.norrivo.R;
 import com.norrivo.TestServer;
@@ -138,9 +137,7 @@ public class PasswordTest {
 
     @Test
     public void changePasswordNeedsTheOldOneThenOpensTheLoginScreen() throws Exception {
-        User user = new Gson().fromJson(server.register("13977100005", "123456", "小美"), User.class);
-        AppContext.getInstance().setUser(user);
-        SharedPreferenceHelper.getInstance().setSecurityHeader(user.getToken(), user.getUuid(), "1.0", "norrivo");
+        User user = TestServer.signIn("13977100005", "小美");
         UpdatePasswordActivity update = Robolectric.buildActivity(UpdatePasswordActivity.class).setup().get();
 
         typePasswords(update, "123456", "abcdef", "abcdeg");

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
-import com.google.gson.Gson;
 import com.norrivo.AppContext;
 import com.norrivo.R;
 import com.norrivo.TestServer;
@@ -31,7 +30,6 @@ import com.norrivo.entity.ChatList;
 import com.norrivo.entity.User;
 import com.norrivo.stub.server.DoctorEndpoints;
 import com.norrivo.stub.server.MessageEndpoints;
-import com.norrivo.utils.SharedPreferenceHelper;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -65,9 +63,7 @@ public class AskDoctorTest {
     @Before
     public void setUp() throws Exception {
         doctor = DoctorEndpoints.of(TestServer.get());
-        user = new Gson().fromJson(TestServer.get().register("1390090" + String.format("%04d", phones++), "123456", "小雅"), User.class);
-        AppContext.getInstance().setUser(user);
-        SharedPreferenceHelper.getInstance().setSecurityHeader(user.getToken(), user.getUuid(), "1.0", "norrivo");
+        user = TestServer.signIn("1390090" + String.format("%04d", phones++), "小雅");
     }
 
     @After

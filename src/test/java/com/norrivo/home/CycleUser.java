@@ -22,10 +22,8 @@ final class CycleUser {
     }
 
     static User login(String phone) throws Exception {
-        User user = new Gson().fromJson(TestServer.get().register(phone, "123456", "小周"), User.class);
-        AppContext.getInstance().setUser(user);
+        User user = TestServer.signIn(phone, "小周");
         SharedPreferenceHelper.getInstance().setFirstTimeLogin(false);
-        SharedPreferenceHelper.getInstance().setSecurityHeader(user.getToken(), user.getUuid(), "1.0", "norrivo");
         return user;
     }
 

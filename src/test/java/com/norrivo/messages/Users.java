@@ -3,8 +3,6 @@ package com.norrivo.messages;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.google.gson.Gson;
-import com.norrivo.AppContext;
 import com.norrivo.TestServer;
 import com.norrivo.entity.User;
 import com.norrivo.utils.SharedPreferenceHelper;
@@ -21,10 +19,8 @@ final class Users {
 
     static User signIn(String name) throws Exception {
         String phone = "1370000" + String.format("%04d", next++);
-        User user = new Gson().fromJson(TestServer.get().register(phone, "123456", name), User.class);
-        AppContext.getInstance().setUser(user);
+        User user = TestServer.signIn(phone, name);
         SharedPreferenceHelper.getInstance().setFirstTimeLogin(false);
-        SharedPreferenceHelper.getInstance().setSecurityHeader(user.getToken(), user.getUuid(), "1.0", "norrivo");
         return user;
     }
 

@@ -14,8 +14,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.norrivo.AppContext;
 import com.norrivo.R;
 import com.norrivo.TestServer;
 import com.norrivo.app.activity.home.ArticalListActivity;
@@ -24,7 +22,6 @@ import com.norrivo.app.adapters.VoteResultAdapter;
 import com.norrivo.app.fragment.JudgeFontFragment;
 import com.norrivo.app.fragment.VoteFontFragment;
 import com.norrivo.entity.User;
-import com.norrivo.utils.SharedPreferenceHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,9 +46,7 @@ public class ArticleTest {
 
     private static void login() throws Exception {
         String phone = "1392000" + String.format("%04d", phones++);
-        User user = new Gson().fromJson(TestServer.get().register(phone, "123456", "话题网友" + phones), User.class);
-        AppContext.getInstance().setUser(user);
-        SharedPreferenceHelper.getInstance().setSecurityHeader(user.getToken(), user.getUuid(), "1.0", "norrivo");
+        User user = TestServer.signIn(phone, "话题网友" + phones);
     }
 
     /** Opens a topic and waits for its quiz in the list header. */

@@ -14,7 +14,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.norrivo.AppContext;
 import com.norrivo.R;
 import com.norrivo.TestServer;
@@ -25,7 +24,6 @@ import com.norrivo.app.activity.home.StickNewDetailWebView;
 import com.norrivo.app.activity.home.StickNewsListActivity;
 import com.norrivo.entity.User;
 import com.norrivo.stub.server.MessageEndpoints;
-import com.norrivo.utils.SharedPreferenceHelper;
 import com.tencent.tauth.Tencent;
 
 import org.junit.After;
@@ -47,9 +45,7 @@ public class NewsTest {
     public void setUp() throws Exception {
         TestServer.get();
         String phone = "1391000" + String.format("%04d", phones++);
-        user = new Gson().fromJson(TestServer.get().register(phone, "123456", "新闻读者"), User.class);
-        AppContext.getInstance().setUser(user);
-        SharedPreferenceHelper.getInstance().setSecurityHeader(user.getToken(), user.getUuid(), "1.0", "norrivo");
+        user = TestServer.signIn(phone, "新闻读者");
     }
 
     /** Answers still on their way (the home page stores the user it fetches) must not reach the next test. */

@@ -12,14 +12,11 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.norrivo.AppContext;
 import com.norrivo.R;
 import com.norrivo.TestServer;
 import com.norrivo.app.activity.GeneralWebActivity;
 import com.norrivo.app.activity.person_info.RepositoryActivity;
 import com.norrivo.entity.User;
-import com.norrivo.utils.SharedPreferenceHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,9 +35,7 @@ public class RepositoryTest {
 
     @Before
     public void setUp() throws Exception {
-        User user = new Gson().fromJson(TestServer.get().register("13930000001", "123456", "知识读者"), User.class);
-        AppContext.getInstance().setUser(user);
-        SharedPreferenceHelper.getInstance().setSecurityHeader(user.getToken(), user.getUuid(), "1.0", "norrivo");
+        User user = TestServer.signIn("13930000001", "知识读者");
     }
 
     private static RepositoryActivity open() throws Exception {

@@ -8,9 +8,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonParser;
-import com.norrivo.AppContext;
 import com.norrivo.R;
 import com.norrivo.TestServer;
 import com.norrivo.app.activity.GeneralWebActivity;
@@ -18,7 +16,6 @@ import com.norrivo.app.activity.LoadingActivity;
 import com.norrivo.app.activity.ask_doctor.ShowIntegralActivity;
 import com.norrivo.constant.WebParams;
 import com.norrivo.entity.User;
-import com.norrivo.utils.SharedPreferenceHelper;
 
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -41,9 +38,7 @@ public class WebTest {
 
     @Before
     public void setUp() throws Exception {
-        user = new Gson().fromJson(TestServer.get().register("1394000" + String.format("%04d", phones++), "123456", "网页读者"), User.class);
-        AppContext.getInstance().setUser(user);
-        SharedPreferenceHelper.getInstance().setSecurityHeader(user.getToken(), user.getUuid(), "1.0", "norrivo");
+        user = TestServer.signIn("1394000" + String.format("%04d", phones++), "网页读者");
     }
 
     private static GeneralWebActivity web(String title, String url) throws Exception {

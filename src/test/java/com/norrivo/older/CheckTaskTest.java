@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.norrivo.AppContext;
 import com.norrivo.R;
 import com.norrivo.TestServer;
@@ -28,7 +27,6 @@ import com.norrivo.db.table.Task;
 import com.norrivo.entity.User;
 import com.norrivo.utils.DateUtil;
 import com.norrivo.utils.SPHelper;
-import com.norrivo.utils.SharedPreferenceHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -121,9 +119,7 @@ public class CheckTaskTest {
     /** The pregnancy confirmed in a task's choice opens the pregnancy events; one opens its history, where a date is saved. */
     @Test
     public void aConfirmedPregnancyOpensTheEventsAndTheirHistory() throws Exception {
-        User user = new Gson().fromJson(TestServer.get().register("13912018817", "123456", "小美"), User.class);
-        AppContext.getInstance().setUser(user);
-        SharedPreferenceHelper.getInstance().setSecurityHeader(user.getToken(), user.getUuid(), "1.0", "norrivo");
+        User user = TestServer.signIn("13912018817", "小美");
         DBHelper db = AppContext.getDbHelper();
         db.insert("task_lib", task("903", "验孕", "5"));
         CheckTask test = new CheckTask();

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.widget.GridView;
 import android.widget.RadioButton;
 
-import com.google.gson.Gson;
 import com.norrivo.AppContext;
 import com.norrivo.R;
 import com.norrivo.TestServer;
@@ -17,7 +16,6 @@ import com.norrivo.app.activity.assist.TreatmentEventDirActivity;
 import com.norrivo.app.activity.assist.TreatmentMedOvuActivity;
 import com.norrivo.db.table.Integral;
 import com.norrivo.entity.User;
-import com.norrivo.utils.SharedPreferenceHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,9 +35,7 @@ public class TreatmentEventDirTest {
         integral.setTotalintegral(0);
         AppContext.getDbHelper().delete("integral");
         AppContext.getDbHelper().insert("integral", integral);
-        User user = new Gson().fromJson(TestServer.get().register("13912018816", "123456", "小美"), User.class);
-        AppContext.getInstance().setUser(user);
-        SharedPreferenceHelper.getInstance().setSecurityHeader(user.getToken(), user.getUuid(), "1.0", "norrivo");
+        User user = TestServer.signIn("13912018816", "小美");
     }
 
     /** The form saves a record; its answer comes back to the event grid. */

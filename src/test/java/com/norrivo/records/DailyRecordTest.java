@@ -54,7 +54,6 @@ import com.norrivo.app.activity.daily_record.DailyRecordTestPaperActivity;
 import com.norrivo.app.activity.daily_record.TestPaperAddActivity;
 import com.norrivo.app.activity.daily_record.DailyRecordTemperatureActivity;
 import com.norrivo.entity.User;
-import com.norrivo.utils.SharedPreferenceHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,9 +82,7 @@ public class DailyRecordTest {
     @Before
     public void setUp() throws Exception {
         TestServer.get();
-        User user = new Gson().fromJson(TestServer.get().register("1370000" + String.format("%04d", nextPhone++), "123456", "小丽"), User.class);
-        AppContext.getInstance().setUser(user);
-        SharedPreferenceHelper.getInstance().setSecurityHeader(user.getToken(), user.getUuid(), "1.0", "norrivo");
+        User user = TestServer.signIn("1370000" + String.format("%04d", nextPhone++), "小丽");
     }
 
     @Test

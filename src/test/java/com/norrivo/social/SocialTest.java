@@ -19,7 +19,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.norrivo.AppContext;
 import com.norrivo.R;
 import com.norrivo.TestServer;
@@ -79,10 +78,8 @@ public class SocialTest {
     /** A new account of the stand-in, stored as the app's signed-in user. */
     private static User login(String name) throws Exception {
         String phone = String.format("1391234%04d", nextPhone++);
-        User u = new Gson().fromJson(TestServer.get().register(phone, "123456", name), User.class);
-        AppContext.getInstance().setUser(u);
+        User u = TestServer.signIn(phone, name);
         SharedPreferenceHelper.getInstance().setFirstTimeLogin(false);
-        SharedPreferenceHelper.getInstance().setSecurityHeader(u.getToken(), u.getUuid(), "1.0", "norrivo");
         return u;
     }
 

@@ -18,7 +18,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
-import com.google.gson.Gson;
 import com.norrivo.AppContext;
 import com.norrivo.R;
 import com.norrivo.TestServer;
@@ -63,9 +62,7 @@ public class TreatmentHistoryTest {
     @Before
     public void setUp() throws Exception {
         TestServer.get();
-        user = new Gson().fromJson(TestServer.get().register("1387700" + String.format("%04d", nextPhone++), "123456", "小美"), User.class);
-        AppContext.getInstance().setUser(user);
-        SharedPreferenceHelper.getInstance().setSecurityHeader(user.getToken(), user.getUuid(), "1.0", "norrivo");
+        user = TestServer.signIn("1387700" + String.format("%04d", nextPhone++), "小美");
     }
 
     @Test
