@@ -2,13 +2,19 @@ package com.norrivo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
+import com.norrivo.app.activity.LoadingActivity;
+import com.norrivo.app.activity.MainActivity;
+import com.norrivo.db.ITable;
 import com.norrivo.entity.User;
 import com.norrivo.stub.server.StubServer;
 import com.norrivo.utils.SharedPreferenceHelper;
+
+import org.robolectric.Robolectric;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -48,6 +54,18 @@ public final class TestServer {
         AppContext.getInstance().setUser(user);
         SharedPreferenceHelper.getInstance().setSecurityHeader(user.getToken(), user.getUuid(), "1.0", "norrivo");
         return user;
+    }
+
+    /**
+     * The program's start for the signed-in user: LoadingActivity opens MainActivity, which brings
+     * the older version's libraries and points down; returns once they are stored.
+     */
+    public static MainActivity start() throws Exception {
+        SharedPreferenceHelper.getInstance().setFirstTimeLogin(false);
+        Intent next = shadowOf(Robolectric.setupActivity(LoadingActivity.class)).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        idleUntil(() -> AppContext.getDbHelper().count(ITable.ANGEL, null, null) > 0);
+        return main;
     }
 
     /**

@@ -20,11 +20,7 @@ import com.norrivo.app.activity.assist.PregnancyEventActivity;
 import com.norrivo.app.activity.assist.PregnancyEventDirActivity;
 import com.norrivo.app.activity.assist.ShowPregnancyHistoryActivity;
 import com.norrivo.db.DBHelper;
-import com.norrivo.db.table.CheckTask;
-import com.norrivo.db.table.ChildTask;
 import com.norrivo.db.table.Integral;
-import com.norrivo.db.table.Task;
-import com.norrivo.entity.User;
 import com.norrivo.utils.DateUtil;
 import com.norrivo.utils.SPHelper;
 
@@ -43,41 +39,15 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class CheckTaskTest {
     private final String today = DateUtil.formatDate(new Date());
+    private int before;
 
+    /** The tasks, their options and the points come from the stand-in at the start. */
     @Before
     public void setUp() throws Exception {
-        TestServer.get();
+        TestServer.signIn("13912018817", "小美");
         SPHelper.getSP(AppContext.getInstance()).edit().putString("primary_id", "older-task-1").commit();
-        DBHelper db = AppContext.getDbHelper();
-        db.insert("task_lib", task("900", "喝水了吗？", "5"));
-        db.insert("task_lib", task("902", "量体温", "3"));
-        CheckTask option = new CheckTask();
-        option.setId("901");
-        option.setTaskid("900");
-        option.setDeletestate("0");
-        option.setChildtasktype("1");
-        option.setOptiondescription("喝了八杯");
-        option.setComments("保持每天八杯水");
-        option.setNexttask("902");
-        db.insert("check_task_lib", option);
-        Integral integral = new Integral();
-        integral.setTotalintegral(10);
-        db.delete("integral");
-        db.insert("integral", integral);
-    }
-
-    private static Task task(String id, String description, String integral) {
-        Task t = new Task();
-        t.setId(id);
-        t.setDescription(description);
-        t.setIntegral(integral);
-        t.setValuetype("0");
-        t.setTemplatetype("1");
-        t.setDeletestate("0");
-        t.setFrequencerepeat("1");
-        t.setFrequencescheduletime("1");
-        t.setFrequenceinterval("0");
-        return t;
+        TestServer.start();
+        before = AppContext.getDbHelper().query("integral", Integral.class, null, null).getTotalintegral();
     }
 
     private CheckTaskActivity open(String taskId) {
@@ -101,7 +71,7 @@ public class CheckTaskTest {
         assertEquals("积分+5", ShadowToast.getTextOfLatestToast());
 
         DBHelper db = AppContext.getDbHelper();
-        assertEquals(15, db.query("integral", Integral.class, null, null).getTotalintegral());
+        assertEquals(before + 5, db.query("integral", Integral.class, null, null).getTotalintegral());
         assertEquals(1, db.count("task_action_record", "taskid=? and componentid1=? and deletestate=?", new String[] { "900", "901", "0" }));
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
@@ -112,29 +82,13 @@ public class CheckTaskTest {
         assertTrue(option(again).isChecked());
         option(again).setChecked(false);
         shadowOf(again).clickMenuItem(R.id.menu_save);
-        assertEquals(15, db.query("integral", Integral.class, null, null).getTotalintegral());
+        assertEquals(before + 5, db.query("integral", Integral.class, null, null).getTotalintegral());
         assertEquals(1, db.count("task_action_record", "taskid=? and deletestate=?", new String[] { "900", "1" }));
     }
 
     /** The pregnancy confirmed in a task's choice opens the pregnancy events; one opens its history, where a date is saved. */
     @Test
     public void aConfirmedPregnancyOpensTheEventsAndTheirHistory() throws Exception {
-        User user = TestServer.signIn("13912018817", "小美");
-        DBHelper db = AppContext.getDbHelper();
-        db.insert("task_lib", task("903", "验孕", "5"));
-        CheckTask test = new CheckTask();
-        test.setId("256068");
-        test.setTaskid("903");
-        test.setDeletestate("0");
-        test.setChildtasktype("2");
-        db.insert("check_task_lib", test);
-        ChildTask positive = new ChildTask();
-        positive.setId("256070");
-        positive.setParentid("256068");
-        positive.setDeletestate("0");
-        positive.setChlidoption("阳性");
-        db.insert("child_task_lib", positive);
-
         CheckTaskActivity a = open("903");
         option(a).performClick();
         View pop = shadowOf(a.getApplication()).getLatestPopupWindow().getContentView();

@@ -19,7 +19,6 @@ import com.norrivo.app.fragment.DailyRecordPaperFragment;
 import com.norrivo.app.fragment.DailyRecordLifeFragment;
 import com.norrivo.db.table.EmotionRecord;
 import com.norrivo.db.table.LifeRecord;
-import com.norrivo.db.table.TaskQueue;
 import com.norrivo.db.DBHelper;
 import com.norrivo.db.table.TestPaperRecord;
 import android.widget.ListView;
@@ -154,14 +153,13 @@ public class DailyRecordFragmentsTest {
     }
 
     @Test
-    public void lifeStatesEmotionDiaryAndWhitesAreSaved() {
+    public void lifeStatesEmotionDiaryAndWhitesAreSaved() throws Exception {
+        // from the start: the task strings' rule queues 白带 (238) on 2026-12-08
+        TestServer.signIn("13912018819", "小美");
+        TestServer.start();
         User user = AppContext.getDbUser();
         user.setPregnancymodel(0);
         AppContext.setUser(user);
-        TaskQueue whites = new TaskQueue();
-        whites.setTaskid("238");
-        whites.setStartdate("2026-12-08");
-        AppContext.getDbHelper().insert("task_queue_lib", whites);
 
         DailyRecordLifeFragment f = new DailyRecordLifeFragment();
         ActivityController<FragmentActivity> c = host("2026-12-08", f);

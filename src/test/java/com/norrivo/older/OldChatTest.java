@@ -23,31 +23,40 @@ import com.norrivo.R;
 import com.norrivo.TestServer;
 import com.norrivo.app.activity.AskDoctorActivity;
 import com.norrivo.app.service.AskDoctorMsgService;
-import com.norrivo.db.table.Integral;
+import com.norrivo.constant.IWebParams;
 import com.norrivo.utils.SPHelper;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 
 /** The older ask-a-doctor chat: text and picture go to the stand-in, the doctor's answer comes back. */
 @RunWith(RobolectricTestRunner.class)
 public class OldChatTest {
-    private static final String USER = "older-screens-chat";
+    @Rule
+    public TestName name = new TestName();
+    private String user;
 
+    /** The user's 30 points, earned on another phone, are on the stand-in; the start brings them down. */
     @Before
     public void setUp() throws Exception {
-        TestServer.get();
-        SPHelper.getSP(AppContext.getInstance()).edit().putString("primary_id", USER).commit();
-        Integral integral = new Integral();
-        integral.setTotalintegral(30);
-        AppContext.getDbHelper().delete("integral");
-        AppContext.getDbHelper().insert("integral", integral);
+        TestServer.signIn("13912018818", "小美");
+        user = "older-chat-" + name.getMethodName();
+        SPHelper.getSP(AppContext.getInstance()).edit().putString("primary_id", user).commit();
+        HttpURLConnection c = (HttpURLConnection) new URL(IWebParams.UPDATE_INTEGRAL).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("userid=" + user + "&integral=30").getBytes("UTF-8"));
+        assertEquals(200, c.getResponseCode());
+        TestServer.start();
     }
 
     /** The gallery's media provider: the file of each picked picture. */
@@ -98,7 +107,7 @@ public class OldChatTest {
         shadowOf(chat).setCurrentFocus(chat.findViewById(R.id.online_text));
         ((EditText) chat.findViewById(R.id.online_text)).setText("月经推迟了怎么办");
         chat.findViewById(R.id.online_send).performClick();
-        TestServer.idleUntil(() -> TestServer.get().oldChatMessages(USER).contains("月经推迟了怎么办"));
+        TestServer.idleUntil(() -> TestServer.get().oldChatMessages(user).contains("月经推迟了怎么办"));
 
         // a picture picked in the gallery
         ResolveInfo gallery = new ResolveInfo();
@@ -115,10 +124,10 @@ public class OldChatTest {
         Uri uri = Uri.parse("content://media/external/images/media/7");
         Robolectric.buildContentProvider(Gallery.class).create("media").get().path = picture.getPath();
         shadowOf(chat).receiveResult(started, Activity.RESULT_OK, new Intent().setData(uri));
-        TestServer.idleUntil(() -> TestServer.get().oldChatMessages(USER).contains("AQID"));
+        TestServer.idleUntil(() -> TestServer.get().oldChatMessages(user).contains("AQID"));
         assertEquals(2, shown(chat));
 
-        TestServer.get().answerOldChat(USER, 1, "建议先做个B超");
+        TestServer.get().answerOldChat(user, 1, "建议先做个B超");
         Robolectric.buildService(AskDoctorMsgService.class).create().startCommand(0, 1);
         TestServer.idleUntil(() -> shown(chat) == 3);
         assertEquals(1, AppContext.getDbHelper().count("online_message", "doctor=?", new String[] { "1" }));

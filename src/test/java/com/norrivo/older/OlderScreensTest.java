@@ -121,6 +121,8 @@ public class OlderScreensTest {
         assertEquals(1, AppContext.getDbHelper().count(ITable.INTERCOURSE_RECORD, "userid=?", new String[] { "older-screens-1" }));
         assertEquals(2, AppContext.getDbHelper().count(ITable.LIFE_RECORD, "userid=?", new String[] { "older-screens-1" }));
         assertEquals(2, AppContext.getDbHelper().count(ITable.HORMONE_RECORD, "userid=?", new String[] { "older-screens-1" }));
+        // her older points come with them
+        assertEquals(1, AppContext.getDbHelper().count(ITable.INTEGRAL, null, null));
     }
 
     @Test

@@ -744,6 +744,11 @@ public class StubServer {
         sync.label(userid, male, female);
     }
 
+    /** The back office replies to an older-version user's feedback, the one uploaded with that createtime. */
+    public synchronized boolean replyOldFeedback(String userid, String createtime, String reply) {
+        return sync.reply(userid, createtime, reply);
+    }
+
     /** The back office writes an article of a knowledge book (the older version's knowledge detail). */
     public synchronized void writeKnowledgeArticle(int directoryid, String title, String content, String thumb) {
         sync.article(String.valueOf(directoryid), title, content, thumb);

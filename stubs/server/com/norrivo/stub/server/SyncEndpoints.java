@@ -31,6 +31,9 @@ final class SyncEndpoints {
     /** The older version's users as UpdateAppUser last sent them, and their channels, by user id. */
     private final Map<String, JsonObject> users = new HashMap<>();
     private final Map<String, String> channels = new HashMap<>();
+    /** The older version's task libraries and points settings (data/older.json); each user's older points. */
+    private final JsonObject library = StubServer.data("older.json");
+    private final Map<String, Integer> points = new HashMap<>();
     /** Save path -> its Find path: the kinds of record the older version uploads and finds back. */
     private static final String[][] KINDS = {
             { "SaveOvulatoryRecord", "FindOvulatoryRecord" }, { "SaveSexRecord", "FindSexRecord" },
@@ -62,6 +65,16 @@ final class SyncEndpoints {
         server.route(APP + "/FindBMIRecord", this::findBmiRecord);
         server.route(APP + "/GetUserLabels", this::getUserLabels);
         server.route(APP + "/getKnowledgeArticles", this::getKnowledgeArticles);
+        server.route(APP + "/GetSettingIntegral", r -> withState(library.getAsJsonObject("integralsetting")));
+        server.route(APP + "/UpdateIntegral", this::updateIntegral);
+        server.route(APP + "/GetTaskQueue", this::getTaskQueue);
+        server.route(APP + "/getFeedbacks", this::getFeedbacks);
+        String[][] libraries = { { "GetTask", "tasks" }, { "GetTaskComponent", "checktasks" },
+                { "GetChildComponent", "childtasks" }, { "GetSlipComponent", "sliptasks" },
+                { "GetSpreadAngel", "angels" }, { "getTaskList", "taskstrings" } };
+        for (String[] l : libraries) {
+            server.route(APP + "/" + l[0], r -> after(library.getAsJsonArray(l[1]), "updatetime", r.param("maxupdatetime")));
+        }
         for (String[] kind : KINDS) {
             final String save = kind[0] != null ? kind[0] : kind[1];
             if (kind[0] != null) {
@@ -323,6 +336,77 @@ final class SyncEndpoints {
         JsonObject answer = state("0");
         answer.add("content", content);
         return answer;
+    }
+
+    /** status "0" and the rows whose field (updatetime, replytime) is later than after (the phone's newest). */
+    private static JsonObject after(Iterable<? extends JsonElement> rows, String field, String after) {
+        JsonArray content = new JsonArray();
+        for (JsonElement row : rows) {
+            JsonObject o = row.getAsJsonObject();
+            if (o.has(field) && o.get(field).getAsString().compareTo(after == null ? "" : after) > 0) {
+                content.add(o);
+            }
+        }
+        JsonObject answer = state("0");
+        answer.add("content", content);
+        return answer;
+    }
+
+    private static JsonObject withState(JsonObject row) {
+        JsonObject answer = row.deepCopy();
+        answer.addProperty("status", "0");
+        return answer;
+    }
+
+    /** UpdateIntegral: the points earned on the phone since (integral) added to the user's older points; answers the total. */
+    private JsonObject updateIntegral(StubServer.Req r) {
+        if (r.param("userid") == null) {
+            return state("1");
+        }
+        int total;
+        try {
+            total = points.merge(r.param("userid"), Integer.parseInt(r.param("integral")), Integer::sum);
+        } catch (NumberFormatException e) {
+            return state("1");
+        }
+        JsonObject answer = state("0");
+        answer.addProperty("updatedintegral", 0);
+        answer.addProperty("totalintegral", total);
+        return answer;
+    }
+
+    /** GetTaskQueue: on init the model's queue (data/older.json), else the user's queue as FindTaskQueue holds it. */
+    private JsonObject getTaskQueue(StubServer.Req r) {
+        String model = r.param("model");
+        if (model == null) {
+            return after(userRecords("FindTaskQueue", r.param("userid")), "updatetime", r.param("maxupdatetime"));
+        }
+        JsonArray queue = new JsonArray();
+        for (JsonElement row : library.getAsJsonArray("taskqueue")) {
+            if (model.equals(row.getAsJsonObject().get("model").getAsString())) {
+                queue.add(row);
+            }
+        }
+        return after(queue, "updatetime", "");
+    }
+
+    /** The back office replies to the user's feedback uploaded with that createtime; stamped now. */
+    boolean reply(String userid, String createtime, String reply) {
+        String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+        for (JsonObject feedback : userRecords("SaveFeedback", userid)) {
+            if (createtime.equals(feedback.get("createtime").getAsString())) {
+                feedback.addProperty("reply", reply);
+                feedback.addProperty("replytime", now);
+                feedback.addProperty("updatetime", now);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** getFeedbacks: the user's feedback replied to after updatetime (her newest reply). */
+    private JsonObject getFeedbacks(StubServer.Req r) {
+        return after(userRecords("SaveFeedback", r.param("userid")), "replytime", r.param("updatetime"));
     }
 
     List<JsonObject> userRecords(String kind, String userid) {

@@ -24,6 +24,7 @@ import com.norrivo.app.fragment.MyInfoFragment;
 import com.norrivo.app.fragment.TreatmentDirFragment;
 import com.norrivo.app.fragment.SocialFragment;
 import com.norrivo.constant.WebParams;
+import com.norrivo.utils.DataHelper;
 import com.norrivo.utils.GsonRequest;
 import com.norrivo.utils.NetUtil;
 import com.jalbenia.commons.util.StringUtil;
@@ -81,6 +82,7 @@ public class MainActivity extends AbsActivity implements View.OnClickListener, I
         initView();
         setSelected(1);
         JPushInterface.setAlias(this, AppContext.getInstance().getUser_2().getPatientid() + "", null);
+        new DataHelper(this).getServerData();
         mWeiboShareApi = WeiboShareSDK.createWeiboAPI(this, ShareUtil.WB_APPKEY);
         registerReceiver(broadcastReceiver, new IntentFilter("com.norrivo.log_out"));
         registerReceiver(broadcastReceiver, new IntentFilter("com.norrivo.update_password"));

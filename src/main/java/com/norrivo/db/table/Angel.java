@@ -5,6 +5,7 @@ package com.norrivo.db.table;
  */
 public class Angel {
 	private String id;
+	private String updatetime;
 
 	public String getId() {
 		return id;

@@ -5,6 +5,7 @@ package com.norrivo.db.table;
  */
 public class SlipTask {
 	private String id;
+	private String taskid;
 	private String comments;
 	private String defaultvalue;
 	private String max;
@@ -14,6 +15,7 @@ public class SlipTask {
 	private String mincomments;
 	private String minvalue;
 	private String step;
+	private String updatetime;
 
 	public String getId() {
 		return id;

@@ -14,6 +14,7 @@ public class TaskString {
 	private int deletestate;
 	private boolean scanned;
 	private String createtime;
+	private String updatetime;
 
 	public String getTaskid() {
 		return taskid;
