@@ -64,16 +64,16 @@ public final class DoctorEndpoints {
     DoctorEndpoints(StubServer server) {
         this.server = server;
         data = StubServer.data("doctor.json");
-        server.route(QUESTION + "/Patient/ActiveQuestionList/", this::activeList);
-        server.route(QUESTION + "/Patient/ClosedQuestionList/", this::closedList);
-        server.route(QUESTION + "/Patient/AddQuestion", this::addQuestion);
+        server.route(QUESTION + "/Patient/ActiveQuestionList/", r -> server.signedIn(server.owner(r, r.rest), a -> activeList(r, a)));
+        server.route(QUESTION + "/Patient/ClosedQuestionList/", r -> server.signedIn(server.owner(r, r.rest), a -> closedList(r, a)));
+        server.route(QUESTION + "/Patient/AddQuestion", r -> server.signedIn(server.owner(r, r.param("patientid")), a -> addQuestion(r, a)));
         server.route(QUESTION + "/Patient/PostQuestion", this::postMessage);
-        server.route(QUESTION + "/Patient/Command/read", this::read);
-        server.route(QUESTION + "/GetQuestionDetail/", this::detail);
-        server.route(StubServer.PROJECT + "/HttpBind/Patient/", this::bind);
+        server.route(QUESTION + "/Patient/Command/read", r -> server.signedIn(own(server.auth(r), r.param("questionid")), q -> read(r, q)));
+        server.route(QUESTION + "/GetQuestionDetail/", r -> server.signedIn(own(server.auth(r), r.rest), q -> detail(r, q)));
+        server.route(StubServer.PROJECT + "/HttpBind/Patient/", r -> server.signedIn(server.owner(r, r.rest), a -> bind(r, a)));
         server.route(QUESTION + "/Patient/Question/GetAllCommentLabel", r -> server.ok(data.get("commentlabels")));
-        server.route(QUESTION + "/Patient/RateQuestion", this::rate);
-        server.route(QUESTION + "/Patient/RateInfo/", this::rateInfo);
+        server.route(QUESTION + "/Patient/RateQuestion", r -> server.signedIn(own(server.auth(r), r.param("questionid")), q -> rate(r, q)));
+        server.route(QUESTION + "/Patient/RateInfo/", r -> server.signedIn(own(server.auth(r), r.rest), this::rateInfo));
         server.route(StubServer.API + "/GetIntegralConfig", r -> server.ok(data.get("integralconfig")));
         synchronized (BY_SERVER) {
             BY_SERVER.put(server, this);
@@ -124,11 +124,7 @@ public final class DoctorEndpoints {
 
     // ---- endpoints ----
 
-    private JsonObject activeList(StubServer.Req r) {
-        StubServer.Account a = server.auth(r);
-        if (a == null || !String.valueOf(a.patientid).equals(r.rest)) {
-            return server.fail("登录已失效，请重新登录");
-        }
+    private JsonObject activeList(StubServer.Req r, StubServer.Account a) {
         JsonArray list = new JsonArray();
         for (Question q : newestFirst(a.patientid, false)) {
             list.add(listItem(q));
@@ -136,11 +132,7 @@ public final class DoctorEndpoints {
         return server.ok(list);
     }
 
-    private JsonObject closedList(StubServer.Req r) {
-        StubServer.Account a = server.auth(r);
-        if (a == null || !String.valueOf(a.patientid).equals(r.rest)) {
-            return server.fail("登录已失效，请重新登录");
-        }
+    private JsonObject closedList(StubServer.Req r, StubServer.Account a) {
         List<Question> closed = newestFirst(a.patientid, true);
         int offset = number(r.param("offset"), 0);
         int limit = number(r.param("limit"), 10);
@@ -154,11 +146,7 @@ public final class DoctorEndpoints {
         return server.ok(page);
     }
 
-    private JsonObject addQuestion(StubServer.Req r) {
-        StubServer.Account a = server.auth(r);
-        if (a == null || !String.valueOf(a.patientid).equals(r.param("patientid"))) {
-            return server.fail("登录已失效，请重新登录");
-        }
+    private JsonObject addQuestion(StubServer.Req r, StubServer.Account a) {
         String content = r.param("content");
         if (content == null || content.trim().isEmpty()) {
             return server.fail("问题不能为空");
@@ -204,22 +192,13 @@ public final class DoctorEndpoints {
         return server.ok(null);
     }
 
-    private JsonObject read(StubServer.Req r) {
-        StubServer.Account a = server.auth(r);
-        Question q = own(a, r.param("questionid"));
-        if (q == null) {
-            return server.fail("登录已失效，请重新登录");
-        }
+    private JsonObject read(StubServer.Req r, Question q) {
         q.unread = false;
         return server.ok(null);
     }
 
     /** One page of the chat, newest first; the first page also hands over what HttpBind still held for it. */
-    private JsonObject detail(StubServer.Req r) {
-        Question q = own(server.auth(r), r.rest);
-        if (q == null) {
-            return server.fail("登录已失效，请重新登录");
-        }
+    private JsonObject detail(StubServer.Req r, Question q) {
         int offset = number(r.param("offset"), 0);
         int limit = number(r.param("limit"), 10);
         String until = offset == 0 || r.param("lastupdatetime") == null ? format(new Date()) : r.param("lastupdatetime");
@@ -245,11 +224,7 @@ public final class DoctorEndpoints {
     }
 
     /** The wait for new messages: answers the next doctor's message for the patient, or 408 after a while. */
-    private JsonObject bind(StubServer.Req r) {
-        StubServer.Account a = server.auth(r);
-        if (a == null || !String.valueOf(a.patientid).equals(r.rest)) {
-            return server.fail("登录已失效，请重新登录");
-        }
+    private JsonObject bind(StubServer.Req r, StubServer.Account a) {
         long end = System.currentTimeMillis() + BIND_WAIT_MS;
         List<Message> waiting = undelivered.computeIfAbsent(a.patientid, k -> new ArrayList<>());
         while (waiting.isEmpty()) {
@@ -271,12 +246,7 @@ public final class DoctorEndpoints {
         return server.ok(content);
     }
 
-    private JsonObject rate(StubServer.Req r) {
-        StubServer.Account a = server.auth(r);
-        Question q = own(a, r.param("questionid"));
-        if (q == null) {
-            return server.fail("登录已失效，请重新登录");
-        }
+    private JsonObject rate(StubServer.Req r, Question q) {
         if (!isClosed(q)) {
             return server.fail("问题关闭后才能评价");
         }
@@ -293,11 +263,7 @@ public final class DoctorEndpoints {
         return server.ok(null);
     }
 
-    private JsonObject rateInfo(StubServer.Req r) {
-        Question q = own(server.auth(r), r.rest);
-        if (q == null) {
-            return server.fail("登录已失效，请重新登录");
-        }
+    private JsonObject rateInfo(Question q) {
         JsonObject info = new JsonObject();
         info.addProperty("questionid", q.id);
         info.addProperty("ratestars", q.ratestars);

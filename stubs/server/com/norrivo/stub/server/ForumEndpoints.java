@@ -98,11 +98,11 @@ final class ForumEndpoints {
         String mod = r.param("mod");
         switch (mod == null ? "" : mod) {
             case "index":
-                return index(r);
+                return server.signedIn(member(r), this::index);
             case "joinforum":
-                return join(r, true);
+                return server.signedIn(member(r), uid -> join(r, uid, true));
             case "exitforum":
-                return join(r, false);
+                return server.signedIn(member(r), uid -> join(r, uid, false));
             case "homepageposts":
                 return homepagePosts(r);
             case "forumdisplay":
@@ -114,11 +114,11 @@ final class ForumEndpoints {
             case "newreply":
                 return newReply(multipart(r));
             case "like":
-                return like(r, true);
+                return server.signedIn(member(r), uid -> like(r, uid, true));
             case "unlike":
-                return like(r, false);
+                return server.signedIn(member(r), uid -> like(r, uid, false));
             case "report":
-                return report(r);
+                return server.signedIn(member(r), uid -> report(r, uid));
             case "space":
                 return space(r);
             case "profile":
@@ -137,11 +137,7 @@ final class ForumEndpoints {
 
     // ---- boards ----
 
-    private JsonObject index(StubServer.Req r) {
-        String uid = member(r);
-        if (uid == null) {
-            return server.fail("登录已失效，请重新登录");
-        }
+    private JsonObject index(String uid) {
         JsonArray list = new JsonArray();
         for (Module m : modules.values()) {
             list.add(module(m, uid));
@@ -149,11 +145,7 @@ final class ForumEndpoints {
         return server.ok(list);
     }
 
-    private JsonObject join(StubServer.Req r, boolean join) {
-        String uid = member(r);
-        if (uid == null) {
-            return server.fail("登录已失效，请重新登录");
-        }
+    private JsonObject join(StubServer.Req r, String uid, boolean join) {
         Module m = modules.get(number(r.param("fid")));
         if (m == null) {
             return server.fail("圈子不存在");
@@ -306,11 +298,7 @@ final class ForumEndpoints {
         return server.ok(content);
     }
 
-    private JsonObject like(StubServer.Req r, boolean like) {
-        String uid = member(r);
-        if (uid == null) {
-            return server.fail("登录已失效，请重新登录");
-        }
+    private JsonObject like(StubServer.Req r, String uid, boolean like) {
         Topic t = topics.get(number(r.param("tid")));
         if (t == null) {
             return server.fail("帖子不存在或已被删除");
@@ -324,11 +312,7 @@ final class ForumEndpoints {
         return server.ok(t.likes.size());
     }
 
-    private JsonObject report(StubServer.Req r) {
-        String uid = member(r);
-        if (uid == null) {
-            return server.fail("登录已失效，请重新登录");
-        }
+    private JsonObject report(StubServer.Req r, String uid) {
         Topic t = topics.get(number(r.param("tid")));
         if (t == null) {
             return server.fail("帖子不存在或已被删除");

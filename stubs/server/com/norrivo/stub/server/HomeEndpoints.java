@@ -92,8 +92,7 @@ final class HomeEndpoints {
     }
 
     private JsonObject withUser(StubServer.Req r, java.util.function.Function<StubServer.Account, JsonObject> f) {
-        StubServer.Account a = server.auth(r);
-        return a == null ? server.fail("登录已失效，请重新登录") : f.apply(a);
+        return server.signedIn(server.auth(r), f);
     }
 
     /**

@@ -35,12 +35,12 @@ public final class MessageEndpoints {
         synchronized (OF_SERVER) {
             OF_SERVER.put(server, this);
         }
-        server.route(StubServer.API + "/Patient/GetSysMessageByPage", this::getMessages);
-        server.route(StubServer.API + "/Patient/UpdateMsgReadState", this::readMessage);
-        server.route(StubServer.API + "/Patient/UpdateAllMsgReadState", this::readAll);
-        server.route(StubServer.API + "/SaveFeedback", this::saveFeedback);
-        server.route(StubServer.API + "/ShareApp/Patient", this::getShareInfo);
-        server.route("/dailysignin/api/user_gifts_request.php", this::getGifts);
+        server.route(StubServer.API + "/Patient/GetSysMessageByPage", r -> server.signedIn(server.owner(r, r.param("userid")), a -> getMessages(r, a)));
+        server.route(StubServer.API + "/Patient/UpdateMsgReadState", r -> server.signedIn(server.auth(r), a -> readMessage(r, a)));
+        server.route(StubServer.API + "/Patient/UpdateAllMsgReadState", r -> server.signedIn(server.owner(r, r.param("patientid")), a -> readAll(r, a)));
+        server.route(StubServer.API + "/SaveFeedback", r -> server.signedIn(server.owner(r, r.param("userid")), a -> saveFeedback(r, a)));
+        server.route(StubServer.API + "/ShareApp/Patient", r -> server.signedIn(server.owner(r, r.param("userid")), a -> getShareInfo(r, a)));
+        server.route("/dailysignin/api/user_gifts_request.php", r -> server.signedIn(server.owner(r, r.param("userid")), a -> getGifts(r, a)));
     }
 
     /** The message endpoints of this server (for the back office's calls from tests and the driver). */
@@ -127,11 +127,7 @@ public final class MessageEndpoints {
 
     // ---- endpoints ----
 
-    private JsonObject getMessages(StubServer.Req r) {
-        StubServer.Account a = server.auth(r);
-        if (a == null || !String.valueOf(a.patientid).equals(r.param("userid"))) {
-            return server.fail("登录已失效，请重新登录");
-        }
+    private JsonObject getMessages(StubServer.Req r, StubServer.Account a) {
         List<JsonObject> all = list(messages, a.patientid);
         int offset = r.param("offset") == null ? 0 : Integer.parseInt(r.param("offset"));
         int limit = r.param("limit") == null ? all.size() : Integer.parseInt(r.param("limit"));
@@ -145,11 +141,7 @@ public final class MessageEndpoints {
         return server.ok(content);
     }
 
-    private JsonObject readMessage(StubServer.Req r) {
-        StubServer.Account a = server.auth(r);
-        if (a == null) {
-            return server.fail("登录已失效，请重新登录");
-        }
+    private JsonObject readMessage(StubServer.Req r, StubServer.Account a) {
         for (JsonObject m : list(messages, a.patientid)) {
             if (String.valueOf(m.get("usermsgid").getAsInt()).equals(r.param("usermsgid"))) {
                 m.addProperty("isread", 1);
@@ -159,11 +151,7 @@ public final class MessageEndpoints {
         return server.fail("消息不存在");
     }
 
-    private JsonObject readAll(StubServer.Req r) {
-        StubServer.Account a = server.auth(r);
-        if (a == null || !String.valueOf(a.patientid).equals(r.param("patientid"))) {
-            return server.fail("登录已失效，请重新登录");
-        }
+    private JsonObject readAll(StubServer.Req r, StubServer.Account a) {
         for (JsonObject m : list(messages, a.patientid)) {
             m.addProperty("isread", 1);
         }
@@ -171,11 +159,7 @@ public final class MessageEndpoints {
     }
 
     /** Stores the feedback and answers the user with a message that it arrived. */
-    private JsonObject saveFeedback(StubServer.Req r) {
-        StubServer.Account a = server.auth(r);
-        if (a == null || !String.valueOf(a.patientid).equals(r.param("userid"))) {
-            return server.fail("登录已失效，请重新登录");
-        }
+    private JsonObject saveFeedback(StubServer.Req r, StubServer.Account a) {
         String suggest = r.param("suggest");
         if (suggest == null || suggest.trim().isEmpty()) {
             return server.fail("反馈内容不能为空");
@@ -187,19 +171,11 @@ public final class MessageEndpoints {
         return server.ok(null);
     }
 
-    private JsonObject getShareInfo(StubServer.Req r) {
-        StubServer.Account a = server.auth(r);
-        if (a == null || !String.valueOf(a.patientid).equals(r.param("userid"))) {
-            return server.fail("登录已失效，请重新登录");
-        }
+    private JsonObject getShareInfo(StubServer.Req r, StubServer.Account a) {
         return appShare == null ? server.fail("暂无分享信息") : server.ok(appShare);
     }
 
-    private JsonObject getGifts(StubServer.Req r) {
-        StubServer.Account a = server.auth(r);
-        if (a == null || !String.valueOf(a.patientid).equals(r.param("userid"))) {
-            return server.fail("登录已失效，请重新登录");
-        }
+    private JsonObject getGifts(StubServer.Req r, StubServer.Account a) {
         JsonArray myGifts = new JsonArray();
         List<JsonObject> all = list(gifts, a.patientid);
         for (int i = all.size() - 1; i >= 0; i--) {

@@ -55,17 +55,17 @@ final class NewsEndpoints {
         this.server = server;
         load(StubServer.data("news.json"));
         server.route(StubServer.PROJECT + "/TipsBlog/Patient/StickNews", this::stickNews);
-        server.route(StubServer.PROJECT + "/TipsBlog/Patient/News", this::newsPage);
-        server.route(StubServer.PROJECT + "/TipsBlog/Patient/AddNewsRead", this::addNewsRead);
-        server.route(StubServer.PROJECT + "/TipsBlog/Patient/favorNews", this::favorNews);
-        server.route(StubServer.PROJECT + "/TipsBlog/Patient/MyNews", this::myNews);
-        server.route(StubServer.API + "/Topic/List", this::topicList);
-        server.route(StubServer.API + "/Topic/Today", this::today);
-        server.route(StubServer.API + "/Topic/Detail", this::detail);
-        server.route(StubServer.API + "/Topic/CommitAnswer", this::commitAnswer);
-        server.route(StubServer.API + "/Topic/CommentList", this::commentList);
-        server.route(StubServer.API + "/Topic/CommitComment", this::commitComment);
-        server.route(StubServer.API + "/Topic/PraiseComment", this::praiseComment);
+        server.route(StubServer.PROJECT + "/TipsBlog/Patient/News", r -> server.signedIn(user(r), a -> newsPage(r, a)));
+        server.route(StubServer.PROJECT + "/TipsBlog/Patient/AddNewsRead", r -> server.signedIn(user(r), a -> addNewsRead(r, a)));
+        server.route(StubServer.PROJECT + "/TipsBlog/Patient/favorNews", r -> server.signedIn(user(r), a -> favorNews(r, a)));
+        server.route(StubServer.PROJECT + "/TipsBlog/Patient/MyNews", r -> server.signedIn(user(r), a -> myNews(r, a)));
+        server.route(StubServer.API + "/Topic/List", r -> server.signedIn(user(r), a -> topicList(r)));
+        server.route(StubServer.API + "/Topic/Today", r -> server.signedIn(user(r), a -> today(r, a)));
+        server.route(StubServer.API + "/Topic/Detail", r -> server.signedIn(user(r), a -> detail(r, a)));
+        server.route(StubServer.API + "/Topic/CommitAnswer", r -> server.signedIn(user(r), a -> commitAnswer(r, a)));
+        server.route(StubServer.API + "/Topic/CommentList", r -> server.signedIn(user(r), a -> commentList(r, a)));
+        server.route(StubServer.API + "/Topic/CommitComment", r -> server.signedIn(user(r), a -> commitComment(r, a)));
+        server.route(StubServer.API + "/Topic/PraiseComment", r -> server.signedIn(user(r), a -> praiseComment(r, a)));
         server.route(StubServer.PROJECT + "/TipsBlog/CategoryList", this::categoryList);
         server.route(StubServer.PROJECT + "/TipsBlog/ArticleList", this::articleList);
         server.route(StubServer.PROJECT + "/TipsBlog/ShareKnowledgeArticle", this::shareKnowledgeArticle);
@@ -137,11 +137,7 @@ final class NewsEndpoints {
     }
 
     /** One page of all news, newest first: offset and limit. */
-    private JsonObject newsPage(StubServer.Req r) {
-        StubServer.Account a = user(r);
-        if (a == null) {
-            return server.fail("登录已失效，请重新登录");
-        }
+    private JsonObject newsPage(StubServer.Req r, StubServer.Account a) {
         int offset = number(r.param("offset"), 0);
         int limit = number(r.param("limit"), 10);
         JsonArray list = new JsonArray();
@@ -151,11 +147,7 @@ final class NewsEndpoints {
         return server.ok(page(list));
     }
 
-    private JsonObject addNewsRead(StubServer.Req r) {
-        StubServer.Account a = user(r);
-        if (a == null) {
-            return server.fail("登录已失效，请重新登录");
-        }
+    private JsonObject addNewsRead(StubServer.Req r, StubServer.Account a) {
         JsonObject n = findNews(r.param("newsid"));
         if (n == null) {
             return server.fail("资讯不存在");
@@ -165,11 +157,7 @@ final class NewsEndpoints {
     }
 
     /** order 1 adds the news item to the user's favourites, 0 removes it. */
-    private JsonObject favorNews(StubServer.Req r) {
-        StubServer.Account a = user(r);
-        if (a == null) {
-            return server.fail("登录已失效，请重新登录");
-        }
+    private JsonObject favorNews(StubServer.Req r, StubServer.Account a) {
         JsonObject n = findNews(r.param("newsid"));
         if (n == null) {
             return server.fail("资讯不存在");
@@ -186,11 +174,7 @@ final class NewsEndpoints {
     }
 
     /** The user's favourites, the latest favoured first. */
-    private JsonObject myNews(StubServer.Req r) {
-        StubServer.Account a = user(r);
-        if (a == null) {
-            return server.fail("登录已失效，请重新登录");
-        }
+    private JsonObject myNews(StubServer.Req r, StubServer.Account a) {
         List<Integer> ids = new ArrayList<>(favourites(a));
         JsonArray list = new JsonArray();
         for (int i = ids.size() - 1; i >= 0; i--) {
@@ -216,9 +200,6 @@ final class NewsEndpoints {
 
     /** Topics newest first, as TopicList.ListEntity reads them. */
     private JsonObject topicList(StubServer.Req r) {
-        if (user(r) == null) {
-            return server.fail("登录已失效，请重新登录");
-        }
         int offset = number(r.param("offset"), 0);
         int limit = number(r.param("limit"), 10);
         JsonArray list = new JsonArray();
@@ -285,11 +266,7 @@ final class NewsEndpoints {
     }
 
     /** The latest topic. */
-    private JsonObject today(StubServer.Req r) {
-        StubServer.Account a = user(r);
-        if (a == null) {
-            return server.fail("登录已失效，请重新登录");
-        }
+    private JsonObject today(StubServer.Req r, StubServer.Account a) {
         return server.ok(todayTopic(a));
     }
 
@@ -299,11 +276,7 @@ final class NewsEndpoints {
     }
 
     /** ArticalDetail: the topic and its first page of comments. */
-    private JsonObject detail(StubServer.Req r) {
-        StubServer.Account a = user(r);
-        if (a == null) {
-            return server.fail("登录已失效，请重新登录");
-        }
+    private JsonObject detail(StubServer.Req r, StubServer.Account a) {
         JsonObject t = findTopic(r.param("topicid"));
         if (t == null) {
             return server.fail("话题不存在");
@@ -315,11 +288,7 @@ final class NewsEndpoints {
     }
 
     /** One answer per user and topic; the reply is the statistics with it counted. */
-    private JsonObject commitAnswer(StubServer.Req r) {
-        StubServer.Account a = user(r);
-        if (a == null) {
-            return server.fail("登录已失效，请重新登录");
-        }
+    private JsonObject commitAnswer(StubServer.Req r, StubServer.Account a) {
         JsonObject t = findTopic(r.param("topicid"));
         if (t == null) {
             return server.fail("话题不存在");
@@ -364,11 +333,7 @@ final class NewsEndpoints {
         return content;
     }
 
-    private JsonObject commentList(StubServer.Req r) {
-        StubServer.Account a = user(r);
-        if (a == null) {
-            return server.fail("登录已失效，请重新登录");
-        }
+    private JsonObject commentList(StubServer.Req r, StubServer.Account a) {
         JsonObject t = findTopic(r.param("topicid"));
         if (t == null) {
             return server.fail("话题不存在");
@@ -376,11 +341,7 @@ final class NewsEndpoints {
         return server.ok(comments(t, a, number(r.param("offset"), 0), number(r.param("limit"), 10)));
     }
 
-    private JsonObject commitComment(StubServer.Req r) {
-        StubServer.Account a = user(r);
-        if (a == null) {
-            return server.fail("登录已失效，请重新登录");
-        }
+    private JsonObject commitComment(StubServer.Req r, StubServer.Account a) {
         JsonObject t = findTopic(r.param("topicid"));
         if (t == null) {
             return server.fail("话题不存在");
@@ -404,11 +365,7 @@ final class NewsEndpoints {
     }
 
     /** A user praises a comment once. */
-    private JsonObject praiseComment(StubServer.Req r) {
-        StubServer.Account a = user(r);
-        if (a == null) {
-            return server.fail("登录已失效，请重新登录");
-        }
+    private JsonObject praiseComment(StubServer.Req r, StubServer.Account a) {
         String id = r.param("commentid");
         for (List<Comment> list : comments.values()) {
             for (Comment c : list) {

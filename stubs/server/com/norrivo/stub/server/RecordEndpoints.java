@@ -29,9 +29,9 @@ final class RecordEndpoints {
 
     RecordEndpoints(StubServer server) {
         this.server = server;
-        server.route(DATA + "/Summary", this::summary);
+        server.route(DATA + "/Summary", r -> server.signedIn(server.owner(r, r.param("patientid")), a -> summary(r, a)));
         server.route(DATA + "/", this::data);
-        server.route(StubServer.API + "/SaveHormoneRecord", this::saveHormone);
+        server.route(StubServer.API + "/SaveHormoneRecord", r -> server.signedIn(server.auth(r), a -> saveHormone(r, a)));
     }
 
 
@@ -141,12 +141,8 @@ final class RecordEndpoints {
     // ---- one day ----
 
     /** One day's records of every kind (patientid and recorddate from the form). */
-    private JsonObject summary(StubServer.Req r) {
-        StubServer.Account a = server.auth(r);
+    private JsonObject summary(StubServer.Req r, StubServer.Account a) {
         String date = r.param("recorddate");
-        if (a == null || !String.valueOf(a.patientid).equals(r.param("patientid"))) {
-            return server.fail("登录已失效，请重新登录");
-        }
         if (date == null) {
             return server.fail("日期不能为空");
         }
@@ -181,11 +177,7 @@ final class RecordEndpoints {
     }
 
     /** SaveHormoneRecord: {"content":[record]}; a day keeps one hormone record, the last saved. */
-    private JsonObject saveHormone(StubServer.Req r) {
-        StubServer.Account a = server.auth(r);
-        if (a == null) {
-            return server.fail("登录已失效，请重新登录");
-        }
+    private JsonObject saveHormone(StubServer.Req r, StubServer.Account a) {
         JsonObject sent = body(r);
         if (sent == null || !sent.has("content") || !sent.get("content").isJsonArray()) {
             return server.fail("数据格式错误");
@@ -225,8 +217,7 @@ final class RecordEndpoints {
         if (r.header("token") == null) {
             return true;
         }
-        StubServer.Account a = server.auth(r);
-        return a != null && String.valueOf(a.patientid).equals(userid);
+        return server.owner(r, userid) != null;
     }
 
     /** The day of a record: recorddate, or for intercourse its recordtime. */

@@ -33,6 +33,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 
 /**
  * Accounts keyed by phone, verify codes, tokens and user profiles, all in memory. Every handler
@@ -112,13 +113,13 @@ public class StubServer {
         route(API + "/Patient/UnionSignUp", this::unionSignUp);
         route(API + "/Patient/GetPatientIdByInvitecode", this::getInviteCode);
         route(PROJECT + "/Analysis/LastVersion/patient/", this::getLastVersion);
-        route(API + "/Patient/PatientInfo/", this::getUserInfo);
-        route(API + "/Patient/Update", this::updateUser);
-        route(API + "/Patient/UpdateDeviceToken", this::updateDeviceToken);
+        route(API + "/Patient/PatientInfo/", r -> signedIn(auth(r), a -> getUserInfo(r, a)));
+        route(API + "/Patient/Update", r -> signedIn(auth(r), a -> updateUser(r, a)));
+        route(API + "/Patient/UpdateDeviceToken", r -> signedIn(owner(r, r.param("patientid")), a -> updateDeviceToken(r, a)));
         route(API + "/Patient/ResetPassword", this::resetPassword);
         route(API + "/Patient/ResetPasswordSilent", this::resetPasswordSilent);
-        route(API + "/Patient/ModifyPassword", this::updatePassword);
-        route(API + "/UpdateIntegral", this::updateIntegral);
+        route(API + "/Patient/ModifyPassword", r -> signedIn(owner(r, r.param("patientid")), a -> updatePassword(r, a)));
+        route(API + "/UpdateIntegral", r -> signedIn(auth(r), a -> updateIntegral(r, a)));
         route(PROJECT + "/File/Upload", this::fileUpload);
         // each area of the app has its endpoints in a file of its own
         home = new HomeEndpoints(this);
@@ -360,22 +361,14 @@ public class StubServer {
         return ok(a == null ? null : a.lastversion);
     }
 
-    private JsonObject getUserInfo(Req r) {
-        Account a = auth(r);
-        if (a == null) {
-            return fail("登录已失效，请重新登录");
-        }
+    private JsonObject getUserInfo(Req r, Account a) {
         if (!String.valueOf(a.patientid).equals(r.rest)) {
             return fail("无权查看该用户信息");
         }
         return ok(user(a, r.header("token")));
     }
 
-    private JsonObject updateUser(Req r) {
-        Account a = auth(r);
-        if (a == null) {
-            return fail("登录已失效，请重新登录");
-        }
+    private JsonObject updateUser(Req r, Account a) {
         JsonObject sent;
         try {
             sent = JsonParser.parseString(r.body).getAsJsonObject();
@@ -391,11 +384,7 @@ public class StubServer {
         return ok(user(a, r.header("token")));
     }
 
-    private JsonObject updateDeviceToken(Req r) {
-        Account a = auth(r);
-        if (a == null || !String.valueOf(a.patientid).equals(r.param("patientid"))) {
-            return fail("登录已失效，请重新登录");
-        }
+    private JsonObject updateDeviceToken(Req r, Account a) {
         a.devicetype = r.param("devicetype");
         a.devicetoken = r.param("devicetoken");
         return ok(null);
@@ -430,12 +419,8 @@ public class StubServer {
         return ok(null);
     }
 
-    private JsonObject updatePassword(Req r) {
-        Account a = auth(r);
+    private JsonObject updatePassword(Req r, Account a) {
         String password = r.param("newpassword");
-        if (a == null || !String.valueOf(a.patientid).equals(r.param("patientid"))) {
-            return fail("登录已失效，请重新登录");
-        }
         if (a.passwordHash != null && !passwordMatches(a, r.param("oldpassword"))) {
             return fail("原密码错误");
         }
@@ -530,6 +515,17 @@ public class StubServer {
         return a;
     }
 
+    /** The account the token speaks for, when it is the patient the request names; else null. */
+    Account owner(Req r, String patientid) {
+        Account a = auth(r);
+        return a != null && String.valueOf(a.patientid).equals(patientid) ? a : null;
+    }
+
+    /** The answer for the signed-in user the area's rule found, or 登录已失效 when it found none. */
+    <T> JsonObject signedIn(T user, Function<T, JsonObject> answer) {
+        return user == null ? fail("登录已失效，请重新登录") : answer.apply(user);
+    }
+
     private void noteVersion(Account a, Req r) {
         String version = r.header("appversion");
         if (version != null && !version.isEmpty()) {
@@ -544,11 +540,7 @@ public class StubServer {
     }
 
     /** Adds the points the app sends ("integral", for the action "desc") to the user's total. */
-    private JsonObject updateIntegral(Req r) {
-        Account a = auth(r);
-        if (a == null) {
-            return fail("登录已失效，请重新登录");
-        }
+    private JsonObject updateIntegral(Req r, Account a) {
         int integral = a.profile.has("integral") ? a.profile.get("integral").getAsInt() : 0;
         if (r.param("integral") != null) {
             integral += Integer.parseInt(r.param("integral"));
