@@ -172,7 +172,7 @@ public class CycleCalendarTest {
         LocalDate first = LocalDate.now().minusDays(40);
         LocalDate second = LocalDate.now().minusDays(10);
         com.norrivo.entity.User user = CycleUser.period(CycleUser.login("13900050014"), first, 5, 28);
-        CycleUser.call("GET", com.norrivo.constant.WebParams.GET_MENSES_RECORD_HISTORY, user.getToken(), null);
+        TestServer.call("GET", com.norrivo.constant.WebParams.GET_MENSES_RECORD_HISTORY, user.getToken(), null, null);
         CycleUser.period(user, second, 5, 28);
         CalendarActivity calendar = openCalendar();
         ListView list = (ListView) calendar.findViewById(R.id.list_view);

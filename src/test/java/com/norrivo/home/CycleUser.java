@@ -8,13 +8,7 @@ import com.norrivo.constant.WebParams;
 import com.norrivo.entity.User;
 import com.norrivo.utils.SharedPreferenceHelper;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
-import java.util.Scanner;
 
 /** A logged-in user of the stand-in with the cycle data that initial info would store. */
 final class CycleUser {
@@ -34,25 +28,9 @@ final class CycleUser {
         body.addProperty("mensesduration", duration);
         body.addProperty("minmenseduration", length);
         body.addProperty("ismensesregular", 0);
-        JsonObject answer = new Gson().fromJson(call("POST", WebParams.UPDATE_USER, user.getToken(), body.toString()), JsonObject.class);
+        JsonObject answer = new Gson().fromJson(TestServer.call("POST", WebParams.UPDATE_USER, user.getToken(), "application/json; charset=UTF-8", body.toString()), JsonObject.class);
         User stored = new Gson().fromJson(answer.get("content"), User.class);
         AppContext.getInstance().setUser(stored);
         return stored;
-    }
-
-    static String call(String method, String url, String token, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("token", token);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return s.useDelimiter("\\A").next();
-        }
     }
 }

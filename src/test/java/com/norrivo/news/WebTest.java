@@ -17,9 +17,6 @@ import com.norrivo.app.activity.ask_doctor.ShowIntegralActivity;
 import com.norrivo.constant.WebParams;
 import com.norrivo.entity.User;
 
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 
@@ -56,11 +53,8 @@ public class WebTest {
 
     /** The user's points as the server has them. */
     private int points() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(WebParams.APP_SERVICER_URL + "/Patient/PatientInfo/" + user.getPatientid()).openConnection();
-        c.setRequestProperty("token", user.getToken());
-        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), "UTF-8")) {
-            return JsonParser.parseReader(in).getAsJsonObject().getAsJsonObject("content").get("integral").getAsInt();
-        }
+        String info = TestServer.call("GET", WebParams.APP_SERVICER_URL + "/Patient/PatientInfo/" + user.getPatientid(), user.getToken(), null, null);
+        return JsonParser.parseString(info).getAsJsonObject().getAsJsonObject("content").get("integral").getAsInt();
     }
 
     @Test

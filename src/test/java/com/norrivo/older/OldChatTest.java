@@ -35,8 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 
 /** The older ask-a-doctor chat: text and picture go to the stand-in, the doctor's answer comes back. */
@@ -52,10 +50,7 @@ public class OldChatTest {
         TestServer.signIn("13912018818", "小美");
         user = "older-chat-" + name.getMethodName();
         SPHelper.getSP(AppContext.getInstance()).edit().putString("primary_id", user).commit();
-        HttpURLConnection c = (HttpURLConnection) new URL(IWebParams.UPDATE_INTEGRAL).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("userid=" + user + "&integral=30").getBytes("UTF-8"));
-        assertEquals(200, c.getResponseCode());
+        TestServer.call("POST", IWebParams.UPDATE_INTEGRAL, null, "application/x-www-form-urlencoded", "userid=" + user + "&integral=30");
         TestServer.start();
     }
 

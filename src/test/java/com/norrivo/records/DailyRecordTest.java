@@ -67,9 +67,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -379,13 +376,7 @@ public class DailyRecordTest {
 
     /** Adds a record as the app's record screens do (POST Patient/Data/{code}). */
     private static void post(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(WebParams.DAILY_RECORD_DATA + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-        c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, c.getResponseCode());
-        c.getInputStream().close();
+        TestServer.call("POST", WebParams.DAILY_RECORD_DATA + path, null, "application/json; charset=UTF-8", json);
     }
 
     /** Starts the day's overview and waits for its summary. */
