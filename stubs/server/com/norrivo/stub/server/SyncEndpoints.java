@@ -146,13 +146,7 @@ final class SyncEndpoints {
         if (userid == null || userid.isEmpty()) {
             return state("1");
         }
-        JsonArray content = new JsonArray();
-        for (JsonObject record : userRecords(kind, userid)) {
-            content.add(record);
-        }
-        JsonObject answer = state("0");
-        answer.add("content", content);
-        return answer;
+        return list(userRecords(kind, userid));
     }
 
     /** The newest updatetime among the user's records of a table ("0" when there are none). */
@@ -270,13 +264,7 @@ final class SyncEndpoints {
         if (userid == null || userid.isEmpty()) {
             return state("1");
         }
-        JsonArray content = new JsonArray();
-        for (JsonObject bmi : bmiRecords.getOrDefault(userid, new ArrayList<>())) {
-            content.add(bmi);
-        }
-        JsonObject answer = state("0");
-        answer.add("content", content);
-        return answer;
+        return list(bmiRecords.getOrDefault(userid, new ArrayList<>()));
     }
 
     /** GetUserLabels: the man's and the woman's labels (empty lists before any were given). */
@@ -307,13 +295,7 @@ final class SyncEndpoints {
         if (directoryid == null || directoryid.isEmpty()) {
             return state("1");
         }
-        JsonArray content = new JsonArray();
-        for (JsonObject a : articles.getOrDefault(directoryid, new ArrayList<>())) {
-            content.add(a);
-        }
-        JsonObject answer = state("0");
-        answer.add("content", content);
-        return answer;
+        return list(articles.getOrDefault(directoryid, new ArrayList<>()));
     }
 
     List<JsonObject> messages(String userid) {
@@ -327,25 +309,26 @@ final class SyncEndpoints {
         if (userid == null || userid.isEmpty() || after == null) {
             return state("1");
         }
-        JsonArray content = new JsonArray();
-        for (JsonObject a : doctorAnswers.getOrDefault(userid, new ArrayList<>())) {
-            if (a.get("time").getAsString().compareTo(after) > 0) {
-                content.add(a);
-            }
-        }
-        JsonObject answer = state("0");
-        answer.add("content", content);
-        return answer;
+        return after(doctorAnswers.getOrDefault(userid, new ArrayList<>()), "time", after);
     }
 
-    /** status "0" and the rows whose field (updatetime, replytime) is later than after (the phone's newest). */
+    /** status "0" and the rows whose field (updatetime, replytime, time) is later than after (the phone's newest). */
     private static JsonObject after(Iterable<? extends JsonElement> rows, String field, String after) {
-        JsonArray content = new JsonArray();
+        List<JsonElement> newer = new ArrayList<>();
         for (JsonElement row : rows) {
             JsonObject o = row.getAsJsonObject();
             if (o.has(field) && o.get(field).getAsString().compareTo(after == null ? "" : after) > 0) {
-                content.add(o);
+                newer.add(o);
             }
+        }
+        return list(newer);
+    }
+
+    /** status "0" and the rows as its content. */
+    private static JsonObject list(Iterable<? extends JsonElement> rows) {
+        JsonArray content = new JsonArray();
+        for (JsonElement row : rows) {
+            content.add(row);
         }
         JsonObject answer = state("0");
         answer.add("content", content);
