@@ -38,6 +38,7 @@ public class StartTest {
 
     @Test
     public void firstRunShowsTheGuideThenTheLoginScreen() {
+        SharedPreferenceHelper.getInstance().setFirstTimeLogin(true);
         LoadingActivity loading = Robolectric.setupActivity(LoadingActivity.class);
         Intent guide = shadowOf(loading).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), guide.getComponent().getClassName());

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.WindowManagerGlobal;
 
 import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
@@ -15,6 +16,7 @@ import com.norrivo.stub.server.StubServer;
 import com.norrivo.utils.SharedPreferenceHelper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -31,27 +33,44 @@ import java.util.concurrent.Callable;
 public final class TestServer {
     private static StubServer server;
     private static RequestQueue lastQueue;
+    private static WindowManagerGlobal lastWindows;
 
     private TestServer() {
     }
 
     /**
      * Starts the stand-in once and points WebParams at it; call before anything reads WebParams.
-     * Stops the request queue of the previous test's app, whose screens would go on polling, and
-     * drops the answers still on their way to them.
+     * Notes the test's request queue and windows, which CloseLastTest closes after it.
      */
     public static synchronized StubServer get() throws IOException {
         if (server == null) {
             server = StubServer.start(0);
-            System.setProperty("norrivo.server", server.url());
         }
-        RequestQueue queue = AppContext.getInstance().getRequestQueue();
-        if (lastQueue != null && lastQueue != queue) {
-            lastQueue.cancelAll(request -> true);
-            lastQueue.stop();
-        }
-        lastQueue = queue;
+        // each Robolectric sandbox (one per graphics mode) has its own stand-in; point its WebParams here
+        System.setProperty("norrivo.server", server.url());
+        lastQueue = AppContext.getInstance().getRequestQueue();
+        lastWindows = WindowManagerGlobal.getInstance();
         return server;
+    }
+
+    /**
+     * Robolectric keeps a test's screens and threads past its end, and sets up the next test
+     * running the main looper before its application exists: a late answer or banner tick that
+     * redraws an old screen then fails that test. So, before each set-up, the previous test's
+     * windows are closed and its request queue stopped.
+     */
+    public static final class CloseLastTest implements TestEnvironmentLifecyclePlugin {
+        @Override
+        public void onSetupApplicationState() {
+            if (lastQueue != null) {
+                lastQueue.cancelAll(request -> true);
+                lastQueue.stop();
+            }
+            if (lastWindows != null) {
+                lastWindows.setStoppedState(null, true);
+                lastWindows = null;
+            }
+        }
     }
 
     /** Registers phone (password 123456) on the stand-in and stores her as the app's signed-in user. */

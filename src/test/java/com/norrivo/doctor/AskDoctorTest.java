@@ -1,6 +1,7 @@
 package com.norrivo.doctor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -209,14 +210,16 @@ public class AskDoctorTest {
         int question = ask("卵泡长到二十毫米了，什么时候同房最好？打了破卵针之后要注意什么？");
         Intent intent = new Intent().putExtra("questionid", question);
         CommentActivity open = start(CommentActivity.class, intent);
-        TestServer.idleUntil(() -> open.findViewById(R.id.question_content_submit).getVisibility() == View.VISIBLE);
+        TestServer.settle();
         open.findViewById(R.id.question_content_submit).performClick();
         TestServer.idleUntil(() -> "问题关闭后才能评价".equals(ShadowToast.getTextOfLatestToast()));
 
         doctor.close(question);
         CommentActivity comment = start(CommentActivity.class, intent);
         View submit = comment.findViewById(R.id.question_content_submit);
-        TestServer.idleUntil(() -> submit.getVisibility() == View.VISIBLE);
+        // the button shows from the start; the labels, then the question's rating, come after
+        TestServer.settle();
+        assertEquals(View.VISIBLE, submit.getVisibility());
         ((RatingBar) comment.findViewById(R.id.question_rating)).setRating(3);
         CheckBox label = (CheckBox) comment.findViewById(R.id.comment_check_box);
         assertEquals("非常专业", label.getText().toString());
@@ -226,7 +229,8 @@ public class AskDoctorTest {
         TestServer.idleUntil(comment::isFinishing);
 
         CommentActivity shown = start(CommentActivity.class, intent);
-        TestServer.idleUntil(() -> !((RatingBar) shown.findViewById(R.id.question_rating)).isEnabled());
+        TestServer.settle();
+        assertFalse(((RatingBar) shown.findViewById(R.id.question_rating)).isEnabled());
         assertEquals(3f, ((RatingBar) shown.findViewById(R.id.question_rating)).getRating(), 0f);
         assertEquals("谢谢医生", ((EditText) shown.findViewById(R.id.question_comment)).getText().toString());
         assertTrue(((CheckBox) shown.findViewById(R.id.comment_check_box)).isChecked());
