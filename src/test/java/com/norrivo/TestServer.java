@@ -3,6 +3,7 @@ package com.norrivo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.WindowManagerGlobal;
 
@@ -10,7 +11,6 @@ import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
 import com.norrivo.app.activity.LoadingActivity;
 import com.norrivo.app.activity.MainActivity;
-import com.norrivo.db.ITable;
 import com.norrivo.entity.User;
 import com.norrivo.stub.server.StubServer;
 import com.norrivo.utils.SharedPreferenceHelper;
@@ -28,6 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 /** The server stand-in the tests share, and waiting for the app's requests to come back. */
 public final class TestServer {
@@ -111,7 +112,11 @@ public final class TestServer {
         SharedPreferenceHelper.getInstance().setFirstTimeLogin(false);
         Intent next = shadowOf(Robolectric.setupActivity(LoadingActivity.class)).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        idleUntil(() -> AppContext.getDbHelper().count(ITable.ANGEL, null, null) > 0);
+        // the downloads are AsyncTasks run one after another: done once a task queued after them runs
+        CountDownLatch downloaded = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(downloaded::countDown);
+        idleUntil(() -> downloaded.getCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
 
