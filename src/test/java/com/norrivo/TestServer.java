@@ -41,7 +41,7 @@ public final class TestServer {
 
     /**
      * Starts the stand-in once and points WebParams at it; call before anything reads WebParams.
-     * Notes the test's request queue and windows, which CloseLastTest closes after it.
+     * Notes the test's request queue and windows, which CloseLastTest stops after it.
      */
     public static synchronized StubServer get() throws IOException {
         if (server == null) {
@@ -58,7 +58,7 @@ public final class TestServer {
      * Robolectric keeps a test's screens and threads past its end, and sets up the next test
      * running the main looper before its application exists: a late answer or banner tick that
      * redraws an old screen then fails that test. So, before each set-up, the previous test's
-     * windows are closed and its request queue stopped.
+     * windows are stopped (a stopped window lays nothing out) and its request queue too.
      */
     public static final class CloseLastTest implements TestEnvironmentLifecyclePlugin {
         @Override
