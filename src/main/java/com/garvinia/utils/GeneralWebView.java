@@ -103,7 +103,7 @@ public class GeneralWebView extends WebView {
         // fit the screen width.
         setting.setUseWideViewPort(true);
         setting.setLoadWithOverviewMode(true);
-        setting.setSavePassword(true);
+        setting.setSavePassword(false);
         setting.setSaveFormData(true);// true表示如果表单有输入参数，是否保存记录形成下拉框
         setting.setJavaScriptEnabled(true);
         setting.setGeolocationEnabled(true);
