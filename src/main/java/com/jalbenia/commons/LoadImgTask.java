@@ -115,11 +115,15 @@ public class LoadImgTask {
 
     private LoadImgTask(MediaUtil mediaUtil) {
         this.mediaUtil = mediaUtil;
-        // An eighth of the heap limit is the cache size. The LruCache here counts entries, not
-        // bytes, unless sizeOf is overridden.
+        // An eighth of the heap limit is the cache size, counted in bitmap bytes by sizeOf.
         int maxMemory = (int) Runtime.getRuntime().maxMemory();
         int cacheSize = maxMemory >> 3;
-        imgLruCache = new LruCache<String, Bitmap>(cacheSize);
+        imgLruCache = new LruCache<String, Bitmap>(cacheSize) {
+            @Override
+            protected int sizeOf(String key, Bitmap value) {
+                return value.getRowBytes() * value.getHeight();
+            }
+        };
         loadingImgVector = new Vector<String>();
         savedImgVector = new Vector<String>();
         Vector<String> cachedFiles = mediaUtil.getCachedFiles();
@@ -177,9 +181,10 @@ public class LoadImgTask {
     public Bitmap getCompressedBitmap(String uri, int reqWidth, boolean round,boolean isLocal) {
 
         String fileName = getFileName(uri);
-        // Both the cache key and the cached file are keyed by the name after the last "/".
-        // Different URIs that share a file name therefore share one entry and one file.
-        Bitmap bitmap = imgLruCache.get(fileName);
+        // The cached file is keyed by the name after the last "/", and the cache key adds the width and round flag.
+        // Different URIs that share a file name therefore share one file.
+        String cacheKey = fileName + SEPERATOR + reqWidth + SEPERATOR + round;
+        Bitmap bitmap = imgLruCache.get(cacheKey);
         if (bitmap == null) {
 
             String fileName1 = getFileName(uri);
@@ -220,9 +225,9 @@ public class LoadImgTask {
                     bitmap = BitmapUtil.toRoundConner(bitmap, radius);
                     bitmapTemp.recycle();
                 }
-                // The stored bitmap already carries the rounding and scaling of the first request.
-                // Later calls with another width or round flag get it unchanged.
-                imgLruCache.put(fileName, bitmap);
+                // The stored bitmap carries the rounding and scaling of this request.
+                // Calls with another width or round flag use their own entry.
+                imgLruCache.put(cacheKey, bitmap);
             }
 
         }
