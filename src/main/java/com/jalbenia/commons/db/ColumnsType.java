@@ -8,6 +8,7 @@ import android.util.Log;
 import com.jalbenia.commons.util.StringUtil;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 /**
  * Maps a plain object to and from provider rows by reflection: each declared field is a column of
@@ -45,7 +46,7 @@ public abstract class ColumnsType<T> {
 			String fieldName = field.getName();
 			// The _id column is left out so the provider assigns the key on insert and an update
 			// never rewrites it.
-			if (!fieldName.equals("_id")) {
+			if (!fieldName.equals("_id") && !Modifier.isStatic(field.getModifiers())) {
 				field.setAccessible(true);
 				try {
 					if (typeName.equals(STRING_NAME)) {
