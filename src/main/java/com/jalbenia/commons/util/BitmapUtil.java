@@ -141,7 +141,10 @@ public class BitmapUtil
             Bitmap decoded = BitmapFactory.decodeFile(filePath, options);
             // Center-crops to a compressedSideLength square.
             bitmap = ThumbnailUtils.extractThumbnail(decoded, compressedSideLength, compressedSideLength);
-            decoded.recycle();
+            if (decoded != bitmap)
+            {
+                decoded.recycle();
+            }
             int degree = getImageDegree(filePath);
             if (degree > 0)
             {
