@@ -135,7 +135,7 @@ public class FileUtil {
         try {
             File myFilePath = new File(getSdcardPath() + "/" + folderName);
             if (!myFilePath.exists()) {
-                myFilePath.mkdir();
+                return myFilePath.mkdir();
             }
             return true;
         } catch (Exception e) {
