@@ -88,6 +88,8 @@ public class BindPhoneActivity extends AbsAvtivity implements View.OnClickListen
 				
 				// Ticks every second from now; the views are changed only on the UI thread. With
 				// 59,500 ms left the button shows 59, because the division truncates.
+				timer.cancel();
+				timer = new Timer();
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
@@ -184,6 +186,12 @@ public class BindPhoneActivity extends AbsAvtivity implements View.OnClickListen
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 }

@@ -138,9 +138,10 @@ public class FindBackActivity extends AbsAvtivity implements View.OnClickListene
 	private void sendVerifyCode() {
 		String verify = bind_phone_number.getText().toString();
 		if (FindBackActivity.isMobileNO(verify)) {
-			// Ticks every 1000 ms from now on and is never cancelled, so each further request adds
-			// one more timer task. Views may only be touched on the UI thread, hence
-			// runOnUiThread.
+			// Ticks every 1000 ms from now on; a further request replaces the earlier timer. Views
+			// may only be touched on the UI thread, hence runOnUiThread.
+			timer.cancel();
+			timer = new Timer();
 			timer.schedule(new TimerTask() {
 
 				@Override
@@ -217,6 +218,7 @@ public class FindBackActivity extends AbsAvtivity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		// receiver is assigned when the field is created, so this test always passes;
 		// unregistering pairs with the register call in onCreate.
 		if (receiver != null) {
