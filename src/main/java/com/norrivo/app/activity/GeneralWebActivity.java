@@ -371,7 +371,7 @@ public class GeneralWebActivity extends GeneralActivity implements GeneralWebVie
     }
     @Override
     public void onClick(View v) {
-        shareUrl = webView.getUrl()+"&inapp=0";
+        shareUrl = shareablePageUrl(webView.getUrl())+"&inapp=0";
         chinaUrl = WebParams.SERVER_URL+"/static/evaluate/E/E004/?accountrequired=false";
         twoUrl = WebParams.SERVER_URL+"/static/evaluate/E/E003/?accountrequired=false";
         allUrl = WebParams.SERVER_URL+"/static/evaluate/E/E001/?accountrequired=false";
@@ -569,6 +569,25 @@ public class GeneralWebActivity extends GeneralActivity implements GeneralWebVie
 
     private int getRespStatus(String url){
         return -1;
+    }
+
+    private String shareablePageUrl(String pageUrl) {
+        if (pageUrl == null || !pageUrl.startsWith("http://knowledge-host.example:8180/patientwordpress")) {
+            return pageUrl;
+        }
+        String[] arr = pageUrl.split("&");
+        int q = arr[0].indexOf('?');
+        if (arr.length < 3 || q < 0) {
+            return pageUrl;
+        }
+        StringBuilder sb = new StringBuilder(arr[0].substring(0, q + 1));
+        for (int i = 2; i < arr.length; i++) {
+            if (i > 2) {
+                sb.append('&');
+            }
+            sb.append(arr[i]);
+        }
+        return sb.toString();
     }
 
     private void shareAppByWeixin(final boolean isFriends) {
