@@ -136,10 +136,17 @@ public class AddChatActivity extends CommonActivity implements View.OnClickListe
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Pending requests are cancelled by the same tags used in addRequest, so their callbacks
-		// do not touch this page's views after it stops.
-		AppContext.getInstance().cancelRequest(ADD_PROBLEM);
+		// The user info request is cancelled by the same tag used in addRequest, so its callback
+		// does not touch this page's views after it stops.
 		AppContext.getInstance().cancelRequest(GET_USER_INFO);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The question post keeps running while the page is stopped, so its result and the
+		// points update still arrive; it is cancelled only when the page is destroyed.
+		AppContext.getInstance().cancelRequest(ADD_PROBLEM);
 	}
 
 	@Override
