@@ -316,6 +316,7 @@ public class ChatDetailActivity extends CommonActivity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         queue.cancelAll(GET_BIND);
+        queue.stop();
     }
 
     @Override
@@ -424,22 +425,22 @@ public class ChatDetailActivity extends CommonActivity implements View.OnClickLi
         if (!NetUtil.checkNetwork(ChatDetailActivity.this)) {
             NetUtil.showToast(ChatDetailActivity.this);
         } else {
-            // The input is cleared before the request is queued. The callbacks set status on
-            // whatever chatDetail holds at that moment, so a message sent while another is still
-            // pending takes over the status of both.
+            // The input is cleared before the request is queued. The callbacks set status on the
+            // chatDetail held when this request was made, so each message keeps its own status.
             chatContentView.setText("");
+            final ChatDetail sentDetail = chatDetail;
             GsonRequest<ResponseEntity<Object>> gsonRequest = new GsonRequest<>(Request.Method.POST,
                     WebParams.POST_PROBLEM, new TypeToken<ResponseEntity<Object>>() {
             }.getType(), null, map, new Response.Listener<ResponseEntity<Object>>() {
                 @Override
                 public void onResponse(ResponseEntity<Object> chatMyResult) {
                     if (chatMyResult != null && chatMyResult.getStatus() == 0) {
-                        chatDetail.setStatus(0);
+                        sentDetail.setStatus(0);
                         adapter.refresh(data);
                         chatHistoryView.setSelection(130);
                     } else {
                         ToastHelper.show(ChatDetailActivity.this, chatMyResult == null ? "" : chatMyResult.getErrmsg());
-                        chatDetail.setStatus(2);
+                        sentDetail.setStatus(2);
                         adapter.refresh(data);
                         chatHistoryView.setSelection(130);
                     }
@@ -448,7 +449,7 @@ public class ChatDetailActivity extends CommonActivity implements View.OnClickLi
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     ToastHelper.show(ChatDetailActivity.this, volleyError == null ? "" : volleyError.getMessage());
-                    chatDetail.setStatus(2);
+                    sentDetail.setStatus(2);
                     adapter.refresh(data);
                     chatHistoryView.setSelection(130);
                 }
