@@ -230,6 +230,9 @@ public class AskDoctorFragment extends Fragment implements View.OnClickListener,
      * transaction, so a failure midway leaves a partial cache.
      */
     private void saveLocalData(List<ChatList> list) {
+        if (list == null) {
+            return;
+        }
         try {
             if (!chatListIntegerDao.queryForAll().isEmpty()) {
                 databaseHelper.clearData(ChatList.class);

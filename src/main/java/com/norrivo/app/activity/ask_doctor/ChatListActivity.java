@@ -200,14 +200,17 @@ public class ChatListActivity extends CommonActivity implements View.OnClickList
 
     //保存本地数据
     private void saveLocalData(List<ChatList> chatLists) {
+        if (chatLists == null) {
+            return;
+        }
         try {
             // Existing rows are cleared first so the cache holds exactly the latest server list
             // and never collects stale or duplicate questions.
             if (!chatListIntegerDao.queryForAll().isEmpty()) {
                 databaseHelper.clearData(ChatList.class);
             }
-            // A null list from the server would throw here, and that exception is not a
-            // SQLException, so it is not caught.
+            // A null list from the server returns before the cache is cleared, so the last good
+            // rows are kept.
             for (ChatList chatList : chatLists) {
                 chatListIntegerDao.create(chatList);
             }
