@@ -209,7 +209,7 @@ public class CommentActivity extends CommonActivity {
                     stopLoading();
                 }
             });
-            // This request's tag is the endpoint constant itself. onStop cancels it under that
+            // This request's tag is the endpoint constant itself. onDestroy cancels it under that
             // same tag.
             AppContext.getInstance().addRequest(request, WebParams.COMMENT_LABEL);
         }
@@ -228,10 +228,9 @@ public class CommentActivity extends CommonActivity {
                     null, null, new Response.Listener<ResponseEntity<CommentInfo>>() {
                 @Override
                 public void onResponse(ResponseEntity<CommentInfo> response) {
-                    // If the status is not 0, stopLoading is never called, so the loading
-                    // indicator stays on.
+                    // Loading stops on every response, whatever the status.
+                    stopLoading();
                     if (response != null && response.getStatus() == 0) {
-                        stopLoading();
                         // If a comment exists but the stars are null, parseInt below throws.
                         if (response.getContent().getRatestars() != null || response.getContent().getRatecomment() != null) {
                             bt.setVisibility(View.INVISIBLE);
@@ -273,6 +272,11 @@ public class CommentActivity extends CommonActivity {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         AppContext.getInstance().cancelRequest(RATING_QUESTION);
         AppContext.getInstance().cancelRequest(RATING_INFO);
         AppContext.getInstance().cancelRequest(WebParams.COMMENT_LABEL);
