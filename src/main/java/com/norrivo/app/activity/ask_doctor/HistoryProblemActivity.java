@@ -115,6 +115,9 @@ public class HistoryProblemActivity extends CommonActivity {
     private void getData(final boolean first) {
         if (!NetUtil.checkNetwork(this)) {
             NetUtil.showToast(this);
+            if (!first) {
+                offset -= limit;
+            }
         } else {
             if (first) {
                 startLoading();
@@ -161,6 +164,8 @@ public class HistoryProblemActivity extends CommonActivity {
                 public void onErrorResponse(VolleyError error) {
                     if (first) {
                         stopLoading();
+                    } else if (offset > 0) {
+                        offset -= limit;
                     }
                 }
             });
