@@ -438,8 +438,18 @@ public class AssistBindPhoneActivity extends AbsAvtivity implements
 			// A null result means the request threw; any non-null body is parsed as JSON here on
 			// the main thread.
 			if (result != null) {
-				ResponseState responseState = new Gson().fromJson(result,
-						ResponseState.class);
+				ResponseState responseState = null;
+				try {
+					responseState = new Gson().fromJson(result,
+							ResponseState.class);
+				} catch (Exception e) {
+					Log.e(TAG, "Unable to parse response");
+				}
+				if (responseState == null) {
+					progressView.setVisibility(View.GONE);
+					ToastHelper.show(context, R.string.login_fail);
+					return;
+				}
 
 				// On success the loading view stays visible; the receiver hides it when the
 				// init_complete or find_back_data_fail broadcast arrives.
