@@ -51,6 +51,8 @@ public class PregnancyEventActivity extends GeneralActivity implements View.OnCl
 	 */
 	private int uploading;
 	private boolean uploadFailed;
+	/** Uuids given to the new records of earlier saves, reused in row order on a later save. */
+	private final List<String> newUuids = new ArrayList<String>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -119,7 +121,11 @@ public class PregnancyEventActivity extends GeneralActivity implements View.OnCl
 	}
 
 	private void save() {
+		if (uploading > 0) {
+			return;
+		}
 		String now = DateUtil.formatFullDate(new Date());
+		int created = 0;
 		List<PregnancyHistoryRecord> records = new ArrayList<PregnancyHistoryRecord>();
 		for (String date : adapter.getList()) {
 			if (StringUtil.isEmpty(date)) {
@@ -131,7 +137,10 @@ public class PregnancyEventActivity extends GeneralActivity implements View.OnCl
 				record.setUpdatetime(now);
 				records.add(record);
 			} else {
-				records.add(new PregnancyHistoryRecord(UUID.randomUUID().toString(),
+				if (created == newUuids.size()) {
+					newUuids.add(UUID.randomUUID().toString());
+				}
+				records.add(new PregnancyHistoryRecord(newUuids.get(created++),
 						"" + AppContext.getUser_2().getPatientid(), eventcode, date, now));
 			}
 		}
