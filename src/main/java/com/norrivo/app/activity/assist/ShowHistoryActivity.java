@@ -59,10 +59,11 @@ public class ShowHistoryActivity extends GeneralActivity implements EventAdapter
 
     private List<TreatmentHistoryBrief> data;
     /**
-     * Holds the row index between delete() and the dialog's positive click. It is only valid while
-     * data keeps the same order as when the dialog opened.
+     * Holds the row index chosen in delete(). It is only valid while data keeps the same order as
+     * when the dialog opened, so the positive click finds the row again by deleteUuid.
      */
     private int deletePosition;
+    private String deleteUuid;
 
     private Dao<TreatmentHistoryBrief, Integer> treatmentHistoryBriefIntegerDao;
     private DatabaseHelper databaseHelper;
@@ -72,9 +73,18 @@ public class ShowHistoryActivity extends GeneralActivity implements EventAdapter
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_daily_record_test_paper);
         initData();
+        if (savedInstanceState != null) {
+            deleteUuid = savedInstanceState.getString("delete_uuid");
+        }
         setBack();
         setTitle(event);
         initView();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("delete_uuid", deleteUuid);
     }
 
     @Override
@@ -221,6 +231,7 @@ public class ShowHistoryActivity extends GeneralActivity implements EventAdapter
     @Override
     public void delete(int position) {
         deletePosition = position;
+        deleteUuid = String.valueOf(data.get(position).getUuid());
         CustomDialog customDialog = CustomDialog.newInstance("提示", "您确定要删除该条记录吗？", "确定", "取消");
         customDialog.show(getSupportFragmentManager(), "delete_treatment_dialog");
     }
@@ -258,10 +269,10 @@ public class ShowHistoryActivity extends GeneralActivity implements EventAdapter
     }
 
     private void showData(List<TreatmentHistoryBrief> treatmentHistoryBriefList) {
-        // Assigned even when null, so after a null server content the activity's data is null
-        // while the adapter keeps the old list.
-        data = treatmentHistoryBriefList;
+        // Assigned only when not null, so after a null server content the activity's data and
+        // the adapter both keep the old list.
         if(treatmentHistoryBriefList != null) {
+            data = treatmentHistoryBriefList;
             eventAdapter.refresh(treatmentHistoryBriefList);
         }
     }
@@ -270,6 +281,7 @@ public class ShowHistoryActivity extends GeneralActivity implements EventAdapter
      * 将数据存入本地数据库
      */
     private void saveLocalData(List<TreatmentHistoryBrief> treatmentHistoryBriefList) {
+        if (treatmentHistoryBriefList == null) return;
         try {
             // Replaces every cached row for this eventcode with the server list. Rows are deleted
             // first so a re-fetch does not add duplicate copies.
@@ -279,8 +291,7 @@ public class ShowHistoryActivity extends GeneralActivity implements EventAdapter
                 deleteBuilder.where().eq("code", eventcode);
                 deleteBuilder.delete();
             }
-            // A null list throws a NullPointerException here, because it is not caught as a
-            // SQLException.
+            // A null list never reaches here; the method returns before touching the database.
             for (TreatmentHistoryBrief treatmentHistoryBrief1 : treatmentHistoryBriefList) {
                 //插入数据库
                 treatmentHistoryBriefIntegerDao.create(treatmentHistoryBrief1);
@@ -318,7 +329,12 @@ public class ShowHistoryActivity extends GeneralActivity implements EventAdapter
 
     @Override
     public void onDialogPositiveClick(DialogFragment dialog) {
-        executeDelete(deletePosition);
+        for (int i = 0; i < data.size(); i++) {
+            if (String.valueOf(data.get(i).getUuid()).equals(deleteUuid)) {
+                executeDelete(i);
+                break;
+            }
+        }
         dialog.dismiss();
     }
 
