@@ -78,6 +78,8 @@ public class TreatmentETActivity extends TreatmentEventActivity {
 			if (embryoContent != null) {
 				embryoContent.setValue(value);
 				embryoContent.setUpdatetime(DateUtil.formatFullDate(new Date()));
+			} else {
+				embryoContent = saveTreatmentContent(DateUtil.formatFullDate(new Date()), ETEMBRYO, value, "number");
 			}
 
 			historyRecord.setTreatmentHistoryHead(head);

@@ -99,6 +99,8 @@ public class TreatmentIUIActivity extends TreatmentEventActivity {
 				resultContent.setValue(value);
 				resultContent.setUpdatetime(DateUtil
 						.formatFullDate(new Date()));
+			} else {
+				resultContent = saveTreatmentContent(DateUtil.formatFullDate(new Date()), IUIRESULT, value);
 			}
 
 			historyRecord.setTreatmentHistoryHead(head);

@@ -126,23 +126,31 @@ public class TreatmentIVFActivity extends TreatmentEventActivity {
 			if (methodContent != null) {
 				methodContent.setValue(value);
 				methodContent.setUpdatetime(DateUtil.formatFullDate(new Date()));
+			} else {
+				methodContent = saveTreatmentContent(DateUtil.formatFullDate(new Date()), IVFMETHOD, value, "string");
 			}
 
 			if (timeContent != null) {
 				timeContent.setValue(timeTv.getText().toString());
 				timeContent.setUpdatetime(DateUtil.formatFullDate(new Date()));
+			} else {
+				timeContent = saveTreatmentContent(DateUtil.formatFullDate(new Date()), IVFFTIME, timeTv.getText().toString(), "date");
 			}
 
 			if (eggContent != null) {
 				eggContent.setValue(eggEditText.getText().toString());
 				eggContent.setUpdatetime(DateUtil.formatFullDate(new Date()));
 
+			} else {
+				eggContent = saveTreatmentContent(DateUtil.formatFullDate(new Date()), IVFEGG, eggEditText.getText().toString(), "number");
 			}
 
 			if (embryoContent != null) {
 				embryoContent.setValue(embryoEditText.getText().toString());
 				embryoContent.setUpdatetime(DateUtil.formatFullDate(new Date()));
 
+			} else {
+				embryoContent = saveTreatmentContent(DateUtil.formatFullDate(new Date()), IVFEMBRYO, embryoEditText.getText().toString(), "number");
 			}
 			// The whole list is rebuilt on update, so every one of the four contents is sent again
 			// even if only one changed.

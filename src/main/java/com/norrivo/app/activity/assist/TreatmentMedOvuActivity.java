@@ -106,14 +106,18 @@ public class TreatmentMedOvuActivity extends TreatmentEventActivity {
 			if (methodContent != null) {
 				methodContent.setValue(methodAnswer);
 				methodContent.setUpdatetime(DateUtil.formatFullDate(new Date()));
+			} else {
+				methodContent = saveTreatmentContent(DateUtil.formatFullDate(new Date()), MEDMETHOD, methodAnswer);
 			}
 			if (resultContent != null) {
 				resultContent.setValue(resultAnswer);
 				resultContent.setUpdatetime(DateUtil.formatFullDate(new Date()));
+			} else {
+				resultContent = saveTreatmentContent(DateUtil.formatFullDate(new Date()), MEDRESULT, resultAnswer);
 			}
 			
-			// The contents list is rebuilt on every save; if a record came back without one of the
-			// two codes, the matching slot holds null.
+			// The contents list is rebuilt on every save; a code the record came back without gets
+			// a new content.
 			historyRecord.setTreatmentHistoryHead(head);
 			List<TreatmentHistoryContent> contents = new ArrayList<TreatmentHistoryContent>();
 			contents.add(methodContent);

@@ -179,11 +179,15 @@ public class TreatmentOtherActivity extends TreatmentEventActivity implements Up
 			if (resultContent != null) {
 				resultContent.setValue(resultEt.getText().toString());
 				resultContent.setUpdatetime(DateUtil.formatFullDate(new Date()));
+			} else {
+				resultContent = saveTreatmentContent(DateUtil.formatFullDate(new Date()), RESULT, resultEt.getText().toString(),"string");
 			}
 			if(eventCodes.equals("other")){
 				if (nameContent != null) {
 					nameContent.setValue(etOperationName.getText().toString());
 					nameContent.setUpdatetime(DateUtil.formatFullDate(new Date()));
+				} else {
+					nameContent = saveTreatmentContent(DateUtil.formatFullDate(new Date()), OPERATION_CODE, etOperationName.getText().toString(),"string");
 				}
 			}
 			List<TreatmentHistoryContent> contents = new ArrayList<TreatmentHistoryContent>();
