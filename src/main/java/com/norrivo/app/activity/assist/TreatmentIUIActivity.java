@@ -235,7 +235,8 @@ public class TreatmentIUIActivity extends TreatmentEventActivity {
 				// resultIndex is left unchanged when no code matches, so a value set earlier still
 				// decides which button is checked.
 				for (int i = 0; i < resultCodes.length; i++) {
-					if (resultContent.getValue().equals(resultCodes[i])) {
+					if (resultContent != null
+							&& resultContent.getValue().equals(resultCodes[i])) {
 						resultIndex = i;
 						break;
 					}
