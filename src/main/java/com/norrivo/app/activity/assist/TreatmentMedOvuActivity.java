@@ -272,22 +272,32 @@ public class TreatmentMedOvuActivity extends TreatmentEventActivity {
 					}
 				}
 				
-				// If a stored value matches no code, the index from an earlier save or load is
-				// kept, and a value of -1 makes getChildAt return null.
+				// If a stored value is missing or matches no code, the index is -1 and the group
+				// is left with nothing checked.
+				methodCheckIndex = -1;
+				resultCheckIndex = -1;
 				for(int i = 0 ; i < methodCodes.length ; i++){
-					if(methodCodes[i].equals(methodContent.getValue())){
+					if(methodContent != null && methodCodes[i].equals(methodContent.getValue())){
 						methodCheckIndex = i;
 						break;
 					}
 				}
 				for(int i = 0 ; i < resultCodes.length ; i++){
-					if(resultCodes[i].equals(resultContent.getValue())){
+					if(resultContent != null && resultCodes[i].equals(resultContent.getValue())){
 						resultCheckIndex = i;
 						break;
 					}
 				}
-				((RadioButton)methodRg.getChildAt(methodCheckIndex)).setChecked(true);
-				((RadioButton)resultRg.getChildAt(resultCheckIndex)).setChecked(true);
+				if (methodCheckIndex > -1) {
+					((RadioButton)methodRg.getChildAt(methodCheckIndex)).setChecked(true);
+				} else {
+					methodRg.clearCheck();
+				}
+				if (resultCheckIndex > -1) {
+					((RadioButton)resultRg.getChildAt(resultCheckIndex)).setChecked(true);
+				} else {
+					resultRg.clearCheck();
+				}
 				saveBtn.setEnabled(true);
 			}
 		}
