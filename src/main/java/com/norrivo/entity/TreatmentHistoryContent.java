@@ -41,6 +41,10 @@ public class TreatmentHistoryContent {
         this.updatetime = updatetime;
     }
 
+    public int getDeletestate() {
+        return deletestate;
+    }
+
     public void setDeletestate(int deletestate) {
         this.deletestate = deletestate;
     }

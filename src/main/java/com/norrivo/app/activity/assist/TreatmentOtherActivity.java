@@ -40,6 +40,7 @@ import com.jalbenia.commons.util.BitmapUtil;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -65,6 +66,10 @@ public class TreatmentOtherActivity extends TreatmentEventActivity implements Up
 	 * One slot per image view; "" marks an empty slot and a path marks a shown image.
 	 */
 	private String[] currFiles;
+	/**
+	 * The file content shown in each image view slot, or null for an empty slot.
+	 */
+	private TreatmentHistoryContent[] slotContents;
 	private String eventCodes;
 	private DisplayImageOptions displayImageOptions;
 	private ImageLoader imageLoader;
@@ -93,6 +98,7 @@ public class TreatmentOtherActivity extends TreatmentEventActivity implements Up
         imageSize = getResources().getDimensionPixelSize(R.dimen.size_60);
         // Four slots to match the four image views built in initView.
         currFiles = new String[]{"","","",""};
+        slotContents = new TreatmentHistoryContent[currFiles.length];
         fileContents = new ArrayList<TreatmentHistoryContent>();
         imageLoader = ImageLoader.getInstance();
         displayImageOptions = new DisplayImageOptions.Builder()
@@ -294,13 +300,18 @@ public class TreatmentOtherActivity extends TreatmentEventActivity implements Up
 		imageAddBtn.setVisibility(View.VISIBLE);
 		// Before a record exists the entry is simply dropped; once one exists it is kept and
 		// flagged deleted with a fresh update time, so the change is sent on save.
+		TreatmentHistoryContent content = slotContents[dex];
+		slotContents[dex] = null;
+		// A content whose upload has not finished is not in fileContents yet; onTaskFinish leaves
+		// it out because its slot is cleared.
+		if(content == null || !fileContents.contains(content)){
+			return;
+		}
 		if(historyRecord == null){
-			// Removing by view index assumes fileContents is in the same order as the image views,
-			// which holds only if uploads finish in the order they started.
-			fileContents.remove(dex);
+			fileContents.remove(content);
 		}else{
-			fileContents.get(dex).setDeletestate(1);
-			fileContents.get(dex).setUpdatetime(DateUtil.formatFullDate(new Date()));
+			content.setDeletestate(1);
+			content.setUpdatetime(DateUtil.formatFullDate(new Date()));
 		}
 	}
 	
@@ -316,7 +327,7 @@ public class TreatmentOtherActivity extends TreatmentEventActivity implements Up
 		
 		if (bmp != null) {
 			int i = 0;
-			// Takes the first hidden view; the add button is hidden once slot 3 fills, so a free
+			// Takes the first hidden view; the add button is hidden once no view is hidden, so a free
 			// slot is expected here.
 			for (; i < imageViews.size(); i++) {
 				if (imageViews.get(i).getVisibility() == View.GONE) {
@@ -328,7 +339,7 @@ public class TreatmentOtherActivity extends TreatmentEventActivity implements Up
 			imageTvs.get(i).setVisibility(View.VISIBLE);
 			// 标记已有图片的位置
 			currFiles[i] = filePath;
-			if (i ==3) {
+			if (!hasHiddenImageView()) {
 				imageAddBtn.setVisibility(View.GONE);
 			}
 			
@@ -337,6 +348,7 @@ public class TreatmentOtherActivity extends TreatmentEventActivity implements Up
 			// Each slot's time is shifted by i seconds so contents created within the same second
 			// still get distinct times; for example slot 2 gets now plus 2000 ms.
 			curContent = saveTreatmentContent(DateUtil.formatFullDate(new Date(curTime+(i*1000))), FILE, currFiles[i],"file");
+			slotContents[i] = curContent;
 			
 			//upload
 			UploadImageTask task = new UploadImageTask(this,filePath);
@@ -346,6 +358,13 @@ public class TreatmentOtherActivity extends TreatmentEventActivity implements Up
 		}
 	}
 	
+	private boolean hasHiddenImageView() {
+		for (ImageView iv : imageViews) {
+			if (iv.getVisibility() == View.GONE) return true;
+		}
+		return false;
+	}
+
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -385,7 +404,21 @@ public class TreatmentOtherActivity extends TreatmentEventActivity implements Up
 		}
 		if (bmp != null) {
 			Log.i(TAG, "start save image " + filePath);
-			zMediaUti.saveToSd(bmp, new File(filePath), false);
+			File target = new File(filePath);
+			// An image not taken into the camera file is written to a new file so the picked
+			// original stays untouched.
+			if (file == null || !filePath.equals(file.getAbsolutePath())) {
+				try {
+					target = mediaUtil.createImageFile();
+				} catch (IOException e) {
+					target = null;
+					e.printStackTrace();
+				}
+			}
+			if (target != null) {
+				zMediaUti.saveToSd(bmp, target, false);
+				filePath = target.getAbsolutePath();
+			}
 			Log.i(TAG, "complete save image " + filePath);
 			// Recycled right after writing because only the file is needed from here on.
 			bmp.recycle();
@@ -398,7 +431,8 @@ public class TreatmentOtherActivity extends TreatmentEventActivity implements Up
 		// Only the latest curContent is filled; if a second image is added before the first upload
 		// ends, the first content is replaced and never stored.
 		curContent.setValue(url);
-		fileContents.add(curContent);
+		if (Arrays.asList(slotContents).contains(curContent))
+			fileContents.add(curContent);
 	}
 
 	@Override
@@ -427,6 +461,7 @@ public class TreatmentOtherActivity extends TreatmentEventActivity implements Up
 			// Cleared so that a local load followed by the server load does not list the same
 			// files twice.
 			fileContents.clear();
+			slotContents = new TreatmentHistoryContent[currFiles.length];
 			if(contents != null){
 				for(int i = 0 ; i < contents.size() ;i++){
 					if(contents.get(i).getCode().equals(OPERATION_CODE)){
@@ -444,14 +479,23 @@ public class TreatmentOtherActivity extends TreatmentEventActivity implements Up
 				// A record without a RESULT content throws here, since resultContent is read
 				// without a null check.
 				resultEt.setText(resultContent.getValue());
-				// More than four file contents would run past the four image views.
-				for(int i = 0 ; i < fileContents.size() ; i++){
-					imageViews.get(i).setVisibility(View.VISIBLE);
-					imageTvs.get(i).setVisibility(View.VISIBLE);
-					imageViews.get(i).setScaleType(ImageView.ScaleType.CENTER_CROP);
+				// Deleted file contents are skipped and at most one per image view is shown.
+				int shown = 0;
+				for(int i = 0 ; i < fileContents.size() && shown < imageViews.size() ; i++){
+					if(fileContents.get(i).getDeletestate() == 1){
+						continue;
+					}
+					imageViews.get(shown).setVisibility(View.VISIBLE);
+					imageTvs.get(shown).setVisibility(View.VISIBLE);
+					imageViews.get(shown).setScaleType(ImageView.ScaleType.CENTER_CROP);
 					// Stored values are server-relative paths, so the server base URL is prefixed
 					// to load them.
-					imageLoader.displayImage(WebParams.SERVER_URL+fileContents.get(i).getValue(), imageViews.get(i),displayImageOptions);
+					imageLoader.displayImage(WebParams.SERVER_URL+fileContents.get(i).getValue(), imageViews.get(shown),displayImageOptions);
+					slotContents[shown] = fileContents.get(i);
+					shown++;
+				}
+				if (!hasHiddenImageView()) {
+					imageAddBtn.setVisibility(View.GONE);
 				}
 				saveBtn.setEnabled(true);
 			}
