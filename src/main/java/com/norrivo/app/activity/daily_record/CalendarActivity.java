@@ -100,6 +100,7 @@ public class CalendarActivity extends GeneralActivity implements CalendarModifyI
         // always follow them from index 2 on.
         data.add("calendar");
         data.add("physical");
+        adapter.notifyDataSetChanged();
         initMensesHistoryData();
     }
 
