@@ -243,6 +243,9 @@ public class DailyRecordActivity extends GeneralActivity implements
             public void onChange(SwitchButton sb, boolean state) {
                 // The switch only reports a change, so the stored flag is flipped here and that
                 // new value is sent on. true means a make-love record without contraception.
+                if (recordStatus == null) {
+                    recordStatus = setDailyRecordStatus();
+                }
                 recordStatus.setMake_love(!recordStatus.isMake_love());
                 saveMakeLoveRecord(recordStatus.isMake_love());
             }
@@ -947,10 +950,15 @@ public class DailyRecordActivity extends GeneralActivity implements
                                     saveLocalData(recordStatus);
                                     showData(recordStatus);
                                     getCanlendarData();
+                                } else {
+                                    progressDialog.dismiss();
+                                    recordStatus.setMake_love(makeLoveRecord.getIscontracept() != 0);
+                                    dialyRecordMakeLoveSwitch.setIsSwithOn(makeLoveRecord.getIscontracept() == 0 ? false : true);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 progressDialog.dismiss();
+                                recordStatus.setMake_love(makeLoveRecord.getIscontracept() != 0);
                                 // On failure the switch is set to the opposite of the state just
                                 // sent. iscontracept 0 had been sent for "on", so the switch goes
                                 // back to off.
@@ -962,6 +970,7 @@ public class DailyRecordActivity extends GeneralActivity implements
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         progressDialog.dismiss();
+                        recordStatus.setMake_love(makeLoveRecord.getIscontracept() != 0);
                         dialyRecordMakeLoveSwitch.setIsSwithOn(makeLoveRecord.getIscontracept() == 0 ? false : true);
                     }
                 }) {
