@@ -159,9 +159,10 @@ public class DailyRecordAddTemperatureActivity extends CommonRecordActivity impl
         DailySaveResponse response = (DailySaveResponse) object;
         mDateTv.setText("选择日期");
         mTemperatureTv.setText("设置体温");
-        // After an update the response carries no uuid, so this uuid can become null; matching
-        // below is by record date, not uuid.
-        mTemperature.setUuid(response.getUuid());
+        // After an update the response carries no uuid, so the uuid of the updated record is
+        // kept; matching below is by record date, not uuid.
+        if (response.getUuid() != null)
+            mTemperature.setUuid(response.getUuid());
         // When the date is already listed only its value is replaced, so the list keeps one row
         // per date.
         for (Temperature temperature : mDatas)
@@ -181,12 +182,13 @@ public class DailyRecordAddTemperatureActivity extends CommonRecordActivity impl
     public void onItemDelete(Object object, int position)
     {
         // position indexes mDatas; the item is removed only after the server reports status 0, so
-        // the index must still point at the same row then.
+        // the row itself is kept and removed then.
         deleteData(new Gson().toJson(object), mDatas.get(position).getUuid(), position);
     }
 
     public void deleteData(String str_data, final String uuid, final int position)
     {
+        final Temperature item = mDatas.get(position);
         try
         {
             JSONObject array = new JSONObject(str_data);
@@ -202,7 +204,7 @@ public class DailyRecordAddTemperatureActivity extends CommonRecordActivity impl
                     {
                         if (response != null && (response.getInt("status") == 0))
                         {
-                            mDatas.remove(position);
+                            mDatas.remove(item);
                             mAdapter.notifyDataSetChanged();
                             ToastHelper.show(DailyRecordAddTemperatureActivity.this, "删除成功");
                         } else
@@ -279,6 +281,7 @@ public class DailyRecordAddTemperatureActivity extends CommonRecordActivity impl
                                     public void onDialogPositiveClick(DialogFragment dialog)
                                     {
                                         temperature1.setValue(temper);
+                                        temperature.setUuid(temperature1.getUuid());
                                         uploadData(new Gson().toJson(temperature1), temperature1.getUuid());
                                         customDialog.dismiss();
                                     }
