@@ -125,6 +125,7 @@ public class DailyRecordDrawBloodActivity extends CommonRecordActivity implement
                 && TextUtils.isEmpty(drawBloodHCG.getText().toString())) {
             ToastHelper.show(this, "信息没有填完!");
         } else {
+            try {
             if (hormoneRecord == null) {
                 // New record: the patient id, the create and update times, and selectedDate are
                 // set here. Any empty field is stored as 0. The last argument 0 is passed in the
@@ -153,6 +154,9 @@ public class DailyRecordDrawBloodActivity extends CommonRecordActivity implement
                 hormoneRecord.setDeletestate(0);
             }
             new UploadDataTask<HormoneRecord>(hormoneRecord, this).execute(WebParams.UPLOAD_DRAW_BLOOD_RECORD);
+            } catch (NumberFormatException e) {
+                ToastHelper.show(this, "请输入有效的数字!");
+            }
         }
     }
 
