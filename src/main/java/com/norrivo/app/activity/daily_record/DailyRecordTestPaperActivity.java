@@ -159,13 +159,11 @@ public class DailyRecordTestPaperActivity extends CommonRecordActivity implement
                 // shown.
                 if (response != null && response.getStatus() == 0) {
                     Summary summary = response.getContent();
-                    // The field is replaced by the server list even when that list is null; the
-                    // adapter keeps its old data in that case, but deletes then index into the
-                    // null field.
-                    testPaperRecordList = summary.getOvulatory();
-                    if (testPaperRecordList != null) {
-                        adapter.refresh(testPaperRecordList);
-                    }
+                    // The field is replaced by the server list; a missing summary or list
+                    // becomes an empty list so the adapter and the field stay in step.
+                    List<TestPaperRecord> records = summary != null ? summary.getOvulatory() : null;
+                    testPaperRecordList = records != null ? records : new ArrayList<TestPaperRecord>();
+                    adapter.refresh(testPaperRecordList);
                 }
             }
         }, new Response.ErrorListener() {
