@@ -86,10 +86,21 @@ public class DailyRecordUltrasonicActivity extends CommonRecordActivity implemen
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         bUltraRecord = (BUltraRecord) getIntent().getSerializableExtra("value");
         user = AppContext.getInstance().getUser_2();
+        if (savedInstanceState != null && savedInstanceState.getString("imageFile") != null) {
+            file = new File(savedInstanceState.getString("imageFile"));
+        }
 
         initView();
         initData();
         initEvent();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (file != null) {
+            outState.putString("imageFile", file.getAbsolutePath());
+        }
     }
 
     @Override
@@ -239,6 +250,18 @@ public class DailyRecordUltrasonicActivity extends CommonRecordActivity implemen
         // instead of the one seen in onCreate.
         bUltraRecord = (BUltraRecord) intent.getSerializableExtra("value");
         initActivityResult(intent);
+        hasOvulate.setIsSwithOn(false);
+        LUFS.setIsSwithOn(false);
+        leftValue.setText("");
+        rightValue.setText("");
+        interValue.setText("");
+        otherValue.setText("");
+        hasOvulateInt = 0;
+        LUFSInt = 0;
+        leftString = null;
+        rightString = null;
+        interString = null;
+        otherString = "";
         refreshView();
     }
 
@@ -282,11 +305,15 @@ public class DailyRecordUltrasonicActivity extends CommonRecordActivity implemen
                 // Request 2 is a gallery pick, whose content URI is resolved to a path before
                 // upload.
                 case 1:
-                    ticDialog.cancel();
+                    if (ticDialog != null) {
+                        ticDialog.cancel();
+                    }
                     new UploadImageTask(this, file.getAbsolutePath()).execute();
                     break;
                 case 2:
-                    ticDialog.cancel();
+                    if (ticDialog != null) {
+                        ticDialog.cancel();
+                    }
                     new UploadImageTask(this, mediaUtil.getFilePath(data.getData())).execute();
                     break;
             }
