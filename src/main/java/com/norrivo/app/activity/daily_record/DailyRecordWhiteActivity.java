@@ -102,6 +102,8 @@ public class DailyRecordWhiteActivity extends CommonRecordActivity implements Vi
         super.onNewIntent(intent);
         initActivityResult(intent);
         whiteRecord = (WhiteRecord) intent.getSerializableExtra("value");
+        value = -1;
+        dailyRadioGroup.clearCheck();
         initData();
     }
 
