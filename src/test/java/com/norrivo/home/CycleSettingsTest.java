@@ -53,6 +53,10 @@ public class CycleSettingsTest {
         dialog.findViewById(R.id.pop_date_confirm).performClick();
         pickDays(screen, 4, 30);
         assertEquals("经期4天  周期30天", ((TextView) screen.findViewById(R.id.initial_menses)).getText().toString());
+        screen.findViewById(R.id.initial_info_age).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.age_confirm).performClick();
+        screen.findViewById(R.id.initial_info_perpare_time).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.init_prepare_confirm).performClick();
         screen.findViewById(R.id.menu_text).performClick();
         TestServer.idleUntil(screen::isFinishing);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());

@@ -54,6 +54,7 @@ public class InitialInfoActivity extends GeneralActivity implements View.OnClick
     private int age;
     private int pregnancyMonth;
     private int pregnancyYear;
+    private boolean prepareTimeSet;
     private DatabaseHelper databaseHelper;
 
     private AdLoadingDialog progressDialog;
@@ -113,9 +114,10 @@ public class InitialInfoActivity extends GeneralActivity implements View.OnClick
         user.setMensesduration(mensesDuration);
         user.setMinmenseduration(periodDuration);
 
-        // pregant and birth are always built as strings above, so only an unset lastMenses can
-        // stop the save here.
-        if (user.getReadyforpregnancydate() == null || user.getBirthday() == null || user.getLastmensesdate() == null) {
+        // pregant and birth are always built as strings above, so an unset lastMenses, age or
+        // preparation time stops the save here.
+        if (user.getReadyforpregnancydate() == null || user.getBirthday() == null || user.getLastmensesdate() == null
+                || age == 0 || !prepareTimeSet) {
             ToastHelper.show(this, "请完整地填写信息！");
         } else {
             progressDialog = new AdLoadingDialog(this);
@@ -177,20 +179,21 @@ public class InitialInfoActivity extends GeneralActivity implements View.OnClick
                 lastMenses = timeBuilder.toString();
                 initialInfoLastMensesTime.setText(timeBuilder.toString());
                 break;
-            // A picker left at 0 neither adds text nor updates its field, so the previous value is
-            // kept (initially 0). With both at 0 the label becomes empty.
+            // A picker left at 0 adds no text but still sets its field to 0. With both at 0 the
+            // label becomes empty.
             case R.id.init_prepare_confirm:
                 prepareTimeDialog.dismiss();
                 StringBuilder builder = new StringBuilder();
                 // Years range 0..6 and months 0..11, so saveInfo subtracts at most 6 years 11
                 // months from today.
+                pregnancyYear = yearPicker.getValue();
+                pregnancyMonth = monthPicker.getValue();
+                prepareTimeSet = true;
                 if (yearPicker.getValue() > 0) {
                     builder.append(yearPicker.getValue()).append(getString(R.string.task_init_prepare_year));
-                    pregnancyYear = yearPicker.getValue();
                 }
                 if (monthPicker.getValue() > 0) {
                     builder.append(monthPicker.getValue()).append(getString(R.string.task_init_prepare_month));
-                    pregnancyMonth = monthPicker.getValue();
                 }
                 initialInfoTryTime.setText(builder.toString());
                 break;
