@@ -394,8 +394,10 @@ public class TestPaperAddActivity extends CommonRecordActivity implements View.O
             testPaperRecord.setRecordtype(recordType + "");
             testPaperRecord.setRecordtime(testPaperTimeValue);
             // uri is set only when the image upload finishes, so saving before that, or without
-            // picking a photo, stores a null photo even on an edited record.
-            testPaperRecord.setPhoto(uri);
+            // picking a photo, keeps the edited record's existing photo.
+            if (uri != null) {
+                testPaperRecord.setPhoto(uri);
+            }
         }
 
         String uuid = testPaperRecord.getUuid();
