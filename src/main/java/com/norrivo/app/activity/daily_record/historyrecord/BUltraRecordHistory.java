@@ -95,6 +95,9 @@ public class BUltraRecordHistory extends DailyRecordHistoryDataActivity implemen
 	protected void onDelete(int position) {
 		// position must still match the row it had when the delete was requested.
 		data.remove(position);
+		if (offset > 0) {
+			offset--;
+		}
 		adapter.notifyDataSetChanged();
 		setIsHasDataView(data.size() > 0 ? true :false);
 	}
