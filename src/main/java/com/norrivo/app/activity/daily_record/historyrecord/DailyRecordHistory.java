@@ -95,6 +95,9 @@ public class DailyRecordHistory extends DailyRecordHistoryDataActivity implement
 	protected void onDelete(int position) {
 		// position is the index given at the time of the delete request.
 		data.remove(position);
+		if (offset > 0) {
+			offset--;
+		}
 		adapter.notifyDataSetChanged();
 		setIsHasDataView(data.size() > 0 ? true :false);
 	}
