@@ -93,6 +93,9 @@ public class DoctorAdviceHistory extends DailyRecordHistoryDataActivity implemen
 	protected void onDelete(int position) {
 		// Assumes position still points at the same row as when the delete began.
 		data.remove(position);
+		if (offset > 0) {
+			offset--;
+		}
 		adapter.notifyDataSetChanged();
 		setIsHasDataView(data.size() > 0 ? true : false);
 	}
