@@ -108,6 +108,9 @@ public class TemperatureHistory extends DailyRecordHistoryDataActivity implement
 	protected void onDelete(int position) {
 		// position must still match the row chosen for deletion.
 		data.remove(position);
+		if (offset > 0) {
+			offset--;
+		}
 		adapter.notifyDataSetChanged();
 		setIsHasDataView(data.size() > 0 ? true : false);
 	}
