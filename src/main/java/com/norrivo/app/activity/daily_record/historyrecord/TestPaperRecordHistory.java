@@ -109,6 +109,9 @@ public class TestPaperRecordHistory extends DailyRecordHistoryDataActivity imple
 	protected void onDelete(int position) {
 		// position must match the row it had when the delete was requested.
 		data.remove(position);
+		if (offset > 0) {
+			offset--;
+		}
 		adapter.notifyDataSetChanged();
 		setIsHasDataView(data.size() > 0 ? true :false);
 	}
