@@ -93,6 +93,9 @@ public class WhiteRecordHistory extends DailyRecordHistoryDataActivity implement
 	protected void onDelete(int position) {
 		// position is the row index given when the delete was requested.
 		data.remove(position);
+		if (offset > 0) {
+			offset--;
+		}
 		adapter.notifyDataSetChanged();
 		setIsHasDataView(data.size() > 0 ? true :false);
 	}
