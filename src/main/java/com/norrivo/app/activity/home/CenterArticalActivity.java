@@ -331,8 +331,14 @@ public class CenterArticalActivity extends BaseHeadListActivity<CommonList> {
             }.getType(), null, null, new Response.Listener<ResponseEntity<CommentContent>>() {
                 @Override
                 public void onResponse(ResponseEntity<CommentContent> response) {
-                    // No status or null check is made here. A failed response with no content
-                    // throws instead of showing an error.
+                    // A failed status shows the server's error message instead of the list.
+                    if(response.getStatus()!=0){
+                        ToastHelper.show(response.getErrmsg());
+                        return;
+                    }
+                    if(response.getContent()==null){
+                        return;
+                    }
                     ArrayList<CommonList> list=response.getContent().getList();
                     saveList(list);
                 }
