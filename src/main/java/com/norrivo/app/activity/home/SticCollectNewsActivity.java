@@ -182,7 +182,8 @@ public class SticCollectNewsActivity extends GeneralActivity {
     private void unfavor(final int position) {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("patientid", String.valueOf(patientId));
-        map.put("newsid", String.valueOf(data.get(position).getId()));
+        final StickNews item = data.get(position);
+        map.put("newsid", String.valueOf(item.getId()));
         // An order value of 0 sent to the favor endpoint is the request that removes this news
         // item from the favorites.
         map.put("order", String.valueOf(0));
@@ -193,13 +194,13 @@ public class SticCollectNewsActivity extends GeneralActivity {
             @Override
             public void onResponse(ResponseEntity<SuccessContent> response) {
                 if (response.getStatus() == 0) {
-                    // The item is removed by the position captured when the row was clicked. If
-                    // the list changed in between, for example after a refresh, a different row or
-                    // an out-of-range index may be hit. The size check only guards against an
+                    // The item captured when the row was clicked is removed as an object. If
+                    // the list changed in between, for example after a refresh, and no longer
+                    // holds that item, nothing is removed. The size check only guards against an
                     // empty list.
                     if (data.size() > 0) {
 
-                        data.remove(position);
+                        data.remove(item);
                         collectAdapter.refresh(data);
 
                     }
