@@ -105,8 +105,11 @@ public class StickNewsListActivity extends GeneralActivity {
                     public void onErrorResponse(VolleyError error) {
                         swipeRefresh.setRefreshing(false);
                         lv_news_list.stopLoadMore();
-                        // Both spinners stop on failure too, but offset is not reduced, so a
-                        // failed load-more skips that page on the next attempt.
+                        // Both spinners stop on failure too, and a failed load-more steps offset
+                        // back so the same page is fetched on the next attempt.
+                        if (offset > 0) {
+                            offset -= 10;
+                        }
                         if (error != null && error.getMessage() != null) {
                             Log.e("AidingDebug", error.getMessage());
                         } else {
