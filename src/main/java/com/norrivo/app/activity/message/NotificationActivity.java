@@ -8,6 +8,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.norrivo.AppContext;
@@ -251,8 +252,8 @@ public class NotificationActivity extends GeneralActivity implements CustomDialo
                     new Response.Listener<ResponseEntity<NotificationList>>() {
                         @Override
                         public void onResponse(ResponseEntity<NotificationList> response) {
-                            // Both loading indicators stop on any response, but not on an error,
-                            // which leaves them running.
+                            // Both loading indicators stop on any response; the error listener
+                            // stops them as well.
                             refreshLayout.setRefreshing(false);
                             listView.stopLoadMore();
                             if (response != null) {
@@ -276,7 +277,9 @@ public class NotificationActivity extends GeneralActivity implements CustomDialo
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    refreshLayout.setRefreshing(false);
+                    listView.stopLoadMore();
+                    Toast.makeText(NotificationActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
                 }
             });
             AppContext.getInstance().addRequest(request, GET_NOTIFICATION);
@@ -360,8 +363,9 @@ public class NotificationActivity extends GeneralActivity implements CustomDialo
                         @Override
                         public void onResponse(ResponseEntity<Object> response) {
                             // After all are marked read, the spinner is shown and the list is
-                            // reloaded from the offset in effect at that moment.
+                            // reloaded from the first page.
                             refreshLayout.setRefreshing(true);
+                            offset = 0;
                             getNotification();
                         }
                     }, new Response.ErrorListener() {
