@@ -169,7 +169,7 @@ public class QuickLoginActivity extends CommonActivity implements View.OnClickLi
                         startActivity(intent);
                         finish();
                     }
-                } else {
+                } else if (jsonObject != null) {
                     ToastHelper.show(QuickLoginActivity.this, jsonObject.getErrmsg());
                 }
             }
@@ -219,7 +219,7 @@ public class QuickLoginActivity extends CommonActivity implements View.OnClickLi
                 if (jsonObject != null && jsonObject.getStatus() == 0) {
                     time.start();
                     loginBtSure.setEnabled(true);
-                } else {
+                } else if (jsonObject != null) {
                     ToastHelper.show(QuickLoginActivity.this, jsonObject.getErrmsg());
                 }
             }
