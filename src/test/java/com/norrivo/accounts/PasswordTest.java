@@ -87,6 +87,9 @@ public class PasswordTest {
 
         ((EditText) signUp.findViewById(R.id.et_sign_up_verify_code)).setText("0000000");
         signUp.findViewById(R.id.bt_sign_up).performClick();
+        assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+        ((EditText) signUp.findViewById(R.id.et_sign_up_verify_password)).setText("abc123");
+        signUp.findViewById(R.id.bt_sign_up).performClick();
         TestServer.idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(server.inviteCode("13977100003"));
     }

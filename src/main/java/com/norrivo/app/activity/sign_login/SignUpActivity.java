@@ -32,6 +32,7 @@ import com.norrivo.utils.ToastHelper;
 import com.android.volley.Request.Method;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
@@ -158,6 +159,12 @@ public class SignUpActivity extends GeneralActivity implements View.OnClickListe
 			return;
 		}
 
+		// 判断两次输入的密码是否一致
+		if (!password.equals(verifyPassword)) {
+			ToastHelper.show(this, "两次输入的密码不一致");
+			return;
+		}
+
 		// 构造参数 并进行网络请求
 		Map<String, String> paras = new HashMap<String, String>();
 		paras.put("mobile", phone);
@@ -195,9 +202,10 @@ public class SignUpActivity extends GeneralActivity implements View.OnClickListe
 							sendBroadcast(new Intent("com.norrivo.sign_up_complete"));
 							finish();
 						} else {
-							ToastHelper.show(SignUpActivity.this, response.getErrmsg());
+							String errmsg = response != null ? response.getErrmsg() : "注册失败";
+							ToastHelper.show(SignUpActivity.this, errmsg);
 							MobclickAgent.onEvent(SignUpActivity.this, "SignupConfirmFail");
-							Log.d("SignUpActivity", response.getErrmsg());
+							Log.d("SignUpActivity", errmsg);
 						}
 					}
 				}, new ErrorListener() {
@@ -211,16 +219,17 @@ public class SignUpActivity extends GeneralActivity implements View.OnClickListe
 					}
 				});
 
-		// 重试次数与超时均设为0
+		// 重试次数设为0，超时使用默认值
 		request.setRetryPolicy(new RetryPolicy() {
 
 			@Override
 			public void retry(VolleyError error) throws VolleyError {
+				throw error;
 			}
 
 			@Override
 			public int getCurrentTimeout() {
-				return 0;
+				return DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
 			}
 
 			@Override
@@ -328,7 +337,7 @@ public class SignUpActivity extends GeneralActivity implements View.OnClickListe
 							sendBroadcast(new Intent("com.norrivo.sign_up_complete"));
 							finish();
 						} else {
-							ToastHelper.show(SignUpActivity.this, response.getErrmsg());
+							ToastHelper.show(SignUpActivity.this, response != null ? response.getErrmsg() : "注册失败");
 							MobclickAgent.onEvent(SignUpActivity.this, "SignupConfirmFail");
 						}
 					}
@@ -343,16 +352,17 @@ public class SignUpActivity extends GeneralActivity implements View.OnClickListe
 					}
 				});
 
-		// 重试次数与超时均设为0
+		// 重试次数设为0，超时使用默认值
 		request.setRetryPolicy(new RetryPolicy() {
 
 			@Override
 			public void retry(VolleyError error) throws VolleyError {
+				throw error;
 			}
 
 			@Override
 			public int getCurrentTimeout() {
-				return 0;
+				return DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
 			}
 
 			@Override
