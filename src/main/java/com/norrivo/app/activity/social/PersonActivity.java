@@ -193,15 +193,15 @@ public class PersonActivity extends GeneralActivity implements View.OnClickListe
                     replyCountView.setText("(" + userProfile.getPosts() + ")");
                     signatureView.setText(userProfile.getSignature());
                 } else {
-                    // Log.e with a null message is reached when the response itself is null.
-                    Log.e("response_error", null != response ? response.getErrmsg() : null);
+                    // A null response or message is logged as the text "null".
+                    Log.e("response_error", "" + (null != response ? response.getErrmsg() : null));
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (null != error) {
-                    Log.e("volley_error", error.getMessage());
+                    Log.e("volley_error", "" + error.getMessage());
                 } else {
                     Log.e("volley_error", "unknown");
                 }
@@ -236,14 +236,14 @@ public class PersonActivity extends GeneralActivity implements View.OnClickListe
                     emptyView.setVisibility(View.GONE);
                     main.setVisibility(View.VISIBLE);
                 } else {
-                    Log.e("response_error", null != response ? response.getErrmsg() : null);
+                    Log.e("response_error", "" + (null != response ? response.getErrmsg() : null));
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (null != error) {
-                    Log.e("volley_error", error.getMessage());
+                    Log.e("volley_error", "" + error.getMessage());
                 } else {
                     Log.e("volley_error", "unknown");
                 }
@@ -278,14 +278,14 @@ public class PersonActivity extends GeneralActivity implements View.OnClickListe
                     // The size call assumes the threadlist is not null.
                     Log.d("reply_list_size", "" + myReplyList.size());
                 } else {
-                    Log.e("response_error", null != response ? response.getErrmsg() : null);
+                    Log.e("response_error", "" + (null != response ? response.getErrmsg() : null));
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (null != error) {
-                    Log.e("volley_error", error.getMessage());
+                    Log.e("volley_error", "" + error.getMessage());
                 } else {
                     Log.e("volley_error", "unknown");
                 }
@@ -339,10 +339,21 @@ public class PersonActivity extends GeneralActivity implements View.OnClickListe
         AppContext.getInstance().cancelRequest(GET_PROFILE);
         AppContext.getInstance().cancelRequest(GET_MY_POST);
         AppContext.getInstance().cancelRequest(GET_MY_REPLY);
-        // Requests are cancelled here and not restarted in onResume; if the post request had not
-        // finished, the loading animation stays stopped on return.
+        // Requests are cancelled here; if the post request had not finished, onRestart sends
+        // them again and restarts the loading animation.
         if(animationDrawable.isRunning())
             animationDrawable.stop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (main.getVisibility() != View.VISIBLE) {
+            animationDrawable.start();
+            getProfile();
+            getMyPost();
+            getMyReply();
+        }
     }
 
     @Override
