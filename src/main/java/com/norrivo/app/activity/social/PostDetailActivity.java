@@ -220,7 +220,7 @@ public class PostDetailActivity extends CommonActivity implements SocialPostDeta
         listView.setAdapter(adapter);
         mediaUtil = MediaUtil.getInstance(this);
         socialAction = new SocialAction(this);
-        // The loading indicator is stopped only in getReply's success path.
+        // The loading indicator is stopped when getReply succeeds or fails.
         startLoading();
         getReply();
     }
@@ -258,7 +258,7 @@ public class PostDetailActivity extends CommonActivity implements SocialPostDeta
                     // already shown is dropped first. For example, 23 loaded replies means 23 % 10
                     // = 3 items are removed before the refreshed page is appended. This assumes
                     // pages of 10 replies.
-                    int other = data.size() % 10;
+                    int other = data.size() % 10 == 0 ? Math.min(10, data.size()) : data.size() % 10;
                     for (int i = 0; i < other; i++) {
                         data.remove(data.size() - 1);
                     }
@@ -266,7 +266,8 @@ public class PostDetailActivity extends CommonActivity implements SocialPostDeta
                 data.addAll(entity.getPostlist());
                 setData();
                 stopLoading();
-                // The reply flag is cleared only here, after the reload succeeds. The next load
+                // The reply flag is cleared here after the reload succeeds, or in onTaskFinish when
+                // the upload is not accepted. The next load
                 // then appends normally instead of trimming.
                 if (isReply) {
                     ToastHelper.show(PostDetailActivity.this, "回复成功");
@@ -284,6 +285,10 @@ public class PostDetailActivity extends CommonActivity implements SocialPostDeta
             public void onFail() {
                 refreshLayout.setRefreshing(false);
                 listView.stopLoadMore();
+                stopLoading();
+                if (page > 1 && !isReply) {
+                    page--;
+                }
             }
         });
     }
@@ -439,10 +444,11 @@ public class PostDetailActivity extends CommonActivity implements SocialPostDeta
      */
     public void takeImage() {
         try {
-            // If creating the file fails, file stays at its previous value, which may be null.
+            // If creating the file fails, the camera is not launched.
             file = mediaUtil.createImageFile();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         mediaUtil.takePic(this, file);
     }
@@ -502,7 +508,8 @@ public class PostDetailActivity extends CommonActivity implements SocialPostDeta
     @Override
     public void onTaskFinish(String imageUri, ResponseEntity responseEntity) {
         // Status 0 means the reply was accepted, so the replies are reloaded to show it. A null
-        // response is ignored.
+        // response shows no message. Any other result clears the reply flag.
+        isReply = responseEntity != null && responseEntity.getStatus() == 0;
         if (responseEntity != null && responseEntity.getStatus() == 0) {
             getReply();
         } else if (responseEntity != null) {

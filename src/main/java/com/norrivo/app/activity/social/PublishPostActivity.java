@@ -366,9 +366,9 @@ public class PublishPostActivity extends GeneralActivity implements View.OnClick
             tempFilePath = file.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();
+            // If createImageFile throws, the camera is not launched.
+            return;
         }
-        // If createImageFile throws, file may be null or may still hold the previous photo when
-        // the camera is launched.
         mediaUtil.takePic(this, file);
     }
 
