@@ -400,7 +400,10 @@ public class PublishPostActivity extends GeneralActivity implements View.OnClick
                     if (dialog != null) {
                         dialog.cancel();
                     }
-                    filePath.add(file.getAbsolutePath());
+                    if (file == null) {
+                        file = new File(SharedPreferenceHelper.getInstance().getSP().getString("filePath", null));
+                    }
+                    addFilePath(file.getAbsolutePath());
                     // The picture goes into the last slot, which is always the empty one. addImage
                     // then appends a fresh empty slot.
                     imageLoader.displayImage("file://" + file.getAbsolutePath(), imageViewList.get(imageViewList.size() - 1), imageOptions);
@@ -412,7 +415,7 @@ public class PublishPostActivity extends GeneralActivity implements View.OnClick
                     }
                     // The file-system path is uploaded, while the URI is used only for the
                     // preview.
-                    filePath.add(mediaUtil.getFilePath(data.getData()));
+                    addFilePath(mediaUtil.getFilePath(data.getData()));
 
                     imageLoader.displayImage(data.getData().toString(), imageViewList.get(imageViewList.size() - 1), imageOptions);
                     addImage();
@@ -420,6 +423,14 @@ public class PublishPostActivity extends GeneralActivity implements View.OnClick
             }
 
         }
+    }
+
+    private void addFilePath(String path) {
+        // When every slot already holds a picture, the new one replaces the last slot's picture.
+        if (filePath.size() >= imageViewList.size()) {
+            filePath.remove(filePath.size() - 1);
+        }
+        filePath.add(path);
     }
 
     private void save() {
