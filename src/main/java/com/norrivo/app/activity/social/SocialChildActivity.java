@@ -150,6 +150,7 @@ public class SocialChildActivity extends CommonActivity implements
             public void onFail() {
                 socialChildRefreshLl.setRefreshing(false);
                 socialChildLv.stopLoadMore();
+                stopLoading();
             }
         });
     }
