@@ -48,6 +48,7 @@ public class ArticalAdapter extends CommonAdapter<TodayArtical> {
 		tv_see = (TextView) holder.getView(R.id.tv_see);
 		tv_time = (TextView) holder.getView(R.id.tv_time);
 		iv_tip = (ImageView) holder.getView(R.id.iv_tip);
+		iv_artical = (ImageView) holder.getView(R.id.iv_artical);
 		id = s.getId();
 		String iconUrl = s.getPicurl();
 		iconUrl = WebParams.fullUrl(iconUrl);
