@@ -252,10 +252,10 @@ public class CalendarActivityAdapter extends BaseAdapter {
                     mensesHistoryHolder.mensesRecordContent.setTextColor(context.getResources().getColor(R.color.white));
                     mensesHistoryHolder.mensesRecordContent.setText(mensesHistory.getStartdate());
                     // The arrow is cleared here because a recycled view may still carry it from an
-                    // older-entry row. The click listener set on that branch is not cleared,
-                    // however.
+                    // older-entry row. The click listener set on that branch is cleared as well.
                     mensesHistoryHolder.mensesRecordContent.setCompoundDrawables(
                             null, null, null, null);
+                    mensesHistoryHolder.mensesRecordContent.setOnClickListener(null);
                 }
 
             }
@@ -299,11 +299,9 @@ public class CalendarActivityAdapter extends BaseAdapter {
                 // picker dialogs last wrote into tv_time and tv_long is what gets submitted.
                 centerTime = tv_time.getText().toString();// 提交数据
                 longTime = tv_long.getText().toString();
-                // The duration is read back out of the "持续N天" label: substring(2, 3) takes the
-                // single character after the two-character prefix, so "持续5天" gives "5". This only
-                // holds for one-digit values, which the 1 to 9 range of the picker in showLongPop
-                // keeps.
-                longTime = longTime.substring(2, 3);
+                // The duration is read back out of the "持续N天" label: the characters between the
+                // two-character prefix and the trailing "天" are taken, so "持续5天" gives "5".
+                longTime = longTime.substring(2, longTime.length() - 1);
                 submitChange(mensesHistory);
             }
         });
@@ -486,8 +484,7 @@ public class CalendarActivityAdapter extends BaseAdapter {
                 mensesDialog.dismiss();
             }
         });
-        // The upper bound of 9 keeps the duration to one digit, which the substring in
-        // showDialog's confirm handler depends on.
+        // The upper bound of 9 keeps the duration to one digit.
         mensesPicker.setMaxValue(9);
         mensesPicker.setMinValue(1);
         // The initial value comes from the user's stored default duration, not from the record
