@@ -37,27 +37,37 @@ public class ExchangeAdapter extends CommonAdapter<ExchangeItem> {
         TextView itemTime = holder.getView(R.id.item_time);
         TextView itemNo = holder.getView(R.id.item_no);
         TextView itemStatus = holder.getView(R.id.item_states);
-        // Null fields are skipped, so a recycled row keeps the text or image of the item it showed
-        // before.
+        // Null fields are cleared, so a recycled row does not keep the text or image of the item it
+        // showed before.
         if (exchangeItem.getGiftImgURL() != null) {
             // URLs starting with "http" are used as given; any other value is treated as a path
             // relative to SOCIAL_URL.
             mImageLoader.displayImage(exchangeItem.getGiftImgURL().startsWith("http") ? exchangeItem.getGiftImgURL() : WebParams.SOCIAL_URL + exchangeItem.getGiftImgURL(), itemImage, mOption);
+        } else {
+            mImageLoader.displayImage(null, itemImage, mOption);
         }
         if (exchangeItem.getGiftname() != null) {
             itemName.setText(exchangeItem.getGiftname());
+        } else {
+            itemName.setText("");
         }
         // The empty string concatenation turns the number into text, because setText with an int
         // would look it up as a resource id.
         itemValue.setText(exchangeItem.getCostpoints() + "");
         if (exchangeItem.getOperatetime() != null) {
             itemTime.setText(exchangeItem.getOperatetime());
+        } else {
+            itemTime.setText("");
         }
         if (exchangeItem.getOrderno() != null) {
             itemNo.setText(exchangeItem.getOrderno() + "");
+        } else {
+            itemNo.setText("");
         }
         if (exchangeItem.getStatus() != null) {
             itemStatus.setText(exchangeItem.getStatus());
+        } else {
+            itemStatus.setText("");
         }
     }
 }
