@@ -157,11 +157,13 @@ public class PostAdapter extends CommonAdapter<SocialPost> {
             // Digest only gives one digest tag; top only gives one top tag; both give digest in
             // slot 1 and top in slot 2.
             if (socialPost.isDigest() && !socialPost.isTop()) {
-                // tag2 is not cleared in this branch or the next, so a reused row can still show
+                // tag2 is cleared in this branch and the next, so a reused row does not keep
                 // the second tag from an earlier post.
                 tag1.setImageResource(R.drawable.post_digest);
+                tag2.setImageDrawable(null);
             } else if (socialPost.isTop() && !socialPost.isDigest()) {
                 tag1.setImageResource(R.drawable.social_post_top);
+                tag2.setImageDrawable(null);
             } else if (socialPost.isTop()) {
                 tag1.setImageResource(R.drawable.post_digest);
                 tag2.setImageResource(R.drawable.social_post_top);
