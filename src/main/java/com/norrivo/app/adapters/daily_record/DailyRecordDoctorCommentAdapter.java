@@ -123,9 +123,9 @@ public class DailyRecordDoctorCommentAdapter extends CommonAdapter<DoctorComment
                             }
                         }
                     });
-                    // Returning false lets the long press continue to the regular click handling
-                    // as well.
-                    return false;
+                    // Returning true consumes the long press so the regular click handling does
+                    // not also run.
+                    return true;
                 }
             });
             layout.setOnClickListener(new View.OnClickListener() {
