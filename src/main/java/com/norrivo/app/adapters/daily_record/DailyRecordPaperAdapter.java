@@ -62,7 +62,7 @@ public class DailyRecordPaperAdapter extends CommonAdapter<TestPaperRecord> {
                             }
                         }
                     });
-                    return false;
+                    return true;
                 }
             });
             layout.setOnClickListener(new View.OnClickListener() {
