@@ -59,8 +59,8 @@ public class DailyRecordRecordAdapter extends CommonAdapter<DailyRecord> {
                             }
                         }
                     });
-                    // Returning false lets the long press also reach the click handling.
-                    return false;
+                    // Returning true consumes the long press so the click handling does not run.
+                    return true;
                 }
             });
             layout.setOnClickListener(new View.OnClickListener() {
