@@ -57,8 +57,8 @@ public class DailyRecordTemperatureAdapter extends CommonAdapter<Temperature> {
                                     }
                                 }
                             });
-                    // Returning false lets the long press continue to the click handling as well.
-                    return false;
+                    // Returning true consumes the long press so the click handling does not run.
+                    return true;
                 }
             });
             // The divider is hidden only on the last row.
