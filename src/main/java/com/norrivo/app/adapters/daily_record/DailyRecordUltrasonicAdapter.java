@@ -77,9 +77,9 @@ public class DailyRecordUltrasonicAdapter extends CommonAdapter<BUltraRecord> {
                             onRecordDeleteListener.onItemDelete(bUltraRecord, position);
                     }
                 });
-                // Returning false leaves the long press unconsumed, so other handlers for the same
-                // press can still run after the popup opens.
-                return false;
+                // Returning true consumes the long press, so releasing the finger does not also
+                // fire the row's click after the popup opens.
+                return true;
             }
         });
 
@@ -110,13 +110,13 @@ public class DailyRecordUltrasonicAdapter extends CommonAdapter<BUltraRecord> {
             TextView itemComment = (TextView) holder.getView(R.id.item_comment);
             itemComment.setText(bUltraRecord.getOther());
 
+            LinearLayout linearLayout = (LinearLayout) holder.getView(R.id.show_image_layout);
+            // Rows are recycled, so thumbnails added for an earlier record must be cleared
+            // first, or they would pile up here.
+            linearLayout.removeAllViews();
             // The comment can be shown without any images, so the image strip is built only when
             // an image path is present.
             if (bUltraRecord.getIconpath() != null && !TextUtils.isEmpty(bUltraRecord.getIconpath())) {
-                LinearLayout linearLayout = (LinearLayout) holder.getView(R.id.show_image_layout);
-                // Rows are recycled, so thumbnails added for an earlier record must be cleared
-                // first, or they would pile up here.
-                linearLayout.removeAllViews();
                 // The image paths are joined by commas and are relative to the server; for example
                 // "a.jpg,b.jpg" gives two thumbnails, each loaded from SERVER_URL plus its name.
                 final String[] imgs = bUltraRecord.getIconpath().split(",");
