@@ -61,7 +61,7 @@ public class DailyRecordWhiteAdapter extends CommonAdapter<WhiteRecord> {
                             onRecordDeleteListener.onItemDelete(whiteRecord, position);
                     }
                 });
-                return false;
+                return true;
             }
         });
 
@@ -79,13 +79,15 @@ public class DailyRecordWhiteAdapter extends CommonAdapter<WhiteRecord> {
         });
         itemTime.setText(DateUtil.formatDate(DateUtil.parseDate(whiteRecord.getRecorddate())));
         // The value is a string index into whites_states; for example "2" shows the third label,
-        // and -1 means no state, so the text is left unset.
+        // and -1 means no state, so the text is cleared.
         try {
             int value = Integer.parseInt(whiteRecord.getValue());
             // Only -1 is checked here; any other index outside the array range throws
             // ArrayIndexOutOfBoundsException.
             if (value != -1) {
                 itemContent.setText(whiteStates[value]);
+            } else {
+                itemContent.setText("");
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
