@@ -217,9 +217,11 @@ public class SocialChildAdapter extends BaseAdapter {
                 }
 
                 // Avatars without an "http" prefix are relative to the server and get SERVER_URL
-                // added in front; an empty avatar leaves the image view unchanged.
+                // added in front; an empty avatar shows the default icon.
                 if (!TextUtils.isEmpty(indexSocialPost.getAvatar()))
                     mImageLoader.displayImage(indexSocialPost.getAvatar().startsWith("http") ? indexSocialPost.getAvatar() : (WebParams.SERVER_URL + indexSocialPost.getAvatar()), socialPostHolder.postAuthorIconIv, options);
+                else
+                    mImageLoader.displayImage(null, socialPostHolder.postAuthorIconIv, options);
 
                 // The real name is shown when set; otherwise the author name is used.
                 socialPostHolder.postAuthorNameTv.setText(TextUtils.isEmpty(indexSocialPost.getRealname()) ? indexSocialPost.getAuthor() : indexSocialPost.getRealname());
