@@ -235,19 +235,17 @@ public class SocialPostDetailAdapter extends BaseAdapter {
                 postDetailReplyHolder.replyTime.setText(DateUtil.formateCustomDate(Html.fromHtml(reply.getDateline()).toString()));
                 // Position 0 is the thread, so the first reply shows as floor 1.
                 postDetailReplyHolder.replyFloor.setText(position + "楼");
-                // With an empty message neither replyQuote nor replyContent is touched, so a
-                // recycled row keeps the previous reply's text and quote visibility.
+                // With an empty message the quote is hidden and the content is cleared.
                 if (!TextUtils.isEmpty(reply.getMessage())) {
-                    // A quote is taken only when the message holds "<blockquote>"; the text up to
-                    // the first "</blockquote>" becomes the quote, and the body starts after the
-                    // first "</div>". The 12 and 6 skipped below are the lengths of those two
-                    // tags.
+                    // A quote is taken only when the message holds "<blockquote>" followed by
+                    // "</blockquote>"; the text up to the first such closing tag becomes the
+                    // quote, and the body starts after the first "</div>". The 12 and 6 skipped
+                    // below are the lengths of those two tags.
                     int startPos = reply.getMessage().indexOf("<blockquote>");
-                    if (startPos >= 0) {
+                    if (startPos >= 0 && reply.getMessage().indexOf("</blockquote>", startPos) >= 0) {
                         postDetailReplyHolder.replyQuote.setVisibility(View.VISIBLE);
-                        int end = reply.getMessage().indexOf("</blockquote>");
-                        // If "</blockquote>" is absent, end is -1 and substring throws; the
-                        // message must hold both tags, closing after opening.
+                        int end = reply.getMessage().indexOf("</blockquote>", startPos);
+                        // Otherwise the whole message is shown as content below.
                         String quote = reply.getMessage().substring(startPos + 12, end);
                         postDetailReplyHolder.replyQuote.setText(Html.fromHtml(StringUtil.replaceImage(quote), imageGetter, null));
                         // startPos is reused here to locate "</div>"; if none exists it is -1, and
@@ -260,6 +258,9 @@ public class SocialPostDetailAdapter extends BaseAdapter {
                         postDetailReplyHolder.replyQuote.setVisibility(View.GONE);
                         postDetailReplyHolder.replyContent.setText(Html.fromHtml(StringUtil.replaceImage(reply.getMessage()), imageGetter, null));
                     }
+                } else {
+                    postDetailReplyHolder.replyQuote.setVisibility(View.GONE);
+                    postDetailReplyHolder.replyContent.setText("");
                 }
                 if (reply.getAttachments() == null || reply.getAttachments().isEmpty()) {
                     postDetailReplyHolder.replyImageLl.setVisibility(View.GONE);
