@@ -140,31 +140,38 @@ public class DailyRecordHormoneFragment extends Fragment {
 			float e2 = 0, fsh = 0, hcg = 0, lh = 0, p = 0, prl = 0, t = 0;
 
 			if (StringUtil.isNotEmpty(e2Et.getText().toString())) {
-				e2 = Float.parseFloat(e2Et.getText().toString());
+				e2 = parseOrDefault(e2Et.getText().toString(),
+						hormoneRecord == null ? 0 : hormoneRecord.getE2());
 			}
 
 			if (StringUtil.isNotEmpty(fshEt.getText().toString())) {
-				fsh = Float.parseFloat(fshEt.getText().toString());
+				fsh = parseOrDefault(fshEt.getText().toString(),
+						hormoneRecord == null ? 0 : hormoneRecord.getFsh());
 			}
 
 			if (StringUtil.isNotEmpty(hcgEt.getText().toString())) {
-				hcg = Float.parseFloat(hcgEt.getText().toString());
+				hcg = parseOrDefault(hcgEt.getText().toString(),
+						hormoneRecord == null ? 0 : hormoneRecord.getHcg());
 			}
 
 			if (StringUtil.isNotEmpty(lhEt.getText().toString())) {
-				lh = Float.parseFloat(lhEt.getText().toString());
+				lh = parseOrDefault(lhEt.getText().toString(),
+						hormoneRecord == null ? 0 : hormoneRecord.getLh());
 			}
 
 			if (StringUtil.isNotEmpty(pEt.getText().toString())) {
-				p = Float.parseFloat(pEt.getText().toString());
+				p = parseOrDefault(pEt.getText().toString(),
+						hormoneRecord == null ? 0 : hormoneRecord.getP());
 			}
 
 			if (StringUtil.isNotEmpty(prlEt.getText().toString())) {
-				prl = Float.parseFloat(prlEt.getText().toString());
+				prl = parseOrDefault(prlEt.getText().toString(),
+						hormoneRecord == null ? 0 : hormoneRecord.getPrl());
 			}
 
 			if (StringUtil.isNotEmpty(tEt.getText().toString())) {
-				t = Float.parseFloat(tEt.getText().toString());
+				t = parseOrDefault(tEt.getText().toString(),
+						hormoneRecord == null ? 0 : hormoneRecord.getT());
 			}
 
 			// A new row is inserted only when at least one value is above zero, so leaving every
@@ -233,6 +240,14 @@ public class DailyRecordHormoneFragment extends Fragment {
 				}
 			}
 		} catch (Exception e) {
+		}
+	}
+
+	private static float parseOrDefault(String text, float fallback) {
+		try {
+			return Float.parseFloat(text);
+		} catch (NumberFormatException e) {
+			return fallback;
 		}
 	}
 
