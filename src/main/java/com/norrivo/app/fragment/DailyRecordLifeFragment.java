@@ -335,10 +335,11 @@ public class DailyRecordLifeFragment extends Fragment {
 					CheckTask checkTask = dbHelper.query(
 							"check_task_lib", CheckTask.class,
 							"taskid=? and id=?", new String[] {
-									"238", radioTaskId });
+									"238", whiteTask.getComponentid1() });
 					if (checkTask != null) {
 						taskHelper.clearNextTask(checkTask.getCleartask());
 					}
+					whiteTask = null;
 				} else if (!radioTaskId.equals(whiteTask.getComponentid1())) {
 					whiteTask.setComponentid1(radioTaskId);
 					whiteTask.setUpdatetime(time);
@@ -410,6 +411,7 @@ public class DailyRecordLifeFragment extends Fragment {
 				dbHelper.delete("daily_record",
 						"date(date)=? and type=?",
 						new String[] { date, LIFE_DIARY + "" });
+				lifeDiaryRecord = null;
 			} else if (!diary.equals(lifeDiaryRecord.getRecordcontent())) {
 				lifeDiaryRecord.setRecordContent(diary);
 				lifeDiaryRecord.setUpdatetime(time);
@@ -455,6 +457,7 @@ public class DailyRecordLifeFragment extends Fragment {
 				dbHelper.delete("daily_record",
 						"date(date)=? and type=?",
 						new String[] { date, LIFE_STATE + "" });
+				lifeStateRecord = null;
 			} else if (!state.equals(lifeStateRecord.getValue())) {
 				lifeStateRecord.setValue(state);
 				lifeStateRecord.setUpdatetime(time);
