@@ -859,8 +859,13 @@ public class HomeFragment extends Fragment implements OnClickListener {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    setContent();
-                    getData();
+                    if (requestFlag == 0) {
+                        requestFlag = 1;
+                        setContent();
+                        getData();
+                    } else {
+                        swipeRefreshLayout.setRefreshing(false);
+                    }
                 }
             });
             AppContext.getInstance().addRequest(requestRecordStatus, GET_SUMMARY);
