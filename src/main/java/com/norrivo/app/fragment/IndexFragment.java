@@ -273,8 +273,10 @@ public class IndexFragment extends Fragment implements View.OnClickListener {
             public void onErrorResponse(VolleyError error) {
             }
         });
-        // A new queue is created on each call; onStop cancels through the most recent one only.
-        requestQueue1 = Volley.newRequestQueue(getActivity());
+        // The queue is created on the first call and reused after that; onStop cancels through it.
+        if (requestQueue1 == null) {
+            requestQueue1 = Volley.newRequestQueue(getActivity());
+        }
         request.setTag(GET_INDEX_SUMMARY);
         requestQueue1.add(request);
     }
@@ -331,8 +333,8 @@ public class IndexFragment extends Fragment implements View.OnClickListener {
         }.getType(), null, map, new Response.Listener<ResponseEntity<Summary>>() {
             @Override
             public void onResponse(ResponseEntity<Summary> response) {
-                // The spinner is stopped here, in getData's success path, and in
-                // getMakeLoveRecord's error path; whichever comes first ends it.
+                // The spinner is stopped here, in this request's error path, in getData's success
+                // path, and in getMakeLoveRecord's error path; whichever comes first ends it.
                 swipeRefreshLayout.setRefreshing(false);
                 dailyRecordStatus = new DailyRecordStatus();
                 // A response with null content leaves the previous Summary in slot 2.
@@ -345,8 +347,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                setContent();
-                getData();
+                swipeRefreshLayout.setRefreshing(false);
             }
         });
         AppContext.getInstance().addRequest(request, GET_SUMMARY);
