@@ -174,11 +174,10 @@ public class JudgeFontFragment extends Fragment implements View.OnClickListener 
             ivNo.setClickable(false);
             List<String> userAnswerList = topicDetail.getAnswer();
             if (userAnswerList != null) {
-                // Only the first saved answer picks the image. An empty but non-null list throws
-                // here.
-                if (userAnswerList.get(0).equals("true")) {
+                // Only the first saved answer picks the image. An empty list picks no image.
+                if (!userAnswerList.isEmpty() && userAnswerList.get(0).equals("true")) {
                     ivYes.setImageResource(R.drawable.ar_al_r);
-                } else {
+                } else if (!userAnswerList.isEmpty()) {
                     ivNo.setImageResource(R.drawable.ar_al_w);
                 }
             }
