@@ -175,11 +175,11 @@ public class JudgeFragment extends Fragment {
                 }else {
                     tv_result.setText("回答错误");
                 }
-                // Only the first two positions have a row to highlight: index 0 marks the correct
-                // row, index 1 the wrong row, any later match clears both icons. The check is
+                // Only the first two options have a row to highlight: option 0 marks the correct
+                // row, option 1 the wrong row, any later match clears both icons. The check is
                 // substring, so "A" matches inside "AB".
-                for (int i = 0; i < answerList.size(); i++) {
-                    if (correctList.contains(answerList.get(i))){
+                for (int i = 0; optionList != null && i < optionList.size(); i++) {
+                    if (correctList.contains(optionList.get(i).getOrder())){
                         if ( i == 0) {
                             rlCorrect.setBackgroundColor(getResources().getColor(R.color.blue_cc));
                             ivCl.setImageResource(R.drawable.correct);
