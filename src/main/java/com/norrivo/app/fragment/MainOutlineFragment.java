@@ -121,11 +121,14 @@ public class MainOutlineFragment extends Fragment implements View.OnClickListene
                     actionDate},"yjstarttime desc");
             // Shows the post-pregnancy status when the pregnancy end date is later than the start
             // of the latest menses on or before actionDate, meaning no new period has begun since.
-            // phisicalPeriod is dereferenced here and below without a null check, so this branch
-            // expects a period record to exist.
-            if((pregnancyRecord!=null)&&StringUtil.isNotEmpty(pregnancyRecord.getHyendtime())&&(DateUtil.getDateString(pregnancyRecord.getHyendtime()).compareTo(DateUtil.getDateString(phisicalPeriod.getYjstarttime()))>0)){//非孕期 但怀孕已结束
+            // A missing period record counts as no new period since the pregnancy ended; without
+            // one, no further status can be derived.
+            if((pregnancyRecord!=null)&&StringUtil.isNotEmpty(pregnancyRecord.getHyendtime())&&(phisicalPeriod==null||DateUtil.getDateString(pregnancyRecord.getHyendtime()).compareTo(DateUtil.getDateString(phisicalPeriod.getYjstarttime()))>0)){//非孕期 但怀孕已结束
                 setStatusText(R.drawable.main_status_pregnancy,R.string.main_after_pregnancy_in,R.string.main_after_pregnancy);
             }else{
+                if(phisicalPeriod==null){
+                    return;
+                }
                 // In pregnancy-preparation mode, treatments are checked in a fixed priority: et
                 // first, then ivf, then iui. The first one recorded since the current menses start
                 // decides the status and ends the method.
@@ -220,12 +223,12 @@ public class MainOutlineFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Finds a non-deleted treatment record with the given code that falls on or after the start of
-     * the given menses record.
+     * Finds the latest non-deleted treatment record with the given code that falls on or after the
+     * start of the given menses record and on or before actionDate.
      */
     private TreatmentHistoryHead getTreatmentHistory(PhysicalPeriodRecord phisicalPeriod,String code){
-        return dbHelper.query("treatment_history_head",TreatmentHistoryHead.class,"date(recordtime)>=? and code=? and deletestate=0",new String[]{
-                DateUtil.getDateString(phisicalPeriod.getYjstarttime()),code});
+        return dbHelper.query("treatment_history_head",TreatmentHistoryHead.class,"date(recordtime)>=? and date(recordtime)<=? and code=? and deletestate=0",new String[]{
+                DateUtil.getDateString(phisicalPeriod.getYjstarttime()),actionDate,code},"recordtime desc");
     }
 
     private void setTaskCompleteNum(){
