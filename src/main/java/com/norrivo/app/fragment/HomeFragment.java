@@ -259,8 +259,8 @@ public class HomeFragment extends Fragment implements OnClickListener {
     }
 
     /**
-     * Stops the check-in animation and drops only the summary, calendar, user info and index
-     * summary requests. News, records, read, zan and cai requests may still complete after the
+     * Stops the check-in animation and drops only the summary, calendar, user info, index
+     * summary and records requests. News, read, zan and cai requests may still complete after the
      * fragment is stopped.
      */
     public void onStop() {
@@ -275,6 +275,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
         AppContext.getInstance().cancelRequest(GET_SUMMARY);
         AppContext.getInstance().cancelRequest(GET_CALENDAR);
         AppContext.getInstance().cancelRequest(GET_USER_INFO);
+        AppContext.getInstance().cancelRequest(GET_MAKE_LOVE_RECORD);
     }
 
     /**

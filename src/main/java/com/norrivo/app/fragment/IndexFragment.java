@@ -147,6 +147,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener {
         AppContext.getInstance().cancelRequest(GET_SUMMARY);
         AppContext.getInstance().cancelRequest(GET_CALENDAR);
         AppContext.getInstance().cancelRequest(GET_USER_INFO);
+        AppContext.getInstance().cancelRequest(GET_MAKE_LOVE_RECORD);
     }
 
     @Override

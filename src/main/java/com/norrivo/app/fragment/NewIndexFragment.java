@@ -210,6 +210,7 @@ public class NewIndexFragment extends Fragment implements View.OnClickListener {
         AppContext.getInstance().cancelRequest(GET_SUMMARY);
         AppContext.getInstance().cancelRequest(GET_CALENDAR);
         AppContext.getInstance().cancelRequest(GET_USER_INFO);
+        AppContext.getInstance().cancelRequest(GET_MAKE_LOVE_RECORD);
     }
 
     private void initView() {
@@ -329,7 +330,9 @@ public class NewIndexFragment extends Fragment implements View.OnClickListener {
 
             }
         });
-        requestQueue1 = Volley.newRequestQueue(getActivity());
+        if (requestQueue1 == null) {
+            requestQueue1 = Volley.newRequestQueue(getActivity());
+        }
         requestInfo.setTag(GET_INDEX_SUMMARY);
         requestQueue1.add(requestInfo);
     }
