@@ -82,12 +82,15 @@ public class RepositoryFragment extends Fragment{
 
 
     /**
-     * The category is kept only in a field, not in arguments, so after the system re-creates the
-     * fragment it is null and initData fails.
+     * The category id is also kept in arguments, so it is still available after the system
+     * re-creates the fragment.
      */
     public static RepositoryFragment newInstance(RepositoryCategory category){
         RepositoryFragment fragment = new RepositoryFragment();
         fragment.category = category;
+        Bundle args = new Bundle();
+        args.putString("categoryid", String.valueOf(category.getId()));
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -99,7 +102,7 @@ public class RepositoryFragment extends Fragment{
 
         GsonRequest<ResponseEntityList<RepositoryArticle>> request =
                 new GsonRequest<ResponseEntityList<RepositoryArticle>>(Request.Method.GET,
-                        WebParams.REPOSITORY_ARTICLE_LIST + "?categoryid=" + category.getId(),
+                        WebParams.REPOSITORY_ARTICLE_LIST + "?categoryid=" + getArguments().getString("categoryid"),
                         new TypeToken<ResponseEntityList<RepositoryArticle>>() {
                         }.getType(),
                         null,
