@@ -114,8 +114,8 @@ public class SocialFragment extends Fragment implements SocialIndexAdapter.Socia
 		socialIndexLv.setOnLoadMoreListener(new AdLoadMoreListView.OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
-				// The offset moves forward before the request is sent. A failed page leaves it
-				// moved forward, so the next load-more skips that page.
+				// The offset moves forward before the request is sent. A failed page moves it
+				// back, so the next load-more asks for that page again.
 				offset += limit;
 				getPostList();
 			}
@@ -178,6 +178,7 @@ public class SocialFragment extends Fragment implements SocialIndexAdapter.Socia
 	}
 
 	private void getPostList() {
+		final int requestOffset = offset;
 		socialAction.getIndexPostList(offset, limit, new RequestListener<SocialPostList>() {
 			@Override
 			public void onSuccess(final SocialPostList entity) {
@@ -196,8 +197,13 @@ public class SocialFragment extends Fragment implements SocialIndexAdapter.Socia
 			@Override
 			public void onFail() {
 				socialIndexLv.stopLoadMore();
-				// Reading the cache while offset is above 0 adds the cached page to the end of the
-				// list. Repeated failures can therefore show duplicate posts.
+				// A failed later page moves the offset back and leaves the list as it is. Only a
+				// failed first page falls back to the cached page.
+				if (requestOffset > 0) {
+					if (offset == requestOffset)
+						offset -= limit;
+					return;
+				}
 				new PostCacheTask(getActivity()).execute(SOCIAL_POSTLIST);
 			}
 		});
