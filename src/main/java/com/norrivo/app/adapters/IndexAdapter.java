@@ -845,7 +845,7 @@ public class IndexAdapter extends BaseAdapter {
                             dailyTipHolder.tvIndexLike.setText(dailyTipResponseEntity.getContent().getZan() + "人赞");
                             dailyTipHolder.llIndexLike.setBackgroundResource(R.drawable.bg_white_stroke_grey);
                             dailyTipHolder.llIndexUnlike.setBackgroundResource(R.drawable.bt_circle_grey_efeff4);
-                        } else {
+                        } else if (dailyTipResponseEntity != null) {
                             ToastHelper.show(context, dailyTipResponseEntity.getErrmsg());
                         }
                     }
@@ -885,7 +885,7 @@ public class IndexAdapter extends BaseAdapter {
                             dailyTipHolder.tvIndexLike.setText(dailyTipResponseEntity.getContent().getZan() + "人赞");
                             dailyTipHolder.llIndexUnlike.setBackgroundResource(R.drawable.bg_white_stroke_grey);
                             dailyTipHolder.llIndexLike.setBackgroundResource(R.drawable.bt_circle_grey_efeff4);
-                        } else {
+                        } else if (dailyTipResponseEntity != null) {
                             ToastHelper.show(context, dailyTipResponseEntity.getErrmsg());
                         }
                     }

@@ -1275,8 +1275,8 @@ public class HomeFragment extends Fragment implements OnClickListener {
 
     /**
      * Dislikes a daily tip. On success it shows the new counts and highlights the dislike button.
-     * A status other than 0 shows the error message from the response. The else branch reads
-     * getErrmsg, so a null response would throw there.
+     * A status other than 0 shows the error message from the response; a null response shows
+     * nothing.
      */
     public void cai(final int id) {
         Map<String, String> params = new HashMap<String, String>();
@@ -1292,7 +1292,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
                     tvIndexLike.setText(response.getContent().getZan() + "人赞");
                     llIndexLike.setBackgroundResource(R.drawable.bg_white_stroke_grey);
                     llIndexUnlike.setBackgroundResource(R.drawable.bt_circle_grey_efeff4);
-                } else {
+                } else if (response != null) {
                     ToastHelper.show(context, response.getErrmsg());
                 }
             }
@@ -1324,7 +1324,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
                     tvIndexLike.setText(response.getContent().getZan() + "人赞");
                     llIndexUnlike.setBackgroundResource(R.drawable.bg_white_stroke_grey);
                     llIndexLike.setBackgroundResource(R.drawable.bt_circle_grey_efeff4);
-                } else {
+                } else if (response != null) {
                     ToastHelper.show(context, response.getErrmsg());
                 }
             }

@@ -130,10 +130,10 @@ public class TipsHolder extends BaseHolder<Object> {
 
                     @Override
                     public void onResponse(ResponseEntity<DailyTip> response) {
-                        // If the response is null, the toast call dereferences it and throws. Only
+                        // If the response is null, no toast is shown. Only
                         // status 0 counts as success.
                         if (response == null || response.getStatus() != 0) {
-                            ToastHelper.show(response.getErrmsg());
+                            if (response != null) ToastHelper.show(response.getErrmsg());
                             return;
                         } else {
                             //踩 成功
@@ -168,10 +168,10 @@ public class TipsHolder extends BaseHolder<Object> {
 
                     @Override
                     public void onResponse(ResponseEntity<DailyTip> response) {
-                        // Same handling as cai: a null response throws at the toast call, and only
+                        // Same handling as cai: a null response shows no toast, and only
                         // status 0 updates the counts and highlight.
                         if (response == null || response.getStatus() != 0) {
-                            ToastHelper.show(response.getErrmsg());
+                            if (response != null) ToastHelper.show(response.getErrmsg());
                             return;
                         } else {
                             //赞 成功
