@@ -34,16 +34,18 @@ public class RemindReceiver extends BroadcastReceiver {
 				NotificationManager manager = (NotificationManager) context
 						.getSystemService(Context.NOTIFICATION_SERVICE);
 
-				android.app.Notification nf = new android.app.Notification(R.drawable.ic_launcher, title, System.currentTimeMillis());
-				nf.defaults |= android.app.Notification.DEFAULT_SOUND;// 设置声音
-				nf.flags |= android.app.Notification.FLAG_AUTO_CANCEL;
+				android.app.Notification.Builder builder = new android.app.Notification.Builder(context)
+						.setSmallIcon(R.drawable.ic_launcher).setTicker(title).setWhen(System.currentTimeMillis());
+				builder.setDefaults(android.app.Notification.DEFAULT_SOUND);// 设置声音
+				builder.setAutoCancel(true);
 
 				Intent fIntent = new Intent(context, LoadingActivity.class);
 				// Every reminder uses request code 1 with FLAG_UPDATE_CURRENT, so all of them
 				// share one PendingIntent.
 				PendingIntent pIntent = PendingIntent.getActivity(context, 1,
 						fIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-				nf.setLatestEventInfo(context, title, content, pIntent);
+				builder.setContentTitle(title).setContentText(content).setContentIntent(pIntent);
+				android.app.Notification nf = builder.build();
 				manager.notify(id, nf);
 
 			}
