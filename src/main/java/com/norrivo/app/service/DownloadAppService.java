@@ -61,19 +61,20 @@ public class DownloadAppService extends Service {
 			public void handleMessage(Message msg) {
 				String tip = "";
 				switch (msg.what) {
-				// Every message, progress included, ends with stopSelf(); the worker thread keeps
-				// running and sends more messages afterwards.
+				// Only the final messages end with stopSelf(); progress messages return early
+				// while the worker thread keeps running.
 				case 1:
 					ToastHelper.show(DownloadAppService.this, "获取不到app文件");
 					break;
 				case 2:
 					tip = "已下载" + msg.arg1 + "%";
 					// A when of 0 gives the progress notification no timestamp.
-					Notification nf = new Notification(R.drawable.ic_launcher,tip, 0);
-					nf.setLatestEventInfo(DownloadAppService.this, "爱丁医生", tip,null);
-					nf.contentIntent = contentIntent;
+					Notification nf = new Notification.Builder(DownloadAppService.this)
+							.setSmallIcon(R.drawable.ic_launcher).setTicker(tip).setWhen(0)
+							.setContentTitle("爱丁医生").setContentText(tip)
+							.setContentIntent(contentIntent).build();
 					nm.notify(1, nf);
-					break;
+					return;
 				case 3:
 					nm.cancel(1);
 					Intent intent = new Intent(Intent.ACTION_VIEW);
