@@ -64,6 +64,7 @@ public class AskDoctorMsgService extends Service {
 						}
 						if (msgList.size()>0) {
 							Intent it = new Intent("com.norrivo.activities");
+							it.setPackage(getPackageName());
 							it.putExtra("onlilneMessages", (Serializable)msgList);
 							sendBroadcast(it);
 							// Timestamps are compared as strings, which orders correctly only for

@@ -59,6 +59,7 @@ public class OnlineService extends Service {
 						if (onLineMessages.size() > 0) {
 							//告诉Activity有新的消息
 							Intent ints = new Intent("com.norrivo.activities");
+							ints.setPackage(OnlineService.this.getPackageName());
 							ints.putExtra("onlilneMessages", (Serializable) onLineMessages);
 							OnlineService.this.sendBroadcast(ints);
 							//最新同步时间
