@@ -175,7 +175,7 @@ public class AdBannerView extends LinearLayout{
     	private String cha;
         @Override
         public int getCount(){
-            return Integer.MAX_VALUE;
+            return urllist.isEmpty() ? 0 : Integer.MAX_VALUE;
         }
 
         @Override
@@ -203,14 +203,14 @@ public class AdBannerView extends LinearLayout{
                 @Override
                 public void onClick(View v) {
                     TCAgent.onEvent(getContext(), "home", "home_banner");
-                    if (url.startsWith("http")) {
-                    	if (url.contains("?")) {
+                    if (urllist.get(position%urllist.size()).getUrl().startsWith("http")) {
+                    	if (urllist.get(position%urllist.size()).getUrl().contains("?")) {
 							cha = "&";
 						}else {
 							cha = "?";
 						}
                         GeneralWebActivity.startThisActivity(getContext(), "爱丁测试",
-                                url +cha+ "userid="
+                                urllist.get(position%urllist.size()).getUrl() +cha+ "userid="
                                         + AppContext.getInstance().getUser_2().getPatientid() + "&token=" + 0);
                     }else {
                     	if (urllist.get(position%urllist.size()).getUrl().startsWith("aiding://giftsmall")) {
