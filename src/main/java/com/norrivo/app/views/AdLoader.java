@@ -19,7 +19,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.reflect.TypeToken;
 import com.tendcloud.tenddata.TCAgent;
 import com.garvinia.net_utils.ResponseEntity;
@@ -106,7 +105,7 @@ public class AdLoader {
                     }
                 }
         );
-        requestQueue1 = Volley.newRequestQueue(baseActivity);
+        requestQueue1 = AppContext.getInstance().getRequestQueue();
 
         requestQueue1.add(gsonRequest1);
     }
