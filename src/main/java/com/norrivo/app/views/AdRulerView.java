@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 import com.norrivo.utils.CommonUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Horizontal ruler whose first child is dragged left and right; its offset from the start position
@@ -119,7 +121,7 @@ public class AdRulerView extends LinearLayout {
     private double getSlideScale(float offset) {
 
         if (decimalFormat == null) {
-            decimalFormat = new DecimalFormat("0.0");//格式化设置
+            decimalFormat = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));//格式化设置
         }
 
         double i = (double)Math.round(offset / scaleUnitWidth);
