@@ -45,7 +45,9 @@ public class ArticalDialog extends DialogFragment {
                 .setPositiveButton(args.getString(POSITIVE), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        mListener.onDialogPositiveClick(ArticalDialog.this);
+                        if (mListener != null) {
+                            mListener.onDialogPositiveClick(ArticalDialog.this);
+                        }
                     }
                 })
                 .create();
