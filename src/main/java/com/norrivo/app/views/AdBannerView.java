@@ -217,7 +217,7 @@ public class AdBannerView extends LinearLayout{
 							GeneralWebActivity.startThisActivity(getContext(), "积分商城",
 									WebParams.INTEGRAL_SHOP + "?userid="
 											+ AppContext.getInstance().getUser_2().getPatientid());
-						}else {
+						}else if (urllist.get(position%urllist.size()).getUrl().startsWith("aiding://post/")) {
 							int tid=Integer.parseInt(urllist.get(position%urllist.size()).getUrl().replace("aiding://post/", ""));
 	                        Intent intent= new Intent(getContext(), PostDetailActivity.class);
 	                        intent.putExtra("tid",tid);

@@ -143,7 +143,7 @@ public class BannerView extends LinearLayout {
                         } else {
                             if (urllist.get(pos).getUrl().startsWith("aiding://giftsmall")) {
                                 GeneralWebActivity.startThisActivity(context, "积分商城", WebParams.INTEGRAL_SHOP + "?userid=" + AppContext.getInstance().getUser_2().getPatientid());
-                            } else {
+                            } else if (urllist.get(pos).getUrl().startsWith("aiding://post/")) {
                                 int tid = Integer.parseInt(urllist.get(pos).getUrl().replace("aiding://post/", ""));
 
                                 Intent intent = new Intent(context, PostDetailActivity.class);
