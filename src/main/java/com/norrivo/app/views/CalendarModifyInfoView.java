@@ -202,10 +202,9 @@ public class CalendarModifyInfoView extends LinearLayout implements View.OnClick
         // Editing is blocked while today is before minPLDate. The earliest selectable ovulation
         // date has not arrived yet, so the range would be empty.
         Date date = new Date();
-        Date parseDate = DateUtil.parseDate(minPLDate);
-        // This runs with no null check on minPLDate or its parse, unlike the setMinDate guard
-        // below.
-        if (date.before(parseDate)) {
+        Date parseDate = TextUtils.isEmpty(minPLDate) ? null : DateUtil.parseDate(minPLDate);
+        // With no minPLDate yet, or one that does not parse, this gate is skipped.
+        if (parseDate != null && date.before(parseDate)) {
             ToastHelper.show(getContext(), "还没有到排卵期哦");
             return;
         }
