@@ -140,7 +140,7 @@ public class CalendarView extends Fragment implements CalendarModifyInfoView.Upd
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // only days of the shown month (tag 0) can be selected
-                if (customDateList.get(i).getTag() == 0) {
+                if (i < customDateList.size() && customDateList.get(i).getTag() == 0) {
                     // Clears the highlight on the old cell before setting the new one, so only one
                     // cell is marked selected.
                     CustomDate tmp=customDateList.get(selectedPos);
@@ -405,9 +405,17 @@ public class CalendarView extends Fragment implements CalendarModifyInfoView.Upd
                             // caller.
                             if (response.getStatus() == 0) {
                                 List<MakeLoveRecord> list = new ArrayList<>();
-                                // The sex-record map is cleared here and not refilled from this
-                                // response.
+                                // The sex-record map is cleared here and refilled from the local
+                                // database.
                                 map.clear();
+                                try {
+                                    list = makeLoveRecordIntegerDao.queryBuilder().query();
+                                } catch (SQLException e) {
+                                    e.printStackTrace();
+                                }
+                                for (int k = 0; k < list.size(); k++) {
+                                    map.put(list.get(k).getRecordtime(), 0);
+                                }
                                 yjStartDate = new SparseArray<>();
                                 yjEndDate = new SparseArray<>();
                                 plEndDate = new SparseArray<>();
