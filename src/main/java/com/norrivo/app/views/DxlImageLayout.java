@@ -152,7 +152,7 @@ public class DxlImageLayout extends FrameLayout {
             a.recycle();
         }
 
-        // The spinner shows from construction until a load completes.
+        // The spinner shows from construction until a load completes, fails or is cancelled.
         startLoading();
     }
 
@@ -170,7 +170,7 @@ public class DxlImageLayout extends FrameLayout {
         // new load starts. Callbacks of a load already in flight then go to the newest listeners.
         this.outerImageLoadingListener = listener;
         this.outerImageLoadingProgressListener = progressListener;
-        // The tag holds the last requested URI, so asking again for the same URI starts no new
+        // The tag holds the last requested URI until its load fails, so asking again for the same URI starts no new
         // load and keeps the current bitmap. The tag is set before the request starts.
         if (!uri.equals(mImageView.getTag())) {
             mImageView.setTag(uri);
@@ -255,6 +255,10 @@ public class DxlImageLayout extends FrameLayout {
         @Override
         public void onLoadingFailed(String imageUri, View view,
                 com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+            if (imageUri.equals(mImageView.getTag())) {
+                stopLoading();
+                mImageView.setTag(null);
+            }
             if (outerImageLoadingListener != null) {
                 // The library's failure type is always reported as UNKNOWN. Only the cause is
                 // passed on.
@@ -301,6 +305,9 @@ public class DxlImageLayout extends FrameLayout {
 
         @Override
         public void onLoadingCancelled(String imageUri, View view) {
+            if (imageUri.equals(mImageView.getTag())) {
+                stopLoading();
+            }
             if (outerImageLoadingListener != null) {
                 outerImageLoadingListener.onLoadingCancelled(imageUri, view);
             }
