@@ -167,8 +167,9 @@ public class DxlImageRollView extends RelativeLayout {
         indicator.setCentered(true);
         mPointsLayout.addView(indicator);
 
-        // The field is checked here, not the reSizable argument, so the argument has no effect.
+        // The reSizable argument is stored in the field, which the getters check later.
         // The isInfinite argument reaches only the resizable adapter.
+        this.resizable = reSizable;
         if (this.resizable) {
             imagePagerAdapter = new ResizableImagePagerAdapter(context, isInfinite);
         } else {
@@ -348,7 +349,7 @@ public class DxlImageRollView extends RelativeLayout {
 
         @Override
         public int getCount() {
-            if (infinite) {
+            if (infinite && !mImageUrls.isEmpty()) {
                 return Integer.MAX_VALUE;
             } else {
                 return mImageUrls.size();
@@ -382,15 +383,14 @@ public class DxlImageRollView extends RelativeLayout {
                 @Override
                 public void onViewTap(View view, float x, float y) {
                     if (mOnImageRollViewClickListener != null) {
-                        // A tap on the photo always reports a null view and position 0, whatever
-                        // page is showing.
-                        mOnImageRollViewClickListener.onClick(null, 0);
+                        // A tap on the photo reports the tapped view and the pager's current item.
+                        mOnImageRollViewClickListener.onClick(view, getCurrentItem());
                     }
                 }
             });
             // Positions can run up to Integer.MAX_VALUE in infinite mode, so they wrap onto the
-            // list; with three URLs, position 7 shows URL 1. An empty URL list makes this a
-            // division by zero.
+            // list; with three URLs, position 7 shows URL 1. An empty URL list reports no pages,
+            // so this is never reached with it.
             String url = mImageUrls.get(position % mImageUrls.size());
             iv.displayImage(url);
             return iv;
@@ -502,12 +502,12 @@ public class DxlImageRollView extends RelativeLayout {
 
             switch (state) {
                 case ViewPager.SCROLL_STATE_IDLE:
-                    // Runs only when a drag ends in idle, and only in infinite mode. Landing on
-                    // the last URL index jumps to item 0 and landing on 0 jumps to index size();
-                    // with three images, index 2 goes to 0 and 0 goes to 3.
+                    // Runs only when a drag ends in idle, and only in infinite mode. With the plain
+                    // adapter, landing on the last URL index jumps to item 0; landing on 0 jumps to
+                    // index size(). With three images, index 2 goes to 0 (plain only) and 0 to 3.
                     if (isInfinite && lastState == ViewPager.SCROLL_STATE_DRAGGING) {
                         //可以无限循环，滑动到最后一个Item后，会回到第一个Item。滚屏状态由滚动变为闲置
-                        if (pager.getCurrentItem() == mImageUrls.size() - 1) {//当前位置是最后一个Item
+                        if (!resizable && pager.getCurrentItem() == mImageUrls.size() - 1) {//当前位置是最后一个Item
                             pager.setCurrentItem(0);
                         } else if (pager.getCurrentItem() == 0) {
                             pager.setCurrentItem(mImageUrls.size());
