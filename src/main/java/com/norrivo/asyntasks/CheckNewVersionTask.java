@@ -71,7 +71,7 @@ public class CheckNewVersionTask extends AsyncTask<String, Void, AppVersion> imp
 	protected void onPostExecute(AppVersion result)
 	{
 		super.onPostExecute(result);
-		if (result == null || result.getNumber().compareTo(StringUtil.getVersionName(activity)) <= 0)
+		if (result == null || compareVersion(result.getNumber(), StringUtil.getVersionName(activity)) <= 0)
 		{
 			if (userCheck)
 			{
@@ -146,6 +146,31 @@ public class CheckNewVersionTask extends AsyncTask<String, Void, AppVersion> imp
 	@Override
 	public void onCancel(View v)
 	{
+	}
+
+	private static int compareVersion(String a, String b)
+	{
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++)
+		{
+			String x = i < pa.length ? pa[i].trim() : "0";
+			String y = i < pb.length ? pb[i].trim() : "0";
+			int c;
+			try
+			{
+				c = Long.valueOf(x).compareTo(Long.valueOf(y));
+			}
+			catch (NumberFormatException e)
+			{
+				c = x.compareTo(y);
+			}
+			if (c != 0)
+			{
+				return c;
+			}
+		}
+		return 0;
 	}
 
 }
