@@ -63,11 +63,22 @@ public class GetTaskStringTask extends AsyncTask<String, Void, List<TaskString>>
 			if ("0".equals(list.getStatus())) {
 				tasks = list.getContent();
 				if (CollectionUtil.isNotEmpty(tasks)) {
+					List<TaskString> newTasks = new ArrayList<TaskString>();
 					for (TaskString t : tasks) {
-						// Marked unscanned so insertTaskString will expand them into queue rows.
-						t.setScanned(false);
+						List<TaskString> existing = dbHelper.queryAll("task_string", TaskString.class, "taskid=?", new String[] { t.getTaskid() });
+						if (existing != null && existing.size() != 0) {
+							// Already stored: update in place and keep its local scanned state.
+							t.setScanned(existing.get(0).isScanned());
+							dbHelper.update("task_string", t, "taskid=?", new String[] { t.getTaskid() });
+						} else {
+							// New rows are marked unscanned so insertTaskString will expand them into queue rows.
+							t.setScanned(false);
+							newTasks.add(t);
+						}
 					}
-					dbHelper.insertCollection("task_string", tasks);
+					if (CollectionUtil.isNotEmpty(newTasks)) {
+						dbHelper.insertCollection("task_string", newTasks);
+					}
 					// Runs only after a non-empty download; it scans every unscanned row in the
 					// table, not just those just received.
 					insertTaskString();
