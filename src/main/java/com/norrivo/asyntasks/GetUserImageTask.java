@@ -57,9 +57,9 @@ public class GetUserImageTask extends AsyncTask<String, Integer, Bitmap> {
 		}
 		if (file.exists()) {
 			bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-			if (isRound) {
-				// Radius half the width gives a circle for square images. This dereferences the
-				// decoded bitmap without a null check.
+			if (isRound && bitmap != null) {
+				// Radius half the width gives a circle for square images. Skipped when the
+				// cached file cannot be decoded.
 				bitmap = BitmapUtil.toRoundConner(bitmap, bitmap.getWidth() / 2);
 			}
 		}
