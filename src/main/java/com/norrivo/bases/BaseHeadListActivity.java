@@ -454,6 +454,7 @@ public abstract class BaseHeadListActivity<T extends Entity> extends GeneralActi
 
     protected void saveList(ArrayList<T> saveList) {
         dataList = saveList;
+        boolean wasRefresh = mState == STATE_REFRESH;
         executeOnLoadDataSuccess(saveList);
         executeOnLoadFinish();
 
@@ -466,7 +467,7 @@ public abstract class BaseHeadListActivity<T extends Entity> extends GeneralActi
             AppContext.putToLastRefreshTime(getCacheKey(), StringUtil.getCurTimeStr());
         }
 
-        if (mState == STATE_REFRESH) {
+        if (wasRefresh) {
             onRefreshNetworkSuccess();
         }
     }
