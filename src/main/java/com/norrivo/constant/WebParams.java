@@ -1,5 +1,7 @@
 package com.norrivo.constant;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -237,7 +239,7 @@ public class WebParams {
 					}
 					sb.append(key);
 					sb.append("=");
-					sb.append(value);
+					sb.append(encodeValue(value));
 				}
 			}
 			if (sb != null) {
@@ -245,6 +247,14 @@ public class WebParams {
 			}
 		}
 		return url;
+	}
+
+	private static String encodeValue(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 
 }
