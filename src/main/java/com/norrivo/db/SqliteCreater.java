@@ -40,6 +40,9 @@ public class SqliteCreater {
 			// a null id never matches an existing row
 			Cursor c = id != null ? db.query(tableName, null, "id=?", new String[] { id }, null, null, null) : null;
 			boolean hasId = c != null && c.moveToFirst();
+			if (c != null) {
+				c.close();
+			}
 
 			ContentValues cv = new ContentValues();
 			Field[] fields = _cls.getDeclaredFields();
