@@ -13,8 +13,7 @@ public class ExchangeItem {
     private String giftname; //礼品名称
     private String giftImgURL;		//礼品图片地址
     /**
-     * Boxed so the value can be missing, but getCostpoints unboxes it and throws
-     * NullPointerException when it is null.
+     * Boxed so the value can be missing; getCostpoints reads a missing value as 0.
      */
     private Integer costpoints;	//:积分数
     private String operatetime;	//:兑换时间
@@ -31,7 +30,7 @@ public class ExchangeItem {
     }
 
     public int getCostpoints() {
-        return costpoints;
+        return costpoints == null ? 0 : costpoints;
     }
 
     public void setCostpoints(int costpoints) {
