@@ -265,13 +265,13 @@ public class AlertDialogUtil {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// Fires on every touch event, so one tap can call the listener several times
-				// before the dismiss takes effect, and the click listener may run as well.
-				if (onClickListener != null) {
+				// Acts once, when the finger lifts, and consumes the touch so the click
+				// listener does not run as well.
+				if (event.getAction() == MotionEvent.ACTION_UP && onClickListener != null) {
 					onClickListener.onClick(v);
 					dialog.dismiss();
 				}
-				return false;
+				return true;
 			}
 		});
 
@@ -410,9 +410,8 @@ public class AlertDialogUtil {
 		//获取v的在屏幕上的位置
 		int[] location = new int[2];
 		v.getLocationOnScreen(location);
-		// x is taken from v's own width, not its screen x, so the popup centres over v only when v
-		// starts at the screen's left edge; y places it just above v.
-		popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, v.getWidth()/2-width/2,location[1]-height);
+		// x centres the popup over v using its screen x and width; y places it just above v.
+		popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, location[0]+v.getWidth()/2-width/2,location[1]-height);
 
 	}
 
@@ -441,7 +440,7 @@ public class AlertDialogUtil {
 		int[] location = new int[2];
 		v.getLocationOnScreen(location);
 		// 90 is half the fixed width of 180, to centre the popup around v's midpoint.
-		popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, v.getWidth()/2-90,location[1]-popupWindow.getHeight());
+		popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, location[0]+v.getWidth()/2-90,location[1]-popupWindow.getHeight());
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -169,7 +169,7 @@ public class DailyRecordDoctorCommentAdapter extends CommonAdapter<DoctorComment
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         int[] location=new int[2];
         v.getLocationOnScreen(location);
-        popupWindow.showAtLocation(v, Gravity.NO_GRAVITY,v.getWidth()/2,location[1]-popupWindow.getHeight());
+        popupWindow.showAtLocation(v, Gravity.NO_GRAVITY,location[0]+v.getWidth()/2,location[1]-popupWindow.getHeight());
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
