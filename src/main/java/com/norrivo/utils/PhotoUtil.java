@@ -91,8 +91,12 @@ public class PhotoUtil {
      */
     public static String getPathFromUri(Activity context, Uri uri) {
         String[] proj = { MediaStore.Images.Media.DATA };
-        // Only the first row is read. A cursor with no row, or a null cursor, is not handled here.
+        // Only the first row is read. A cursor with no row, or a null cursor, yields "", which
+        // the caller reads as no picture.
         Cursor cursor = context.managedQuery(uri, proj, null, null, null);
+        if (cursor == null || !cursor.moveToFirst()) {
+            return "";
+        }
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
         return cursor.getString(column_index);
