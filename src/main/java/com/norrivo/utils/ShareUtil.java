@@ -264,8 +264,7 @@ public class ShareUtil {
         // copy matters because the thumbnail is recycled after encoding, which leaves the caller's
         // bitmap untouched.
         if (bitmap.getHeight() <= thumbSize && bitmap.getWidth() <= thumbSize) {
-            thumbBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
-                    bitmap.getHeight());
+            thumbBmp = bitmap.copy(Bitmap.Config.ARGB_8888, false);
         } else {
             thumbBmp = BitmapUtil.resizeBitmap(bitmap, thumbSize, thumbSize);
         }
@@ -345,9 +344,11 @@ public class ShareUtil {
         Bitmap bmp = BitmapFactory.decodeFile(picPath);
         // The thumbnail is always 150x150, whatever the aspect ratio of the source.
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-        // The full-size image is recycled once the thumbnail exists; only the path is sent as the
-        // payload.
-        bmp.recycle();
+        // The full-size image is recycled once the thumbnail exists, unless the scaling returned
+        // it itself; only the path is sent as the payload.
+        if (thumbBmp != bmp) {
+            bmp.recycle();
+        }
         msg.thumbData = bmpToByteArray(thumbBmp, true);
 
         // 构造一个Req
