@@ -70,7 +70,7 @@ public class UiHelper {
 	}
 	/**
 	 * Reads the whole file into memory and returns it encoded as Base64. If opening or reading
-	 * fails, data stays null and is passed to the encoder as is.
+	 * fails, null is returned.
 	 */
 	public static String GetImageStr(String imgFile) {
 		InputStream in = null;
@@ -82,6 +82,7 @@ public class UiHelper {
 			in.read(data);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			if (in != null) {
 				try {
