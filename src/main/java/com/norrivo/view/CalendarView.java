@@ -157,8 +157,10 @@ public class CalendarView extends GridView implements AdapterView.OnItemClickLis
         boolean isPregnant = "1".equals(user.getIspregnancy());
 
         if(isRegular && !isPregnant) {// 根据最近一条周期记录预测下一周期
-            // Uses the latest period record overall; record is dereferenced without a null check.
+            // Uses the latest period record overall; without one there is nothing to predict from.
             PhysicalPeriodRecord record = dbHelper.query("thysical_period_record", PhysicalPeriodRecord.class, null, null, "yjstarttime desc");
+            if(record == null)
+                return;
             String nextYjStart = record.getYjnexttime();
             // The predicted period spans the start day plus four days, five days in all.
             String nextYjEnd = DateUtil.getStringFromLong(DateUtil.getLongFromString(nextYjStart) + 4 * 24 * 3600 * 1000L);
