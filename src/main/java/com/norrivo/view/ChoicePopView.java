@@ -430,14 +430,15 @@ public class ChoicePopView extends PopupWindow implements View.OnClickListener {
 		
 		//插入本地数据库
 		for (TaskActionList.TaskAction action : orinActionList) {
-			// The lookup matches on task and date only, so every action of that day matches the
-			// same stored row.
+			// The lookup matches on task, check task, option and date, so each action matches its
+			// own stored row.
 			TaskAction localAction = dbHelper.query("task_action_record", TaskAction.class,
-					"taskid=? and date(recorddate)=?", new String[]{action.getTaskid(),actionDate});
+					"taskid=? and componentid1=? and componentid2=? and date(recorddate)=?", new String[]{action.getTaskid(),
+					action.getComponentid1(),action.getComponentid2(),actionDate});
 			if(localAction != null) {
 				action.setUpdatetime(time);
-				dbHelper.update("task_action_record", action, "taskid=? and date(recorddate)=?", new String[]{
-						action.getTaskid(),actionDate});
+				dbHelper.update("task_action_record", action, "taskid=? and componentid1=? and componentid2=? and date(recorddate)=?", new String[]{
+						action.getTaskid(),action.getComponentid1(),action.getComponentid2(),actionDate});
 			}else {
 				dbHelper.insert("task_action_record", action);
 			}
@@ -483,10 +484,9 @@ public class ChoicePopView extends PopupWindow implements View.OnClickListener {
 								new String[]{taskAction.getTaskid(),taskAction.getComponentid1(),
 							taskAction.getComponentid2()}); 
 					}
-					// Runs inside the loop, so records collected so far are inserted again on each
-					// later iteration.
-					dbHelper.insertCollection("task_state_record", records);
 				}
+				// Runs after the loop, so each collected record is inserted once.
+				dbHelper.insertCollection("task_state_record", records);
 			}
 			
 		}		
