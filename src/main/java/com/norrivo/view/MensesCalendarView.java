@@ -175,6 +175,9 @@ public class MensesCalendarView extends GridView implements AdapterView.OnItemCl
         if (isMensesRegular && !isPregnant){
             // 预测值：根据计算的预测值来设置
             myperiod = dbHelper.query("thysical_period_record", PhysicalPeriodRecord.class, null, null, "yjstarttime desc");
+            if (myperiod == null){
+                return;
+            }
             String yjNext = DateUtil.getDateString(myperiod.getYjnexttime());
 
             if (!StringUtil.isEmpty(yjNext)){
@@ -225,9 +228,12 @@ public class MensesCalendarView extends GridView implements AdapterView.OnItemCl
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// Blank leading cells have day 0, so a tap on one selects day 0.
+		// Blank leading cells have day 0, so a tap on one is ignored.
 		DayContent dayContent = data.get(position);
 		int selectDay = dayContent.getDay();
+		if (selectDay == 0) {
+			return;
+		}
 
 		// 点击不为选中日
 		int day = calendar.get(GregorianCalendar.DAY_OF_MONTH);
