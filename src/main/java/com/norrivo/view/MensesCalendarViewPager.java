@@ -37,7 +37,7 @@ public class MensesCalendarViewPager extends ViewPager {
         long curTime = cal.getTimeInMillis();
         cal.add(Calendar.MONTH, 2);
         long afterTime = cal.getTimeInMillis();
-        int afterMonth = cal.get(Calendar.MONTH);
+        int afterMonth = cal.get(Calendar.YEAR) * 12 + cal.get(Calendar.MONTH);
         cal.setTimeInMillis(curTime);
         views = new ArrayList<>();
         List<Date> dates = new ArrayList<>();
@@ -50,7 +50,7 @@ public class MensesCalendarViewPager extends ViewPager {
 
         // Adds one more month when the loop stops at or before the end month, covering the month
         // the end time itself lies in.
-        if (cal.get(Calendar.MONTH) <= afterMonth){
+        if (cal.get(Calendar.YEAR) * 12 + cal.get(Calendar.MONTH) <= afterMonth){
             dates.add(cal.getTime());
             views.add(new MensesCalendarView(context));
         }
