@@ -169,6 +169,7 @@ public class SimpleCalendarView extends GridView implements AdapterView.OnItemCl
 		if (updateDataListener != null) {
 
 			updateDataListener.onUpdateMonth(calendar.get(GregorianCalendar.YEAR), calendar.get(GregorianCalendar.MONTH) + 1);
+			calendar.set(GregorianCalendar.DAY_OF_MONTH, selectedDay);
 			updateDataListener.onGetSelectedDates(DateUtil.formatDate(calendar.getTime()));
 		}
 	}
