@@ -87,11 +87,24 @@ public class AskDoctorAdapter extends AbstractAdapter<OnlineMessage> {
 				userHead.setVisibility(View.GONE);
 				doctorHead.setVisibility(View.VISIBLE);
 
-				// A doctor message with no text leaves responseText and responseImage as the
-				// recycled row last had them.
+				// A doctor message shows its text, or else its image; with neither, both
+				// response views are hidden.
 				if (StringUtil.isNotEmpty(t.getTextContent())) {
 					responseText.setText(t.getTextContent());
 					responseText.setVisibility(View.VISIBLE);
+					responseImage.setVisibility(View.GONE);
+				} else if (StringUtil.isNotEmpty(t.getImageContent())) {
+					responseText.setVisibility(View.GONE);
+					responseImage.setVisibility(View.VISIBLE);
+					int width = ScreenUtil.getScreenWidth((Activity) context) >> 3;
+					try {
+						Bitmap bitmap = BitmapUtil.getCompressedBitmap(width, t.getImageContent());
+						responseImage.setImageBitmap(bitmap);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				} else {
+					responseText.setVisibility(View.GONE);
 					responseImage.setVisibility(View.GONE);
 				}
 			} else {
