@@ -75,11 +75,12 @@ public class DailyRecordPaperAdapter extends AbstractAdapter<TestPaperRecord> {
 			String qualitative = t.getRecordvalue();
 			if (StringUtil.isNotEmpty(qualitative)) {
 				int res = TestPaperUtil.getTestPaperDrawable(qualitative);
-				// A non-positive drawable id leaves result's previous visibility and image
-				// unchanged.
+				// A non-positive drawable id hides result.
 				if (res > 0) {
 					result.setVisibility(View.VISIBLE);
 					result.setImageResource(res);
+				} else {
+					result.setVisibility(View.GONE);
 				}
 			} else {
 				result.setVisibility(View.GONE);
