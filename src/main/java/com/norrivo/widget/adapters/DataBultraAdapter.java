@@ -92,7 +92,7 @@ public class DataBultraAdapter extends AbstractAdapter<BUltraRecord> {
 			intima.setText(record.getIntima());
 
 			String leftOvaryString = record.getLeftovary();
-			// Empty values don't clear the text, so a recycled row can keep an earlier record's
+			// Empty values clear the text, so a recycled row doesn't keep an earlier record's
 			// value.
 			if (StringUtil.isNotEmpty(leftOvaryString)) {
 				// Only the first comma-separated entry is shown, with "..." when more exist, e.g.
@@ -103,6 +103,8 @@ public class DataBultraAdapter extends AbstractAdapter<BUltraRecord> {
 				} else {
 					leftOvary.setText(array[0]);
 				}
+			} else {
+				leftOvary.setText("");
 			}
 
 			String rightOvaryString = record.getRightovary();
@@ -113,6 +115,8 @@ public class DataBultraAdapter extends AbstractAdapter<BUltraRecord> {
 				} else {
 					rightOvary.setText(array[0]);
 				}
+			} else {
+				rightOvary.setText("");
 			}
 		}
 	}
