@@ -59,6 +59,7 @@ public class DataOtherAdapter extends AbstractAdapter<LifeRecord> {
 			if (isDiary) {
 				content.setText(t.getRecordcontent());
 			} else {
+				content.setText("");
 				String value = t.getValue();
 				if (StringUtil.isNotEmpty(value)) {
 					String[] array = value.split(",");
@@ -71,7 +72,7 @@ public class DataOtherAdapter extends AbstractAdapter<LifeRecord> {
 							builder.append(states[location]).append(",");
 						}
 					}
-					// The trailing comma is removed; if nothing matched, the old text stays.
+					// The trailing comma is removed; if nothing matched, the content stays empty.
 					if (builder.length() > 0) {
 						content.setText(builder.deleteCharAt(builder.length() - 1).toString());
 					}
