@@ -79,9 +79,9 @@ public abstract class AbstractAdapter<T> extends BaseAdapter {
 			this.list.clear();
 			this.list.addAll(data);
 		} else {
-			// temp is the caller's list itself: current items are appended to it and it is cleared
-			// at the end, so the caller's list ends up empty.
-			List<T> temp = data;
+			// temp is a copy of the caller's list: current items are appended to it and it is cleared
+			// at the end, so the caller's list is left as it was.
+			List<T> temp = new ArrayList<T>(data);
 			Iterator<T> i = this.list.iterator();
 			int j = 0;
 			// At most DEFAULT_ROWNUM old items are kept behind the new ones, regardless of rowNum.

@@ -93,9 +93,9 @@ public abstract class AbstractAdapter<T> extends BaseAdapter {
             list.clear();
             list.addAll(data);
         } else {
-            // This is the caller's list itself, so the old items are appended into it and it is
-            // emptied afterwards.
-            List<T> lTemp = data;
+            // A copy of the caller's list, so the old items are appended to the copy and the
+            // caller's list is left as it was.
+            List<T> lTemp = new ArrayList<T>(data);
             Iterator<T> iter = list.iterator();
             // Only DEFAULT_ROWNUM old items are kept after the new ones, whatever rowNum is; for 5
             // new items the list ends with at most 25.
