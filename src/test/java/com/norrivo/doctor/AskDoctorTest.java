@@ -120,6 +120,40 @@ public class AskDoctorTest {
     }
 
     @Test
+    public void aQuestionSentAsThePageStopsStillCostsItsPoints() throws Exception {
+        Robolectric.setupActivity(LoadingActivity.class);
+        TestServer.settle();
+        MessageEndpoints backOffice = MessageEndpoints.of(TestServer.get());
+        post(WebParams.UpdateIntegral, "integral=50&desc=test");
+        ActivityController<AddChatActivity> controller = Robolectric.buildActivity(AddChatActivity.class).setup();
+        AddChatActivity add = controller.get();
+        ((EditText) add.findViewById(R.id.problem_content)).setText(QUESTION);
+        TestServer.idleUntil(() -> AppContext.getInstance().getUser_2().getIntegral() == 50);
+        add.findViewById(R.id.problem_submit).performClick();
+        // the user leaves the app while the question is on its way
+        controller.pause().stop();
+        TestServer.idleUntil(() -> backOffice.points(user.getPatientid()) == 30);
+        controller.destroy();
+    }
+
+    @Test
+    public void twoMessagesSentBeforeTheFirstAnswerBothShowAsSent() throws Exception {
+        int question = ask("孕酮偏低需要补充黄体酮吗？医生让我复查，但我不知道要不要马上吃药。");
+        ChatDetailActivity detail = start(ChatDetailActivity.class, new Intent().putExtra("questionId", question));
+        ListView list = (ListView) detail.findViewById(R.id.chat_record);
+        TestServer.idleUntil(() -> list.getAdapter().getCount() == 3);
+        EditText input = (EditText) detail.findViewById(R.id.send_layout).findViewById(R.id.chat_content);
+        input.setText("第一条");
+        detail.findViewById(R.id.chat_send).performClick();
+        input.setText("第二条");
+        detail.findViewById(R.id.chat_send).performClick();
+        TestServer.settle();
+        assertEquals("第一条", ((ChatDetail) list.getItemAtPosition(2)).getContent());
+        assertEquals(0, ((ChatDetail) list.getItemAtPosition(2)).getStatus());
+        assertEquals(0, ((ChatDetail) list.getItemAtPosition(3)).getStatus());
+    }
+
+    @Test
     public void aQuestionNeedsPointsAndTwentyCharacters() throws Exception {
         AddChatActivity add = start(AddChatActivity.class, null);
         add.findViewById(R.id.problem_submit).performClick();
