@@ -2,6 +2,7 @@ package com.norrivo.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -85,5 +86,17 @@ public class WebTest {
         web.sendBroadcast(new Intent("com.norrivo.share_wechat"));
         TestServer.idleUntil(() -> points() == before + 3);
         assertEquals(android.view.View.GONE, web.findViewById(R.id.ll_share).getVisibility());
+    }
+
+    @Test
+    public void theSharedKnowledgeLinkLeavesOutTheUserAndTheToken() throws Exception {
+        final GeneralWebActivity web = web("知识库", "http://knowledge.example/article?a=101&categoryid=11&id=101");
+        final String link = "http://knowledge-host.example:8180/patientwordpress?userid=" + user.getPatientid() + "&token=" + user.getToken() + "&articleid=101";
+        shadowOf(page(web)).getWebViewClient().shouldOverrideUrlLoading(page(web), link);
+        TestServer.idleUntil(() -> link.equals(shadowOf(page(web)).getLastLoadedUrl()));
+        web.findViewById(R.id.menu_image).performClick();
+        web.findViewById(R.id.share_weibo).performClick();
+        assertTrue(WeiboShareSDK.lastRequestForTest().multiMessage.textObject.text
+                .endsWith("http://knowledge-host.example:8180/patientwordpress?articleid=101&inapp=0"));
     }
 }
