@@ -30,6 +30,7 @@ import com.norrivo.app.activity.assist.TreatmentIUIActivity;
 import com.norrivo.app.activity.assist.TreatmentIVFActivity;
 import com.norrivo.app.activity.assist.TreatmentMedOvuActivity;
 import com.norrivo.app.activity.assist.TreatmentOtherActivity;
+import com.norrivo.entity.TreatmentHistoryBrief;
 import com.norrivo.entity.User;
 import com.norrivo.utils.DateUtil;
 import com.norrivo.utils.SharedPreferenceHelper;
@@ -145,6 +146,49 @@ public class TreatmentHistoryTest {
     }
 
     @Test
+    public void galleryPicturesStayAsTheyWereAndTheAddButtonHidesWhenAllFourSlotsFill() throws Exception {
+        TreatmentOtherActivity other = form(TreatmentOtherActivity.class, 8);
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "scan.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        byte[] original = java.nio.file.Files.readAllBytes(picture.toPath());
+        for (int i = 0; i < 5; i++) {
+            if (i == 4) {
+                other.findViewById(R.id.assist_event_img0_text).performClick();
+            }
+            other.findViewById(R.id.assist_event_img_add).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getWindow().findViewById(R.id.tv_sel_from_gallery).performClick();
+            shadowOf(other).receiveResult(shadowOf(other).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(picture)));
+            TestServer.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        }
+        assertTrue(java.util.Arrays.equals(original, java.nio.file.Files.readAllBytes(picture.toPath())));
+        assertEquals(android.view.View.GONE, other.findViewById(R.id.assist_event_img_add).getVisibility());
+    }
+
+    @Test
+    public void anEmbryoCountTypedBeforeTheRecordLoadsIsSaved() throws Exception {
+        TreatmentETActivity et = form(TreatmentETActivity.class, 3);
+        ((EditText) et.findViewById(R.id.assist_event_et_embryo)).setText("1");
+        saved(et);
+        ShowHistoryActivity list = history(3);
+        final ListView listView = (ListView) list.findViewById(R.id.daily_record_test_paper_list);
+        TestServer.idleUntil(() -> listView.getAdapter().getCount() == 1);
+        listView.performItemClick(listView.getAdapter().getView(0, null, listView), 0, 0);
+        // the server refuses the record, so only its local copy, without the contents, is shown
+        SharedPreferenceHelper.getInstance().setSecurityHeader("expired", user.getUuid(), "1.0", "norrivo");
+        Activity slow = Robolectric.buildActivity(TreatmentETActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        TestServer.settle();
+        SharedPreferenceHelper.getInstance().setSecurityHeader(user.getToken(), user.getUuid(), "1.0", "norrivo");
+        ((EditText) slow.findViewById(R.id.assist_event_et_embryo)).setText("3");
+        saved(slow);
+        final Activity shown = openFromHistory(3, DateUtil.formatDate(new Date()));
+        TestServer.idleUntil(() -> "3".equals(text(shown, R.id.assist_event_et_embryo)));
+    }
+
+    @Test
     public void historyOpensARecordToEditAndDeletesIt() throws Exception {
         TreatmentIUIActivity iui = form(TreatmentIUIActivity.class, 1);
         iui.findViewById(R.id.assist_event_result_rb0).performClick();
@@ -164,6 +208,31 @@ public class TreatmentHistoryTest {
         assertEquals(0, listView.getAdapter().getCount());
         final ListView afterRestart = (ListView) history(1).findViewById(R.id.daily_record_test_paper_list);
         TestServer.idleUntil(() -> afterRestart.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void aDeleteConfirmedAfterTurningTheScreenDeletesTheChosenRow() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            TreatmentIUIActivity iui = form(TreatmentIUIActivity.class, 1);
+            iui.findViewById(R.id.assist_event_result_rb0).performClick();
+            saved(iui);
+        }
+        org.robolectric.android.controller.ActivityController<ShowHistoryActivity> controller =
+                Robolectric.buildActivity(ShowHistoryActivity.class, history(1).getIntent()).setup();
+        final ListView listView = (ListView) controller.get().findViewById(R.id.daily_record_test_paper_list);
+        TestServer.idleUntil(() -> listView.getAdapter().getCount() == 2);
+        TestServer.settle();
+        String kept = ((TreatmentHistoryBrief) listView.getAdapter().getItem(0)).getUuid();
+        listView.getAdapter().getView(1, null, listView).findViewById(R.id.event_delete).performClick();
+        ShowHistoryActivity turned = controller.recreate().get();
+        TestServer.settle();
+        turned.getSupportFragmentManager().executePendingTransactions();
+        DialogFragment dialog = (DialogFragment) turned.getSupportFragmentManager().findFragmentByTag("delete_treatment_dialog");
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.settle();
+        ListView after = (ListView) turned.findViewById(R.id.daily_record_test_paper_list);
+        assertEquals(1, after.getAdapter().getCount());
+        assertEquals(kept, ((TreatmentHistoryBrief) after.getAdapter().getItem(0)).getUuid());
     }
 
     @Test
