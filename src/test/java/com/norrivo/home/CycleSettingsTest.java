@@ -76,6 +76,19 @@ public class CycleSettingsTest {
     }
 
     @Test
+    public void initialInfoWithoutTheAgeIsNotSaved() throws Exception {
+        CycleUser.login("13900050024");
+        InitialInfoActivity screen = Robolectric.buildActivity(InitialInfoActivity.class).setup().get();
+        screen.findViewById(R.id.initial_info_last_menses).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pop_date_confirm).performClick();
+        screen.findViewById(R.id.initial_info_perpare_time).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.init_prepare_confirm).performClick();
+        screen.findViewById(R.id.menu_text).performClick();
+        assertEquals("请完整地填写信息！", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
     public void periodSettingsChangeLengthAndDurationAndTheCalendarFollows() throws Exception {
         LocalDate start = LocalDate.now().minusDays(10);
         CycleUser.period(CycleUser.login("13900050023"), start, 5, 28);

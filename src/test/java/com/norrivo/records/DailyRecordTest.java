@@ -54,6 +54,7 @@ import com.norrivo.app.activity.daily_record.DailyRecordTestPaperActivity;
 import com.norrivo.app.activity.daily_record.TestPaperAddActivity;
 import com.norrivo.app.activity.daily_record.DailyRecordTemperatureActivity;
 import com.norrivo.entity.User;
+import com.norrivo.utils.SharedPreferenceHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -271,6 +272,28 @@ public class DailyRecordTest {
         assertEquals("6.5", text(blood, R.id.draw_blood_fsh));
         assertEquals("4.2", text(blood, R.id.draw_blood_lh));
         assertEquals("0.0", text(blood, R.id.draw_blood_e2));
+    }
+
+    @Test
+    public void drawBloodWithALoneDecimalPointIsRefused() throws Exception {
+        Intent intent = new Intent().putExtra("selectedDate", DAY).putExtra("mode", 7);
+        intent.setClass(AppContext.getInstance(), DailyRecordDrawBloodActivity.class);
+        DailyRecordDrawBloodActivity blood = Robolectric.buildActivity(DailyRecordDrawBloodActivity.class, intent).setup().get();
+        ((EditText) blood.findViewById(R.id.draw_blood_fsh)).setText(".");
+        blood.findViewById(R.id.daily_record_save).performClick();
+        assertEquals("请输入有效的数字!", ShadowToast.getTextOfLatestToast());
+        assertFalse(blood.isFinishing());
+    }
+
+    @Test
+    public void makeLoveSwitchTappedAfterTheDayFailedToLoadIsSaved() throws Exception {
+        User user = AppContext.getInstance().getUser_2();
+        SharedPreferenceHelper.getInstance().setSecurityHeader("expired", user.getUuid(), "1.0", "norrivo");
+        DailyRecordActivity failed = overview(DAY);
+        SharedPreferenceHelper.getInstance().setSecurityHeader(user.getToken(), user.getUuid(), "1.0", "norrivo");
+        failed.findViewById(R.id.daily_record_has_make_love).performClick();
+        TestServer.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue((Boolean) ReflectionHelpers.getField(overview(DAY).findViewById(R.id.daily_record_has_make_love), "isSwithOn"));
     }
 
     @Test
