@@ -231,6 +231,19 @@ public class SocialTest {
         TestServer.idleUntil(() -> "0".equals(likes(list)));
     }
 
+    @Test
+    public void aReplyWithAnUnclosedQuoteIsShownAsText() throws Exception {
+        int tid = newThread(user, 2, "引用没写完", null);
+        reply(login("回帖人"), tid, "[quote]只有开头的引用");
+        Intent open = new Intent().putExtra("tid", tid);
+        PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, open).setup().get();
+        ListView list = (ListView) detail.findViewById(R.id.post_detail_reply_list);
+        TestServer.idleUntil(() -> items(list, Reply.class).size() == 2);
+        View reply = row(list, 1);
+        assertEquals(View.GONE, reply.findViewById(R.id.reply_quote).getVisibility());
+        assertEquals("只有开头的引用", ((TextView) reply.findViewById(R.id.reply_content)).getText().toString().trim());
+    }
+
     private static String likes(ListView list) {
         return ((TextView) row(list, 0).findViewById(R.id.post_detail_thread_like)).getText().toString();
     }
@@ -308,6 +321,33 @@ public class SocialTest {
         assertEquals("移植后第十天，记录一下", post.getMessage());
         assertEquals(1, post.getAttachments().size());
     }
+    @Test
+    public void aPictureReplacingTheFourthOneIsUploadedInsteadOfIt() throws Exception {
+        PublishPostActivity publish = Robolectric.buildActivity(PublishPostActivity.class,
+                new Intent().putExtra("fid", 36)).setup().get();
+        ((EditText) publish.findViewById(R.id.publish_post_title)).setText("五张图");
+        ((EditText) publish.findViewById(R.id.publish_post_content)).setText("第四张换了一张");
+        ViewGroup slots = (ViewGroup) publish.findViewById(R.id.publist_post_image_container);
+        for (int i = 0; i < 5; i++) {
+            View last = slots.getChildAt(slots.getChildCount() - 1);
+            (i == 0 ? last : last.findViewById(R.id.add_image)).performClick();
+            ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.tv_sel_from_gallery).performClick();
+            Intent pick = shadowOf(publish).getNextStartedActivity();
+            shadowOf(publish).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(picture()))));
+        }
+        publish.findViewById(R.id.publish_post_add).performClick();
+        android.app.Dialog sending = ShadowDialog.getLatestDialog();
+        TestServer.idleUntil(() -> !sending.isShowing());
+
+        for (IndexSocialPost p : items(moduleScreen(36), IndexSocialPost.class)) {
+            if (p.getSubject().equals("五张图")) {
+                assertEquals(4, p.getAttachments().size());
+                return;
+            }
+        }
+        throw new AssertionError("post not listed");
+    }
+
     @Test
     public void emptyTitleOrTextPublishesNothing() throws Exception {
         PublishPostActivity publish = Robolectric.buildActivity(PublishPostActivity.class,
