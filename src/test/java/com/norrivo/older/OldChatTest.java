@@ -61,7 +61,9 @@ public class OldChatTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-            cursor.addRow(new Object[] { path });
+            if (path != null) {
+                cursor.addRow(new Object[] { path });
+            }
             return cursor;
         }
 
@@ -126,6 +128,30 @@ public class OldChatTest {
         Robolectric.buildService(AskDoctorMsgService.class).create().startCommand(0, 1);
         TestServer.idleUntil(() -> shown(chat) == 3);
         assertEquals(1, AppContext.getDbHelper().count("online_message", "doctor=?", new String[] { "1" }));
+    }
+
+    /** A picked picture the gallery has no file for, or whose file is gone, leaves the chat open. */
+    @Test
+    public void anUnreadablePictureIsNotSent() throws Exception {
+        AskDoctorActivity chat = Robolectric.buildActivity(AskDoctorActivity.class).setup().get();
+        shadowOf(chat).setCurrentFocus(chat.findViewById(R.id.online_text));
+        ResolveInfo galleryApp = new ResolveInfo();
+        galleryApp.activityInfo = new ActivityInfo();
+        galleryApp.activityInfo.packageName = "com.example.gallery";
+        galleryApp.activityInfo.name = "com.example.gallery.Pick";
+        Intent pick = new Intent(Intent.ACTION_PICK);
+        pick.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+        shadowOf(chat.getPackageManager()).addResolveInfoForIntent(pick, galleryApp);
+        Gallery gallery = Robolectric.buildContentProvider(Gallery.class).create("media").get();
+        for (String path : new String[] { null, new File("gone-picture.png").getAbsolutePath() }) {
+            gallery.path = path;
+            chat.findViewById(R.id.online_send_image).performClick();
+            Intent started = shadowOf(chat).getNextStartedActivityForResult().intent;
+            shadowOf(chat).receiveResult(started, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+        }
+        // only the second one is shown, as a message is before its upload
+        assertEquals(1, shown(chat));
+        assertTrue(!chat.isFinishing());
     }
 
     @Test
