@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.norrivo.AppContext;
+import com.norrivo.TestServer;
+import com.norrivo.asyntasks.GetTaskStringTask;
+import com.norrivo.constant.IWebParams;
 import com.norrivo.db.table.PhysicalPeriodRecord;
 import com.norrivo.db.table.TestPaperRecord;
 import com.norrivo.db.table.User;
 import com.norrivo.net.entity.TaskActionList.TaskAction;
 import com.norrivo.utils.DateUtil;
 import com.norrivo.utils.OvulationHelper;
+import com.norrivo.utils.SPHelper;
 import com.zenvidex.zygote.RecordModel;
 
 import org.junit.Test;
@@ -53,6 +57,19 @@ public class OlderDataTest {
         assertEquals(1, db.count(ITable.TASK_ACTION_RECORD, "deletestate=?", new String[] { "1" }));
         assertEquals("0", db.query(ITable.TASK_ACTION_RECORD, TaskAction.class, "date(recorddate)=?",
                 new String[] { "2026-03-06" }).getDeletestate());
+    }
+
+    /** A task string the stand-in sends again (updated there since) is updated in place, not stored and queued twice. */
+    @Test
+    public void aTaskStringSentAgainIsStoredAndQueuedOnce() throws Exception {
+        TestServer.get();
+        SPHelper.getSP(AppContext.getInstance()).edit().putString("primary_id", "older-data-1").commit();
+        new GetTaskStringTask(AppContext.getInstance()).execute(IWebParams.GET_TASK_STRING).get();
+        AppContext.getDb().execSQL("update task_string set updatetime='2026-11-30 08:00:00'");
+        new GetTaskStringTask(AppContext.getInstance()).execute(IWebParams.GET_TASK_STRING).get();
+        DBHelper db = AppContext.getDbHelper();
+        assertEquals(1, db.count(ITable.TASK_STRING, "taskid=?", new String[] { "238" }));
+        assertEquals(1, db.count(ITable.TASK_QUEUE_LIB, "taskid=?", new String[] { "238" }));
     }
 
     private static void paper(String date, String time, int order, String value, int valuetwo) {
