@@ -68,6 +68,13 @@ public class VersionCheckTest {
     }
 
     @Test
+    public void aPartGrownToTwoDigitsIsANewerVersion() throws Exception {
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionName = "1.9";
+        Dialog offer = check("1.10");
+        assertEquals("检测到新版本V1.10,是否现在更新?", ((TextView) offer.findViewById(R.id.dialog_text_content)).getText().toString());
+    }
+
+    @Test
     public void sameVersionOnlyTellsTheUserItIsTheLatest() throws Exception {
         Dialog latest = check("1.0");
         assertEquals("已是最新版本", ((TextView) latest.findViewById(R.id.dialog_text_content)).getText().toString());
