@@ -75,4 +75,20 @@ public class MainOutlineTest {
         assertEquals(View.GONE, root.findViewById(R.id.activity_main_status_index).getVisibility());
         assertEquals("预测排卵日", text(root, R.id.activity_main_status_text_up));
     }
+
+    /** A new user has no period stored yet: the page still opens. */
+    @Test
+    public void opensWithoutAPeriodRecord() {
+        User user = AppContext.getDbUser();
+        user.setIspregnancy("0");
+        user.setPregnancymodel(0);
+        AppContext.setUser(user);
+        AppContext.getDbHelper().delete("thysical_period_record");
+
+        ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
+        MainOutlineFragment f = new MainOutlineFragment();
+        c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+        c.get().getSupportFragmentManager().executePendingTransactions();
+        assertEquals("0", text(f.getView(), R.id.activity_main_task_complete_num));
+    }
 }
