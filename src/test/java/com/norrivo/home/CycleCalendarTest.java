@@ -11,12 +11,15 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.norrivo.R;
 import com.norrivo.TestServer;
 import com.norrivo.app.activity.MainActivity;
 import com.norrivo.app.activity.daily_record.CalendarActivity;
 import com.norrivo.app.views.CustomDate;
+import com.norrivo.constant.WebParams;
 import com.norrivo.entity.MensesHistory;
+import com.norrivo.entity.User;
 import com.norrivo.entity.social.PhysicalInfo;
 import com.norrivo.utils.DatabaseHelper;
 
@@ -157,6 +160,29 @@ public class CycleCalendarTest {
             }
         }
         return null;
+    }
+
+    /** A day with intercourse keeps its mark when the user turns to the next month and back. */
+    @Test
+    public void intercourseDayKeepsItsMarkAfterTurningTheMonth() throws Exception {
+        User user = CycleUser.period(CycleUser.login("13900050015"), LocalDate.now().minusDays(10), 5, 28);
+        LocalDate today = LocalDate.now();
+        JsonObject sex = new JsonObject();
+        sex.addProperty("userid", user.getPatientid() + "");
+        sex.addProperty("recordtime", today.toString());
+        sex.addProperty("sextime", today.toString());
+        sex.addProperty("iscontracept", 0);
+        TestServer.call("POST", WebParams.DAILY_RECORD_DATA + "/sex", user.getToken(), "application/json; charset=UTF-8", sex.toString());
+        CalendarActivity calendar = openCalendar();
+        TestServer.idleUntil(() -> cell(calendar, today).isSex());
+
+        TextView title = (TextView) calendar.findViewById(R.id.calendar_date);
+        String shown = title.getText().toString();
+        calendar.findViewById(R.id.calendar_next).performClick();
+        TestServer.idleUntil(() -> !shown.equals(title.getText().toString()));
+        calendar.findViewById(R.id.calendar_pre).performClick();
+        TestServer.idleUntil(() -> shown.equals(title.getText().toString()));
+        assertTrue(cell(calendar, today).isSex());
     }
 
     @Test
