@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Knowledge repository: categories as tabs, each tab's articles, and the tabs the user sets are kept. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,5 +99,14 @@ public class RepositoryTest {
         assertEquals("备孕常识 排卵监测 孕前检查 饮食营养 试管婴儿 心理调节", tabs(repository));
 
         assertEquals("备孕常识 排卵监测 孕前检查 饮食营养 试管婴儿 心理调节", tabs(open()));
+    }
+
+    /** The system re-creates the screen (a rotation): its pages load their articles again. */
+    @Test
+    public void aRecreatedScreenLoadsItsArticlesAgain() throws Exception {
+        ActivityController<RepositoryActivity> c = Robolectric.buildActivity(RepositoryActivity.class).setup();
+        TestServer.idleUntil(() -> cards((ViewGroup) c.get().findViewById(R.id.view_pager)).size() == 3);
+        c.recreate();
+        TestServer.idleUntil(() -> cards((ViewGroup) c.get().findViewById(R.id.view_pager)).size() == 3);
     }
 }
