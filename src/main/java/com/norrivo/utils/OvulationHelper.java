@@ -3,6 +3,7 @@ package com.norrivo.utils;
 import android.content.Context;
 
 import com.norrivo.AppContext;
+import com.norrivo.constant.ITask;
 import com.norrivo.db.DBHelper;
 import com.norrivo.db.table.PhysicalPeriodRecord;
 import com.norrivo.db.table.TaskQueue;
@@ -204,7 +205,7 @@ public class OvulationHelper {
         dbHelper.delete("ovulation_record", "date(recorddate)=?", new String[] { today });
         List<TaskQueue> queue = dbHelper.queryAll("task_queue_lib", TaskQueue.class,
                 "startdate=? and (taskid=? or taskid=238 or taskid=235 or taskid=236)", new String[] { today,
-                        "382" });
+                        ITask.ID_OVULATION_TASK_STRING });
         if (queue != null) {
             for (TaskQueue q : queue) {
                 q.setDeletestate("1");
@@ -214,7 +215,7 @@ public class OvulationHelper {
                 List<TaskActionList.TaskAction> actions = dbHelper.queryAll("task_action_record",
                         TaskActionList.TaskAction.class,
                         "recorddate=? and (taskid=? or taskid=238 or taskid=235 or taskid=236)", new String[] { today,
-                                "382" });
+                                ITask.ID_OVULATION_TASK_STRING });
                 if (actions != null) {
                     for (TaskActionList.TaskAction action : actions) {
                         action.setDeletestate("1");

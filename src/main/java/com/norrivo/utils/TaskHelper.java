@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.norrivo.AppContext;
+import com.norrivo.constant.ITask;
 import com.norrivo.app.activity.ask_doctor.ShowIntegralActivity;
 import com.norrivo.app.activity.BindPhoneActivity;
 import com.norrivo.app.activity.RecommendActivity;
@@ -64,7 +65,7 @@ public class TaskHelper {
                     // Template type "1" tasks also need a matching action record whose deletestate
                     // is "0". Other types count on history alone. A null template type throws
                     // here.
-                    if (task.getTemplatetype().equals("1")) {
+                    if (task.getTemplatetype().equals(ITask.TEMPLATE_CLICK)) {
                         TaskActionList.TaskAction ta = dbHelper.query("task_action_record", TaskActionList.TaskAction.class, "taskid=?", new String[]{taskHistory.getTaskid()});
                         if (ta != null && ta.getDeletestate().equals("0")) count++;
                     } else {
@@ -176,33 +177,33 @@ public class TaskHelper {
         // The task id must be numeric, or Integer.parseInt throws. A task is special when it opens
         // its own screen or is hidden from the daily list.
         switch (Integer.parseInt(taskId)) {
-            case 257:
+            case ITask.ID_TEMPERATURE:
                 return true;
-            case 439:
+            case ITask.ID_BCHAO_REMIND:
                 return true;
-            case 440:
+            case ITask.ID_BCHAO_TEST:
                 return true;
             // 推荐给朋友
-            case 383:
+            case ITask.ID_RECOMMEND:
                 return true;
             // 充值
             case 384:
                 return true;
-            case 385:
+            case ITask.ID_VIP:
                 return true;
-            case 386:
+            case ITask.ID_HISTORY_DATA:
                 return true;
-            case 387:
+            case ITask.ID_ANGEL:
                 return true;
-            case 388:
+            case ITask.ID_PHYSICAL_TEST:
                 return true;
-            case 389:
+            case ITask.ID_PLAN_BOOK:
                 return true;
-            case 816:
+            case ITask.ID_EVENT_TREAT:
                 return true;
-            case 817:
+            case ITask.ID_EVENT_PREG:
                 return true;
-            case 382:
+            case ITask.ID_OVULATION_TASK:
                 return true;
         }
         return false;
@@ -218,15 +219,15 @@ public class TaskHelper {
         // These ids are filtered out of getTaskList. They are a subset of isSpecialTask, so both
         // lists must be kept in sync when ids change.
         switch (Integer.parseInt(taskId)) {
-            case 257:
-            case 439:
-            case 440:
-            case 382:
-            case 385:
-            case 386:
-            case 387:
-            case 388:
-            case 389:
+            case ITask.ID_TEMPERATURE:
+            case ITask.ID_BCHAO_REMIND:
+            case ITask.ID_BCHAO_TEST:
+            case ITask.ID_OVULATION_TASK:
+            case ITask.ID_VIP:
+            case ITask.ID_HISTORY_DATA:
+            case ITask.ID_ANGEL:
+            case ITask.ID_PHYSICAL_TEST:
+            case ITask.ID_PLAN_BOOK:
                 return true;
         }
         return false;
@@ -243,7 +244,7 @@ public class TaskHelper {
         // not list it.
         switch (Integer.parseInt(taskId)) {
             // 推荐给朋友
-            case 383:
+            case ITask.ID_RECOMMEND:
                 intent.setClass(context, RecommendActivity.class);
                 context.startActivity(intent);
                 break;
@@ -252,15 +253,15 @@ public class TaskHelper {
                 intent.setClass(context, ShowIntegralActivity.class);
                 context.startActivity(intent);
                 break;
-            case 527:
+            case ITask.ID_Register:
             	intent.setClass(context, BindPhoneActivity.class);
                 context.startActivity(intent);
             	break;
-            case 816:
+            case ITask.ID_EVENT_TREAT:
                 intent.setClass(context, TreatmentEventDirActivity.class);
                 context.startActivity(intent);
                 break;
-            case 817:
+            case ITask.ID_EVENT_PREG:
                 intent.setClass(context, PregnancyEventDirActivity.class);
                 context.startActivity(intent);
                 break;

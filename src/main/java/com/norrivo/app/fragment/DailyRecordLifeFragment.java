@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.norrivo.R;
 import com.norrivo.AppContext;
+import com.norrivo.constant.ITask;
 import com.norrivo.db.DBHelper;
 import com.norrivo.db.table.CheckTask;
 import com.norrivo.db.table.EmotionRecord;
@@ -156,14 +157,14 @@ public class DailyRecordLifeFragment extends Fragment {
 		// date.
 		TaskQueue whiteTaskQueue = dbHelper.query("task_queue_lib",
 				TaskQueue.class, "startdate=? and taskid=?", new String[] {
-						date, "238" });
+						date, ITask.ID_WHITE_STRING });
 		if (whiteTaskQueue == null) {
 			whiteLayout.setVisibility(View.GONE);
 		} else {
 			whiteLayout.setVisibility(View.VISIBLE);
 			whiteTask = dbHelper.query("task_action_record",
 					TaskActionList.TaskAction.class, "taskid=? and recorddate=?", new String[] {
-					"238", date });
+					ITask.ID_WHITE_STRING, date });
 
 			if (whiteTask != null) {
 				// Unknown component ids give -1 and leave the group unchecked.
@@ -181,19 +182,19 @@ public class DailyRecordLifeFragment extends Fragment {
 	 */
 	private int getWhiteIndex(String id) {
 		int result = -1;
-		if ("238001".equals(id)) {
+		if (ITask.ID_WHITE_NO.equals(id)) {
 			result = 0;
-		} else if ("238002".equals(id)) {
+		} else if (ITask.ID_WHITE_WET.equals(id)) {
 			result = 1;
-		} else if ("238003".equals(id)) {
+		} else if (ITask.ID_WHITE_ALPHA.equals(id)) {
 			result = 2;
-		} else if ("238004".equals(id)) {
+		} else if (ITask.ID_WHITE_STICK.equals(id)) {
 			result = 3;
-		} else if ("238005".equals(id)) {
+		} else if (ITask.ID_WHITE_WHITE.equals(id)) {
 			result = 4;
-		} else if ("238006".equals(id)) {
+		} else if (ITask.ID_WHITE_YELLOW.equals(id)) {
 			result = 5;
-		} else if ("238007".equals(id)) {
+		} else if (ITask.ID_WHITE_BLOOD.equals(id)) {
 			result = 6;
 		}
 		return result;
@@ -309,8 +310,8 @@ public class DailyRecordLifeFragment extends Fragment {
 				whiteTask.setCreatetime(time);
 				whiteTask.setDeletestate("0");
 				whiteTask.setRecorddate(date);
-				whiteTask.setTaskid("238");
-				whiteTask.setTemplatetype("2");
+				whiteTask.setTaskid(ITask.ID_WHITE_STRING);
+				whiteTask.setTemplatetype(ITask.TEMPLATE_RADIO);
 				whiteTask.setUserid(SPHelper.getPrimaryId(getActivity()));
 				whiteTask.setComponentid1(radioTaskId);
 				whiteTask.setUpdatetime(time);
@@ -319,7 +320,7 @@ public class DailyRecordLifeFragment extends Fragment {
 				CheckTask checkTask = dbHelper.query(
 						"check_task_lib", CheckTask.class,
 						"taskid=? and id=?", new String[] {
-								"238", radioTaskId });
+								ITask.ID_WHITE_STRING, radioTaskId });
 				if (checkTask != null) {
 					taskHelper.clearNextTask(checkTask.getCleartask());
 					taskHelper.addNextTask(checkTask.getNexttask());
@@ -330,12 +331,12 @@ public class DailyRecordLifeFragment extends Fragment {
 				if (StringUtil.isEmpty(radioTaskId)) {
 					dbHelper.delete("task_action_record",
 							"taskid=? and date(recorddate)=?", new String[] {
-									"238", date });
+									ITask.ID_WHITE_STRING, date });
 
 					CheckTask checkTask = dbHelper.query(
 							"check_task_lib", CheckTask.class,
 							"taskid=? and id=?", new String[] {
-									"238", whiteTask.getComponentid1() });
+									ITask.ID_WHITE_STRING, whiteTask.getComponentid1() });
 					if (checkTask != null) {
 						taskHelper.clearNextTask(checkTask.getCleartask());
 					}
@@ -345,12 +346,12 @@ public class DailyRecordLifeFragment extends Fragment {
 					whiteTask.setUpdatetime(time);
 					dbHelper.update("task_action_record", whiteTask,
 							"taskid=? and date(recorddate)=?", new String[] {
-									"238", date });
+									ITask.ID_WHITE_STRING, date });
 
 					CheckTask checkTask = dbHelper.query(
 							"check_task_lib", CheckTask.class,
 							"taskid=? and id=?", new String[] {
-									"238", radioTaskId });
+									ITask.ID_WHITE_STRING, radioTaskId });
 					if (checkTask != null) {
 						taskHelper.clearNextTask(checkTask.getCleartask());
 						taskHelper.addNextTask(checkTask.getNexttask());
@@ -368,25 +369,25 @@ public class DailyRecordLifeFragment extends Fragment {
 		String s = "";
 		switch (id) {
 		case R.id.daily_record_whites_no:
-			s = "238001";
+			s = ITask.ID_WHITE_NO;
 			break;
 		case R.id.daily_record_whites_wet:
-			s = "238002";
+			s = ITask.ID_WHITE_WET;
 			break;
 		case R.id.daily_record_whites_alpha:
-			s = "238003";
+			s = ITask.ID_WHITE_ALPHA;
 			break;
 		case R.id.daily_record_whites_stick:
-			s = "238004";
+			s = ITask.ID_WHITE_STICK;
 			break;
 		case R.id.daily_record_whites_white:
-			s = "238005";
+			s = ITask.ID_WHITE_WHITE;
 			break;
 		case R.id.daily_record_whites_yellow:
-			s = "238006";
+			s = ITask.ID_WHITE_YELLOW;
 			break;
 		case R.id.daily_record_whites_blood:
-			s = "238007";
+			s = ITask.ID_WHITE_BLOOD;
 			break;
 		}
 
