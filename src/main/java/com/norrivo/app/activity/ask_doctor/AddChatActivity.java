@@ -183,7 +183,7 @@ public class AddChatActivity extends CommonActivity implements View.OnClickListe
 			switch (requestCode) {
 				// Request code 1 is the camera result. The photo is read from the file created in
 				// takePic, and nothing happens if creating that file failed.
-				case 1:
+				case MediaUtil.REQUEST_TAKE_PIC:
 					if (file != null) {
 						//上传图片
 						uploadImage(file.getAbsolutePath());
@@ -191,7 +191,7 @@ public class AddChatActivity extends CommonActivity implements View.OnClickListe
 					}
 					break;
 				//处理从相册中选取图片
-				case 2:
+				case MediaUtil.REQUEST_LOCAL_PIC:
 					uploadImage(mediaUtil.getFilePath(data.getData()));
 					mProgressDialog.dismiss();
 					break;

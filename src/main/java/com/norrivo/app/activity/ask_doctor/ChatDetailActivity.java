@@ -639,7 +639,7 @@ public class ChatDetailActivity extends CommonActivity implements View.OnClickLi
         // gallery pick whose Uri is turned into a path.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1:
+                case MediaUtil.REQUEST_TAKE_PIC:
                     if (file != null) {
                         //更新耗时操作
                         uploadImage(file.getAbsolutePath());
@@ -647,7 +647,7 @@ public class ChatDetailActivity extends CommonActivity implements View.OnClickLi
                         setImage(file.getAbsolutePath());
                     }
                     break;
-                case 2:
+                case MediaUtil.REQUEST_LOCAL_PIC:
                     //更新耗时操作
                     uploadImage(mediaUtil.getFilePath(data.getData()));
                     //更新UI

@@ -372,7 +372,7 @@ public class TreatmentOtherActivity extends TreatmentEventActivity implements Up
             switch (requestCode) {
               // Request 1 is the camera capture, written to file created in takePic; request 2 is
               // a gallery pick given by the returned URI.
-              case 1:
+              case MediaUtil.REQUEST_TAKE_PIC:
                 	if (file != null) {
 						 filePath = file.getAbsolutePath();
 						 // The image is first shrunk to at most 1280 by 720 and written back over
@@ -382,7 +382,7 @@ public class TreatmentOtherActivity extends TreatmentEventActivity implements Up
                 	}
                 break;
 
-              case 2:
+              case MediaUtil.REQUEST_LOCAL_PIC:
             		filePath = mediaUtil.getFilePath(data.getData());
             		compressImage();
             		addImage();

@@ -248,11 +248,11 @@ public class DailyRecordDoctorAdviceActivity extends CommonRecordActivity implem
                 // Request code 1 is the camera capture into file. Code 2 is a gallery pick,
                 // resolved from the returned Uri. Both upload the image, and onTaskFinish adds it
                 // only after the upload returns a server path.
-                case 1:
+                case MediaUtil.REQUEST_TAKE_PIC:
                     dialog.cancel();
                     new UploadImageTask(this, file.getAbsolutePath()).execute();
                     break;
-                case 2:
+                case MediaUtil.REQUEST_LOCAL_PIC:
                     dialog.cancel();
                     new UploadImageTask(this, mediaUtil.getFilePath(data.getData())).execute();
                     break;

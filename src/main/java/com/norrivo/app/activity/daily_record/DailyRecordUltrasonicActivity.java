@@ -304,13 +304,13 @@ public class DailyRecordUltrasonicActivity extends CommonRecordActivity implemen
                 // Request 1 is the camera capture, written to the file created in takeImage.
                 // Request 2 is a gallery pick, whose content URI is resolved to a path before
                 // upload.
-                case 1:
+                case MediaUtil.REQUEST_TAKE_PIC:
                     if (ticDialog != null) {
                         ticDialog.cancel();
                     }
                     new UploadImageTask(this, file.getAbsolutePath()).execute();
                     break;
-                case 2:
+                case MediaUtil.REQUEST_LOCAL_PIC:
                     if (ticDialog != null) {
                         ticDialog.cancel();
                     }

@@ -227,13 +227,13 @@ public class PersonalInfoActivity extends GeneralActivity implements View.OnClic
         int outputSize = 200;
         Bundle b;
         switch (requestCode) {
-            case 1: //使用相机
+            case MediaUtil.REQUEST_TAKE_PIC: //使用相机
                 mediaUtil.cropPhoto(this, imageUri, outputSize, outputSize);
                 // dialog exists only if showSelectHeaderDialog ran first. Requests 1 and 2 come
                 // only from its buttons, so dismissing it here is valid.
                 dialog.cancel();
                 break;
-            case 2: //从图库选择
+            case MediaUtil.REQUEST_LOCAL_PIC: //从图库选择
 
                 imageUri = data.getData();
                 mediaUtil.cropPhoto(this, imageUri, outputSize, outputSize);
@@ -243,7 +243,7 @@ public class PersonalInfoActivity extends GeneralActivity implements View.OnClic
                 dialog.cancel();
 
                 break;
-            case 3: //裁剪完成
+            case MediaUtil.REQUEST_CROP: //裁剪完成
                 Bitmap change = null;
                 try {
                     // Reads imageUri, which is the camera file or the gallery URI. If opening

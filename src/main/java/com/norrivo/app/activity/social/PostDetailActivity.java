@@ -485,7 +485,7 @@ public class PostDetailActivity extends CommonActivity implements SocialPostDeta
             switch (requestCode) {
                 // Request 1 is the camera result, written to the file created in takeImage.
                 // Request 2 is a gallery pick, whose path is resolved from the returned Uri.
-                case 1:
+                case MediaUtil.REQUEST_TAKE_PIC:
                     if (dialog != null) {
                         dialog.cancel();
                     }
@@ -494,7 +494,7 @@ public class PostDetailActivity extends CommonActivity implements SocialPostDeta
                     filePath.add(file.getAbsolutePath());
                     addImage("file://" + file.getAbsolutePath());
                     break;
-                case 2:
+                case MediaUtil.REQUEST_LOCAL_PIC:
                     if (dialog != null) {
                         dialog.cancel();
                     }

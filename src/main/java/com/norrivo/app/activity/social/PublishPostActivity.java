@@ -396,7 +396,7 @@ public class PublishPostActivity extends GeneralActivity implements View.OnClick
             switch (requestCode) {
                 // Request code 1 is the camera, which writes to file. Request code 2 is the
                 // gallery, which returns a content URI in data.
-                case 1:
+                case MediaUtil.REQUEST_TAKE_PIC:
                     if (dialog != null) {
                         dialog.cancel();
                     }
@@ -409,7 +409,7 @@ public class PublishPostActivity extends GeneralActivity implements View.OnClick
                     imageLoader.displayImage("file://" + file.getAbsolutePath(), imageViewList.get(imageViewList.size() - 1), imageOptions);
                     addImage();
                     break;
-                case 2:
+                case MediaUtil.REQUEST_LOCAL_PIC:
                     if (dialog != null) {
                         dialog.cancel();
                     }
