@@ -303,8 +303,8 @@ public class AskDoctorActivity extends AbsAvtivity implements View.OnClickListen
 			switch (requestCode) {
 			// Request codes 1 and 2 are both handled as a picked image; the path is sent with
 			// empty text.
-			case 1:
-			case 2:
+			case PhotoUtil.OPEN_CAMERA:
+			case PhotoUtil.OPEN_ALBUM:
 				Uri uri = data.getData();
 				String url = PhotoUtil.getPathFromUri(this, uri);
 				sendMessage(url, "");
