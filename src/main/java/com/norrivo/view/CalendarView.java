@@ -163,13 +163,13 @@ public class CalendarView extends GridView implements AdapterView.OnItemClickLis
                 return;
             String nextYjStart = record.getYjnexttime();
             // The predicted period spans the start day plus four days, five days in all.
-            String nextYjEnd = DateUtil.getStringFromLong(DateUtil.getLongFromString(nextYjStart) + 4 * 24 * 3600 * 1000L);
+            String nextYjEnd = DateUtil.getStringFromLong(DateUtil.getLongFromString(nextYjStart) + 4 * OvulationHelper.DAY);
             long nextPlDateL = ovulationHelper.forecastPlDate(nextYjStart, Integer.parseInt(user.getMinmenseduration()));
             String nextPlDay = DateUtil.getStringFromLong(nextPlDateL);
             // The predicted ovulation window runs from three days before to one day after the
             // ovulation day.
-            String nextPlstart = DateUtil.getStringFromLong(nextPlDateL - 3 * 24 * 3600 * 1000L);
-            String nextPlEnd = DateUtil.getStringFromLong(nextPlDateL + 24 * 3600 * 1000L);
+            String nextPlstart = DateUtil.getStringFromLong(nextPlDateL - 3 * OvulationHelper.DAY);
+            String nextPlEnd = DateUtil.getStringFromLong(nextPlDateL + OvulationHelper.DAY);
             setSpecialDay(dc, recorddata, nextYjStart, nextYjEnd, nextPlstart, nextPlEnd, nextPlDay, true);
         }
     }

@@ -182,14 +182,14 @@ public class MensesCalendarView extends GridView implements AdapterView.OnItemCl
 
             if (!StringUtil.isEmpty(yjNext)){
                 // 理论经期结束时间是开始时间+4天
-                String nextEnd = DateUtil.formatDate(new Date(DateUtil.getLongFromString(yjNext) + 4*24*60*60*1000));
+                String nextEnd = DateUtil.formatDate(new Date(DateUtil.getLongFromString(yjNext) + 4*OvulationHelper.DAY));
                 long nextPl = ovulationHelper.forecastPlDate(yjNext,Integer.parseInt(user.getMinmenseduration()));
 
                 String nextPlStr = DateUtil.formatDate(new Date(nextPl));
 
                 // 排卵期开始时间为排卵日前三天，排卵期结束时间为排卵日后一天
-                String nextPlStartStr = DateUtil.formatDate(new Date(nextPl - 3*24*60*60*1000));
-                String nextPlEndStr = DateUtil.formatDate(new Date(nextPl +24*60*60*1000));
+                String nextPlStartStr = DateUtil.formatDate(new Date(nextPl - 3*OvulationHelper.DAY));
+                String nextPlEndStr = DateUtil.formatDate(new Date(nextPl + OvulationHelper.DAY));
 
                 // Called after the recorded values, so a predicted mark can be added on top of a
                 // recorded one.
