@@ -124,11 +124,11 @@ public class MensesCalendarView extends GridView implements AdapterView.OnItemCl
 				dayContents.setCurrentDay(true);
 			}
 
-            User user_2 = AppContext.getDbUser();
+            User user = AppContext.getDbUser();
 			// Period marks are only computed once the user has a last-menses time.
-			if (StringUtil.isNotEmpty(user_2.getLastmensestime())){
+			if (StringUtil.isNotEmpty(user.getLastmensestime())){
                 //设置月经和排卵期背景
-                setPeriodInfo(dbHelper ,user_2 , dayContents , DateUtil.formatDate(date));
+                setPeriodInfo(dbHelper ,user , dayContents , DateUtil.formatDate(date));
             }
 			data.add(dayContents);
 		}
@@ -152,8 +152,8 @@ public class MensesCalendarView extends GridView implements AdapterView.OnItemCl
         String ovulationDay = null;
 
         // Only non-deleted intercourse records for this date mark the day.
-        IntercourseRecord theday_2 = dbHelper.query("intercourse_record",IntercourseRecord.class, "date(recordtime)=? and deletestate=?", new String[]{date, "0"});
-        if (theday_2!= null){
+        IntercourseRecord intercourseRecord = dbHelper.query("intercourse_record",IntercourseRecord.class, "date(recordtime)=? and deletestate=?", new String[]{date, "0"});
+        if (intercourseRecord!= null){
             dayContents.setInterCourse(true);
         }
 
