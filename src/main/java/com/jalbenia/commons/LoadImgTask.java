@@ -221,7 +221,7 @@ public class LoadImgTask {
                 }
                 if (round) {
                     Bitmap bitmapTemp = bitmap;
-                    int radius = (int) (bitmap.getWidth() / 2);
+                    int radius = bitmap.getWidth() / 2;
                     bitmap = BitmapUtil.toRoundConner(bitmap, radius);
                     bitmapTemp.recycle();
                 }

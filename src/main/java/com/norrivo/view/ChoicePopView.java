@@ -74,7 +74,7 @@ public class ChoicePopView extends PopupWindow implements View.OnClickListener {
 		actionList = new  ArrayList<TaskActionList.TaskAction>();
 		// Works on clones so unconfirmed toggles never reach the caller's list.
 		for (TaskAction taskAction : orinActionList) {
-			TaskAction clone =(TaskAction) taskAction.clone();
+			TaskAction clone =taskAction.clone();
 			actionList.add(clone); 
 		}
 		checkBoxsList = new ArrayList<CheckBox>();

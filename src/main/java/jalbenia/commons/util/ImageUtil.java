@@ -15,7 +15,7 @@ public class ImageUtil {
 
 	public static Bitmap getRotateBitmap(Bitmap b, float rotateDegree) {
 		Matrix matrix = new Matrix();
-		matrix.postRotate((float) rotateDegree);
+		matrix.postRotate(rotateDegree);
 		int width = b.getWidth();
 		int height = b.getHeight();
 		Bitmap rotaBitmap = Bitmap.createBitmap(b, 0, 0, width, height, matrix,

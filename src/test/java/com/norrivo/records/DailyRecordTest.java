@@ -372,7 +372,7 @@ public class DailyRecordTest {
                     + "\",\"createtime\":\"" + DAY + " 09:00:00\",\"updatetime\":\"" + DAY + " 09:00:00\"}");
             Intent intent = new Intent().putExtra("mode", i + 2).putExtra("code", codes[i]);
             intent.setClass(AppContext.getInstance(), screens[i]);
-            Activity history = (Activity) Robolectric.buildActivity((Class<Activity>) screens[i], intent).setup().get();
+            Activity history = Robolectric.buildActivity((Class<Activity>) screens[i], intent).setup().get();
             ListView list = (ListView) history.findViewById(R.id.list_view);
             TestServer.idleUntil(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
         }

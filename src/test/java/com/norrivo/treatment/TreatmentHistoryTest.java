@@ -84,7 +84,7 @@ public class TreatmentHistoryTest {
             list.findViewById(R.id.daily_record_test_paper_add).performClick();
             Intent form = shadowOf(list).getNextStartedActivity();
             assertEquals(forms[i].getName(), form.getComponent().getClassName());
-            Activity screen = (Activity) Robolectric.buildActivity((Class<Activity>) forms[i], form).setup().get();
+            Activity screen = Robolectric.buildActivity((Class<Activity>) forms[i], form).setup().get();
             assertEquals(history.getStringExtra("event"), screen.getTitle().toString());
         }
     }

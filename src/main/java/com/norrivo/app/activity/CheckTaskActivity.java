@@ -90,7 +90,7 @@ public class CheckTaskActivity extends AbsAvtivity{
 		for (TaskActionList.TaskAction taskAction:orinActionList) {
 			// Cloning keeps orinActionList as the database snapshot; save() uses it to choose
 			// between update and insert.
-			TaskActionList.TaskAction action=(TaskActionList.TaskAction)taskAction.clone();
+			TaskActionList.TaskAction action=taskAction.clone();
 			actionList.add(action);
 		}
 		// Shows hints for the actions already recorded before any edit is made.

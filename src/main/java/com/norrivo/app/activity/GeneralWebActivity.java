@@ -596,7 +596,7 @@ public class GeneralWebActivity extends GeneralActivity implements GeneralWebVie
             public void run() {
                 try {
                     iconBitmap = BitmapUtil.getBitmapFromUrl(iconUrl);
-                    iconBitmap = BitmapUtil.compressBitmap(iconBitmap, (int)22);
+                    iconBitmap = BitmapUtil.compressBitmap(iconBitmap, 22);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

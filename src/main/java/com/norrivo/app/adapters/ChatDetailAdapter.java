@@ -149,7 +149,7 @@ public class ChatDetailAdapter extends CommonAdapter<ChatDetail> {
     public void setDetailView(ViewHolder holder, ChatDetail chatDetail, int position) {
         // The other party's avatar path, read from preferences on each bind; the empty default
         // yields a bare server URL, which the loader then treats as a normal URI.
-        final String icon = (String) SharedPreferenceHelper.getInstance().getSP().getString("icon", "");
+        final String icon = SharedPreferenceHelper.getInstance().getSP().getString("icon", "");
         TextView timeView = holder.getView(R.id.chat_time);
         // Shows a timestamp only when more than 60 s (60 * 1000 ms) separate this message from the
         // previous one; the first row always shows it, unformatted.

@@ -50,7 +50,7 @@ public class RepositoryCategoryAdapter extends BaseAdapter {
     public RepositoryCategory getItem(int position) {
         // Returns null only for a null or empty list; an out-of-range position on a non-empty list
         // still throws.
-        return channelList == null || channelList.size() == 0 ? null : (RepositoryCategory) channelList.get(position);
+        return channelList == null || channelList.size() == 0 ? null : channelList.get(position);
     }
 
     @Override

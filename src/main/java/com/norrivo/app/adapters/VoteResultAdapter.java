@@ -58,7 +58,7 @@ public class VoteResultAdapter extends CommonAdapter<ArticalQuestion.OptionsEnti
         tv_ques = holder.getView(R.id.tv_ques);
         p_bar = holder.getView(R.id.p_bar);
         tv_percent = holder.getView(R.id.tv_percent);
-        iv_choose = (View) holder.getView(R.id.iv_choose);
+        iv_choose = holder.getView(R.id.iv_choose);
         tv_ques.setText(optionsEntity.getContent());
         String order = optionsEntity.getOrder();
         if (answerResult != null && answerResult.getCommitresult() != null) {

@@ -192,7 +192,7 @@ public class AdRulerView extends LinearLayout {
         offset = (int) ((38.5-temperature)*scaleUnitWidth*10);
 
         if(mDragger != null) {
-            mDragger.smoothSlideViewTo(mDragView, (int) offset, 0);
+            mDragger.smoothSlideViewTo(mDragView, offset, 0);
             invalidate();
         } else {
             Log.e("AdRulerView", "mDragger is null!");

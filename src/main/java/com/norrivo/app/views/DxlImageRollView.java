@@ -371,7 +371,7 @@ public class DxlImageRollView extends RelativeLayout {
         @Override
         public Object instantiateItem(ViewGroup view, int position) {
             PhotoView photoView = new PhotoView(context);
-            DxlImageLayout iv = new DxlImageLayout(context, (ImageView) photoView);
+            DxlImageLayout iv = new DxlImageLayout(context, photoView);
             iv.setLoadStyle(DxlImageLayout.LoadStyle.BIG);
             iv.setLoadingBackground(null);
             ((ViewPager) view).addView(iv);

@@ -131,7 +131,7 @@ public class SticCollectNewsActivity extends GeneralActivity {
 
                 // The position indexes data directly. The list view is assumed to have no header
                 // rows, otherwise the index would be shifted.
-                StickNews stickNews = (StickNews) data.get(position);
+                StickNews stickNews = data.get(position);
                 intent.putExtra("sticknews", stickNews);
                 startActivity(intent);
 
