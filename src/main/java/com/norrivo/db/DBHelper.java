@@ -223,8 +223,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	public synchronized  <T> long insert(String tablename, T t) {
 		SQLiteDatabase db = AppContext.getDb();
 		// Returns the new row id, or -1 when the insert fails, as SQLiteDatabase.insert does.
-		long id = db.insert(tablename, null, getContentValues(t));
-		return id;
+		return db.insert(tablename, null, getContentValues(t));
 	}
 	
 	/***

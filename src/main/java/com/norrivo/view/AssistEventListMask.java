@@ -16,8 +16,7 @@ import com.norrivo.R;
 public class AssistEventListMask extends PopupWindow implements View.OnClickListener {
 	public static AssistEventListMask getInstance(Context context) {
 		View v = View.inflate(context, R.layout.pop_assist_event_list_mask, null);
-		AssistEventListMask instance = new AssistEventListMask(context, v);
-		return instance;
+		return new AssistEventListMask(context, v);
 	}
 
 	private AssistEventListMask(Context context, View v) {

@@ -71,8 +71,7 @@ public class UrlConnectImp {
 			dos.writeBytes(TWOHYPHENS+BOUNDARY+TWOHYPHENS+END);
 			dos.flush();
 
-			InputStream is = conn.getInputStream();
-			return is;
+			return conn.getInputStream();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {

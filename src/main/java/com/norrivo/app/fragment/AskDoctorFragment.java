@@ -61,8 +61,7 @@ public class AskDoctorFragment extends Fragment implements View.OnClickListener,
     private View rootView;
 
     public static AskDoctorFragment newInstance() {
-        AskDoctorFragment askDoctorFragment = new AskDoctorFragment();
-        return askDoctorFragment;
+        return new AskDoctorFragment();
     }
 
     @Nullable

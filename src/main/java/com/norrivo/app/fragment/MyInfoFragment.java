@@ -83,8 +83,7 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener {
 
     public static MyInfoFragment newInstance() {
 
-        MyInfoFragment fragment = new MyInfoFragment();
-        return fragment;
+        return new MyInfoFragment();
     }
 
     @Override
