@@ -445,11 +445,10 @@ public class PersonalInfoActivity extends GeneralActivity implements View.OnClic
     public void onConfigurationChanged(Configuration newConfig) {
 
         // A landscape configuration is rewritten as portrait before being passed on, so the base
-        // class always sees portrait. o is the same object as newConfig.
+        // class always sees portrait.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            Configuration o = newConfig;
-            o.orientation = Configuration.ORIENTATION_PORTRAIT;
-            newConfig.setTo(o);
+            newConfig.orientation = Configuration.ORIENTATION_PORTRAIT;
+            newConfig.setTo(newConfig);
         }
         super.onConfigurationChanged(newConfig);
     }
