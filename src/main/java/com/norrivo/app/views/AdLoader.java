@@ -70,7 +70,6 @@ public class AdLoader {
         mImageRollView.setOnImageRollViewClickListener(imageRollViewClickListener);
 
         patientId = AppContext.getInstance().getUser_2().getPatientid();
-        String userIdCode = String.valueOf(patientId);
 
         Map<String, String> params1 = new HashMap<>();
         params1.put("patientid", "" + AppContext.getInstance().getUser_2().getPatientid());
@@ -90,7 +89,7 @@ public class AdLoader {
                                 IndexSummary indexSummary = response.getContent();
                                 indexSummary.getBanner();
                                 if (mAdLoadListener != null) {
-                                    boolean recorded = mAdLoadListener.onSuccess(response.getContent());
+                                    mAdLoadListener.onSuccess(response.getContent());
                                 }
                             }
                         }
@@ -100,7 +99,7 @@ public class AdLoader {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         if (mAdLoadListener != null) {
-                            boolean recorded = mAdLoadListener.onFail(error.getMessage());
+                            mAdLoadListener.onFail(error.getMessage());
                         }
                     }
                 }
