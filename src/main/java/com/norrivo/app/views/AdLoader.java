@@ -30,7 +30,7 @@ import java.util.Random;
 
 public class AdLoader {
 
-    private RequestQueue requestQueue1;
+    private RequestQueue requestQueue;
     private Activity mBaseActivity;
     private DxlImageRollView mImageRollView;
 
@@ -71,16 +71,16 @@ public class AdLoader {
 
         patientId = AppContext.getInstance().getUser_2().getPatientid();
 
-        Map<String, String> params1 = new HashMap<>();
-        params1.put("patientid", "" + AppContext.getInstance().getUser_2().getPatientid());
+        Map<String, String> params = new HashMap<>();
+        params.put("patientid", "" + AppContext.getInstance().getUser_2().getPatientid());
 
-        final GsonRequest<ResponseEntity<IndexSummary>> gsonRequest1 = new GsonRequest<>(
+        final GsonRequest<ResponseEntity<IndexSummary>> gsonRequest = new GsonRequest<>(
                 Request.Method.POST,
                 WebParams.GET_INDEX_SUMMARY,
                 new TypeToken<ResponseEntity<IndexSummary>>() {
                 }.getType(),
                 null,
-                params1,
+                params,
                 new Response.Listener<ResponseEntity<IndexSummary>>() {
                     @Override
                     public void onResponse(ResponseEntity<IndexSummary> response) {
@@ -104,9 +104,9 @@ public class AdLoader {
                     }
                 }
         );
-        requestQueue1 = AppContext.getInstance().getRequestQueue();
+        requestQueue = AppContext.getInstance().getRequestQueue();
 
-        requestQueue1.add(gsonRequest1);
+        requestQueue.add(gsonRequest);
     }
 
     public void loadBanner(Activity baseActivity, final DxlImageRollView imageRollView, ArrayList<BannerEntity> list){
