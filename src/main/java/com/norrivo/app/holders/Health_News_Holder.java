@@ -114,7 +114,7 @@ public class Health_News_Holder extends BaseHolder<Object> {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("patientid", String.valueOf(patientId));
         map.put("newsid", String.valueOf(stickList.get(id).getId()));
-        GsonRequest<ResponseEntity<String>> arlyer = new GsonRequest<ResponseEntity<String>>(
+        GsonRequest<ResponseEntity<String>> request = new GsonRequest<ResponseEntity<String>>(
                 Request.Method.POST, WebParams.ADD_NEWS_READ, new TypeToken<ResponseEntity<String>>() {
         }.getType(), null, map,
                 new Response.Listener<ResponseEntity<String>>() {
@@ -135,7 +135,7 @@ public class Health_News_Holder extends BaseHolder<Object> {
         });
         // The request is queued under the ADD_NEWS_READ tag. Its success response is ignored, and
         // a failure is only logged.
-        AppContext.getInstance().addRequest(arlyer, ADD_NEWS_READ);
+        AppContext.getInstance().addRequest(request, ADD_NEWS_READ);
     }
 
 }

@@ -121,7 +121,7 @@ public class TipsHolder extends BaseHolder<Object> {
         map.put("patientid", "" + AppContext.getInstance().getUser_2().getPatientid());
         map.put("id", "" + id);
 
-        GsonRequest<ResponseEntity<DailyTip>> arlyer = new GsonRequest<ResponseEntity<DailyTip>>(
+        GsonRequest<ResponseEntity<DailyTip>> request = new GsonRequest<ResponseEntity<DailyTip>>(
                 Request.Method.POST, WebParams.DAILY_TIP_CAI,
                 new TypeToken<ResponseEntity<DailyTip>>() {
                 }.getType(), null, map,
@@ -149,7 +149,7 @@ public class TipsHolder extends BaseHolder<Object> {
             }
         });
         // The request is queued under the tag "cai". Unlike zan, no analytics event is sent here.
-        AppContext.getInstance().addRequest(arlyer, "cai");
+        AppContext.getInstance().addRequest(request, "cai");
     }
 
     /*
@@ -161,7 +161,7 @@ public class TipsHolder extends BaseHolder<Object> {
         Map<String, String> map = new HashMap<String, String>();
         map.put("patientid", "" + AppContext.getInstance().getUser_2().getPatientid());
         map.put("id", "" + id);
-        GsonRequest<ResponseEntity<DailyTip>> arlyer = new GsonRequest<ResponseEntity<DailyTip>>(
+        GsonRequest<ResponseEntity<DailyTip>> request = new GsonRequest<ResponseEntity<DailyTip>>(
                 Request.Method.POST, WebParams.DAILY_TIP_ZAN, new TypeToken<ResponseEntity<DailyTip>>() {
         }.getType(), null, map,
                 new Response.Listener<ResponseEntity<DailyTip>>() {
@@ -185,6 +185,6 @@ public class TipsHolder extends BaseHolder<Object> {
             public void onErrorResponse(VolleyError error) {
             }
         });
-        AppContext.getInstance().addRequest(arlyer, "zan");
+        AppContext.getInstance().addRequest(request, "zan");
     }
 }
