@@ -230,25 +230,25 @@ public class OvulationHelper {
     /**
      * 获取排卵试纸检测数值(历史兼容)
      */
-    public int getOvulateValue(String value_1, int value_2) {
+    public int getOvulateValue(String recordValue, int recordValueTwo) {
         int parseValue = -1;
-        if (value_2 != -1) {
-            parseValue = value_2;
+        if (recordValueTwo != -1) {
+            parseValue = recordValueTwo;
         }
         else {
-            if ("0".equals(value_1) || "阴性".equals(value_1)) {
+            if ("0".equals(recordValue) || "阴性".equals(recordValue)) {
                 parseValue = 0;
             }
-            else if ("1".equals(value_1) || "弱弱阳".equals(value_1)) {
+            else if ("1".equals(recordValue) || "弱弱阳".equals(recordValue)) {
                 parseValue = 1;
             }
-            else if ("2".equals(value_1) || "弱阳".equals(value_1)) {
+            else if ("2".equals(recordValue) || "弱阳".equals(recordValue)) {
                 parseValue = 2;
             }
-            else if ("3".equals(value_1) || "阳性".equals(value_1)) {
+            else if ("3".equals(recordValue) || "阳性".equals(recordValue)) {
                 parseValue = 3;
             }
-            else if ("4".equals(value_1) || "强阳".equals(value_1)) {
+            else if ("4".equals(recordValue) || "强阳".equals(recordValue)) {
                 parseValue = 4;
             }
         }
