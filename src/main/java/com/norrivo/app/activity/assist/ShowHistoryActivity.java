@@ -59,10 +59,9 @@ public class ShowHistoryActivity extends GeneralActivity implements EventAdapter
 
     private List<TreatmentHistoryBrief> data;
     /**
-     * Holds the row index chosen in delete(). It is only valid while data keeps the same order as
-     * when the dialog opened, so the positive click finds the row again by deleteUuid.
+     * The uuid of the row chosen in delete(); the positive click finds the row again by it, as
+     * data may have changed order while the dialog was open.
      */
-    private int deletePosition;
     private String deleteUuid;
 
     private Dao<TreatmentHistoryBrief, Integer> treatmentHistoryBriefIntegerDao;
@@ -230,7 +229,6 @@ public class ShowHistoryActivity extends GeneralActivity implements EventAdapter
 
     @Override
     public void delete(int position) {
-        deletePosition = position;
         deleteUuid = String.valueOf(data.get(position).getUuid());
         CustomDialog customDialog = CustomDialog.newInstance("提示", "您确定要删除该条记录吗？", "确定", "取消");
         customDialog.show(getSupportFragmentManager(), "delete_treatment_dialog");
