@@ -270,11 +270,6 @@ public class CommentActivity extends CommonActivity {
 
 
     @Override
-    protected void onStop() {
-        super.onStop();
-    }
-
-    @Override
     protected void onDestroy() {
         super.onDestroy();
         AppContext.getInstance().cancelRequest(RATING_QUESTION);
