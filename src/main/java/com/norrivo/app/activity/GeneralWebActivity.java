@@ -10,6 +10,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -44,6 +45,7 @@ import com.garvinia.utils.GeneralWebView;
 import com.garvinia.utils.MediaUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class GeneralWebActivity extends GeneralActivity implements GeneralWebView.SetTitleListener,View.OnClickListener,IWeiboHandler.Response, UpdateIntegralTask.InteralExecuteListener {
     private final static int NOT_FRIENDS    = 0;
@@ -580,14 +582,7 @@ public class GeneralWebActivity extends GeneralActivity implements GeneralWebVie
         if (arr.length < 3 || q < 0) {
             return pageUrl;
         }
-        StringBuilder sb = new StringBuilder(arr[0].substring(0, q + 1));
-        for (int i = 2; i < arr.length; i++) {
-            if (i > 2) {
-                sb.append('&');
-            }
-            sb.append(arr[i]);
-        }
-        return sb.toString();
+        return arr[0].substring(0, q + 1) + TextUtils.join("&", Arrays.copyOfRange(arr, 2, arr.length));
     }
 
     private void shareAppByWeixin(final boolean isFriends) {
