@@ -95,12 +95,17 @@ public class AskDoctorTest {
         assertEquals("月经不调怎么办", shadowOf(detail).getNextStartedActivity().getStringExtra("title"));
     }
 
-    @Test
-    public void fromTheStartAQuestionCostsItsPointsAndTheDaysFirstPostEarnsAndCloses() throws Exception {
+    /** Runs the program's start for the user, who then has 50 points; gives the back office's view of them. */
+    private MessageEndpoints startWithFiftyPoints() throws Exception {
         Robolectric.setupActivity(LoadingActivity.class);
         TestServer.settle();
-        MessageEndpoints backOffice = MessageEndpoints.of(TestServer.get());
         post(WebParams.UpdateIntegral, "integral=50&desc=test");
+        return MessageEndpoints.of(TestServer.get());
+    }
+
+    @Test
+    public void fromTheStartAQuestionCostsItsPointsAndTheDaysFirstPostEarnsAndCloses() throws Exception {
+        MessageEndpoints backOffice = startWithFiftyPoints();
         AddChatActivity add = start(AddChatActivity.class, null);
         ((EditText) add.findViewById(R.id.problem_content)).setText(QUESTION);
         TestServer.idleUntil(() -> AppContext.getInstance().getUser_2().getIntegral() == 50);
@@ -121,10 +126,7 @@ public class AskDoctorTest {
 
     @Test
     public void aQuestionSentAsThePageStopsStillCostsItsPoints() throws Exception {
-        Robolectric.setupActivity(LoadingActivity.class);
-        TestServer.settle();
-        MessageEndpoints backOffice = MessageEndpoints.of(TestServer.get());
-        post(WebParams.UpdateIntegral, "integral=50&desc=test");
+        MessageEndpoints backOffice = startWithFiftyPoints();
         ActivityController<AddChatActivity> controller = Robolectric.buildActivity(AddChatActivity.class).setup();
         AddChatActivity add = controller.get();
         ((EditText) add.findViewById(R.id.problem_content)).setText(QUESTION);

@@ -93,6 +93,17 @@ public class OldChatTest {
         }
     }
 
+    /** A gallery app that answers the chat's pick intent. */
+    private static void installGallery(AskDoctorActivity chat) {
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "com.example.gallery";
+        gallery.activityInfo.name = "com.example.gallery.Pick";
+        Intent pick = new Intent(Intent.ACTION_PICK);
+        pick.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+        shadowOf(chat.getPackageManager()).addResolveInfoForIntent(pick, gallery);
+    }
+
     private static int shown(AskDoctorActivity a) {
         ListView list = (ListView) a.findViewById(R.id.online_listview);
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
@@ -107,13 +118,7 @@ public class OldChatTest {
         TestServer.idleUntil(() -> TestServer.get().oldChatMessages(user).contains("月经推迟了怎么办"));
 
         // a picture picked in the gallery
-        ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.packageName = "com.example.gallery";
-        gallery.activityInfo.name = "com.example.gallery.Pick";
-        Intent pick = new Intent(Intent.ACTION_PICK);
-        pick.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        shadowOf(chat.getPackageManager()).addResolveInfoForIntent(pick, gallery);
+        installGallery(chat);
         chat.findViewById(R.id.online_send_image).performClick();
         Intent started = shadowOf(chat).getNextStartedActivityForResult().intent;
         File picture = File.createTempFile("older-chat", ".png");
@@ -135,13 +140,7 @@ public class OldChatTest {
     public void anUnreadablePictureIsNotSent() throws Exception {
         AskDoctorActivity chat = Robolectric.buildActivity(AskDoctorActivity.class).setup().get();
         shadowOf(chat).setCurrentFocus(chat.findViewById(R.id.online_text));
-        ResolveInfo galleryApp = new ResolveInfo();
-        galleryApp.activityInfo = new ActivityInfo();
-        galleryApp.activityInfo.packageName = "com.example.gallery";
-        galleryApp.activityInfo.name = "com.example.gallery.Pick";
-        Intent pick = new Intent(Intent.ACTION_PICK);
-        pick.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        shadowOf(chat.getPackageManager()).addResolveInfoForIntent(pick, galleryApp);
+        installGallery(chat);
         Gallery gallery = Robolectric.buildContentProvider(Gallery.class).create("media").get();
         for (String path : new String[] { null, new File("gone-picture.png").getAbsolutePath() }) {
             gallery.path = path;
