@@ -148,7 +148,8 @@ public class CheckNewVersionTask extends AsyncTask<String, Void, AppVersion> imp
 	{
 	}
 
-	private static int compareVersion(String a, String b)
+	/** Compares two version names part by part, as numbers where a part is one, so "1.10" is after "1.9". */
+	static int compareVersion(String a, String b)
 	{
 		String[] pa = a.split("\\.");
 		String[] pb = b.split("\\.");

@@ -72,7 +72,7 @@ public class GetAPPVersionTask extends AsyncTask<String, Void, AppVersion> imple
 
 		// Versions are compared numerically part by part, so "1.10" sorts after "1.9".
 		if (result != null && "0".equals(result.getStatus())
-				&& compareVersions(result.getNumber(), StringUtil.getVersionName(activity)) > 0) {//版本号递增，可以更新
+				&& CheckNewVersionTask.compareVersion(result.getNumber(), StringUtil.getVersionName(activity)) > 0) {//版本号递增，可以更新
 			appVersion = result;
 			SimpleTextDialog dialog = new SimpleTextDialog(activity, this);
 			dialog.init(activity.getString(R.string.new_version), ("检测到新版本V" + appVersion.getNumber() + ",是否现在更新?"),
@@ -103,23 +103,6 @@ public class GetAPPVersionTask extends AsyncTask<String, Void, AppVersion> imple
 
 			if (!activity.isFinishing()) dialog.show();
 		}
-	}
-
-	private static int compareVersions(String a, String b) {
-		String[] pa = a.split("\\.");
-		String[] pb = b.split("\\.");
-		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-			String sa = i < pa.length ? pa[i].trim() : "0";
-			String sb = i < pb.length ? pb[i].trim() : "0";
-			int c;
-			try {
-				c = Long.valueOf(sa).compareTo(Long.valueOf(sb));
-			} catch (NumberFormatException e) {
-				c = sa.compareTo(sb);
-			}
-			if (c != 0) return c;
-		}
-		return 0;
 	}
 
 	@Override
