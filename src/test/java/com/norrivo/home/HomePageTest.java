@@ -47,7 +47,7 @@ public class HomePageTest {
         assertEquals("0人赞", like.getText().toString());
         // the banners that the back office gave the server (home.json)
         DxlImageRollView banner = main.findViewById(R.id.home_top_image);
-        assertEquals(2, banner.getImagePagerAdapter().getCount());
+        assertEquals(3, banner.getImagePagerAdapter().getCount());
         // today's topic (news.json's latest)
         TestServer.idleUntil(() -> "备孕期间可以喝咖啡吗？少量饮用影响不大。".equals(((TextView) main.findViewById(R.id.frame_artical).findViewById(R.id.tv_title)).getText().toString()));
 
@@ -74,6 +74,11 @@ public class HomePageTest {
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(GeneralWebActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("url").startsWith(TestServer.get().url() + "/"));
+        assertTrue(page.getStringExtra("url").contains("&token="));
+        // an outside address gets neither the user id nor the token
+        banner.getPager().setCurrentItem(2);
+        banner.getPager().getChildAt(0).performClick();
+        assertEquals("https://www.example.org/spring.html", shadowOf(main).getNextStartedActivity().getStringExtra("url"));
 
         // the period moved on the server and a notification came: a pull to refresh shows the new day
         // (28-day cycle, ovulation on day 15) and lights the message icon

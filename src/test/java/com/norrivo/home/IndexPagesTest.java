@@ -54,7 +54,7 @@ public class IndexPagesTest {
             TextView info = page.findViewById(R.id.physical_info_message);
             return info != null && "周期第2天，月经期第2天".equals(info.getText().toString());
         });
-        assertEquals(2, ((DxlImageRollView) page.findViewById(R.id.home_top_image)).getImagePagerAdapter().getCount());
+        assertEquals(3, ((DxlImageRollView) page.findViewById(R.id.home_top_image)).getImagePagerAdapter().getCount());
     }
 
     @Test
@@ -66,7 +66,7 @@ public class IndexPagesTest {
             TextView info = page.findViewById(R.id.physical_info_message);
             return info != null && "周期第11天，安全期，距下次月经还有18天".equals(info.getText().toString());
         });
-        assertEquals(2, ((DxlImageRollView) page.findViewById(R.id.home_top_image)).getImagePagerAdapter().getCount());
+        assertEquals(3, ((DxlImageRollView) page.findViewById(R.id.home_top_image)).getImagePagerAdapter().getCount());
         // today's topic goes into its row while the row is on screen: the page's summaries come back first
         TestServer.idleUntil(() -> ((ViewGroup) page.findViewById(R.id.frame_artical)).getChildCount() > 0);
         long end = System.currentTimeMillis() + 1000;

@@ -30,10 +30,10 @@ import java.util.List;
 
 public class AdBannerView extends LinearLayout{
 
-	private static ViewPager vp_iv;
+	private ViewPager vp_iv;
     private LinearLayout ll_points;
 
-    private static int currentItem = 0;
+    private int currentItem = 0;
 
     private ImageLoader mImageLoader=ImageLoader.getInstance();
     private DisplayImageOptions options;
@@ -147,14 +147,21 @@ public class AdBannerView extends LinearLayout{
         }
     }
 
-    public static Handler handler = new Handler() {
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The banner's screen is gone: its pending page turns go with it.
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    public Handler handler = new Handler() {
 
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case STATE_UPDATE:
-                    AdBannerView.currentItem = vp_iv.getCurrentItem();
-                    AdBannerView.currentItem++;
-                    vp_iv.setCurrentItem(AdBannerView.currentItem);
+                    currentItem = vp_iv.getCurrentItem();
+                    currentItem++;
+                    vp_iv.setCurrentItem(currentItem);
                     handler.sendEmptyMessageDelayed(STATE_UPDATE, 3000);
                     break;
                 case STATE_PAUSE:
@@ -209,8 +216,10 @@ public class AdBannerView extends LinearLayout{
 						}else {
 							cha = "?";
 						}
-                        GeneralWebActivity.startThisActivity(getContext(), "爱丁测试",
-                                urllist.get(position%urllist.size()).getUrl() +cha+ "userid="
+                        // The user's id goes only to the app's own server.
+                        String link = urllist.get(position%urllist.size()).getUrl();
+                        GeneralWebActivity.startThisActivity(getContext(), "爱丁测试", !link.startsWith(WebParams.SERVER_URL + "/") ? link :
+                                link +cha+ "userid="
                                         + AppContext.getInstance().getUser_2().getPatientid() + "&token=" + 0);
                     }else {
                     	if (urllist.get(position%urllist.size()).getUrl().startsWith("aiding://giftsmall")) {

@@ -194,7 +194,8 @@ public class AdLoader {
 						cha = "?";
 					}
                     String token=securityHeader.getToken();
-                    GeneralWebActivity.startThisActivity(mBaseActivity, "爱丁测试",
+                    // The user's id and token go only to the app's own server.
+                    GeneralWebActivity.startThisActivity(mBaseActivity, "爱丁测试", !url.startsWith(WebParams.SERVER_URL + "/") ? url :
                             url+cha+ "userid=" + AppContext.getInstance().getUser_2().getPatientid()+"&token="+token);
                 }else {
                     if (url.startsWith("aiding://giftsmall")) {

@@ -137,7 +137,8 @@ public class BannerView extends LinearLayout {
                                 cha = "?";
                             }
 
-                            GeneralWebActivity.startThisActivity(context, "爱丁测试", url + cha + "userid=" + AppContext.getInstance().getUser_2().getPatientid() + "&token=0");
+                            // The user's id goes only to the app's own server.
+                            GeneralWebActivity.startThisActivity(context, "爱丁测试", !url.startsWith(WebParams.SERVER_URL + "/") ? url : url + cha + "userid=" + AppContext.getInstance().getUser_2().getPatientid() + "&token=0");
 
 
                         } else {
