@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,11 +14,15 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.norrivo.R;
 import com.norrivo.TestServer;
+import com.norrivo.app.adapters.IndexAdapter;
 import com.norrivo.app.fragment.IndexFragment;
 import com.norrivo.app.fragment.NewIndexFragment;
+import com.norrivo.app.views.BannerView;
 import com.norrivo.app.views.DxlImageRollView;
+import com.norrivo.entity.BannerEntity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +34,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.LocalDate;
+import java.util.Arrays;
+import java.util.List;
 
 /** The home page's other versions, started by the host in a FragmentActivity (nothing in the program opens them). */
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +91,15 @@ public class IndexPagesTest {
         String tip = tips.get(LocalDate.now().getDayOfYear() % tips.size()).getAsJsonObject().get("content").getAsString();
         assertEquals(tip, ((TextView) page.findViewById(R.id.daily_tip_content)).getText().toString());
         assertTrue(((TextView) page.findViewById(R.id.tv_index_like)).getText().toString().matches("\\d+人赞"));
+    }
+
+    @Test
+    public void indexAdapterShowsTheBannersInItsFirstRow() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        List<BannerEntity> banners = new Gson().fromJson("[{'cover': '/files/banner_plan.png', 'url': '/static/knowledge/index.html'},"
+                + " {'cover': '/files/banner_doctor.png', 'url': '/resources/weixin/utilities/index.html'}]", new TypeToken<List<BannerEntity>>() {}.getType());
+        View row = new IndexAdapter(activity, Arrays.<Object>asList(banners, null, null)).getView(0, null, new ListView(activity));
+        assertEquals(2, ((ViewPager) row.findViewById(R.id.viewPager1)).getAdapter().getCount());
+        ((BannerView) ((ViewGroup) row).getChildAt(1)).bannerStopPlay();
     }
 }

@@ -173,6 +173,8 @@ public class IndexAdapter extends BaseAdapter {
                 case TYPE_BANNER:
                     convertView = inflater.inflate(R.layout.index_banner, parent, false);
                     bannerHolder = new BannerHolder();
+                    bannerHolder.bannerView = new BannerView(context, null);
+                    ((ViewGroup) convertView).addView(bannerHolder.bannerView);
                     convertView.setTag(bannerHolder);
                     break;
                 case TYPE_CALENDAR:
