@@ -304,8 +304,7 @@ public class DxlImageRollView extends RelativeLayout {
 
         @Override
         public Object instantiateItem(ViewGroup view, int position) {
-            // Views are reused from imageViews by position, so the count has to match mImageUrls;
-            // a list replaced with setImageUrls without a re-init can go past the end.
+            // Views are reused from imageViews by position; initImageView builds one per URL.
             DxlImageLayout iv = imageViews.get(position);
             String url = mImageUrls.get(position);
             iv.displayImage(url);
@@ -604,6 +603,7 @@ public class DxlImageRollView extends RelativeLayout {
 
     public void setImageUrls(ArrayList<String> urls) {
         this.mImageUrls = urls;
+        initImageView(imageViews == null || imageViews.isEmpty() ? ScaleType.FIT_XY : imageViews.get(0).getImageView().getScaleType());
     }
 
     public void setOnImageRollViewClickListener(OnImageRollViewClickListener listener) {
