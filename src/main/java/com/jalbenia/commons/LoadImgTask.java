@@ -154,6 +154,8 @@ public class LoadImgTask {
 
         if (!TextUtils.isEmpty(uri)) {
             if (imageView != null) {
+                // The view shows only the image of the uri it was last given (see the tag checks below).
+                imageView.setTag(uri);
                 Log.i(TAG, "view hashcode:" + imageView.hashCode()+" uri:"+uri);
             }else{
                 Log.i(TAG, "uri:" + uri);
@@ -181,8 +183,7 @@ public class LoadImgTask {
     public Bitmap getCompressedBitmap(String uri, int reqWidth, boolean round,boolean isLocal) {
 
         String fileName = getFileName(uri);
-        // The cached file is keyed by the name after the last "/", and the cache key adds the width and round flag.
-        // Different URIs that share a file name therefore share one file.
+        // The cached file is keyed by getFileName, and the cache key adds the width and round flag.
         String cacheKey = fileName + SEPERATOR + reqWidth + SEPERATOR + round;
         Bitmap bitmap = imgLruCache.get(cacheKey);
         if (bitmap == null) {
@@ -246,11 +247,12 @@ public class LoadImgTask {
 
 
     /**
-     * With no "/" present, the whole uri is returned.
+     * The name after the last "/" (the whole uri when there is none), behind the hash of the whole
+     * uri, so two addresses that end in the same name keep separate files.
      */
     public String getFileName(String uri) {
         int startIndex = uri.lastIndexOf(SEPERATOR);
-        return uri.substring(startIndex + 1);
+        return Integer.toHexString(uri.hashCode()) + "_" + uri.substring(startIndex + 1);
     }
 
     public String getFilePath(String uri) {

@@ -3,8 +3,10 @@ package com.norrivo.older;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,5 +44,21 @@ public class KnowledgeDetailTest {
         assertEquals("如何测基础体温", ((TextView) row.findViewById(R.id.knowledge_detail_title)).getText().toString());
         assertEquals("每天早晨醒来后测量。", ((TextView) row.findViewById(R.id.knowledge_detail_content)).getText().toString());
         assertEquals("备孕知识", a.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void eachArticleShowsItsOwnPictureWhenTwoShareAFileName() throws Exception {
+        TestServer.get().writeKnowledgeArticle(73, "叶酸怎么补", "每天0.4毫克。", "/files/k101.png");
+        TestServer.get().writeKnowledgeArticle(73, "排卵试纸怎么看", "两条线一样深为强阳。", "/files/older/k101.png");
+        Intent intent = new Intent().putExtra(KnowledgeDetailActivity.DIRECTORY_ID, 73).putExtra(KnowledgeDetailActivity.TITLE, "备孕知识");
+        KnowledgeDetailActivity a = Robolectric.buildActivity(KnowledgeDetailActivity.class, intent).setup().get();
+        ListView list = (ListView) a.findViewById(R.id.simple_listview);
+        TestServer.idleUntil(() -> list.getAdapter() != null);
+        ImageView first = list.getAdapter().getView(0, null, new FrameLayout(a)).findViewById(R.id.knowledge_detail_image);
+        TestServer.idleUntil(() -> first.getDrawable() instanceof BitmapDrawable);
+        ImageView second = list.getAdapter().getView(1, null, new FrameLayout(a)).findViewById(R.id.knowledge_detail_image);
+        TestServer.idleUntil(() -> second.getDrawable() instanceof BitmapDrawable);
+        assertEquals(96, ((BitmapDrawable) first.getDrawable()).getBitmap().getWidth());
+        assertEquals(320, ((BitmapDrawable) second.getDrawable()).getBitmap().getWidth());
     }
 }

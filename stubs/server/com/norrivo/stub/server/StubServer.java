@@ -588,6 +588,8 @@ public class StubServer {
                 bytes = in == null ? null : readBytes(in);
             }
         }
+        // sent as plain bytes: URL.getContent() then gives the app a stream on this host too, as on Android
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
         exchange.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             if (bytes != null) {
