@@ -59,12 +59,13 @@ public class HttpClientImp {
 	 */
 	public static final String SESSIONID= "JSESSIONID=";
 
-	private static HttpClientImp INSTANCE = new HttpClientImp();
 	private static final ConnPerRoute CONN_PER_ROUTE = new ConnPerRoute() {
 		public int getMaxForRoute(HttpRoute route) {
 			return MAX_CONNECTIONS_PER_ROUTE;
 		}
 	};
+	// Built after CONN_PER_ROUTE, which createHttpClient reads.
+	private static HttpClientImp INSTANCE = new HttpClientImp();
 
 	private final HttpClient mHttpClient;
 	private final String mClientVersion;

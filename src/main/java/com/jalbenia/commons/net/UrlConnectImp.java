@@ -104,20 +104,19 @@ public class UrlConnectImp {
 		if (is == null) {
 			return null;
 		}
-		StringBuilder builder = new StringBuilder();
+		ByteArrayOutputStream builder = new ByteArrayOutputStream();
 		String result = null;
 		try {
 			while(true){
-				// Each byte is read and cast to a char on its own, so non-ASCII UTF-8 bytes in the
-				// response come out as separate garbled chars.
+				// The bytes are gathered and decoded together at the end.
 				int s = is.read();
 				if(s==-1){
 					break;
 				}
-				builder.append((char)s);
+				builder.write(s);
 			}
 			is.close();
-			result = builder.toString();
+			result = builder.toString(DEFAULT_ENCODE);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
