@@ -181,8 +181,8 @@ public class AskDoctorActivity extends AbsAvtivity implements View.OnClickListen
 		};
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.norrivo.activities");
-		// 注册广播接收者
-		registerReceiver(receiver, filter);
+		// 注册广播接收者，只收持有本应用签名权限的发送者的广播
+		registerReceiver(receiver, filter, "com.norrivo.permission.DOCTOR_MESSAGE", null);
 		registerBoolean = true;
 	}
 

@@ -66,7 +66,7 @@ public class AskDoctorMsgService extends Service {
 							Intent it = new Intent("com.norrivo.activities");
 							it.setPackage(getPackageName());
 							it.putExtra("onlilneMessages", (Serializable)msgList);
-							sendBroadcast(it);
+							sendBroadcast(it, "com.norrivo.permission.DOCTOR_MESSAGE");
 							// Timestamps are compared as strings, which orders correctly only for
 							// a fixed-width format such as "yyyy-MM-dd HH:mm:ss".
 							String maxTimestamp="0";

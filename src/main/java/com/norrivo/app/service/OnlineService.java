@@ -61,7 +61,7 @@ public class OnlineService extends Service {
 							Intent ints = new Intent("com.norrivo.activities");
 							ints.setPackage(OnlineService.this.getPackageName());
 							ints.putExtra("onlilneMessages", (Serializable) onLineMessages);
-							OnlineService.this.sendBroadcast(ints);
+							OnlineService.this.sendBroadcast(ints, "com.norrivo.permission.DOCTOR_MESSAGE");
 							//最新同步时间
 							String lastTimeStamp = "0";
 							for (OnlineMessage onLineMessage : onLineMessages) {
