@@ -33,6 +33,7 @@ import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -130,9 +131,10 @@ public class OldChatTest {
         assertEquals(2, shown(chat));
 
         TestServer.get().answerOldChat(user, 1, "建议先做个B超");
-        Robolectric.buildService(AskDoctorMsgService.class).create().startCommand(0, 1);
+        ServiceController<AskDoctorMsgService> service = Robolectric.buildService(AskDoctorMsgService.class).create().startCommand(0, 1);
         TestServer.idleUntil(() -> shown(chat) == 3);
         assertEquals(1, AppContext.getDbHelper().count("online_message", "doctor=?", new String[] { "1" }));
+        service.destroy();
     }
 
     /** A picked picture the gallery has no file for, or whose file is gone, leaves the chat open. */

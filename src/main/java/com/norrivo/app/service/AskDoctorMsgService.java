@@ -22,10 +22,12 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Polls once per start for doctor replies newer than the saved timestamp, stores them, broadcasts
- * them and advances the timestamp.
+ * Polls every 15 s while running for doctor replies newer than the saved timestamp, stores them,
+ * broadcasts them and advances the timestamp.
  */
 public class AskDoctorMsgService extends Service {
+
+	private volatile Thread poller;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -83,20 +85,29 @@ public class AskDoctorMsgService extends Service {
 				}
 			}
 		};
-		// The 15000 ms sleep runs after the single request and delays nothing; the thread then
-		// ends without repeating.
-		new Thread(){
+		// Repeats the request every 15000 ms until onDestroy, or a later start's thread, replaces
+		// this one as the poller.
+		poller = new Thread(){
 			@Override
 			public void run() {
-				request(handler);
-				try {
-					sleep(15000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
+				while (poller == this) {
+					request(handler);
+					try {
+						sleep(15000);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
 				}
 			}
-		}.start();
+		};
+		poller.start();
 		return super.onStartCommand(intent, flags, startId);
+	}
+
+	@Override
+	public void onDestroy() {
+		poller = null;
+		super.onDestroy();
 	}
 	
 	private void request(Handler handler){

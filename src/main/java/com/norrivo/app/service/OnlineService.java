@@ -22,6 +22,8 @@ import java.util.List;
 
 public class OnlineService extends Service {
 
+	private volatile Thread poller;
+
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -79,18 +81,28 @@ public class OnlineService extends Service {
 			}
 		};
 		
-		new Thread() {
+		//每15秒请求一次，直到服务销毁或下一次启动的线程取代它
+		poller = new Thread() {
 			@Override
 			public void run() {
-				request(handler);
-				try {
-					sleep(15 * 1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
+				while (poller == this) {
+					request(handler);
+					try {
+						sleep(15 * 1000);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
 				}
 			}
-		}.start();
+		};
+		poller.start();
 		return super.onStartCommand(intent, flags, startId);
+	}
+
+	@Override
+	public void onDestroy() {
+		poller = null;
+		super.onDestroy();
 	}
 	
 	private void request(Handler handler) {

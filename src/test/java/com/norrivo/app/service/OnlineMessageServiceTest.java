@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.List;
 
@@ -40,20 +41,31 @@ public class OnlineMessageServiceTest {
         return (List<OnlineMessage>) sent.get(sent.size() - 1).getSerializableExtra("onlilneMessages");
     }
 
+    /** A started service asks again every 15 s: an answer given later arrives without another start. */
+    private static void laterAnswerArrives(ServiceController<?> service, int count) throws Exception {
+        Thread.sleep(1100);
+        TestServer.get().answerOldChat(USER, 1, "按时复查");
+        Thread.sleep(15000);
+        TestServer.idleUntil(() -> stored() == count);
+        service.destroy();
+    }
+
     @Test
     public void newAnswersOnlyAreStoredAndBroadcast() throws Exception {
         TestServer.get().answerOldChat(USER, 1, "多喝水，按时测排卵");
-        Robolectric.buildService(OnlineService.class).create().startCommand(0, 1);
+        ServiceController<OnlineService> online = Robolectric.buildService(OnlineService.class).create().startCommand(0, 1);
         TestServer.idleUntil(() -> stored() == 1);
         assertEquals("多喝水，按时测排卵", lastBroadcast().get(0).getTextContent());
+        laterAnswerArrives(online, 2);
 
         Thread.sleep(1100);
         TestServer.get().answerOldChat(USER, 2, "/files/answer.png");
-        Robolectric.buildService(AskDoctorMsgService.class).create().startCommand(0, 2);
-        TestServer.idleUntil(() -> stored() == 2);
+        ServiceController<AskDoctorMsgService> ask = Robolectric.buildService(AskDoctorMsgService.class).create().startCommand(0, 2);
+        TestServer.idleUntil(() -> stored() == 3);
         List<OnlineMessage> second = lastBroadcast();
         assertEquals(1, second.size());
         assertEquals("/files/answer.png", second.get(0).getImageContent());
         assertEquals("1", second.get(0).getDoctor());
+        laterAnswerArrives(ask, 4);
     }
 }
