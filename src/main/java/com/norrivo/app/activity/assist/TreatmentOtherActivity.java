@@ -351,9 +351,16 @@ public class TreatmentOtherActivity extends TreatmentEventActivity implements Up
 			slotContents[i] = curContent;
 			
 			//upload
-			UploadImageTask task = new UploadImageTask(this,filePath);
+			final TreatmentHistoryContent content = curContent;
+			UploadImageTask task = new UploadImageTask(this,filePath) {
+				@Override
+				protected void onPostExecute(ResponseEntity<String> response) {
+					curContent = content;
+					super.onPostExecute(response);
+				}
+			};
 			// The content is added to fileContents only in onTaskFinish, once the server URL is
-			// known.
+			// known; onTaskFinish fills the content of this upload.
 			task.execute();
 		}
 	}
@@ -428,8 +435,7 @@ public class TreatmentOtherActivity extends TreatmentEventActivity implements Up
 	
 	@Override
 	public void onTaskFinish(String url) {
-		// Only the latest curContent is filled; if a second image is added before the first upload
-		// ends, the first content is replaced and never stored.
+		// curContent is the content of the upload that just finished, set before this call.
 		curContent.setValue(url);
 		if (Arrays.asList(slotContents).contains(curContent))
 			fileContents.add(curContent);
