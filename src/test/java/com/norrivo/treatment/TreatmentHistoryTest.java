@@ -6,6 +6,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.AdapterView;
@@ -18,6 +20,9 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.garvinia.net_utils.ResponseEntity;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.norrivo.AppContext;
 import com.norrivo.R;
 import com.norrivo.TestServer;
@@ -30,7 +35,10 @@ import com.norrivo.app.activity.assist.TreatmentIUIActivity;
 import com.norrivo.app.activity.assist.TreatmentIVFActivity;
 import com.norrivo.app.activity.assist.TreatmentMedOvuActivity;
 import com.norrivo.app.activity.assist.TreatmentOtherActivity;
+import com.norrivo.constant.WebParams;
 import com.norrivo.entity.TreatmentHistoryBrief;
+import com.norrivo.entity.TreatmentHistoryContent;
+import com.norrivo.entity.TreatmentHistoryRecord;
 import com.norrivo.entity.User;
 import com.norrivo.utils.DateUtil;
 import com.norrivo.utils.SharedPreferenceHelper;
@@ -47,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
@@ -166,6 +175,44 @@ public class TreatmentHistoryTest {
         }
         assertTrue(java.util.Arrays.equals(original, java.nio.file.Files.readAllBytes(picture.toPath())));
         assertEquals(android.view.View.GONE, other.findViewById(R.id.assist_event_img_add).getVisibility());
+    }
+
+    @Test
+    public void aSecondPictureAddedDuringTheFirstUploadAndASaveDuringTheUploadsKeepBothPictures() throws Exception {
+        TreatmentOtherActivity other = form(TreatmentOtherActivity.class, 8);
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "scan.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // the main looper is not idled: the first upload's answer arrives after the second picture is added
+        for (int i = 0; i < 2; i++) {
+            other.findViewById(R.id.assist_event_img_add).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getWindow().findViewById(R.id.tv_sel_from_gallery).performClick();
+            shadowOf(other).receiveResult(shadowOf(other).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(picture)));
+        }
+        // a save while the uploads run is not sent; waits until the tasks queued before a marker are delivered
+        other.findViewById(R.id.assist_event_save).performClick();
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        TestServer.idleUntil(() -> done.getCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(other.isFinishing());
+        saved(other);
+        final ListView rows = (ListView) history(8).findViewById(R.id.daily_record_test_paper_list);
+        TestServer.idleUntil(() -> rows.getAdapter().getCount() == 1);
+        String answer = TestServer.call("GET", WebParams.GET_TREATMENT + "/" + ((TreatmentHistoryBrief) rows.getAdapter().getItem(0)).getUuid(),
+                user.getToken(), null, null);
+        ResponseEntity<TreatmentHistoryRecord> record = new Gson().fromJson(answer, new TypeToken<ResponseEntity<TreatmentHistoryRecord>>() {}.getType());
+        java.util.List<String> files = new java.util.ArrayList<>();
+        for (TreatmentHistoryContent c : record.getContent().getValues()) {
+            if (TreatmentOtherActivity.FILE.equals(c.getCode())) {
+                files.add(c.getValue());
+            }
+        }
+        assertEquals(2, files.size());
+        assertEquals(2, new java.util.HashSet<>(files).size());
     }
 
     @Test

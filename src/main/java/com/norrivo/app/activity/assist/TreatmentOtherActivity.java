@@ -25,6 +25,7 @@ import com.norrivo.entity.TreatmentHistoryHead;
 import com.norrivo.entity.TreatmentHistoryRecord;
 import com.norrivo.utils.DateUtil;
 import com.norrivo.utils.GsonRequest;
+import com.norrivo.utils.ToastHelper;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -79,6 +80,8 @@ public class TreatmentOtherActivity extends TreatmentEventActivity implements Up
 	int imageSize;
     private String filePath;
 	TreatmentHistoryContent curContent;
+	/** Image uploads still running; save waits until none is left. */
+	private int uploading;
 	private static final int IMG_MAX_WIDTH = 1280;
 	private static final int IMG_MAX_HEIGHT = 720;
 	private static String TAG = "TreatmentOtherActivity";
@@ -149,6 +152,10 @@ public class TreatmentOtherActivity extends TreatmentEventActivity implements Up
 	@Override
 	public boolean save() {
 
+		if (uploading > 0) {
+			ToastHelper.show(this, "图片上传中，请稍候");
+			return false;
+		}
 		if (historyRecord == null) {// create new
 			String curTime = DateUtil.formatFullDate(new Date());
 			if (head == null) {
@@ -170,8 +177,7 @@ public class TreatmentOtherActivity extends TreatmentEventActivity implements Up
 			contents.add(resultContent);
 			if(eventCodes.equals("other"))
 				contents.add(nameContent);
-			// File contents are the ones whose upload has finished; an image still uploading at
-			// save time is left out.
+			// File contents are the ones whose upload has finished; save waits for running uploads.
 			for(int i =0 ;i< fileContents.size() ;i++){
 				contents.add(fileContents.get(i));
 			}
@@ -355,12 +361,14 @@ public class TreatmentOtherActivity extends TreatmentEventActivity implements Up
 			UploadImageTask task = new UploadImageTask(this,filePath) {
 				@Override
 				protected void onPostExecute(ResponseEntity<String> response) {
+					uploading--;
 					curContent = content;
 					super.onPostExecute(response);
 				}
 			};
 			// The content is added to fileContents only in onTaskFinish, once the server URL is
 			// known; onTaskFinish fills the content of this upload.
+			uploading++;
 			task.execute();
 		}
 	}
