@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -20,8 +21,11 @@ import com.norrivo.app.activity.home.ArticalListActivity;
 import com.norrivo.app.activity.home.CenterArticalActivity;
 import com.norrivo.app.adapters.VoteResultAdapter;
 import com.norrivo.app.fragment.JudgeFontFragment;
+import com.norrivo.app.fragment.JudgeFragment;
 import com.norrivo.app.fragment.VoteFontFragment;
+import com.norrivo.entity.ArticalDetail;
 import com.norrivo.entity.User;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -113,6 +117,22 @@ public class ArticleTest {
         assertEquals("答错了~", result.getText().toString());
         assertEquals(View.VISIBLE, result.getVisibility());
         assertEquals(false, quiz(again).getView().findViewById(R.id.iv_yes).isClickable());
+    }
+
+    @Test
+    public void judgeListSubmitsTheTappedOption() throws Exception {
+        // the true/false topic, its options given as a list
+        ArticalDetail detail = new Gson().fromJson("{topicDetail:{id:2,question:'{\"correct\":\"true\","
+                + "\"options\":[{\"order\":\"true\"},{\"order\":\"false\"}]}'}}", ArticalDetail.class);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, JudgeFragment.newInstance(detail, JUDGE)).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        ListView options = (ListView) host.findViewById(R.id.lv_judge);
+        options.performItemClick(options.getAdapter().getView(0, null, options), 0, 0);
+        TextView result = (TextView) host.findViewById(R.id.tv_result);
+        TestServer.idleUntil(() -> "回答正确".equals(result.getText().toString()));
+        // the stand-in has the answer: the topic opens answered, right
+        assertEquals("答对了~", ((TextView) quiz(topic(JUDGE)).getView().findViewById(R.id.tv_w_r)).getText().toString());
     }
 
     @Test

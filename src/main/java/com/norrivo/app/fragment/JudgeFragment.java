@@ -216,6 +216,7 @@ public class JudgeFragment extends Fragment {
                     }
                     optionList.get(position).setSelected(true) ;
                     judgeAdatper.refresh(optionList);
+                    judge();
                 }
             });
         }
