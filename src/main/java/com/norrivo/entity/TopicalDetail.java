@@ -51,6 +51,10 @@ public class TopicalDetail implements Serializable {
         return answer;
     }
 
+    public void setAnswer(List<String> answer) {
+        this.answer = answer;
+    }
+
     public Map<String,String> getStat() {
         return stat;
     }

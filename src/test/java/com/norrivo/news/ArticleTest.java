@@ -104,6 +104,12 @@ public class ArticleTest {
         quiz(topic).getView().findViewById(R.id.iv_yes).performClick();
         assertEquals("恭喜你！答对啦~", dialogTitle(topic));
         assertEquals("答对了~", ((TextView) quiz(topic).getView().findViewById(R.id.tv_w_r)).getText().toString());
+        // its view made again (as paged away and back), it still shows the answer as right
+        Fragment answered = quiz(topic);
+        topic.getSupportFragmentManager().beginTransaction().detach(answered).commit();
+        topic.getSupportFragmentManager().executePendingTransactions();
+        topic.getSupportFragmentManager().beginTransaction().attach(answered).commit();
+        assertEquals("答对了~", ((TextView) quiz(topic).getView().findViewById(R.id.tv_w_r)).getText().toString());
 
         login();
         CenterArticalActivity other = topic(JUDGE);

@@ -35,6 +35,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.garvinia.net_utils.ResponseEntity;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -263,6 +264,7 @@ public class JudgeFontFragment extends Fragment implements View.OnClickListener 
      * disables both buttons; until then a second tap can send another answer.
      */
     public void judge(final String result) {
+        topicDetail.setAnswer(Collections.singletonList(result));
         HashMap<String, String> map = new HashMap<>();
         map.put("patientid", String.valueOf(patientId));
         map.put("topicid", String.valueOf(articalId));
