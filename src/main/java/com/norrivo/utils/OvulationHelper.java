@@ -96,9 +96,9 @@ public class OvulationHelper {
                 break;
             }
             // Date and time are joined with a space before parsing, so both fields must fit the
-            // format DateUtil.parseDate expects.
+            // format DateUtil.parseDate expects. The time is in seconds, as the calculator expects.
             Date d = DateUtil.parseDate(t.getRecorddate() + " " + t.getRecordtime());
-            record = new RecordModel(parseValue, d.getTime());
+            record = new RecordModel(parseValue, d.getTime() / 1000);
         }
         return record;
     }
@@ -291,12 +291,8 @@ public class OvulationHelper {
         }
         MenstrualCalculator.ForecastResult result = mc.forecastOvulate(firstTime, 0L, stableTime * 24 * 3600, 0L,
                 lastPlTest, plTests, regular, null, null);
-        long day = result.getDateP();
-        // Seconds are turned into milliseconds only while isOvulated() is false. Once it is true
-        // the raw calculator value is returned, so callers get a different unit.
-        if (!isOvulated()) {
-            day = day * 1000;
-        }
+        // The calculator's seconds are turned into milliseconds.
+        long day = result.getDateP() * 1000;
         return day;
     }
 

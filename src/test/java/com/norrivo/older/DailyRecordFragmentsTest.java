@@ -28,6 +28,7 @@ import com.norrivo.db.table.BUltraRecord;
 import com.norrivo.db.table.HormoneRecord;
 import com.norrivo.db.table.PhysicalPeriodRecord;
 import com.norrivo.db.table.User;
+import com.norrivo.utils.DateUtil;
 import com.norrivo.utils.SPHelper;
 
 import org.junit.Before;
@@ -39,6 +40,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Dialog;
+import android.widget.TextView;
+
+import java.util.Calendar;
 
 /** The older daily record fragments save the day's values into the local database when left. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +154,44 @@ public class DailyRecordFragmentsTest {
         TestPaperRecord saved = AppContext.getDbHelper().query("ovulation_record", TestPaperRecord.class, "recorddate=?", new String[] { "2026-12-10" });
         assertEquals("弱阳", saved.getRecordvalue());
         assertEquals(1, ((ListView) root.findViewById(R.id.daily_record_paper_list)).getAdapter().getCount());
+    }
+
+    private static String day(int offset) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, offset);
+        return DateUtil.formatDate(c.getTime());
+    }
+
+    /** A negative paper hours after the strongest one: ovulation is dated on the strong paper's day. */
+    @Test
+    public void negativePaperAfterAStrongOneDatesOvulation() {
+        DBHelper db = AppContext.getDbHelper();
+        db.delete("ovulation_record");
+        db.delete("thysical_period_record");
+        User user = AppContext.getDbUser();
+        user.setIsmensesregular("0");
+        user.setMinmenseduration("28");
+        user.setLastmensestime(day(-5) + " 00:00:00");
+        AppContext.setUser(user);
+        PhysicalPeriodRecord period = new PhysicalPeriodRecord();
+        period.setYjstarttime(day(-5) + " 00:00:00");
+        db.insert("thysical_period_record", period);
+        TestPaperRecord strong = new TestPaperRecord();
+        strong.setRecorddate(day(-2));
+        strong.setRecordtime("20:00:00");
+        strong.setRecordvalue("强阳");
+        strong.setRecordvaluetwo(-1);
+        db.insert("ovulation_record", strong);
+
+        DailyRecordPaperFragment f = new DailyRecordPaperFragment();
+        host(day(-1), f);
+        f.getView().findViewById(R.id.daily_record_paper_add).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((RadioButton) add.findViewById(R.id.daily_record_paper_qualitative_l1)).setChecked(true);
+        assertEquals("亲，已经排卵了，可以在12小时内安排一次同房！",
+                ((TextView) add.findViewById(R.id.daily_record_paper_advise)).getText().toString());
+        add.findViewById(R.id.daily_record_paper_save).performClick();
+        assertEquals(day(-2), db.query("thysical_period_record", PhysicalPeriodRecord.class, null, null).getOvulatorydate().substring(0, 10));
     }
 
     @Test
