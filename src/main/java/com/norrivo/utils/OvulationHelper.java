@@ -312,10 +312,7 @@ public class OvulationHelper {
         // Uses the span from the last period to lastPlDate, in seconds, as the cycle length.
         MenstrualCalculator.ForecastResult result = mc.forecastOvulate(firstTime, lastTime, lastTime - firstTime, 0L,
                 lastPlTest, plTests, regular, null, null);
-        long day = result.getDateP();
-        if (!isOvulated()) {
-            day = day * 1000;
-        }
+        long day = result.getDateP() * 1000;
         return day;
     }
 
