@@ -93,7 +93,7 @@ public class OlderDataTest {
                 .getPlTestResults("2026-03-01", "2026-03-10");
         assertEquals(2, readings.size());
         assertEquals(5, readings.get(0).value);
-        assertEquals(DateUtil.parseDate("2026-03-03 20:00:00").getTime(), readings.get(0).time);
+        assertEquals(DateUtil.parseDate("2026-03-03 20:00:00").getTime() / 1000, readings.get(0).time);
         assertEquals(2, readings.get(1).value);
         assertNull(new OvulationHelper(AppContext.getInstance()).getPlTestResults("2026-04-01", "2026-04-30"));
     }

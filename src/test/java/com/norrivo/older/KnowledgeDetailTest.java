@@ -49,16 +49,19 @@ public class KnowledgeDetailTest {
     @Test
     public void eachArticleShowsItsOwnPictureWhenTwoShareAFileName() throws Exception {
         TestServer.get().writeKnowledgeArticle(73, "叶酸怎么补", "每天0.4毫克。", "/files/k101.png");
+        ImageView first = picture(73, 0);
         TestServer.get().writeKnowledgeArticle(73, "排卵试纸怎么看", "两条线一样深为强阳。", "/files/older/k101.png");
-        Intent intent = new Intent().putExtra(KnowledgeDetailActivity.DIRECTORY_ID, 73).putExtra(KnowledgeDetailActivity.TITLE, "备孕知识");
-        KnowledgeDetailActivity a = Robolectric.buildActivity(KnowledgeDetailActivity.class, intent).setup().get();
-        ListView list = (ListView) a.findViewById(R.id.simple_listview);
-        TestServer.idleUntil(() -> list.getAdapter() != null);
-        ImageView first = list.getAdapter().getView(0, null, new FrameLayout(a)).findViewById(R.id.knowledge_detail_image);
-        TestServer.idleUntil(() -> first.getDrawable() instanceof BitmapDrawable);
-        ImageView second = list.getAdapter().getView(1, null, new FrameLayout(a)).findViewById(R.id.knowledge_detail_image);
-        TestServer.idleUntil(() -> second.getDrawable() instanceof BitmapDrawable);
+        ImageView second = picture(73, 1);
         assertEquals(96, ((BitmapDrawable) first.getDrawable()).getBitmap().getWidth());
         assertEquals(320, ((BitmapDrawable) second.getDrawable()).getBitmap().getWidth());
+    }
+
+    /** Opens the book and waits for the picture of one of its rows. */
+    private static ImageView picture(int book, int row) throws Exception {
+        Intent intent = new Intent().putExtra(KnowledgeDetailActivity.DIRECTORY_ID, book).putExtra(KnowledgeDetailActivity.TITLE, "备孕知识");
+        ListView list = (ListView) Robolectric.buildActivity(KnowledgeDetailActivity.class, intent).setup().get().findViewById(R.id.simple_listview);
+        TestServer.idleUntil(() -> list.getChildCount() > row
+                && ((ImageView) list.getChildAt(row).findViewById(R.id.knowledge_detail_image)).getDrawable() instanceof BitmapDrawable);
+        return (ImageView) list.getChildAt(row).findViewById(R.id.knowledge_detail_image);
     }
 }

@@ -130,6 +130,9 @@ public class StubServer {
         news = new NewsEndpoints(this);
         new MessageEndpoints(this);
         sync = new SyncEndpoints(this);
+        // idle connections stay open for an hour (the JDK closes them after 30 s): the older version's
+        // pooled client sends on a kept connection without checking it first
+        System.setProperty("sun.net.httpserver.idleInterval", "3600");
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::dispatch);
         http.createContext(FILES, this::download);
