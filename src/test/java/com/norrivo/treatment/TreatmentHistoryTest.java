@@ -136,15 +136,7 @@ public class TreatmentHistoryTest {
         TreatmentOtherActivity other = form(TreatmentOtherActivity.class, 8);
         ((EditText) other.findViewById(R.id.assist_event_name)).setText("宫颈检查");
         ((EditText) other.findViewById(R.id.assist_event_result_text)).setText("未见异常");
-        other.findViewById(R.id.assist_event_img_add).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getWindow().findViewById(R.id.tv_sel_from_gallery).performClick();
-        Intent pick = shadowOf(other).getNextStartedActivity();
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "scan.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(other).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        pickFromGallery(other, scanPicture());
         // the picture is uploaded while its progress dialog shows
         TestServer.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         saved(other);
@@ -154,23 +146,34 @@ public class TreatmentHistoryTest {
         assertEquals(android.view.View.VISIBLE, opened.findViewById(R.id.assist_event_img0).getVisibility());
     }
 
-    @Test
-    public void galleryPicturesStayAsTheyWereAndTheAddButtonHidesWhenAllFourSlotsFill() throws Exception {
-        TreatmentOtherActivity other = form(TreatmentOtherActivity.class, 8);
+    /** A 40x40 PNG in the cache folder, as a gallery picture. */
+    private static File scanPicture() throws Exception {
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "scan.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)
                     .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
+        return picture;
+    }
+
+    /** Taps add, chooses the gallery and gives back the picture. */
+    private static void pickFromGallery(TreatmentOtherActivity other, File picture) {
+        other.findViewById(R.id.assist_event_img_add).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getWindow().findViewById(R.id.tv_sel_from_gallery).performClick();
+        shadowOf(other).receiveResult(shadowOf(other).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+    }
+
+    @Test
+    public void galleryPicturesStayAsTheyWereAndTheAddButtonHidesWhenAllFourSlotsFill() throws Exception {
+        TreatmentOtherActivity other = form(TreatmentOtherActivity.class, 8);
+        File picture = scanPicture();
         byte[] original = java.nio.file.Files.readAllBytes(picture.toPath());
         for (int i = 0; i < 5; i++) {
             if (i == 4) {
                 other.findViewById(R.id.assist_event_img0_text).performClick();
             }
-            other.findViewById(R.id.assist_event_img_add).performClick();
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getWindow().findViewById(R.id.tv_sel_from_gallery).performClick();
-            shadowOf(other).receiveResult(shadowOf(other).getNextStartedActivity(), Activity.RESULT_OK,
-                    new Intent().setData(Uri.fromFile(picture)));
+            pickFromGallery(other, picture);
             TestServer.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         }
         assertTrue(java.util.Arrays.equals(original, java.nio.file.Files.readAllBytes(picture.toPath())));
@@ -180,17 +183,10 @@ public class TreatmentHistoryTest {
     @Test
     public void aSecondPictureAddedDuringTheFirstUploadAndASaveDuringTheUploadsKeepBothPictures() throws Exception {
         TreatmentOtherActivity other = form(TreatmentOtherActivity.class, 8);
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "scan.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picture = scanPicture();
         // the main looper is not idled: the first upload's answer arrives after the second picture is added
         for (int i = 0; i < 2; i++) {
-            other.findViewById(R.id.assist_event_img_add).performClick();
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getWindow().findViewById(R.id.tv_sel_from_gallery).performClick();
-            shadowOf(other).receiveResult(shadowOf(other).getNextStartedActivity(), Activity.RESULT_OK,
-                    new Intent().setData(Uri.fromFile(picture)));
+            pickFromGallery(other, picture);
         }
         // a save while the uploads run is not sent; waits until the tasks queued before a marker are delivered
         other.findViewById(R.id.assist_event_save).performClick();
